@@ -1,0 +1,14 @@
+package co.quaneno.android.uikit.features.permissions
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * Holds one composable instance; remember keeps each no-op callback identical across
+ * recompositions.
+ */
+object PermissionsExplanationScreenLambda466487818 {
+
+    // Shows the screen with remembered no-op callbacks
+    internal val lambda_466487818: @Composable () -> Unit = { PermissionsExplanationScreen(remember { {} }, remember { {} }) }
+}

@@ -1,0 +1,47 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.errors
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.uikit.data.DataFactory
+
+/**
+ * The screen's pageId is set to the same "general" string but written as a literal, not taken from
+ * this constant.
+ */
+private const val ERROR_TYPE = "general"
+
+/**
+ * Primary and close both run navigateToStart. staticBalanceFinish defaults to null and is passed
+ * to ErrorScreen unchanged.
+ */
+fun NavGraphBuilder.generalErrorScreen(
+    secondaryAction: () -> Unit,
+    navigateToStart: () -> Unit,
+    activity: () -> OSTActivityType,
+    getMeasurementSeconds: () -> Int,
+    getSteps: () -> Int,
+    getPerceptionUuid: () -> String,
+    staticBalanceFinish: (() -> Unit)? = null,
+) {
+    // activity() is called each time this destination composes, so it reads the current activity
+    // type rather than one captured when the graph was built.
+    composable<ErrorGeneralDestination> {
+        ErrorScreen(
+            primaryAction = navigateToStart,
+            closeAction = navigateToStart,
+            errorData = remember { DataFactory::generalErrorScreenFunction },
+            activity = activity(),
+            staticBalanceFinish = staticBalanceFinish,
+            errorCodeSKU = ERROR_TYPE,
+            secondaryAction = secondaryAction,
+            getMeasurementTimeElapsed = getMeasurementSeconds,
+            getStepsCounted = getSteps,
+            getPerceptionUuid = getPerceptionUuid,
+            spinnerPageId = "activities",
+            pageId = "general",
+        )
+    }
+}

@@ -1,0 +1,43 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.errors
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.uikit.data.DataFactory
+
+/**
+ * Private to this file, so the other error screens can declare their own ERROR_TYPE. The same
+ * string is passed as both errorType and errorNavigationTarget, so changing it changes both.
+ */
+private const val ERROR_TYPE = "walk_position"
+
+fun NavGraphBuilder.walkPositionErrorScreen(
+    secondaryAction: () -> Unit,
+    navigateToStart: () -> Unit,
+    activity: () -> OSTActivityType,
+    getMeasurementSeconds: () -> Int,
+    getSteps: () -> Int,
+    getPerceptionUuid: () -> String,
+    staticBalanceFinish: (() -> Unit)? = null,
+) {
+    composable<ErrorWalkPositionDestination> {
+        // Back and secondary both return to the start. remember keeps one trackError reference
+        // across recompositions.
+        ErrorScreen(
+            navigateToPrevious = navigateToStart,
+            navigateToSecondary = navigateToStart,
+            navigateToTertiary = secondaryAction,
+            errorFunction = remember { DataFactory::trackError },
+            activity = activity(),
+            staticTime = staticBalanceFinish,
+            errorType = ERROR_TYPE,
+            measurementSeconds = getMeasurementSeconds,
+            steps = getSteps,
+            resultPerceptionSubUuid = getPerceptionUuid,
+            tertiaryAction = "activities",
+            errorNavigationTarget = ERROR_TYPE,
+        )
+    }
+}

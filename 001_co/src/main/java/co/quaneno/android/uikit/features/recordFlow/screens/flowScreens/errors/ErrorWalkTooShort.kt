@@ -1,0 +1,41 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.errors
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.uikit.data.DataFactory
+
+/**
+ * Passed as both errorType and errorNavigationTarget. File-private, so it cannot clash with the
+ * other screens' ERROR_TYPE.
+ */
+private const val ERROR_TYPE = "walk_short"
+
+fun NavGraphBuilder.walkShortErrorScreen(
+    secondaryAction: () -> Unit,
+    navigateToStart: () -> Unit,
+    activity: () -> OSTActivityType,
+    getMeasurementSeconds: () -> Int,
+    getSteps: () -> Int,
+    getPerceptionUuid: () -> String,
+) {
+    composable<ErrorWalkShortDestination> {
+        // This screen takes no staticBalanceFinish, so unlike the position and static screens it
+        // passes no staticTime to ErrorScreen.
+        ErrorScreen(
+            navigateToPrevious = navigateToStart,
+            navigateToSecondary = navigateToStart,
+            navigateToTertiary = secondaryAction,
+            errorFunction = remember { DataFactory::trackError },
+            activity = activity(),
+            errorType = ERROR_TYPE,
+            measurementSeconds = getMeasurementSeconds,
+            steps = getSteps,
+            resultPerceptionSubUuid = getPerceptionUuid,
+            tertiaryAction = "activities",
+            errorNavigationTarget = ERROR_TYPE,
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package co.quaneno.android.core
+
+/**
+ * Immutable patient admin configuration.
+ *
+ * Currently empty.
+ */
+public class PatientAdminConfig internal constructor()

@@ -1,0 +1,11 @@
+package co.quaneno.android.core
+
+/**
+ * Scope for building a [PatientAdminConfig].
+ */
+internal class PatientAdminConfigScope {
+    /**
+     * Holds no state, so every call returns a new empty config.
+     */
+    internal fun asPatientAdminConfig() = PatientAdminConfig()
+}

@@ -1,0 +1,15 @@
+package co.quaneno.android.core.common.data.datasources.remote.models.responses
+
+import co.quaneno.android.core.common.data.datasources.remote.models.dto.MotionMeasurementDto
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Absent keys decode as empty results, zero total and a null cursor.
+ */
+@Serializable
+data class MotionMeasurementResponse(
+    @SerialName("result") val results: List<MotionMeasurementDto> = emptyList(),
+    @SerialName("total") val total: Int = 0,
+    @SerialName("next_cursor") val nextCursor: String? = null
+)

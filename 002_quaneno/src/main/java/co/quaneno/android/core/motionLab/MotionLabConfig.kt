@@ -1,0 +1,6 @@
+package co.quaneno.android.core.motionLab
+
+/**
+ * Configuration for the motion lab.
+ */
+class MotionLabConfig

@@ -1,0 +1,12 @@
+package co.quaneno.kmp.ingest
+
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * Starts at zero, so the first incrementAndGet call returns 1.
+ */
+actual class AtomicCounter {
+    private val value = AtomicLong(0)
+
+    actual fun incrementAndGet(): Long = value.incrementAndGet()
+}

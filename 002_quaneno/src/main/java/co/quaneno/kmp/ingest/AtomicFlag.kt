@@ -1,0 +1,13 @@
+package co.quaneno.kmp.ingest
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Atomic, so only one concurrent caller can win a given compareAndSet swap.
+ */
+actual class AtomicFlag actual constructor(initial: Boolean) {
+    private val value = AtomicBoolean(initial)
+
+    actual fun compareAndSet(expected: Boolean, update: Boolean): Boolean =
+        value.compareAndSet(expected, update)
+}

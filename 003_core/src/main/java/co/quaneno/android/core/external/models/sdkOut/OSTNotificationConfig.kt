@@ -1,0 +1,5 @@
+package co.quaneno.android.core.external.models.sdkOut
+
+interface OSTNotificationConfig {
+    val icon: Int
+}

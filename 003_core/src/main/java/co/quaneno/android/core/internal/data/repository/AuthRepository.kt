@@ -1,0 +1,49 @@
+package co.quaneno.android.core.internal.data.repository
+
+import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
+import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+
+/**
+ * Authentication operations.
+ */
+interface AuthRepository {
+    val isRegistered: Boolean
+
+    /** The authenticated customer user ID, or null. */
+    val authenticatedCustomerUserId: String?
+
+    /** The authenticated user UUID, or null. */
+    fun getAuthenticatedUserUUID(): String?
+
+    /** The authenticated device UUID, or null. */
+    val authenticatedDeviceUUID: String?
+
+    suspend fun authenticate(
+        appId: String,
+        distinctId: String,
+        apiKey: String,
+        identityVerification: String? = null
+    ): OSTInitResult
+
+    /** Authenticates as a user with the given JWT. */
+    suspend fun authenticateAsUser(
+        distinctId: String,
+        jwt: String
+    ): OSTInitResult
+
+    /**
+     * The outcome comes back as an ApiResponse; callers check for Failure.
+     */
+    suspend fun updateProfile(userAttributes: OSTUserAttributes): ApiResponse<Unit>
+
+    /**
+     * analyticsProps defaults to empty, so device info can be updated without extra properties.
+     */
+    suspend fun updateDeviceInfo(analyticsProps: Map<String, Any> = emptyMap())
+
+    /**
+     * The disconnect outcome is reported as an ApiResponse for the caller to inspect.
+     */
+    suspend fun disconnect(): ApiResponse<Unit>
+}

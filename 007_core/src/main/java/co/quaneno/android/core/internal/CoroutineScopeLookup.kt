@@ -1,0 +1,23 @@
+package co.quaneno.android.core.internal
+
+import kotlinx.coroutines.CoroutineScope
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+internal class CoroutineScopeLookup(
+    private val injectReceiver: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> Any {
+    override fun invoke(): Any {
+        // A scoped component resolves CoroutineScope from its own scope, any other from the root
+        // scope; the qualifier chooses which binding.
+        return if (injectReceiver is KoinScopeComponent) {
+            injectReceiver.scope.get<CoroutineScope>(qualifier, parameters)
+        } else {
+            injectReceiver.getKoin().scopeRegistry.rootScope.get<CoroutineScope>(qualifier, parameters)
+        }
+    }
+}

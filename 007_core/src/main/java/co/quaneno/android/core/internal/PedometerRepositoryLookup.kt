@@ -1,0 +1,23 @@
+package co.quaneno.android.core.internal
+
+import co.quaneno.android.core.internal.data.repository.PedometerRepository
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+internal class PedometerRepositoryLookup(
+    private val injectReceiver: KoinComponent,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> Any {
+    override fun invoke(): Any {
+        // A scoped component resolves PedometerRepository from its own scope, any other from the
+        // root scope; the lookup is repeated on every call.
+        return if (injectReceiver is KoinScopeComponent) {
+            injectReceiver.scope.get<PedometerRepository>(qualifier, parameters)
+        } else {
+            injectReceiver.getKoin().scopeRegistry.rootScope.get<PedometerRepository>(qualifier, parameters)
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package co.quaneno.android.core.internal.data.datasources.local.room
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import java.util.Date
+
+/**
+ * Rows are keyed by uuid; Room needs a registered TypeConverter to store the Date fields.
+ */
+@Entity(tableName = "bg_sample")
+data class DatabaseBgSample(
+    @PrimaryKey
+    val uuid: String,
+    val activityName: String,
+    val timestamp: Date,
+    val seconds: Int = 0,
+    val pedometer: Int? = null,
+    val energy: Float? = null,
+    val trigger: Int? = null,
+    val dataPath: String? = null,
+    val uploadTime: Date? = null
+)

@@ -1,0 +1,26 @@
+package co.quaneno.android.core.internal.data.repository
+
+import co.quaneno.android.core.external.models.AggregatedBackgroundActivity
+import co.quaneno.android.core.external.models.BgDataQueryParams
+import co.quaneno.android.core.internal.data.domain.BackgroundInterval
+import co.quaneno.android.core.internal.data.domain.BgSample
+import co.quaneno.android.core.internal.recorder.RecordingSession
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Stores samples from a recording session, uploads one by uuid, syncs collected data and analyzed
+ * results, and exposes raw samples and intervals as flows.
+ */
+internal interface BgRepository {
+    suspend fun storeSample(recordingSession: RecordingSession)
+    suspend fun getSamplesFlow(): Flow<List<BgSample>>
+    suspend fun uploadSample(uuid: String)
+    suspend fun syncCollectedData()
+    suspend fun syncAnalyzedResults()
+
+    suspend fun backgroundIntervalsFlow(): Flow<List<BackgroundInterval>>
+    suspend fun aggregatedBackgroundIntervalsFlow(
+        queryParams: BgDataQueryParams
+    ): Flow<List<AggregatedBackgroundActivity>>
+}

@@ -1,0 +1,12 @@
+package co.quaneno.android.core.external.models
+
+/**
+ * Insight producible from recording
+ */
+data class OSTInsight(
+    val paramName: OSTParamName?,
+    val textMarkdown: String,
+    val intent: OSTIntent?,
+    val insightType: OSTInsightType?,
+    val rank: Float
+)

@@ -1,0 +1,18 @@
+package co.quaneno.android.core.external.models.recording
+
+/**
+ * Null, unknown codes and 5 all map to Other, so they cannot be told apart.
+ */
+fun Int?.toAnalysisError() =
+    when (this) {
+        1 -> OSTAnalysisError.Static
+        2 -> OSTAnalysisError.Short
+        3 -> OSTAnalysisError.Position
+        4 -> OSTAnalysisError.Curvy
+        5 -> OSTAnalysisError.Other
+        6 -> OSTAnalysisError.StairsFlat
+        7 -> OSTAnalysisError.NotAccordingToDefinition
+        8 -> OSTAnalysisError.NonRepetitiveMovement
+        9 -> OSTAnalysisError.WrongDuration
+        else -> OSTAnalysisError.Other
+    }

@@ -1,0 +1,1 @@
+package co.quaneno.android.core.internal

@@ -1,0 +1,20 @@
+package co.quaneno.android.core.internal.data.datasources.remote.models.requests
+
+import androidx.annotation.Keep
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Keep
+@Serializable
+internal data class ConnectV2Request(
+    @SerialName("org_uuid")
+    val orgUuid: String,
+    @SerialName("api_key")
+    val apiKey: String,
+    @SerialName("distinct_id")
+    val distinctId: String,
+    @SerialName("device_id")
+    var deviceId: String?,
+    @SerialName("identity_verification_hmac_hexdigest")
+    var identityVerification: String?
+)

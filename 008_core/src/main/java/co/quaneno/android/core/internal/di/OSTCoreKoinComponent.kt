@@ -1,0 +1,12 @@
+package co.quaneno.android.core.internal.di
+
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+
+/**
+ * Every get or inject made through implementers resolves against the SDK's own Koin instance,
+ * never the global one.
+ */
+interface OSTCoreKoinComponent : KoinComponent {
+    override fun getKoin(): Koin = KoinInstance.koin
+}

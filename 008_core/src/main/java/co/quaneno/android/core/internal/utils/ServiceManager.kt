@@ -1,0 +1,11 @@
+package co.quaneno.android.core.internal.utils
+
+import co.quaneno.android.core.external.models.measurement.OSTActivityType
+
+/**
+ * Starts and stops the foreground service for an activity type.
+ */
+internal interface ServiceManager {
+    fun startService(activityType: OSTActivityType)
+    fun stopService()
+}

@@ -1,0 +1,23 @@
+package co.quaneno.android.uikit.features.recordFlow.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+
+import co.quaneno.android.uikit.features.recordFlow.screens.recording.MotionRecorderViewModel
+import co.quaneno.android.uikit.navigation.WalkFlowScreensType
+
+/**
+ * Main action of the general error screen. It re-shows the toolbar, then navigates back to the
+ * flow's start destination.
+ */
+class GeneralErrorNavigateAction(
+    private val navigator: NavHostController,
+    private val startDestination: WalkFlowScreensType,
+    private val viewModel: MotionRecorderViewModel,
+    private val showToolbar: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showToolbar.value = true
+        navigator.navigateToStart(startDestination, viewModel)
+    }
+}

@@ -1,0 +1,26 @@
+package co.quaneno.android.uikit.features.recordFlow.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import co.quaneno.android.uikit.features.recordFlow.screens.recording.MotionRecorderViewModel
+import co.quaneno.android.uikit.navigation.WalkFlowScreensType
+
+internal class NoStepsExitAction(
+    private val navigator: NavHostController,
+    private val startDestination: WalkFlowScreensType,
+    private val viewModel: MotionRecorderViewModel,
+    private val showToolbar: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * The toolbar flag is set before navigateToStart. These steps match NoStepsRetryAction, so
+     * exit leads to the same place as retry.
+     */
+    override fun invoke() {
+        setShowToolbar(showToolbar = showToolbar, value = true)
+        navigateToStart(
+            navigator = navigator,
+            startDestination = startDestination,
+            viewModel = viewModel
+        )
+    }
+}

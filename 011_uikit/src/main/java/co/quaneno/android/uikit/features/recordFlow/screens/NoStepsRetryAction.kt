@@ -1,0 +1,24 @@
+package co.quaneno.android.uikit.features.recordFlow.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+import co.quaneno.android.uikit.features.recordFlow.screens.recording.MotionRecorderViewModel
+import co.quaneno.android.uikit.navigation.WalkFlowScreensType
+
+internal class NoStepsRetryAction(
+    private val navigator: NavHostController,
+    private val startDestination: WalkFlowScreensType,
+    private val viewModel: MotionRecorderViewModel,
+    private val showToolbar: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * The toolbar flag is set before navigateToStart. These steps match NoStepsExitAction, so
+     * retry leads to the same place as exit.
+     */
+    override fun invoke() {
+        setShowToolbar(showToolbar = showToolbar, value = true)
+        navigateToStart(
+            navigator = navigator, startDestination = startDestination, viewModel = viewModel
+        )
+    }
+}

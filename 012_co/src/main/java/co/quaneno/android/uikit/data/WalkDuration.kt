@@ -1,0 +1,48 @@
+package co.quaneno.android.uikit.data
+
+import androidx.annotation.Keep
+
+/**
+ * Keeps the sealed hierarchy from being removed or renamed by code shrinking.
+ */
+@Keep
+sealed class WalkDuration(
+    open val duration: Int,
+) {
+    data class OneMinute(
+        override val duration: Int = 60, // 1 minute in seconds
+    ) : WalkDuration(duration)
+
+    data class ThreeMinute(
+        override val duration: Int = 180, // 3 minutes in seconds
+    ) : WalkDuration(duration)
+
+    data class FiveMinute(
+        override val duration: Int = 300, // 5 minutes in seconds
+    ) : WalkDuration(duration)
+
+    /**
+     * -1 marks no time limit; check for it before treating duration as seconds.
+     */
+    data class Unrestricted(
+        override val duration: Int = -1, // -1 for unrestricted
+    ) : WalkDuration(duration)
+
+    companion object {
+        val values =
+            listOf(
+                OneMinute(),
+                ThreeMinute(),
+                FiveMinute(),
+                Unrestricted(),
+            )
+
+        /**
+         * Index 0 is OneMinute, 1 ThreeMinute, 2 FiveMinute, 3 Unrestricted; any other index
+         * throws IndexOutOfBoundsException.
+         */
+        fun durationByIndex(index: Int): WalkDuration {
+            return values[index]
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package co.quaneno.android.uikit.features.permissions.destinations
+
+import androidx.compose.runtime.Stable
+
+@Stable
+internal sealed interface PermissionDestinations

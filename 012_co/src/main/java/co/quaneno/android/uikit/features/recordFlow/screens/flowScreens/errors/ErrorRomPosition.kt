@@ -1,0 +1,22 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.errors
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import co.quaneno.android.uikit.data.DataFactory
+
+fun NavGraphBuilder.romPositionErrorScreen(
+  primaryAction:() -> Unit,
+  secondaryAction: () -> Unit
+) {
+  composable<ErrorRomPositionDestination> {
+    // Back reuses primaryAction, so system back and the primary button behave the same on this
+    // screen.
+    ErrorScreen(
+      primaryAction = primaryAction,
+      back = primaryAction,
+      secondaryAction = secondaryAction,
+      screenData = remember { DataFactory::romPositionErrorScreenData }
+    )
+  }
+}

@@ -1,0 +1,17 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.errors
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import co.quaneno.android.uikit.data.DataFactory
+
+fun NavGraphBuilder.stsShortErrorScreen(secondaryAction: () -> Unit, navigateToStart: () -> Unit) {
+    composable<ErrorStsShortDestination> {
+        ErrorScreen(
+            primaryActionClick = navigateToStart,
+            secondaryActionClick = secondaryAction,
+            logoClick = navigateToStart, // Navigate to start on logo click
+            screenData = remember { DataFactory::stsShortErrorScreenData },
+        )
+    }
+}

@@ -1,0 +1,21 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.errors
+
+import androidx.compose.runtime.remember
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import co.quaneno.android.uikit.data.DataFactory
+
+/**
+ * Primary button and logo both return to the start; only secondaryAction gives this screen a
+ * different way out.
+ */
+fun NavGraphBuilder.stsStaticErrorScreen(secondaryAction: () -> Unit, navigateToStart: () -> Unit) {
+    composable<ErrorStaticStsDestination> {
+        ErrorScreen(
+            primaryActionClick = navigateToStart,
+            secondaryActionClick = secondaryAction,
+            logoClick = navigateToStart, // Navigate to start on logo click
+            screenData = remember { DataFactory::stsStaticErrorScreenData },
+        )
+    }
+}

@@ -1,0 +1,50 @@
+package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.preRecord
+
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import co.quaneno.android.uikit.data.DataFactory
+import co.quaneno.android.uikit.features.permissions.PermissionRequestScreen
+import co.quaneno.android.uikit.utils.test
+
+/**
+ * Registers both microphone permission destinations. primaryAction is the cancel action on each,
+ * so dismissing either screen leads to the same place.
+ */
+fun NavGraphBuilder.soundPermissionScreen(
+    primaryAction: () -> Unit,
+    onAskMicrophonePermission: () -> Unit,
+    onGoToSettings: () -> Unit
+) {
+    composable<SoundPermissionDestination> {
+        val context = LocalContext.current
+        val modifier =
+            Modifier
+                .test("Sound permissions screen")
+        PermissionRequestScreen(
+            soundPermissionData = DataFactory.soundPermissionData(
+                context = context,
+                onAskMicrophonePermission = onAskMicrophonePermission,
+                onCancelPermission = primaryAction,
+            ),
+            modifier
+        )
+    }
+    // The ask button here calls onGoToSettings, not onAskMicrophonePermission. Both destinations
+    // share one test tag, so a test cannot tell them apart by tag.
+    composable<SoundPermissionDeniedAlwaysDestination> {
+        val context = LocalContext.current
+        val modifier =
+            Modifier
+                .test("Sound permissions screen")
+        PermissionRequestScreen(
+            soundPermissionData = DataFactory.soundPermissionDeniedAlwaysData(
+                context = context,
+                onAskMicrophonePermission = onGoToSettings,
+                onCancelPermission = primaryAction,
+            ),
+            modifier,
+        )
+    }
+}

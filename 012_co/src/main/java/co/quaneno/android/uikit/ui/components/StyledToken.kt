@@ -1,0 +1,4 @@
+package co.quaneno.android.uikit.ui.components
+
+/** Marker for styled text tokens such as [StyledSegment]. */
+sealed interface StyledToken
