@@ -1,0 +1,76 @@
+package stubs.server
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+private val unauthorized = StubResponse.text(401, "Authentication credentials were not provided.")
+
+/** Runs [block] for the patient whose session the request carries, when it is the patient of the path. */
+internal fun StubServer.forPatient(request: StubRequest, pid: String?, block: (StubPatient) -> StubResponse): StubResponse {
+    val patient = state.patientOf(request) ?: return unauthorized
+    if (pid != null && patient.uuid != pid) return StubResponse.text(403, "Not allowed for this patient.")
+    return block(patient)
+}
+
+/** The current core's `sdk/v2/…` endpoints. */
+internal fun StubServer.installV2Routes() {
+    route("POST", "sdk/v2/auth/connect") { req ->
+        val body = req.json.jsonObject
+        val apiKey = body["api_key"]?.jsonPrimitive?.content.orEmpty()
+        val distinctId = body["distinct_id"]?.jsonPrimitive?.content.orEmpty()
+        if (apiKey !in settings.apiKeys) return@route StubResponse.text(401, "Invalid API key.")
+        if (distinctId.isBlank()) return@route StubResponse.text(400, "distinct_id is required.")
+        val patient = state.patientFor(apiKey, distinctId)
+        val sid = state.openSession(patient)
+        StubResponse.json(200, buildJsonObject {
+            put("agent_uuid", patient.agentUuid)
+            put("patient_uuid", patient.uuid)
+        }).withHeader("Set-Cookie", "${StubState.SESSION_COOKIE}=$sid; Path=/")
+    }
+    route("POST", "sdk/v2/auth/disconnect") { req ->
+        forPatient(req, null) { _ ->
+            req.header("cookie")?.split(';')?.map { it.trim() }?.filter { it.startsWith("${StubState.SESSION_COOKIE}=") }
+                ?.forEach { state.sessions.remove(it.substringAfter('=')) }
+            StubResponse(204)
+        }
+    }
+    route("PATCH", "sdk/v2/config/agent") { req ->
+        forPatient(req, null) { patient ->
+            patient.agent = req.json.jsonObject
+            StubResponse.json(200, buildJsonObject {
+                put("agent_uuid", patient.agentUuid)
+                put("patient_uuid", patient.uuid)
+            })
+        }
+    }
+    route("GET", "sdk/v2/config/features") { req ->
+        forPatient(req, null) { _ ->
+            StubResponse.json(200, JsonObject(state.features.mapValues { JsonPrimitive(it.value) }))
+        }
+    }
+    route("GET", "sdk/v2/patient/([^/]+)/profile") { req ->
+        forPatient(req, req.groups[0]) { p -> StubResponse.json(200, profileOf(p)) }
+    }
+    route("PATCH", "sdk/v2/patient/([^/]+)/profile") { req ->
+        forPatient(req, req.groups[0]) { p ->
+            req.json.jsonObject.forEach { (k, v) ->
+                if (k == "custom_metadata") (v as? JsonObject)?.let { p.customMetadata.putAll(it) }
+                else if (v !is kotlinx.serialization.json.JsonNull) p.profile[k] = v
+            }
+            StubResponse.json(200, profileOf(p))
+        }
+    }
+    route("PATCH", "sdk/v2/patient/([^/]+)/profile/custom_metadata") { req ->
+        forPatient(req, req.groups[0]) { p ->
+            p.customMetadata.putAll(req.json.jsonObject)
+            StubResponse.json(200, JsonObject(p.customMetadata.toMap()))
+        }
+    }
+}
+
+private fun profileOf(p: StubPatient): JsonObject =
+    JsonObject(p.profile.toMap() + ("custom_metadata" to JsonObject(p.customMetadata.toMap())))
