@@ -17,7 +17,7 @@ import kotlin.reflect.KClass
  * [OSTPatientScope] implementation that resolves its dependencies from the root Koin scope
  * and delegates its operations to [OneStepShared].
  */
-public class OSTPatientScopeImpl private constructor(patientId: String) : OSTPatientScope {
+public class OSTPatientScopeImpl internal constructor(patientId: OSTPatientId) : OSTPatientScope {
 
     internal val patientContext: PatientContext = PatientContext(patientId, null)
 
@@ -27,7 +27,7 @@ public class OSTPatientScopeImpl private constructor(patientId: String) : OSTPat
      * This initializer must stay above init: property initializers run in declaration order, so
      * koin is set before the lookups use it.
      */
-    private val koin: Koin = KoinInstance.getKoin()
+    private val koin: Koin = KoinInstance.koin
 
     internal val shared: OneStepShared
 
@@ -69,7 +69,7 @@ public class OSTPatientScopeImpl private constructor(patientId: String) : OSTPat
     override suspend fun getUserAttributes(): OSTResult<OSTUserAttributes> =
         shared.getUserAttributes(patientContext.oneStepPatientId)
 
-    override suspend fun updateCustomMetadata(metadata: Map<String, Any>): OSTResult<Map<String, Any>> =
+    override suspend fun updateCustomMetadata(metadata: Map<String, Any>): OSTResult<Map<String, Any?>> =
         shared.updateCustomMetadata(patientContext.oneStepPatientId, metadata)
 
     override suspend fun flush(remoteTroubleshooting: Boolean?): OSTResult<Unit> =

@@ -5,7 +5,7 @@ import android.content.Context
 
 import co.quaneno.android.core.common.data.datasources.remote.AuthRemoteDataSource
 import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionStateManager
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.common.di.KoinInstance
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.utils.GyroCheck
@@ -132,18 +132,18 @@ interface OneStep : OSTPatientScope {
                     val built = with(koin.scopeRegistry.rootScope) {
                         OneStepImpl(
                             context = get<Context>(),
-                            logHandler = get<OSTLogHandler>(),
+                            logger = get<OSTLogHandler>(),
                             preferenceManager = get<PreferenceManager>(),
                             featuresRepository = get<FeaturesRepository>(),
                             authRepository = get<AuthRepository>(),
                             deviceInfoProvider = get<DeviceInfoProvider>(),
                             syncScheduler = get<SyncScheduler>(),
-                            foregroundTracker = get<AppForegroundTracker>(),
+                            appForegroundTracker = get<AppForegroundTracker>(),
                             analyticsService = get<AnalyticsService>(),
-                            appScope = get<CoroutineScope>(named("appScope")),
+                            sdkScope = get<CoroutineScope>(named("appScope")),
                             networkScope = get<CoroutineScope>(named("networkScope")),
                             gyroCheck = get<GyroCheck>(),
-                            authLoginDataSource = get<AuthRemoteDataSource>(),
+                            remoteDataSource = get<AuthRemoteDataSource>(),
                             sessionStateManager = get<SessionStateManager>(),
                             ingestPipeline = get<IngestPipeline>(),
                             onAuthLost = onAuthLost,

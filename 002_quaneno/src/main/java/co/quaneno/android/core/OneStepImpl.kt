@@ -5,9 +5,9 @@ import co.quaneno.android.core.common.analytics.SdkEvent
 import co.quaneno.android.core.common.data.datasources.remote.AuthRemoteDataSource
 import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionState
 import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionStateManager
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.common.logging.OSTLogHandler
-import co.quaneno.android.core.common.logging.dataDogInstance
+import co.quaneno.android.core.internal.logging.dataDogInstance
 import co.quaneno.android.core.common.utils.GyroCheck
 import co.quaneno.android.core.common.utils.PreferenceManager
 import co.quaneno.android.core.common.utils.getMessageOrClassName
@@ -62,7 +62,7 @@ internal class OneStepImpl(
         ingestPipeline = ingestPipeline,
         featuresRepository = featuresRepository,
         authRepository = authRepository,
-        scope = sdkScope,
+        sdkScope = sdkScope,
         logger = logger,
     )
 
@@ -72,7 +72,7 @@ internal class OneStepImpl(
      * One error instance is built up front and shared by the Lost state and the auth-lost
      * callback.
      */
-    private val sessionExpiredError = toError(OSTError.Type.SessionExpired, "Session expired")
+    private val sessionExpiredError = OSTError.Type.SessionExpired.toError("Session expired")
 
     override val identificationState: StateFlow<OSTIdentificationState> =
         combine(
@@ -87,10 +87,7 @@ internal class OneStepImpl(
                 // re-identifying clears the expiry.
                 sessionState == co.quaneno.android.core.common.data.datasources.remote.ktor.SessionState.Expired ->
                     OSTIdentificationState.Lost(sessionExpiredError)
-                ctx != null -> OSTIdentificationState.Identified(
-                    oneStepPatientId = ctx.oneStepPatientId,
-                    customerPatientId = null,
-                )
+                ctx != null -> OSTIdentificationState.Identified(patientId = ctx.oneStepPatientId)
                 else -> OSTIdentificationState.Unidentified
             }
         }.stateIn(sdkScope, SharingStarted.Eagerly, OSTIdentificationState.Unidentified)
@@ -113,7 +110,7 @@ internal class OneStepImpl(
             logger.w(TAG, "initialize failed: device does not have a gyroscope sensor")
             return OSTResult.Error(
                 OSTErrorImpl(
-                    category = OSTError.Type.NoGyroscope,
+                    type = OSTError.Type.NoGyroscope,
                     message = "Device does not have a gyroscope sensor. " +
                         "The OneStep SDK requires a gyroscope for motion analysis.",
                 ),
@@ -255,9 +252,9 @@ internal class OneStepImpl(
         return try {
             // Authenticate to get the patient ID
             authRepository.authenticate(
-                userId = customerPatientId,
-                apiKey = apiKey,
-                clientToken = identityVerification,
+                distinctId = customerPatientId,
+                clientToken = apiKey,
+                identityVerification = identityVerification,
             ).flatMap { oneStepPatientId ->
                 logger.i(TAG, "Patient identified successfully")
                 // doSetPatient returns Unit. The map swaps it for the authenticated patient id the
@@ -270,7 +267,7 @@ internal class OneStepImpl(
         } catch (e: Exception) {
             logger.e(TAG, "Unexpected error during identify", e)
             asErrorResult(
-                category = OSTError.Type.Unknown,
+                type = OSTError.Type.Unknown,
                 message = "Unexpected error during identification: ${e.getMessageOrClassName()}",
             )
         }
@@ -314,11 +311,11 @@ internal class OneStepImpl(
     private fun applyConfiguration(configuration: OSTConfiguration) {
         configuration.additionalConfig["OSTEnv"]?.let { baseUrl ->
             remoteDataSource.overrideBaseUrl(baseUrl as String)
-            preferenceManager.setCustomEndPoint(baseUrl as String)
+            preferenceManager.customEndPoint = baseUrl
         }
         // A non-Boolean or missing value falls back to false rather than throwing.
         val enableLogging = configuration.additionalConfig["Logging"] as? Boolean ?: false
-        preferenceManager.setEnableLogcatLogs(enableLogging)
+        preferenceManager.enableLogcatLogs = enableLogging
         val enableStsManualReport = configuration.additionalConfig["EnableStsManualReport"] as? Boolean ?: false
         co.quaneno.android.core.platform.SdkFlags.stsManualReportEnabled = enableStsManualReport
     }
@@ -348,8 +345,8 @@ internal class OneStepImpl(
             promoteToIdentifiedFromPersistedIdentity(false)
             if (_patientContext.value != null) {
                 logger.event(
-                    action = SdkEvent.INITIAL_SESSION_PROBE_IDENTIFIED,
-                    component = TAG,
+                    event = SdkEvent.INITIAL_SESSION_PROBE_IDENTIFIED,
+                    tag = TAG,
                     extras = mapOf("attempt" to (index + 1)),
                 )
                 return
@@ -407,12 +404,12 @@ internal class OneStepImpl(
     }
 
     override suspend fun setPatient(
-        authPatientUuid: OSTPatientId,
+        authPatientUuid: String,
         userAttributes: OSTUserAttributesScope.() -> Unit,
     ): OSTResult<Unit> {
         val scope = OSTUserAttributesScope().apply { userAttributes.invoke(this) }
         val ostUserAttributes = scope.toOSTUserAttributes()
-        return doSetPatient(authPatientUuid, null, ostUserAttributes)
+        return doSetPatient(OSTPatientId.fromString(authPatientUuid), null, ostUserAttributes)
     }
 
     private suspend fun doSetPatient(
@@ -451,7 +448,6 @@ internal class OneStepImpl(
         _patientContext.value = PatientContext(
             oneStepPatientId = oneStepPatientId,
             customerExternalPatientId = null,
-            oneStepAccessToken = null,
         )
         // Re-authenticating heals a prior session expiration.
         if (sessionStateManager.sessionState.value ==
@@ -526,7 +522,7 @@ internal class OneStepImpl(
         logoutSubscribers.values.map { client ->
             sdkScope.async {
                 try {
-                    client.onLogout()
+                    client.logout()
                 } catch (e: Exception) {
                     logger.e(TAG, "Error calling onLogout for ${client::class.simpleName}", e)
                 }
@@ -576,7 +572,7 @@ internal class OneStepImpl(
         // Notify all registered notification subscribers.
         notificationsSubscribers.values.forEach { subscriber ->
             sdkScope.launch {
-                subscriber.onNotification()
+                subscriber.onNotificationReceived()
             }
         }
 
@@ -614,8 +610,8 @@ internal class OneStepImpl(
     }
 
     override suspend fun updateCustomMetadata(
-        metadata: Map<String, *>,
-    ): OSTResult<Map<String, *>> {
+        metadata: Map<String, Any>,
+    ): OSTResult<Map<String, Any?>> {
         val oneStepPatientId = patientContext.value?.oneStepPatientId
         val result = if (oneStepPatientId != null) {
             shared.updateCustomMetadata(oneStepPatientId, metadata)
@@ -634,7 +630,7 @@ internal class OneStepImpl(
      */
     private suspend fun hydrateServerCustomAttributes(oneStepPatientId: OSTPatientId) {
         try {
-            val userAttrsResult = toOstResult(authRepository.getUserInfo(oneStepPatientId))
+            val userAttrsResult = authRepository.getUserInfo(oneStepPatientId).toOstResult()
             when (userAttrsResult) {
                 is OSTResult.Success -> {
                     val serverAttrs = userAttrsResult.data.customAttributes

@@ -3,7 +3,7 @@ package co.quaneno.android.core
 /**
  * Scope for building a [PatientAdminConfig].
  */
-internal class PatientAdminConfigScope {
+class PatientAdminConfigScope {
     /**
      * Holds no state, so every call returns a new empty config.
      */

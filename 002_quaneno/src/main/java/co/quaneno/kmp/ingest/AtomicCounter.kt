@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Starts at zero, so the first incrementAndGet call returns 1.
  */
-actual class AtomicCounter {
+class AtomicCounter {
     private val value = AtomicLong(0)
 
-    actual fun incrementAndGet(): Long = value.incrementAndGet()
+    fun incrementAndGet(): Long = value.incrementAndGet()
 }

@@ -5,9 +5,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Atomic, so only one concurrent caller can win a given compareAndSet swap.
  */
-actual class AtomicFlag actual constructor(initial: Boolean) {
+class AtomicFlag(initial: Boolean) {
     private val value = AtomicBoolean(initial)
 
-    actual fun compareAndSet(expected: Boolean, update: Boolean): Boolean =
+    fun compareAndSet(expected: Boolean, update: Boolean): Boolean =
         value.compareAndSet(expected, update)
 }

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.buildJsonObject
  * Assembles an [IngestEventEntity] from a raw log/analytic signal, stamping in
  * the runtime context. I/O-free; the clock is injected.
  */
-internal class EventEnricher(
+class EventEnricher(
     private val environment: IngestEnvironment,
     private val clock: Clock,
 ) {
@@ -30,7 +30,7 @@ internal class EventEnricher(
         tag: String,
         message: String,
         throwable: Throwable?,
-        extras: Map<String, Any>?,
+        extras: Map<String, Any?>?,
         eventName: String,
     ): IngestEventEntity = baseEvent(
         eventName = eventName,
@@ -64,24 +64,24 @@ internal class EventEnricher(
         return IngestEventEntity(
             eventId = eventId,
             eventName = eventName,
-            eventMessage = message,
-            eventLevel = level,
-            eventTimestamp = timestamp,
+            message = message,
+            logLevel = level,
+            timestamp = timestamp,
             props = props,
-            timeZone = TimeZone.currentSystemDefault().id,
+            timezone = TimeZone.currentSystemDefault().id,
             locale = defaultLocaleId(),
-            os = platform.os,
-            iosVersion = platform.iosVersion,
-            androidVersion = platform.androidVersion,
-            appVersionCode = environment.sdkVersionCode,
-            appVersionName = environment.sdkVersionName,
-            processStartTime = processStartTimeIso,
-            appBundleId = environment.appBundleId(),
-            installationId = environment.installationId()?.ifBlank { null },
+            sdkOs = platform.os,
+            sdkIosVersion = platform.iosVersion,
+            sdkAndroidVersion = platform.androidVersion,
+            sdkVersionCode = environment.sdkVersionCode,
+            sdkVersionName = environment.sdkVersionName,
+            sdkProcessStartTime = processStartTimeIso,
+            sdkAppBundleId = environment.appBundleId(),
+            sdkInstallationId = environment.installationId()?.ifBlank { null },
         )
     }
 
-    private fun buildLogProps(tag: String, throwable: Throwable?, extras: Map<String, Any>?): JsonObject =
+    private fun buildLogProps(tag: String, throwable: Throwable?, extras: Map<String, Any?>?): JsonObject =
         buildJsonObject {
             put("tag", JsonPrimitive(tag))
             if (throwable != null) {

@@ -13,6 +13,6 @@ import androidx.room.TypeConverters
     exportSchema = true,
 )
 @TypeConverters(IngestConverters::class)
-internal abstract class IngestDatabase : RoomDatabase() {
+abstract class IngestDatabase : RoomDatabase() {
     abstract fun eventDao(): IngestEventDao
 }

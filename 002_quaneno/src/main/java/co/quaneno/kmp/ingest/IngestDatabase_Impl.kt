@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -30,16 +30,16 @@ public class IngestDatabase_Impl : IngestDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types and nullability must match onValidateSchema exactly. A change in one
         // place without the other makes validation fail on open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `analytics_events` (`eventId` TEXT NOT NULL, `eventName` TEXT NOT NULL, `message` TEXT NOT NULL, `logLevel` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `props` TEXT, `timezone` TEXT, `locale` TEXT, `sdkOs` TEXT NOT NULL, `sdkIosVersion` TEXT, `sdkAndroidVersion` TEXT, `sdkVersionCode` INTEGER, `sdkVersionName` TEXT, `sdkProcessStartTime` TEXT, `sdkAppBundleId` TEXT, `sdkInstallationId` TEXT, `batteryLevel` REAL, `charging` INTEGER, `isLowPowerMode` INTEGER, `wifiConnected` INTEGER, `cellularConnected` INTEGER, `exported` INTEGER NOT NULL, PRIMARY KEY(`eventId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `analytics_events` (`eventId` TEXT NOT NULL, `eventName` TEXT NOT NULL, `message` TEXT NOT NULL, `logLevel` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `props` TEXT, `timezone` TEXT, `locale` TEXT, `sdkOs` TEXT NOT NULL, `sdkIosVersion` TEXT, `sdkAndroidVersion` TEXT, `sdkVersionCode` INTEGER, `sdkVersionName` TEXT, `sdkProcessStartTime` TEXT, `sdkAppBundleId` TEXT, `sdkInstallationId` TEXT, `batteryLevel` REAL, `charging` INTEGER, `isLowPowerMode` INTEGER, `wifiConnected` INTEGER, `cellularConnected` INTEGER, `exported` INTEGER NOT NULL, PRIMARY KEY(`eventId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The fixed id 42 with INSERT OR REPLACE keeps exactly one identity row, however often
         // this runs.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '026fe1e9d7311f06160549713a05c138')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '026fe1e9d7311f06160549713a05c138')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only the entity table is dropped; room_master_table stays.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `analytics_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `analytics_events`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -51,7 +51,7 @@ public class IngestDatabase_Impl : IngestDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-internal interface IngestEventDao {
+interface IngestEventDao {
     /**
      * Inserting an existing eventId overwrites the whole row, including its exported flag.
      */

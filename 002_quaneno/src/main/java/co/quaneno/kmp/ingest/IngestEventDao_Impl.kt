@@ -37,7 +37,7 @@ public class IngestEventDao_Impl(
         statement.bindText(3, entity.message)
         statement.bindText(4, __IngestLogLevel_enumToString(entity.logLevel))
         statement.bindText(5, entity.timestamp)
-        val _tmpProps: JsonElement = entity.props
+        val _tmpProps: JsonElement? = entity.props
         // A null from the converter is stored as SQL NULL. On read, toJsonElement receives that
         // null and must still produce a non-null JsonElement.
         val _tmp: String? = __ingestConverters.fromJsonElement(_tmpProps)
@@ -211,7 +211,7 @@ public class IngestEventDao_Impl(
           _tmpLogLevel = __IngestLogLevel_stringToEnum(_stmt.getText(_columnIndexOfLogLevel))
           val _tmpTimestamp: String
           _tmpTimestamp = _stmt.getText(_columnIndexOfTimestamp)
-          val _tmpProps: JsonElement
+          val _tmpProps: JsonElement?
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfProps)) {
             _tmp_1 = null

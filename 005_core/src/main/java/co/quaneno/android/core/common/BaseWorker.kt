@@ -41,7 +41,7 @@ abstract class BaseWorker(
       if (this is KoinScopeComponent) {
         scope.get()
       } else {
-        koin.scopeRegistry.rootScope.get()
+        getKoin().scopeRegistry.rootScope.get()
       }
     }
 

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.monitoring
 
-internal enum class NotificationConfigType(val key: String) {
+enum class NotificationConfigType(val key: String) {
     CUSTOM("custom"),
     DEFAULT("default"),
     NATIVE("native");

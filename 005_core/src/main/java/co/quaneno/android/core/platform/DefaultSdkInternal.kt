@@ -10,7 +10,7 @@ import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.common.data.datasources.remote.RemoteDataSource
 import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionExpiredNotifier
 import co.quaneno.android.core.common.logging.OSTLogHandler
-import co.quaneno.android.core.common.logging.dataDogInstance
+import co.quaneno.android.core.internal.logging.dataDogInstance
 import co.quaneno.android.core.common.utils.GyroCheck
 import co.quaneno.android.core.common.utils.PreferenceManager
 import co.quaneno.android.core.insights.Insights

@@ -1,10 +1,10 @@
 package co.quaneno.android.core.common.di
 
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.utils.GyroCheck
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
 import co.quaneno.android.core.monitoring.background.BackgroundOrchestrator
 import co.quaneno.android.core.monitoring.background.BackgroundRecorder
 import co.quaneno.android.core.monitoring.background.stepsObserver.StepsObserver

@@ -1,40 +1,72 @@
 package co.quaneno.android.core.common.di
 
 import android.content.Context
-import androidx.room.Room
+import android.os.Build
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import co.quaneno.android.core.OSTIdentificationState
+import co.quaneno.android.core.OneStep
+import co.quaneno.android.core.getOr
+import co.quaneno.android.core.common.data.datasources.remote.AuthRemoteDataSource
+import co.quaneno.android.core.common.data.datasources.remote.ktor.AuthRemoteDataSourceImpl
+import co.quaneno.android.core.common.data.datasources.remote.ktor.AuthSuccessInterceptorConfig
+import co.quaneno.android.core.common.data.datasources.remote.ktor.AuthSuccessInterceptorPlugin
+import co.quaneno.android.core.common.data.datasources.remote.ktor.CookiesStorageImpl
+import co.quaneno.android.core.common.data.datasources.remote.ktor.CoreDataSource
+import co.quaneno.android.core.common.data.datasources.remote.ktor.ExtCookiesStorage
+import co.quaneno.android.core.common.data.datasources.remote.ktor.NetworkCallEventConfig
+import co.quaneno.android.core.common.data.datasources.remote.ktor.NetworkCallEventPlugin
+import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionStateManager
+import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionStateManagerImpl
+import co.quaneno.android.core.common.data.datasources.remote.ktor.UnauthorizedInterceptorConfig
+import co.quaneno.android.core.common.data.datasources.remote.ktor.UnauthorizedInterceptorPlugin
+import co.quaneno.android.core.common.ingest.EventsUploadWorker
+import co.quaneno.android.core.common.ingest.OstIngestLogger
+import co.quaneno.android.core.common.ingest.ingestEnvironment
 import co.quaneno.android.core.common.logging.OSTLogHandler
+import co.quaneno.android.core.common.logging.OSTLogger
+import co.quaneno.android.core.common.utils.CorePreferences
 import co.quaneno.android.core.common.utils.GyroCheck
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
-import co.quaneno.android.core.monitoring.background.BackgroundOrchestrator
-import co.quaneno.android.core.monitoring.background.BackgroundOrchestratorImpl
-import co.quaneno.android.core.monitoring.background.stepsObserver.SensorBasedStepsObserver
-import co.quaneno.android.core.monitoring.background.stepsObserver.StepsObserver
-import co.quaneno.android.core.monitoring.watchdog.HealthCheckManager
-import co.quaneno.android.core.monitoring.watchdog.HealthCheckScheduler
-import co.quaneno.android.core.monitoring.watchdog.HealthCheckSchedulerImpl
-import co.quaneno.android.core.motionLab.recorder.SoundRecorder
-import co.quaneno.android.core.motionLab.recorder.SoundRecorderImpl
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProviderImpl
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
+import co.quaneno.android.core.monitoring.syncer.SyncScheduler
 import co.quaneno.android.core.platform.AppForegroundTracker
+import co.quaneno.android.core.platform.analytics.AnalyticsService
+import co.quaneno.android.core.platform.analytics.AnalyticsServiceImpl
+import co.quaneno.android.core.platform.auth.AuthRepository
+import co.quaneno.android.core.platform.auth.AuthRepositoryImpl
+import co.quaneno.android.core.platform.features.FeaturesRepository
+import co.quaneno.android.core.platform.features.FeaturesRepositoryImpl
+import co.quaneno.kmp.ingest.IngestPipeline
+import co.quaneno.kmp.ingest.IngestStorage
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
-import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.HttpTimeoutConfig
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig
+import io.ktor.client.plugins.cookies.HttpCookies
+import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.plugins.logging.LogLevel
 import io.ktor.client.plugins.logging.Logger
 import io.ktor.client.plugins.logging.Logging
+import io.ktor.client.plugins.logging.LoggingConfig
+import io.ktor.client.request.header
 import io.ktor.http.ContentType
-import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
-import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.asExecutor
 import kotlinx.serialization.json.Json
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 /**
@@ -45,27 +77,10 @@ internal const val SDK_SCOPE = "appScope"
 internal const val DATABASE_SCOPE = "databaseScope"
 internal const val NETWORK_SCOPE = "networkScope"
 
-private const val S3_CLIENT = "s3Client"
-private const val ONE_STEP_CLIENT = "oneStepClient"
-private const val ONE_STEP_SDK_DB = "onestep_sdk.db"
-
-private const val TIMEOUT_MILLIS = 30_000L
-
-// S3-specific timeout values
-private const val S3_CONNECT_TIMEOUT_MILLIS = 60_000L      // 60 seconds
-/**
- * Not used by the OkHttp engine config, which uses the 120 s request value for read and write;
- * only `HttpTimeout` applies this per-operation limit.
- */
-private const val S3_SOCKET_TIMEOUT_MILLIS = 60_000L       // 60 seconds
-private const val S3_REQUEST_TIMEOUT_MILLIS = 120_000L     // 120 seconds
+/** The backend used when no `OSTEnv` custom end point is set. */
+private const val DEFAULT_BASE_URL = "https://app.vendor.example/api/"
 
 val soundRecordingModule = module {
-    // `factory` gives each caller its own recorder, so no recording state is shared between
-    // callers.
-    factory<SoundRecorder> {
-        SoundRecorderImpl(androidContext(), logger = get<OSTLogHandler>())
-    }
 }
 
 val coroutineModule = module {
@@ -87,6 +102,10 @@ val coroutineModule = module {
     }
 }
 
+/**
+ * Each single is built on first request and reused afterwards, so its dependencies only need to be
+ * registered before that first use, not before this module loads.
+ */
 val appModule = module {
     single<PreferenceManager> {
         val sharedPreferences = androidContext().getSharedPreferences("core_prefs", Context.MODE_PRIVATE)
@@ -105,170 +124,284 @@ val appModule = module {
         AppForegroundTracker(get(), logger = get<OSTLogHandler>())
     }
 
-    single<StepsObserver> {
-        // 15000 ms means the observer refreshes every 15 seconds.
-        SensorBasedStepsObserver(androidContext(), refreshIntervalMs = 15000, get<PreferenceManager>())
+    single<AnalyticsService> {
+        // The cast assumes the registered PreferenceManager is a CorePreferences; any other
+        // implementation fails with ClassCastException when AnalyticsService is first resolved.
+        AnalyticsServiceImpl(get<OSTLogHandler>(), get<PreferenceManager>() as CorePreferences, get<IngestPipeline>())
     }
 
-    // Core background service
-    single<BackgroundOrchestrator> {
-        BackgroundOrchestratorImpl(
-            context = androidContext(),
-            scope = get(named(SDK_SCOPE)),
-            backgroundRecorder = get(),
-            logger = get(),
-            stepsObserver = get(),
-            preferenceManager = get<PreferenceManager>()
-        )
+    single<DeviceInfoProvider> {
+        DeviceInfoProviderImpl()
     }
 
-    single<HealthCheckManager> {
-        HealthCheckManager(
-            context = androidContext(),
-            syncScheduler = get(),
-            logger = get<OSTLogHandler>()
-        )
-    }
-
-    single<HealthCheckScheduler> {
-        HealthCheckSchedulerImpl(
-            context = androidContext(),
-            logger = get<OSTLogHandler>()
-        )
+    // Both recorders and AnalyticsService share this one logger. The lambda lets OSTLogger be
+    // built without IngestPipeline, whereas AnalyticsService requires it.
+    single<OSTLogHandler> {
+        // The ingest pipeline is looked up lazily from the root scope and may not be registered.
+        OSTLogger(androidContext(), get<PreferenceManager>(), get<SdkRuntimeContext>()) { getKoin().getOrNull<IngestPipeline>() }
     }
 }
 
 val databaseModule = module {
-    single<OneStepSdkDatabase> {
-        // Migrations start at version 6. Without a destructive fallback, Room throws when it opens
-        // a database with no migration path to the current version.
-        Room.databaseBuilder(
-            androidContext(),
-            OneStepSdkDatabase::class.java,
-            ONE_STEP_SDK_DB
-        )
-        .addMigrations(
-            MIGRATION_6_7,
-            MIGRATION_7_8,
-            MIGRATION_8_9,
-            MIGRATION_9_10,
-            MIGRATION_10_11,
-            MIGRATION_11_12,
-            MIGRATION_12_13,
-            MIGRATION_13_14,
-            MIGRATION_14_15
-        )
-        .setQueryExecutor(Dispatchers.IO.asExecutor())
-        .build()
-    }
-
-    single<ActivityDao> { get<OneStepSdkDatabase>().activityDao() }
-    single<StepsDao> { get<OneStepSdkDatabase>().stepsDao() }
-    single<RegistrationStateDao> { get<OneStepSdkDatabase>().registrationStateDao() }
 }
 
-val networkModule = module {
-    // HTTP Client for S3 uploads
-    single<HttpClient>(named(S3_CLIENT)) {
+// Network definitions: the cookie storage and session singletons, the OneStep HTTP client
+// and the S3 HTTP client, each with its plugins.
+internal val networkModule = module {
+    single { createExtCookiesStorage(this, it) }
+
+    single { createSessionStateManager(this, it) }
+
+    // Consumers must inject this client with the same "oneStepClient" qualifier, or Koin cannot
+    // tell the two HttpClient singletons apart.
+    single<HttpClient>(named("oneStepClient")) {
         HttpClient(OkHttp) {
-            engine {
-                config {
-                    connectTimeout(Duration.ofMillis(S3_CONNECT_TIMEOUT_MILLIS))
-                    readTimeout(Duration.ofMillis(S3_REQUEST_TIMEOUT_MILLIS))
-                    writeTimeout(Duration.ofMillis(S3_REQUEST_TIMEOUT_MILLIS))
-                }
+            install(HttpCookies) {
+                // this@single passes the Koin scope so the helper can resolve its own
+                // dependencies.
+                configureHttpCookies(this@single, this)
             }
-
-            // Non-2xx responses are returned to the caller instead of thrown, so callers must
-            // check the status themselves.
-            expectSuccess = false
-
-            install(ContentNegotiation) {
-                json(
-                    json = Json {
-                        ignoreUnknownKeys = true
-                        encodeDefaults = true
-                        // A null for a non-null field that has a default, or an unknown enum
-                        // value, decodes to the default instead of failing.
-                        coerceInputValues = true
-                    },
-                    contentType = ContentType.Application.Json
-                )
-            }
-
-            // These limits apply per request, alongside the engine-level OkHttp timeouts set
-            // above.
             install(HttpTimeout) {
-                connectTimeoutMillis = S3_CONNECT_TIMEOUT_MILLIS
-                requestTimeoutMillis = S3_REQUEST_TIMEOUT_MILLIS  // 120 seconds total
-                socketTimeoutMillis = S3_SOCKET_TIMEOUT_MILLIS    // 60 seconds per operation
+                configureHttpTimeout(this)
             }
-
-            install(DefaultRequest) {
-                // Every request is sent as JSON unless the caller sets a different content type.
-                contentType(ContentType.Application.Json)
+            install(Logging) {
+                configureLogging(this@single, this)
+            }
+            install(NetworkCallEventPlugin) {
+                configureNetworkCallEvents(this@single, this)
+            }
+            install(ContentNegotiation) {
+                configureContentNegotiation(this)
+            }
+            install(UnauthorizedInterceptorPlugin) {
+                configureUnauthorizedInterceptor(this@single, this)
+            }
+            install(AuthSuccessInterceptorPlugin) {
+                configureAuthSuccessInterceptor(this@single, this)
+            }
+            defaultRequest {
+                val userAgent = "OneStepSDK/2.2.1 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER})"
+                header("User-Agent", userAgent)
+                // defaultRequest runs for every request, so the agent id is read each time and one
+                // stored later is picked up; with none stored the header is sent empty.
+                header("Device-uuid", get<PreferenceManager>().agentId ?: "")
             }
         }
     }
 
-    single<ApiClient> {
-        // Koin resolves definitions lazily, so this client may be declared after its use.
-        val httpClient = get<HttpClient>(named(ONE_STEP_CLIENT))
-        // The base URL is read once when this singleton is created. A later change to the stored
-        // URL does not reach this client.
-        get<ApiService>().provideApiClient(
-            get<PreferenceManager>().getBaseUrl() ?: "",
-            httpClient
-        )
-    }
-
-    // HTTP Client
-    single<HttpClient>(named(ONE_STEP_CLIENT)) {
-        HttpClient(OkHttp) {
-            engine {
-                config {
-                    connectTimeout(java.time.Duration.ofMillis(TIMEOUT_MILLIS))
-                    readTimeout(java.time.Duration.ofMillis(TIMEOUT_MILLIS))
-                }
+    single<HttpClient>(named("s3Client")) {
+        HttpClient(OkHttp.create()) {
+            install(HttpTimeout) {
+                // Request timeout caps the whole call at 60 s, connect at 60 s, and socket
+                // inactivity at 120 s.
+                requestTimeoutMillis = 60000L
+                connectTimeoutMillis = 60000L
+                socketTimeoutMillis = 120000L
             }
-            
-            expectSuccess = false
-            
-            // Full request and response logging is installed only in debug builds.
-            if (get<SdkRuntimeContext>().isDebug) {
-                install(Logging) {
-                    // Resolved lazily, so the logger is looked up on the first log call, not at
-                    // client creation.
-                    val osrLogger: OSTLogHandler by inject(named("SyncService"))
-                    logger = object : Logger {
-                        override fun log(message: String) {
-                            osrLogger.d("HttpClient", message)
-                        }
+            install(Logging) {
+                level = LogLevel.INFO
+                logger = object : Logger {
+                    override fun log(message: String) {
+                        // The log handler is looked up from Koin on each message.
+                        get<OSTLogHandler>().d("NetworkLogs", message)
                     }
-                    level = LogLevel.ALL
+                }
+                // Requests whose URL contains "/ingest/events" are sent but never logged.
+                filter { request ->
+                    // Exclude paths
+                    !request.url.buildString().contains("/ingest/events")
                 }
             }
-            
+            install(NetworkCallEventPlugin) {
+                logger = get<OSTLogHandler>()
+            }
             install(ContentNegotiation) {
                 json(
-                    json = Json {
+                    Json {
+                        // Unknown response fields are skipped instead of failing decoding.
                         ignoreUnknownKeys = true
-                        encodeDefaults = true
-                        coerceInputValues = true
                     },
                     contentType = ContentType.Application.Json
                 )
             }
-            
-            install(DefaultRequest) {
-                contentType(ContentType.Application.Json)
+            defaultRequest {
+                val userAgent = "OneStepSDK/2.2.1 (Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER})"
+                header("User-Agent", userAgent)
+                header("Device-uuid", get<PreferenceManager>().agentId ?: "")
             }
         }
     }
+}
+
+private fun createExtCookiesStorage(scope: Scope, params: ParametersHolder): ExtCookiesStorage =
+    // Passed as a lambda, so the preference is read each time the storage calls it rather than
+    // once when the singleton is created.
+    CookiesStorageImpl {
+        // Falls back to the default API endpoint when no custom one is set
+        scope.get<PreferenceManager>().customEndPoint ?: DEFAULT_BASE_URL
+    }
+
+// A single instance, so both interceptors installed on the client share the same session state.
+private fun createSessionStateManager(scope: Scope, params: ParametersHolder): SessionStateManager =
+    SessionStateManagerImpl()
+
+private fun configureHttpCookies(scope: Scope, config: HttpCookies.Config) {
+    config.storage = scope.get<ExtCookiesStorage>()
+}
+
+private fun configureHttpTimeout(config: HttpTimeoutConfig) {
+    // 30000 ms is 30 seconds each for the whole request, for connecting and for socket
+    // inactivity.
+    config.requestTimeoutMillis = 30000
+    config.connectTimeoutMillis = 30000
+    config.socketTimeoutMillis = 30000
+}
+
+private fun configureLogging(scope: Scope, config: LoggingConfig) {
+    config.level = LogLevel.INFO
+    config.logger = object : Logger {
+        override fun log(message: String) {
+            // The log handler is resolved on each log call. Because it is a singleton,
+            // this is the same instance each time.
+            scope.get<OSTLogHandler>().d("NetworkLogs", message)
+        }
+    }
+    // Event ingestion calls are kept out of the network log
+    config.filter {
+        // Returning true logs the call. Any URL containing this path is skipped.
+        !it.url.buildString().contains("/ingest/events")
+    }
+}
+
+private fun configureNetworkCallEvents(scope: Scope, config: NetworkCallEventConfig) {
+    config.logger = scope.get<OSTLogHandler>()
+}
+
+private fun configureContentNegotiation(config: ContentNegotiationConfig) {
+    // Unknown fields in response bodies are skipped instead of failing decoding.
+    config.json(
+        Json { ignoreUnknownKeys = true },
+        ContentType.Application.Json
+    )
+}
+
+private fun configureUnauthorizedInterceptor(scope: Scope, config: UnauthorizedInterceptorConfig) {
+    config.logger = scope.get<OSTLogHandler>()
+    config.sessionStateManager = scope.get<SessionStateManager>()
+}
+
+private fun configureAuthSuccessInterceptor(scope: Scope, config: AuthSuccessInterceptorConfig) {
+    config.sessionStateManager = scope.get<SessionStateManager>()
 }
 
 val repositoryModule = module {
+    // The provider lambdas below run each time the pipeline calls them, so they see the current
+    // feature config, identification state and troubleshooting flag. The repository and preference
+    // manager themselves are resolved only once, when this single is first created.
+    single<IngestPipeline> {
+        val context = androidContext()
+        val appContext = context
+        // A session counts as identified only when getInstance yields a OneStep instance whose
+        // state is Identified. Otherwise it is false.
+        val featuresRepository = get<FeaturesRepository>()
+        // Troubleshooting mode counts as on only when the cached value is exactly true. A null
+        // value is treated as off.
+        val preferenceManager = get<PreferenceManager>()
+        // Duplicate triggers collapse because the upload is enqueued as unique work with KEEP:
+        // while "events-upload-immediate" is still pending or running, a new request is dropped.
+        // The worker waits until a network connection is available.
+        IngestPipeline(
+            storage = IngestStorage(context),
+            transport = get<CoreDataSource>(),
+            logger = OstIngestLogger(get<OSTLogHandler>()),
+            environment = ingestEnvironment(
+                preferenceManager = preferenceManager,
+                runtimeContext = get<SdkRuntimeContext>(),
+            ),
+            scope = get<CoroutineScope>(qualifier = named("databaseScope")),
+            config = {
+                featuresRepository.features.value.ingestConfig
+            },
+            uploadGate = {
+                val oneStep = OneStep.getInstance().getOr(null)
+                oneStep?.identificationState?.value is OSTIdentificationState.Identified
+            },
+            troubleshootingMode = {
+                preferenceManager.cachedTroubleshootingMode == true
+            },
+            onFlushThresholdReached = {
+                // Trigger an immediate upload via WorkManager.
+                val constraints = Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build()
+
+                val uploadWorkRequest = OneTimeWorkRequest.Builder(EventsUploadWorker::class.java)
+                    .addTag("unique-events-upload-work")
+                    .setConstraints(constraints)
+                    .build()
+
+                WorkManager.getInstance(appContext).enqueueUniqueWork(
+                    "events-upload-immediate",
+                    ExistingWorkPolicy.KEEP,
+                    uploadWorkRequest
+                )
+            },
+        )
+    }
+
+    single<AuthRemoteDataSource> {
+        val cachedPreferenceManager = get<PreferenceManager>()
+        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
+        // A custom endpoint replaces the default base URL. It is read once, when this single is
+        // built; OSTEnv reaches an instance that already exists through overrideBaseUrl.
+        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
+
+        AuthRemoteDataSourceImpl(
+            coreDataSource,
+            baseUrl,
+            get<OSTLogHandler>()
+        )
+    }
+
+    single { createFeaturesRepository(it) }
+    single { createCoreDataSource(it) }
+    single { createWorkManager(it) }
+    single { createAuthRepository(it) }
 }
 
+// Factories that build the repositories, data sources and device managers from the Koin scope.
+
+private fun Scope.createFeaturesRepository(bp: ParametersHolder): FeaturesRepository =
+    FeaturesRepositoryImpl(get(), get(), get())
+
+/**
+ * The endpoint is read once, when this runs, so changing customEndPoint later only affects
+ * CoreDataSource instances built after the change.
+ */
+private fun Scope.createCoreDataSource(bp: ParametersHolder): CoreDataSource {
+    val preferenceManager = get<PreferenceManager>()
+    return CoreDataSource(
+        get(named("oneStepClient")),
+        preferenceManager.customEndPoint ?: DEFAULT_BASE_URL,
+        get()
+    )
+}
+
+/**
+ * getInstance returns the process-wide WorkManager, so every injection shares one work queue.
+ */
+private fun Scope.createWorkManager(bp: ParametersHolder): WorkManager =
+    WorkManager.getInstance(androidContext())
+
+private fun Scope.createAuthRepository(bp: ParametersHolder): AuthRepository =
+    AuthRepositoryImpl(
+        androidContext(), get(), get(), get(), get(),
+        get()
+    )
+
+// Koin module that provides the SyncScheduler as a singleton.
 val syncModule = module {
+    // Application context keeps this singleton from holding a shorter-lived context; get() fails
+    // unless both types are registered.
+    single { SyncScheduler(androidContext().applicationContext, get<OSTLogHandler>(), get<FeaturesRepository>()) }
 }

@@ -28,8 +28,8 @@ class EventsUploadWorker(
         return try {
             logger.event(
                 event = SdkEvent.WORKER_STARTED,
-                source = TAG,
-                metadata = mapOf("work" to "events upload"),
+                tag = TAG,
+                extras = mapOf("work" to "events upload"),
             )
             // A failed result always retries. Only thrown exceptions count toward the retry limit.
             ingestPipeline.runUploadCycle()
@@ -38,9 +38,9 @@ class EventsUploadWorker(
                     onFailure = { error ->
                         logger.event(
                             event = SdkEvent.WORKER_FAILED,
-                            source = TAG,
-                            priority = Log.WARN,
-                            metadata =
+                            tag = TAG,
+                            level = Log.WARN,
+                            extras =
                             mapOf(
                                 "attempt" to runAttemptCount,
                                 "error" to (error.message ?: ""),
@@ -54,18 +54,18 @@ class EventsUploadWorker(
             if (e is CancellationException) {
                 logger.event(
                     event = SdkEvent.WORKER_CANCELLED,
-                    source = TAG,
-                    priority = Log.ERROR,
-                    exception = e,
+                    tag = TAG,
+                    level = Log.ERROR,
+                    throwable = e,
                 )
                 throw e
             }
             logger.event(
                 event = SdkEvent.WORKER_FAILED,
-                source = TAG,
-                priority = Log.ERROR,
-                exception = e,
-                metadata = mapOf("attempt" to runAttemptCount),
+                tag = TAG,
+                level = Log.ERROR,
+                throwable = e,
+                extras = mapOf("attempt" to runAttemptCount),
             )
             // Give up once the configured number of attempts has been used
             if (runAttemptCount >= featuresRepository.features.value.ingestConfig.workerRetryLimit) {
@@ -73,9 +73,9 @@ class EventsUploadWorker(
                 // config applies to the next failing run.
                 logger.event(
                     event = SdkEvent.WORKER_RETRY_LIMIT_REACHED,
-                    source = TAG,
-                    priority = Log.ERROR,
-                    exception = e,
+                    tag = TAG,
+                    level = Log.ERROR,
+                    throwable = e,
                 )
                 // runAttemptCount is 0 on the first run, so with a limit of 3 the fourth run that
                 // throws returns failure.

@@ -1,20 +1,20 @@
 package co.quaneno.android.core.common.ingest
 
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
 import co.quaneno.kmp.ingest.IngestEnvironment
 
-fun ingestEnvironment(
+internal fun ingestEnvironment(
     preferenceManager: PreferenceManager,
     runtimeContext: SdkRuntimeContext,
 ): IngestEnvironment {
     // Package name and installation UUID are lambdas, so they are re-read from preferenceManager
     // on every call rather than fixed here.
     return IngestEnvironment(
-        versionCode = 20201,
-        appVersion = "2.2.1",
-        processStartTime = runtimeContext.processStartTime,
-        consumerPackageName = { preferenceManager.consumerPackageName },
-        installationUUID = { preferenceManager.installationUUID },
+        sdkVersionCode = 20201,
+        sdkVersionName = "2.2.1",
+        processStartTimeEpochMillis = runtimeContext.processStartTime,
+        appBundleId = { preferenceManager.consumerPackageName },
+        installationId = { preferenceManager.installationUUID },
     )
 }

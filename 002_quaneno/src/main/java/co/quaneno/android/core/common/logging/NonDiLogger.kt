@@ -3,7 +3,7 @@ package co.quaneno.android.core.common.logging
 import android.content.Context
 import android.util.Log
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
 
 /**
  * Provides logging access outside of dependency injection.

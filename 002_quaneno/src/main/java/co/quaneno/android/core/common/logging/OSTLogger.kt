@@ -6,9 +6,10 @@ import android.util.Log
 import co.quaneno.android.core.common.analytics.SdkEvent
 import co.quaneno.android.core.common.analytics.SdkSubsystem
 import co.quaneno.android.core.common.di.OSTCoreKoinComponent
-import co.quaneno.android.core.common.utils.ConfigUtils
+import co.quaneno.android.core.internal.utils.ConfigUtils
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
+import co.quaneno.android.core.internal.logging.dataDogInstance
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
 import co.quaneno.kmp.ingest.IngestLogLevel
 import co.quaneno.kmp.ingest.IngestPipeline
 import com.datadog.android.Datadog
@@ -88,7 +89,7 @@ internal class OSTLogger(
         level: Int,
         message: String?,
         throwable: Throwable?,
-        extras: Map<String, Any>?
+        extras: Map<String, Any?>?
     ) {
         // Passing eventName stops the ingest step from deriving a name from the tag.
         log(
@@ -106,12 +107,12 @@ internal class OSTLogger(
         message: String,
         level: Int,
         throwable: Throwable? = null,
-        extras: Map<String, Any>? = null,
+        extras: Map<String, Any?>? = null,
         eventName: String? = null
     ) {
         val formattedMessage = formatMessage(message, extras)
         // A null troubleshooting flag counts as off.
-        val isDebugMode = ConfigUtils.isDebug() || preferenceManager.cachedTroubleshootingMode == true
+        val isDebugMode = ConfigUtils.isDebug || preferenceManager.cachedTroubleshootingMode == true
         // debug / troubleshooting mode -> min 3 (debug)
         // otherwise -> min 4 (info)
         val minimumLevel = if (isDebugMode) Log.DEBUG else Log.INFO
@@ -160,22 +161,22 @@ internal class OSTLogger(
 
     // An empty map still adds a suffix. For example, "x" with {} gives "x - Extras: {}", and with
     // {a=1} gives "x - Extras: {a=1}".
-    private fun formatMessage(message: String, extras: Map<String, Any>?): String =
+    private fun formatMessage(message: String, extras: Map<String, Any?>?): String =
         if (extras != null) "$message - Extras: $extras" else message
 
-    override fun d(tag: String, message: String, extras: Map<String, Any>?) =
+    override fun d(tag: String, message: String, extras: Map<String, Any?>?) =
         log(tag, message, Log.DEBUG, extras = extras)
 
-    override fun i(tag: String, message: String, extras: Map<String, Any>?) =
+    override fun i(tag: String, message: String, extras: Map<String, Any?>?) =
         log(tag, message, Log.INFO, extras = extras)
 
-    override fun w(tag: String, message: String, extras: Map<String, Any>?) =
+    override fun w(tag: String, message: String, extras: Map<String, Any?>?) =
         log(tag, message, Log.WARN, extras = extras)
 
-    override fun e(tag: String, message: String, throwable: Throwable, extras: Map<String, Any>?) =
+    override fun e(tag: String, message: String, throwable: Throwable, extras: Map<String, Any?>?) =
         log(tag, message, Log.ERROR, throwable = throwable, extras = extras)
 
-    override fun e(tag: String, message: String, extras: Map<String, Any>?) =
+    override fun e(tag: String, message: String, extras: Map<String, Any?>?) =
         log(tag, message, Log.ERROR, extras = extras)
 
     override fun setAllowSendLogs(allow: Boolean) {

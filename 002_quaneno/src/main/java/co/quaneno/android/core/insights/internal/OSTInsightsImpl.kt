@@ -60,7 +60,7 @@ internal class OSTInsightsImpl(
           SdkEvent.FAILED_TO_LOAD_INSIGHTS,
           TAG,
           5,
-          data = mapOf(
+          extras = mapOf(
             "perception_uuid" to uuid,
             "error_code" to err.cause.type.name,
             "error_message" to (err.cause.message ?: "")

@@ -91,7 +91,7 @@ internal class BackgroundRecorderImpl(
                 // marks cleanup that happens during cancellation.
                 if (!currentCoroutineContext().isActive) {
                     logger.event(SdkEvent.BACKGROUND_RECORDER_CLEANUP_ON_CANCELLATION, TAG, Log.WARN,
-                        params = mapOf("state" to _recorderState.value.name))
+                        extras = mapOf("state" to _recorderState.value.name))
                 }
 
                 innerStop()
@@ -107,7 +107,7 @@ internal class BackgroundRecorderImpl(
     private suspend fun innerStart(recordingSession: BgRecordingSession) {
         logger.event(
             SdkEvent.USER_BACKGROUND_RECORDING_STARTED, TAG,
-            params = mapOf("uuid" to recordingSession.uuid)
+            extras = mapOf("uuid" to recordingSession.uuid)
         )
 
         session = recordingSession
@@ -148,7 +148,7 @@ internal class BackgroundRecorderImpl(
 
             logger.event(
                 SdkEvent.BG_SAMPLE_STORED, TAG,
-                params = mapOf(
+                extras = mapOf(
                     "uuid" to session.uuid,
                     "file_size_bytes" to fileSize,
                     "duration_seconds" to (session.seconds ?: 0),
@@ -171,7 +171,7 @@ internal class BackgroundRecorderImpl(
             // being swallowed.
             logger.event(
                 SdkEvent.BG_RECORDING_CANCELLED, TAG,
-                params = mapOf(
+                extras = mapOf(
                     "uuid" to session.uuid,
                     "duration_seconds" to (session.seconds ?: 0),
                     "reason" to (e.message ?: "scope_cancelled"),
@@ -185,7 +185,7 @@ internal class BackgroundRecorderImpl(
                 SdkEvent.BG_SAMPLE_STORAGE_FAILED, TAG,
                 level = Log.ERROR,
                 throwable = e,
-                params = mapOf(
+                extras = mapOf(
                     "uuid" to session.uuid,
                     "duration_seconds" to (session.seconds ?: 0),
                     "error_type" to e::class.java.simpleName,

@@ -70,7 +70,7 @@ internal class BgRepositoryImpl(
         patientId: String,
         uuid: String,
     ): Boolean {
-        logger.event(SdkEvent.UPLOAD_BG_SAMPLE, TAG, Log.DEBUG, information = mapOf("perception_uuid" to uuid))
+        logger.event(SdkEvent.UPLOAD_BG_SAMPLE, TAG, Log.DEBUG, extras = mapOf("perception_uuid" to uuid))
         val sample = localDataSource.getSample(uuid)
         val validated = validateSample(sample) ?: return false
 
@@ -86,7 +86,7 @@ internal class BgRepositoryImpl(
                 event = SdkEvent.BG_UPLOAD_FAILED,
                 tag = TAG,
                 level = Log.WARN,
-                information = mapOf("uuid" to uuid, "error" to (urlResponse.error.message ?: "batch sign failed")),
+                extras = mapOf("uuid" to uuid, "error" to (urlResponse.error.message ?: "batch sign failed")),
             )
             return false
         }
@@ -99,7 +99,7 @@ internal class BgRepositoryImpl(
                     event = SdkEvent.SYNC_BATCH_UUID_MISMATCH,
                     tag = TAG,
                     level = Log.WARN,
-                    information = mapOf("perception_uuid" to uuid),
+                    extras = mapOf("perception_uuid" to uuid),
                 )
                 // If the response has no entry for this uuid, nothing is uploaded and the sample
                 // is kept.
@@ -112,11 +112,11 @@ internal class BgRepositoryImpl(
                 event = SdkEvent.BG_UPLOAD_FAILED,
                 tag = TAG,
                 level = Log.WARN,
-                information = mapOf("uuid" to uuid, "error" to uploadResult.toString()),
+                extras = mapOf("uuid" to uuid, "error" to uploadResult.toString()),
             )
             false
         } else {
-            logger.event(event = SdkEvent.BG_UPLOAD_SUCCESS, tag = TAG, information = mapOf("uuid" to uuid))
+            logger.event(event = SdkEvent.BG_UPLOAD_SUCCESS, tag = TAG, extras = mapOf("uuid" to uuid))
             // The local row is removed only after S3 reports success; any other result keeps it
             // for a later retry.
             localDataSource.deleteSample(uuid)
@@ -138,7 +138,7 @@ internal class BgRepositoryImpl(
         logger.event(
             event = SdkEvent.SYNC_COLLECTED_DATA_PENDING_SAMPLES,
             tag = TAG,
-            information = mapOf("pending_samples_count" to pendingSamples.size),
+            extras = mapOf("pending_samples_count" to pendingSamples.size),
         )
         if (pendingSamples.isEmpty()) return
 
@@ -156,7 +156,7 @@ internal class BgRepositoryImpl(
         if (validSamples.isEmpty()) {
             logger.event(
                 SdkEvent.SYNC_BATCH_ALL_INVALID, TAG,
-                information = mapOf("original_count" to pending.size),
+                extras = mapOf("original_count" to pending.size),
             )
             return
         }
@@ -167,7 +167,7 @@ internal class BgRepositoryImpl(
 
         logger.event(
             SdkEvent.SYNC_BATCH_START, TAG,
-            information = mapOf("total_samples" to validSamples.size, "chunk_count" to chunks.size),
+            extras = mapOf("total_samples" to validSamples.size, "chunk_count" to chunks.size),
         )
 
         var totalUploaded = 0
@@ -184,7 +184,7 @@ internal class BgRepositoryImpl(
 
             logger.event(
                 SdkEvent.SYNC_BATCH_CHUNK_START, TAG, Log.DEBUG,
-                information = mapOf("chunk_index" to chunkIndex, "chunk_size" to chunk.size),
+                extras = mapOf("chunk_index" to chunkIndex, "chunk_size" to chunk.size),
             )
 
             val urlResponse = remoteDataSource.getBatchS3Urls(patientId, batchItems)
@@ -193,7 +193,7 @@ internal class BgRepositoryImpl(
                 logger.event(
                     SdkEvent.SYNC_BATCH_CHUNK_API_FAILED, TAG, Log.ERROR,
                     throwable = urlResponse.error,
-                    information = mapOf(
+                    extras = mapOf(
                         "chunk_index" to chunkIndex,
                         "error_code" to (urlResponse.errorCode ?: 0),
                         "remaining_chunks" to (chunks.size - chunkIndex - 1),
@@ -217,13 +217,13 @@ internal class BgRepositoryImpl(
 
             logger.event(
                 SdkEvent.SYNC_BATCH_CHUNK_COMPLETE, TAG,
-                information = mapOf("chunk_index" to chunkIndex, "uploaded" to uploaded, "failed" to failed),
+                extras = mapOf("chunk_index" to chunkIndex, "uploaded" to uploaded, "failed" to failed),
             )
         }
 
         logger.event(
             SdkEvent.SYNC_BATCH_COMPLETE, TAG,
-            information = mapOf("total_uploaded" to totalUploaded, "total_failed" to totalFailed),
+            extras = mapOf("total_uploaded" to totalUploaded, "total_failed" to totalFailed),
         )
     }
 
@@ -232,7 +232,7 @@ internal class BgRepositoryImpl(
             logger.event(
                 event = SdkEvent.UPLOAD_BG_ABORTED, tag = TAG, level = Log.ERROR,
                 throwable = FileNotFoundException("dataPath is null or blank"),
-                information = mapOf("perception_uuid" to sample.uuid, "reason" to "null_blank_path"),
+                extras = mapOf("perception_uuid" to sample.uuid, "reason" to "null_blank_path"),
             )
             // Unlike the size checks, this path and the not-found path keep the row in place.
             return null
@@ -245,7 +245,7 @@ internal class BgRepositoryImpl(
         } catch (error: FileNotFoundException) {
             logger.event(
                 event = SdkEvent.UPLOAD_BG_ABORTED, tag = TAG, level = Log.ERROR, throwable = error,
-                information = mapOf("perception_uuid" to sample.uuid, "reason" to "file_not_found"),
+                extras = mapOf("perception_uuid" to sample.uuid, "reason" to "file_not_found"),
             )
             return null
         }
@@ -254,7 +254,7 @@ internal class BgRepositoryImpl(
             logger.event(
                 event = SdkEvent.UPLOAD_BG_ABORTED, tag = TAG, level = Log.ERROR,
                 throwable = Exception("unreasonable file size"),
-                information = mapOf("perception_uuid" to sample.uuid, "reason" to "file_too_big"),
+                extras = mapOf("perception_uuid" to sample.uuid, "reason" to "file_too_big"),
             )
             // Files outside the size limits are dropped for good, along with their row, so they
             // are not retried on every sync.
@@ -266,7 +266,7 @@ internal class BgRepositoryImpl(
             logger.event(
                 event = SdkEvent.UPLOAD_BG_ABORTED, tag = TAG, level = Log.ERROR,
                 throwable = Exception("unreasonable file size"),
-                information = mapOf("perception_uuid" to sample.uuid, "reason" to "file_too_small"),
+                extras = mapOf("perception_uuid" to sample.uuid, "reason" to "file_too_small"),
             )
             localDataSource.deleteSample(sample.uuid)
             return null
@@ -290,7 +290,7 @@ internal class BgRepositoryImpl(
                     val s3Response = urlMap[validated.sample.uuid] ?: run {
                         logger.event(
                             SdkEvent.SYNC_BATCH_UUID_MISMATCH, TAG, Log.WARN,
-                            information = mapOf("perception_uuid" to validated.sample.uuid),
+                            extras = mapOf("perception_uuid" to validated.sample.uuid),
                         )
                         // A sample whose uuid got no signed URL counts as failed. Its row is kept,
                         // so the next sync tries it again.
@@ -301,7 +301,7 @@ internal class BgRepositoryImpl(
                     if (uploadResult != UploadResult.Success) {
                         logger.event(
                             event = SdkEvent.BG_UPLOAD_FAILED, tag = TAG, level = Log.WARN,
-                            information = mapOf(
+                            extras = mapOf(
                                 "perception_uuid" to validated.sample.uuid,
                                 "error" to uploadResult.toString(),
                                 "batch" to true,
@@ -311,7 +311,7 @@ internal class BgRepositoryImpl(
                     } else {
                         logger.event(
                             SdkEvent.BG_UPLOAD_SUCCESS, TAG,
-                            information = mapOf("perception_uuid" to validated.sample.uuid, "batch" to true),
+                            extras = mapOf("perception_uuid" to validated.sample.uuid, "batch" to true),
                         )
                         // The row is deleted only after a successful upload. This can run from up
                         // to five coroutines at the same time.

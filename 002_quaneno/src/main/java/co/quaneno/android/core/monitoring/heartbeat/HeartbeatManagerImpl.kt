@@ -13,7 +13,7 @@ import co.quaneno.android.core.common.analytics.SdkEvent
 import co.quaneno.android.core.common.di.OSTCoreKoinComponent
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
 import co.quaneno.android.core.monitoring.background.BackgroundOrchestrator
 import co.quaneno.android.core.monitoring.background.OSTAlwaysOnForegroundService
 import co.quaneno.android.core.platform.auth.AuthRepository
@@ -45,7 +45,7 @@ internal class HeartbeatManagerImpl(
         // 2. Fire analytics
         logger.event(
             event = SdkEvent.HEARTBEAT,
-            category = TAG,
+            tag = TAG,
             extras = analyticsProps
         )
     }

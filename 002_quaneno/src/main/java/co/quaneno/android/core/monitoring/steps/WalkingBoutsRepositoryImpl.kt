@@ -43,7 +43,7 @@ class WalkingBoutsRepositoryImpl(
 ) : WalkingBoutsRepository {
 
     override suspend fun fetchAndStoreSteps(context: Context) {
-        logger.event(event = SdkEvent.STEPS_FETCH_STARTED, tag = TAG, severity = 3)
+        logger.event(event = SdkEvent.STEPS_FETCH_STARTED, tag = TAG, level = 3)
         val lastUpdateTime = preferenceManager.getLastLocalStepsUpdateTime()
         val now = System.currentTimeMillis()
 
@@ -70,8 +70,8 @@ class WalkingBoutsRepositoryImpl(
         logger.event(
             event = SdkEvent.STEPS_FETCH_COMPLETED,
             tag = TAG,
-            severity = 3,
-            metadata = mapOf(
+            level = 3,
+            extras = mapOf(
                 "bouts" to bouts.size,
                 "window_start_ms" to baseTime,
                 "window_end_ms" to now

@@ -23,7 +23,7 @@ class AnalysedSamplesWorker(appContext: Context, workerParams: WorkerParameters)
 
     override suspend fun safeDoWork(): Result {
         return try {
-            logger.event(SdkEvent.WORKER_STARTED, TAG, data = mapOf("work" to "fetch daily BG results"))
+            logger.event(SdkEvent.WORKER_STARTED, TAG, extras = mapOf("work" to "fetch daily BG results"))
             // The in-memory active patient wins; the stored authenticated id is only parsed when
             // no active patient is set.
             val patientId = OneStep.activePatientId
@@ -47,20 +47,20 @@ class AnalysedSamplesWorker(appContext: Context, workerParams: WorkerParameters)
             // Coroutine cancellation arrives as this exception type; rethrowing it lets
             // cancellation propagate instead of becoming a retry or failure result.
             if (e is CancellationException) {
-                logger.event(SdkEvent.WORKER_CANCELLED, TAG, error = e, level = Log.ERROR)
+                logger.event(SdkEvent.WORKER_CANCELLED, TAG, throwable = e, level = Log.ERROR)
                 throw e
             } else {
                 logger.event(
                     SdkEvent.WORKER_FAILED,
                     TAG,
-                    error = e,
+                    throwable = e,
                     level = Log.ERROR,
-                    data = mapOf("attempt" to runAttemptCount)
+                    extras = mapOf("attempt" to runAttemptCount)
                 )
                 // runAttemptCount is zero on the first run, so failure comes on the fourth run
                 // (count 3), and Result.failure stops further rescheduling.
                 if (runAttemptCount >= 3) {
-                    logger.event(SdkEvent.WORKER_RETRY_LIMIT_REACHED, TAG, error = e, level = Log.ERROR)
+                    logger.event(SdkEvent.WORKER_RETRY_LIMIT_REACHED, TAG, throwable = e, level = Log.ERROR)
                     Result.failure()
                 } else {
                     Result.retry()

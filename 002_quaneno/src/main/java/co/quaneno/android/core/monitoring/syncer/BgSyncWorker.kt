@@ -37,8 +37,8 @@ class BgSyncWorker(
         try {
             logger.event(
                 event = SdkEvent.WORKER_STARTED,
-                subject = TAG,
-                data = mapOf("work" to "heartbeat and features sync")
+                tag = TAG,
+                extras = mapOf("work" to "heartbeat and features sync")
             )
             // Fall back to the authenticated patient when no active patient is set;
             // without either, retry (bounded) until one is available.
@@ -68,7 +68,7 @@ class BgSyncWorker(
             if (e is CancellationException) {
                 logger.event(
                     event = SdkEvent.WORKER_CANCELLED,
-                    subject = TAG,
+                    tag = TAG,
                     Log.ERROR,
                     throwable = e
                 )
@@ -79,10 +79,10 @@ class BgSyncWorker(
             }
             logger.event(
                 event = SdkEvent.WORKER_FAILED,
-                subject = TAG,
+                tag = TAG,
                 Log.ERROR,
                 throwable = e,
-                data = mapOf("attempt" to runAttemptCount)
+                extras = mapOf("attempt" to runAttemptCount)
             )
             // runAttemptCount starts at 0, so runs 0–2 retry and the fourth run (count 3) fails.
             // This is the same counter the no-patient check reads, so retries of either kind count
@@ -90,7 +90,7 @@ class BgSyncWorker(
             return if (runAttemptCount >= 3) {
                 logger.event(
                     event = SdkEvent.WORKER_RETRY_LIMIT_REACHED,
-                    subject = TAG,
+                    tag = TAG,
                     Log.ERROR,
                     throwable = e
                 )

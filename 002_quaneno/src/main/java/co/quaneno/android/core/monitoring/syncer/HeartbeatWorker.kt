@@ -36,7 +36,7 @@ class HeartbeatWorker(appContext: Context, workerParams: WorkerParameters) :
             logger.event(
                 SdkEvent.WORKER_STARTED,
                 TAG,
-                context = mapOf("work" to "heartbeat and features sync")
+                extras = mapOf("work" to "heartbeat and features sync")
             )
 
             // Try to resume monitoring if it is eligible
@@ -60,7 +60,7 @@ class HeartbeatWorker(appContext: Context, workerParams: WorkerParameters) :
             // Cancellation is rethrown rather than turned into retry or failure, so the worker's
             // stop propagates. The broad catch below would otherwise swallow it.
             if (e is CancellationException) {
-                logger.event(SdkEvent.WORKER_CANCELLED, TAG, Log.ERROR, error = e)
+                logger.event(SdkEvent.WORKER_CANCELLED, TAG, Log.ERROR, throwable = e)
                 throw e
             }
 
@@ -68,14 +68,14 @@ class HeartbeatWorker(appContext: Context, workerParams: WorkerParameters) :
                 SdkEvent.WORKER_FAILED,
                 TAG,
                 Log.ERROR,
-                error = e,
-                context = mapOf("attempt" to runAttemptCount)
+                throwable = e,
+                extras = mapOf("attempt" to runAttemptCount)
             )
 
             // runAttemptCount starts at 0, so runs 0 to 2 ask for a retry and the fourth run
             // (count 3) fails for good. That allows three retries in all.
             if (runAttemptCount >= 3) {
-                logger.event(SdkEvent.WORKER_RETRY_LIMIT_REACHED, TAG, Log.ERROR, error = e)
+                logger.event(SdkEvent.WORKER_RETRY_LIMIT_REACHED, TAG, Log.ERROR, throwable = e)
                 ListenableWorker.Result.failure()
             } else {
                 ListenableWorker.Result.retry()

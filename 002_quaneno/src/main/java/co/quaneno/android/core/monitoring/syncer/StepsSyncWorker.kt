@@ -29,8 +29,8 @@ internal class StepsSyncWorker(
     override suspend fun safeDoWork(): Result {
         logger.event(
             SdkEvent.WORKER_STARTED,
-            module = TAG,
-            data = mapOf("work" to "sync steps data"),
+            tag = TAG,
+            extras = mapOf("work" to "sync steps data"),
         )
         // Steps are fetched and stored locally before the patient check, so local data is kept
         // even when the backend sync is skipped.
@@ -70,7 +70,7 @@ internal class StepsSyncWorker(
         } catch (e: CancellationException) {
             logger.event(
                 SdkEvent.WORKER_CANCELLED,
-                module = TAG,
+                tag = TAG,
                 level = Log.ERROR,
                 throwable = e,
             )
@@ -81,10 +81,10 @@ internal class StepsSyncWorker(
         } catch (e: Exception) {
             logger.event(
                 SdkEvent.WORKER_FAILED,
-                module = TAG,
+                tag = TAG,
                 level = Log.ERROR,
                 throwable = e,
-                data = mapOf("attempt" to runAttemptCount),
+                extras = mapOf("attempt" to runAttemptCount),
             )
             return retryOrFail(e.message)
         }
@@ -98,17 +98,17 @@ internal class StepsSyncWorker(
         return if (runAttemptCount >= 3) {
             logger.event(
                 SdkEvent.WORKER_RETRY_LIMIT_REACHED,
-                module = TAG,
+                tag = TAG,
                 level = Log.WARN,
-                data = mapOf("reason" to msg),
+                extras = mapOf("reason" to msg),
             )
             Result.failure()
         } else {
             logger.event(
                 SdkEvent.WORKER_FAILED,
-                module = TAG,
+                tag = TAG,
                 level = Log.WARN,
-                data = mapOf("reason" to msg, "will_retry" to true),
+                extras = mapOf("reason" to msg, "will_retry" to true),
             )
             Result.retry()
         }

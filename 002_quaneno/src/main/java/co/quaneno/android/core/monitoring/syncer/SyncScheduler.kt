@@ -329,7 +329,7 @@ class SyncScheduler(
         logger.event(
             SdkEvent.WORKER_SCHEDULED,
             TAG,
-            attributes = mapOf("worker_type" to "heartbeat"),
+            extras = mapOf("worker_type" to "heartbeat"),
         )
 
         withWorkManager("schedule HeartbeatWorker") {

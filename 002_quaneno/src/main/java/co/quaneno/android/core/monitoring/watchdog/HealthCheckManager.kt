@@ -38,7 +38,7 @@ class HealthCheckManager(
     suspend fun check(autoFix: Boolean = true): HealthReport {
         logger.event(
             SdkEvent.HEALTH_CHECK_STARTED, TAG, Log.DEBUG,
-            data = mapOf("auto_fix_enabled" to autoFix)
+            extras = mapOf("auto_fix_enabled" to autoFix)
         )
 
         // Statuses are read before any fix runs, so the report and overall health show the state
@@ -56,7 +56,7 @@ class HealthCheckManager(
 
         logger.event(
             SdkEvent.HEALTH_CHECK_COMPLETED, TAG,
-            data = mapOf(
+            extras = mapOf(
                 "overall_health" to overallHealth.name,
                 "unhealthy_count" to report.unhealthyCount(),
                 "unhealthy_components" to report.unhealthyComponentNames,
@@ -155,7 +155,7 @@ class HealthCheckManager(
             logger.event(
                 SdkEvent.HEALTH_CHECK_ERROR, TAG, Log.ERROR,
                 throwable = e,
-                data = mapOf("work_tag" to workTag, "error_type" to "worker_health_check")
+                extras = mapOf("work_tag" to workTag, "error_type" to "worker_health_check")
             )
             // UNKNOWN is never auto-fixed, because autoFixIssues acts only on UNHEALTHY.
             WorkerHealthStatus(
@@ -219,7 +219,7 @@ class HealthCheckManager(
         return try {
             logger.event(
                 SdkEvent.HEALTH_CHECK_WORKER_FIX_STARTED, TAG, Log.DEBUG,
-                data = mapOf("work_tag" to workTag)
+                extras = mapOf("work_tag" to workTag)
             )
 
             // An unrecognized tag only logs a warning. The timestamp is still recorded and a
@@ -232,7 +232,7 @@ class HealthCheckManager(
                 else -> {
                     logger.event(
                         SdkEvent.HEALTH_CHECK_UNKNOWN_WORKER, TAG, Log.WARN,
-                        data = mapOf("work_tag" to workTag)
+                        extras = mapOf("work_tag" to workTag)
                     )
                 }
             }
@@ -242,7 +242,7 @@ class HealthCheckManager(
 
             logger.event(
                 SdkEvent.HEALTH_CHECK_WORKER_FIX_SUCCESS, TAG, Log.DEBUG,
-                data = mapOf("work_tag" to workTag)
+                extras = mapOf("work_tag" to workTag)
             )
 
             FixAction(
@@ -257,7 +257,7 @@ class HealthCheckManager(
             logger.event(
                 SdkEvent.HEALTH_CHECK_WORKER_FIX_FAILED, TAG, Log.ERROR,
                 throwable = e,
-                data = mapOf("work_tag" to workTag)
+                extras = mapOf("work_tag" to workTag)
             )
             FixAction(
                 component = "Worker",

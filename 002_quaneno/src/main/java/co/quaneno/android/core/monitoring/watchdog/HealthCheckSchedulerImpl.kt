@@ -23,7 +23,7 @@ class HealthCheckSchedulerImpl(
 
     override fun scheduleHealthCheckAlarm() {
         try {
-            logger.event(SdkEvent.HEALTH_CHECK_ALARM_SCHEDULED, TAG, raw = mapOf("interval_minutes" to HEALTH_CHECK_INTERVAL_MINUTES))
+            logger.event(SdkEvent.HEALTH_CHECK_ALARM_SCHEDULED, TAG, extras = mapOf("interval_minutes" to HEALTH_CHECK_INTERVAL_MINUTES))
             val intent = Intent(context, OSTHealthCheckAlarmReceiver::class.java)
             // A matching request code and intent yield the same PendingIntent, so scheduling again
             // replaces the existing alarm instead of adding a second one.
@@ -43,9 +43,9 @@ class HealthCheckSchedulerImpl(
                 intervalMillis,
                 pendingIntent
             )
-            logger.event(SdkEvent.HEALTH_CHECK_ALARM_SCHEDULED_SUCCESS, TAG, raw = mapOf("interval_minutes" to HEALTH_CHECK_INTERVAL_MINUTES))
+            logger.event(SdkEvent.HEALTH_CHECK_ALARM_SCHEDULED_SUCCESS, TAG, extras = mapOf("interval_minutes" to HEALTH_CHECK_INTERVAL_MINUTES))
         } catch (e: Exception) {
-            logger.event(SdkEvent.HEALTH_CHECK_ALARM_SCHEDULED_FAILED, TAG, Log.ERROR, exception = e)
+            logger.event(SdkEvent.HEALTH_CHECK_ALARM_SCHEDULED_FAILED, TAG, Log.ERROR, throwable = e)
         }
     }
 
@@ -68,7 +68,7 @@ class HealthCheckSchedulerImpl(
             pendingIntent.cancel()
             logger.event(SdkEvent.HEALTH_CHECK_ALARM_CANCELLED_SUCCESS, TAG)
         } catch (e: Exception) {
-            logger.event(SdkEvent.HEALTH_CHECK_ALARM_CANCELLED_FAILED, TAG, Log.ERROR, exception = e)
+            logger.event(SdkEvent.HEALTH_CHECK_ALARM_CANCELLED_FAILED, TAG, Log.ERROR, throwable = e)
         }
     }
 

@@ -142,7 +142,7 @@ class OSTRecorderForegroundService : Service(), OSTCoreKoinComponent {
                             SdkEvent.FOREGROUND_SERVICE_UNSUPPORTED_INTENT,
                             TAG,
                             Log.WARN,
-                            attributes = mapOf("action" to (safeIntent.action ?: "null"))
+                            extras = mapOf("action" to (safeIntent.action ?: "null"))
                         )
                     } catch (e: Exception) {
                         Log.w(TAG, "Unsupported intent action: ${safeIntent.action}, error: ${e.message}")
@@ -258,7 +258,7 @@ class OSTRecorderForegroundService : Service(), OSTCoreKoinComponent {
             logger.event(
                 SdkEvent.FOREGROUND_SERVICE_START_COMMAND,
                 TAG,
-                attributes = mapOf("action" to (intent?.action ?: "null"))
+                extras = mapOf("action" to (intent?.action ?: "null"))
             )
         } catch (e: Exception) {
             Log.i(TAG, "Service started with action: ${intent?.action}, error: ${e.message}")
@@ -280,7 +280,7 @@ class OSTRecorderForegroundService : Service(), OSTCoreKoinComponent {
                         SdkEvent.FOREGROUND_SERVICE_INVALID_ACTIVITY_TYPE,
                         TAG,
                         Log.WARN,
-                        attributes = mapOf(
+                        extras = mapOf(
                             "activity_type" to typeName,
                             "error" to e.toString()
                         )

@@ -40,7 +40,7 @@ public class MotionMeasurementSyncWorker(
             logger.event(
                 SdkEvent.WORKER_STARTED,
                 TAG,
-                metadata = mapOf("work" to "sync motion measurements"),
+                extras = mapOf("work" to "sync motion measurements"),
             )
 
             // An active patient id takes precedence over the authenticated one. With neither, only
@@ -72,7 +72,7 @@ public class MotionMeasurementSyncWorker(
                 TAG,
                 Log.ERROR,
                 throwable = e,
-                metadata = mapOf("attempt" to runAttemptCount),
+                extras = mapOf("attempt" to runAttemptCount),
             )
             // runAttemptCount is 0 on the first run. Runs with counts 0, 1 and 2 retry, and the
             // fourth run, with count 3, gives up.

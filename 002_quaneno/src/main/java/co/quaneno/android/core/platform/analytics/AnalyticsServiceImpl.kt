@@ -31,11 +31,11 @@ class AnalyticsServiceImpl(
     }
 
     override fun trackEvent(eventName: String, properties: Map<String, Any>) {
-        val consumerPackage = preferencesManager.getConsumerPackageName() ?: "unknown"
+        val consumerPackage = preferencesManager.consumerPackageName ?: "unknown"
         // Caller properties come last in the sum, so a caller's "app_bundle_id" replaces the
         // package name.
         val enriched = mapOf("app_bundle_id" to consumerPackage) + properties
-        analyticsEvents.tryEmit(OSTEvent(eventName = eventName, properties = enriched))
+        analyticsEvents.tryEmit(OSTEvent(name = eventName, properties = enriched))
         ingestPipeline.enqueueAnalytic(eventName, toJsonObject(enriched))
     }
 

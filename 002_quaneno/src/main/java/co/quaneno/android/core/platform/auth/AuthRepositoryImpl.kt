@@ -15,7 +15,7 @@ import co.quaneno.android.core.common.data.datasources.remote.models.NetworkUpda
 import co.quaneno.android.core.common.data.datasources.remote.models.requests.ConnectV2Request
 import co.quaneno.android.core.common.data.datasources.remote.models.requests.DeviceInfoRequest
 import co.quaneno.android.core.common.data.datasources.remote.models.responses.UpdateAgentResponse
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.common.di.OSTCoreKoinComponent
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.utils.UTC
@@ -28,7 +28,7 @@ import java.util.Date
 
 import kotlinx.serialization.json.JsonObject
 
-import org.jetbrains.annotations.VisibleForTesting
+import androidx.annotation.VisibleForTesting
 
 /**
  * Holds the signed-in identity in preferenceManager, calls the remote auth endpoints, and clears
@@ -94,7 +94,7 @@ class AuthRepositoryImpl(
                     workspaceId = result.value.workspaceUUid,
                     orgId = result.value.orgUuid,
                 )
-                OSTResult.Success(value = OSTPatientId.fromString(result.value.patientUuid))
+                OSTResult.Success(data = OSTPatientId.fromString(result.value.patientUuid))
             }
 
             is ApiResponse.Failure -> {
@@ -122,7 +122,7 @@ class AuthRepositoryImpl(
         preferenceManager.cacheUserAttributes(userAttributes)
         val networkUpdateProfile = NetworkUpdateProfile.fromUserAttributes(userAttributes)
         return when (val result = remoteDateSource.updateUserInfo(
-            patientId = patientId,
+            patientId = patientId.value,
             args = networkUpdateProfile
         )) {
             is ApiResponse.Success -> {
@@ -139,7 +139,7 @@ class AuthRepositoryImpl(
 
     override suspend fun getUserInfo(patientId: OSTPatientId): ApiResponse<OSTUserAttributes> {
         logger.d(TAG, "getUserInfo")
-        return when (val result = remoteDateSource.getUserInfo(patientId = patientId)) {
+        return when (val result = remoteDateSource.getUserInfo(patientId = patientId.value)) {
             is ApiResponse.Success -> {
                 ApiResponse.Success(result.value.toUserAttributes())
             }
@@ -153,8 +153,8 @@ class AuthRepositoryImpl(
 
     override suspend fun updateCustomMetadata(
         patientId: OSTPatientId,
-        metadata: Map<String, Any>
-    ): ApiResponse<Map<String, Any>> {
+        metadata: Map<String, Any?>
+    ): ApiResponse<Map<String, Any?>> {
         logger.d(TAG, "updateCustomMetadata")
         // Convert Map<String, Any> to JsonObject
         val jsonObject = JsonObject(metadata.serialize())
@@ -162,7 +162,7 @@ class AuthRepositoryImpl(
         // shared key. For example, stored {"a":1,"b":2} plus returned {"b":3} gives {"a":1,"b":3}.
         // A failure leaves the stored attributes untouched.
         return when (val result = remoteDateSource.updateCustomMetadata(
-            patientId = patientId,
+            patientId = patientId.value,
             args = jsonObject
         )) {
             is ApiResponse.Success -> {
@@ -197,7 +197,7 @@ class AuthRepositoryImpl(
         if (deviceInfoProvider.permissionIgnoreBatteryOptimizations(context)) {
             permissions += 32 // PermissionIgnoreBatteryOptimizations
         }
-        if (preferenceManager.getMonitoringOptInBackwardCompat()) {
+        if (preferenceManager.monitoringOptInBackwardCompat) {
             permissions += 128 // Monitoring opt-in
         }
         if (deviceInfoProvider.permissionPostNotifications(context)) {
@@ -219,18 +219,18 @@ class AuthRepositoryImpl(
         val lastHeartbeatIso = lastHeartbeatRaw?.takeIf { it > 0 }?.let { Date(it).toStringFormat(timeZone = UTC) }
 
         val deviceInfoRequest = DeviceInfoRequest(
-            appVersion = deviceInfoProvider.getVersion(),
-            appVersionCode = deviceInfoProvider.getVersionCode(),
-            deviceMake = deviceInfoProvider.getManufacturer(),
-            deviceModel = deviceInfoProvider.getModel(),
-            deviceOsVersion = deviceInfoProvider.getSdkVersion(),
-            deviceTimezone = deviceInfoProvider.getLocaleTimezone(),
+            version = deviceInfoProvider.getVersion(),
+            versionCode = deviceInfoProvider.getVersionCode(),
+            manufacturer = deviceInfoProvider.getManufacturer(),
+            model = deviceInfoProvider.getModel(),
+            googleSdkVersion = deviceInfoProvider.getSdkVersion(),
+            locale = deviceInfoProvider.getLocaleTimezone(),
             permissions = permissions,
-            apnTopic = preferenceManager.getConsumerPackageName(),
+            appBundleId = preferenceManager.consumerPackageName,
             lastInappSeen = lastInappSeenIso,
-            fcmRegistrationToken = preferenceManager.getFirebaseToken(),
+            firebaseToken = preferenceManager.firebaseToken,
             analyticsProps = analyticsProps,
-            lastHeartbeatAt = lastHeartbeatIso
+            lastHeartbeat = lastHeartbeatIso
         )
 
         when (val result = remoteDateSource.updateDeviceInfo(deviceInfoRequest)) {
@@ -260,7 +260,7 @@ class AuthRepositoryImpl(
             logger.event(
                 SdkEvent.ADOPT_SERVER_RESOLVED_IDENTITY, TAG,
                 message = "persisting patient id resolved from our session",
-                properties = buildMap { put("patient", serverPatientId) },
+                extras = buildMap { put("patient", serverPatientId) },
             )
             preferenceManager.patientId = serverPatientId
         } else if (persistedPatientId != serverPatientId) {
@@ -303,7 +303,7 @@ class AuthRepositoryImpl(
         preferenceManager.clearUserAttributes()
     }
 
-    override fun getStoredClientToken(): String? = preferenceManager.clientToken
+    override val storedClientToken: String? get() = preferenceManager.clientToken
 
     // MARK-- Private
 

@@ -17,8 +17,8 @@ import co.quaneno.android.core.common.data.datasources.remote.ktor.KtorDataSourc
 import co.quaneno.android.core.common.data.datasources.remote.ktor.PersistentCookieJar
 import co.quaneno.android.core.common.data.datasources.remote.ktor.SessionExpiredNotifier
 import co.quaneno.android.core.common.data.datasources.remote.ktor.unauthorizedInterceptorPlugin
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProvider
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProviderImpl
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProviderImpl
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.logging.OSTLogger
 import co.quaneno.android.core.common.logging.storage.EventStorage
@@ -31,7 +31,7 @@ import co.quaneno.android.core.common.recorder.WakeLockManager
 import co.quaneno.android.core.common.recorder.WakeLockManagerImpl
 import co.quaneno.android.core.common.utils.GyroCheck
 import co.quaneno.android.core.common.utils.PreferenceManager
-import co.quaneno.android.core.common.utils.SdkRuntimeContext
+import co.quaneno.android.core.internal.utils.SdkRuntimeContext
 import co.quaneno.android.core.common.utils.files.FileHandler
 import co.quaneno.android.core.common.utils.files.FileHandlerImpl
 import co.quaneno.android.core.common.utils.permissions.PermissionsManager

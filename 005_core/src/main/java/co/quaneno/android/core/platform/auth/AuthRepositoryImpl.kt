@@ -10,7 +10,7 @@ import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.common.data.datasources.remote.models.NetworkUpdateProfile
 import co.quaneno.android.core.common.data.datasources.remote.models.requests.ConnectV2Request
 import co.quaneno.android.core.common.data.datasources.remote.models.requests.DeviceInfoRequest
-import co.quaneno.android.core.common.deviceInfo.DeviceInfoProvider
+import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.common.di.OSTCoreKoinComponent
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.utils.PreferenceManager

@@ -148,7 +148,7 @@ override fun start(): Result<Unit> {
                     "SensorBasedStepsObserver.android",
                     6,
                     throwable = error,
-                    metadata = mapOf("sensor" to "step_counter", "outcome" to "failure")
+                    extras = mapOf("sensor" to "step_counter", "outcome" to "failure")
                 )
                 return Result.failure(error)
             }
@@ -176,7 +176,7 @@ override fun start(): Result<Unit> {
                     "SensorBasedStepsObserver.android",
                     6,
                     throwable = error,
-                    metadata = mapOf("sensor" to "step_detector", "outcome" to "failure")
+                    extras = mapOf("sensor" to "step_detector", "outcome" to "failure")
                 )
                 return Result.failure(error)
             }

@@ -78,7 +78,7 @@ internal class MotionMeasurementRepositoryImpl(
             logger.event(
                 event = SdkEvent.MOTION_MEASUREMENT_STORED,
                 tag = TAG,
-                details = mapOf("uuid" to recordingSession.uuid)
+                extras = mapOf("uuid" to recordingSession.uuid)
             )
         }
     }
@@ -88,7 +88,7 @@ internal class MotionMeasurementRepositoryImpl(
             SdkEvent.MOTION_MEASUREMENT_UPLOAD_START,
             TAG,
             Log.DEBUG,
-            details = mapOf("uuid" to uuid)
+            extras = mapOf("uuid" to uuid)
         )
         updateAnalyserState(OSTAnalyserState.Uploading)
         // The record may not be in the local store yet when an upload starts, so it is read again
@@ -104,7 +104,7 @@ internal class MotionMeasurementRepositoryImpl(
                 SdkEvent.MOTION_MEASUREMENT_UPLOAD_ABORTED,
                 TAG,
                 Log.ERROR,
-                details = mapOf("uuid" to uuid, "reason" to "measurement_not_found"),
+                extras = mapOf("uuid" to uuid, "reason" to "measurement_not_found"),
                 throwable = FileNotFoundException("measurement not found")
             )
             updateAnalyserState(
@@ -119,7 +119,7 @@ internal class MotionMeasurementRepositoryImpl(
                 SdkEvent.MOTION_MEASUREMENT_DETAILS,
                 TAG,
                 Log.DEBUG,
-                details = mapOf(
+                extras = mapOf(
                     "uuid" to uuid,
                     "data_path" to (measurement.metadata.dataPath ?: "null")
                 )
@@ -135,7 +135,7 @@ internal class MotionMeasurementRepositoryImpl(
                 SdkEvent.MOTION_MEASUREMENT_UPLOAD_ABORTED,
                 TAG,
                 Log.ERROR,
-                details = offlineAbort,
+                extras = offlineAbort,
                 throwable = Exception("measurement is too short")
             )
             updateAnalyserState(
@@ -156,7 +156,7 @@ internal class MotionMeasurementRepositoryImpl(
                 SdkEvent.MOTION_MEASUREMENT_UPLOAD_ABORTED,
                 TAG,
                 Log.ERROR,
-                details = mapOf("uuid" to uuid, "reason" to message),
+                extras = mapOf("uuid" to uuid, "reason" to message),
                 throwable = Exception("dataPath is null or blank")
             )
             updateAnalyserState(
@@ -180,7 +180,7 @@ internal class MotionMeasurementRepositoryImpl(
                 SdkEvent.MOTION_MEASUREMENT_UPLOAD_ABORTED,
                 TAG,
                 Log.ERROR,
-                details = mapOf(
+                extras = mapOf(
                     "uuid" to uuid,
                     "reason" to message,
                     "validation_result" to validationResult.toString()
@@ -262,7 +262,7 @@ internal class MotionMeasurementRepositoryImpl(
         logger.event(
             SdkEvent.MOTION_MEASUREMENT_UPLOAD_SUCCESS,
             TAG,
-            details = mapOf("uuid" to uuid)
+            extras = mapOf("uuid" to uuid)
         )
         // The record is marked as uploaded only after the remote call reports Success.
         localDataSource.updateMotionMeasurementUploaded(uuid, Calendar.getInstance().time)
@@ -361,7 +361,7 @@ internal class MotionMeasurementRepositoryImpl(
                     SdkEvent.MOTION_MEASUREMENT_ANALYSIS_ERROR,
                     TAG,
                     Log.WARN,
-                    details = mapOf(
+                    extras = mapOf(
                         "uuid" to uuid,
                         "error_type" to result.error::class.simpleName,
                         "error_message" to (result.error.message ?: "unknown"),
@@ -397,7 +397,7 @@ internal class MotionMeasurementRepositoryImpl(
                 logger.event(
                     SdkEvent.MOTION_MEASUREMENT_ANALYSIS_SUCCESS,
                     TAG,
-                    details = mapOf(
+                    extras = mapOf(
                         "uuid" to uuid,
                         "result_state" to (dto.resultState?.toString() ?: "unknown")
                     )
@@ -445,7 +445,7 @@ internal class MotionMeasurementRepositoryImpl(
                     TAG,
                     Log.ERROR,
                     throwable = response.error,
-                    details = mapOf(
+                    extras = mapOf(
                         "uuid" to uuid,
                         "error_message" to (response.error.message ?: "unknown"),
                         "error_type" to response.error::class.simpleName
@@ -608,7 +608,7 @@ internal class MotionMeasurementRepositoryImpl(
                     logger.event(
                         SdkEvent.GET_MOTION_MEASUREMENTS_SUCCESS,
                         TAG,
-                        details = mapOf(
+                        extras = mapOf(
                             "records_count" to getSampleResults.value.results.size,
                             "next_cursor" to (getSampleResults.value.nextCursor ?: "none")
                         )
@@ -624,7 +624,7 @@ internal class MotionMeasurementRepositoryImpl(
                                 TAG,
                                 Log.ERROR,
                                 throwable = e,
-                                details = mapOf(
+                                extras = mapOf(
                                     "error_message" to (e.message ?: "unknown"),
                                     "error_type" to e::class.simpleName
                                 )
@@ -639,7 +639,7 @@ internal class MotionMeasurementRepositoryImpl(
                         TAG,
                         Log.ERROR,
                         throwable = getSampleResults.error,
-                        details = mapOf(
+                        extras = mapOf(
                             "error_message" to (getSampleResults.error.message ?: "unknown"),
                             "error_type" to getSampleResults.error::class.simpleName,
                             "pagination_cursor" to (nextCursorString ?: "none")
@@ -657,7 +657,7 @@ internal class MotionMeasurementRepositoryImpl(
             val now = System.currentTimeMillis()
             preferenceManager.setLastMotionMeasurementSync(patientId.value, now)
             // Only the day is logged here, not the full time.
-            logger.event(SdkEvent.MOTION_MEASUREMENTS_SYNC_FINISH, TAG, details = mapOf("finish_timestamp" to now.toDateString(format = "yyyy-MM-dd")))
+            logger.event(SdkEvent.MOTION_MEASUREMENTS_SYNC_FINISH, TAG, extras = mapOf("finish_timestamp" to now.toDateString(format = "yyyy-MM-dd")))
         }
     }
 
@@ -680,7 +680,7 @@ internal class MotionMeasurementRepositoryImpl(
         logger.event(
             SdkEvent.MOTION_MEASUREMENT_SYNC_WALK,
             TAG,
-            details = mapOf("uuid" to m.id)
+            extras = mapOf("uuid" to m.id)
         )
         // Exceptions thrown by uploadSample are logged here rather than rethrown, so one failing
         // measurement does not stop the rest of the pending loop.
@@ -691,7 +691,7 @@ internal class MotionMeasurementRepositoryImpl(
                     logger.event(
                         SdkEvent.MOTION_MEASUREMENT_SAMPLE_UPLOADED,
                         TAG,
-                        details = mapOf("uuid" to m.id)
+                        extras = mapOf("uuid" to m.id)
                     )
                 }
 
@@ -700,7 +700,7 @@ internal class MotionMeasurementRepositoryImpl(
                         SdkEvent.MOTION_MEASUREMENT_RECORDING_TOO_SMALL,
                         TAG,
                         Log.WARN,
-                        details = mapOf("uuid" to m.id)
+                        extras = mapOf("uuid" to m.id)
                     )
                 }
 
@@ -710,7 +710,7 @@ internal class MotionMeasurementRepositoryImpl(
                         TAG,
                         Log.ERROR,
                         throwable = uploadResult.throwable,
-                        details = mapOf(
+                        extras = mapOf(
                             "uuid" to m.id,
                             "error_type" to uploadResult.throwable::class.simpleName
                         )
@@ -732,7 +732,7 @@ internal class MotionMeasurementRepositoryImpl(
                         TAG,
                         Log.ERROR,
                         throwable = Exception(uploadResult.error ?: "unknown error"),
-                        details = mapOf(
+                        extras = mapOf(
                             "uuid" to m.id,
                             "upload_result" to uploadResult.toString(),
                             "error_message" to (uploadResult.error ?: "unknown")
@@ -746,7 +746,7 @@ internal class MotionMeasurementRepositoryImpl(
                 TAG,
                 Log.ERROR,
                 throwable = e,
-                details = mapOf(
+                extras = mapOf(
                     "uuid" to m.id,
                     "error_message" to (e.message ?: "unknown"),
                     "error_type" to e::class.simpleName

@@ -79,10 +79,10 @@ val NetworkCallEventPlugin: ClientPlugin<NetworkCallEventConfig> = createClientP
             val call = proceed(request)
             val status = call.response.status.value
             logger.event(
-                eventId = SdkEvent.NETWORK_CALL,
-                name = TAG,
+                event = SdkEvent.NETWORK_CALL,
+                tag = TAG,
                 level = if (status >= 400) Log.WARN else Log.INFO,
-                attrs = mapOf(
+                extras = mapOf(
                     "method" to method,
                     "endpoint" to endpoint,
                     "status" to status,
@@ -95,16 +95,16 @@ val NetworkCallEventPlugin: ClientPlugin<NetworkCallEventConfig> = createClientP
             throw e
         } catch (e: Exception) {
             logger.event(
-                eventId = SdkEvent.NETWORK_CALL,
-                name = TAG,
+                event = SdkEvent.NETWORK_CALL,
+                tag = TAG,
                 level = Log.WARN,
-                attrs = mapOf(
+                extras = mapOf(
                     "method" to method,
                     "endpoint" to endpoint,
                     "duration_ms" to (SystemClock.elapsedRealtime() - start),
                     "outcome" to OUTCOME_FAILURE,
                 ),
-                error = e,
+                throwable = e,
             )
             throw e
         }

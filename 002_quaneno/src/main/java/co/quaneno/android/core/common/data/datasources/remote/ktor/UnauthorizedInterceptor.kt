@@ -32,7 +32,7 @@ val UnauthorizedInterceptorPlugin: ClientPlugin<UnauthorizedInterceptorConfig> =
         }
 
         logger.w(
-            name = TAG,
+            tag = TAG,
             message = "Received $statusCode for ${originalCall.request.url} — session expired",
         )
 

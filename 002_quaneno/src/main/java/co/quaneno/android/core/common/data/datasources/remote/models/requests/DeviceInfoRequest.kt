@@ -35,7 +35,7 @@ data class DeviceInfoRequest(
     var firebaseToken: String? = null,
     @SerialName("analytics_props")
     @Serializable(with = MetadataMapSerializer::class)
-    var analyticsProps: Map<String, Any> = emptyMap(),
+    var analyticsProps: Map<String, Any?> = emptyMap(),
     @SerialName("last_heartbeat")
     var lastHeartbeat: String? = null
 

@@ -19,10 +19,10 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 @Keep
-internal data class ConnectV2Request(
+data class ConnectV2Request(
     @SerialName("api_key") val clientToken: String,
     @SerialName("distinct_id") val distinctId: String,
     @SerialName("device_id") var deviceId: String?,
     @SerialName("identity_verification_hmac_hexdigest") var identityVerification: String?,
-    @SerialName("analytics_props") @Serializable(with = MetadataMapSerializer::class) var analyticsProps: Map<String, Any> = mapOf()
+    @SerialName("analytics_props") @Serializable(with = MetadataMapSerializer::class) var analyticsProps: Map<String, Any?> = mapOf()
 )
