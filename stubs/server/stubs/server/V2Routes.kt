@@ -9,11 +9,14 @@ import kotlinx.serialization.json.put
 
 private val unauthorized = StubResponse.text(401, "Authentication credentials were not provided.")
 
-/** Runs [block] for the patient whose session the request carries, when it is the patient of the path. */
+/**
+ * Runs [block] for the patient of the path (or, without one, the session's own patient) when the request
+ * carries a session of the same customer.
+ */
 internal fun StubServer.forPatient(request: StubRequest, pid: String?, block: (StubPatient) -> StubResponse): StubResponse {
-    val patient = state.patientOf(request) ?: return unauthorized
-    if (pid != null && patient.uuid != pid) return StubResponse.text(403, "Not allowed for this patient.")
-    return block(patient)
+    val session = state.patientOf(request) ?: return unauthorized
+    val patient = if (pid == null) session else state.patients[pid]?.takeIf { it.apiKey == session.apiKey }
+    return if (patient == null) StubResponse.text(403, "Not allowed for this patient.") else block(patient)
 }
 
 /** The current core's `sdk/v2/…` endpoints. */

@@ -1,0 +1,62 @@
+package co.quaneno.android.core
+
+import android.app.Application
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import co.quaneno.android.core.common.di.KoinInstance
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSensor
+import stubs.server.StubServer
+import stubs.server.StubSettings
+
+/** What the host app does for the core SDK in these tests, plus the process reset a new test needs. */
+object CoreTestSupport {
+    const val API_KEY = "test-api-key"
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun addSensor(type: Int) {
+        val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type))
+    }
+
+    fun startServer(): StubServer = StubServer(StubSettings(setOf(API_KEY))).start()
+
+    /** Initializes the SDK against [server] on a device with a gyroscope, as a host app would. */
+    fun initialize(server: StubServer, onAuthLost: (OSTError) -> Unit = {}): OneStep {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        addSensor(Sensor.TYPE_GYROSCOPE)
+        val result = OneStep.initialize(app, onAuthLost) { additionalConfig["OSTEnv"] = server.baseUrl }
+        return (result as OSTResult.Success).data
+    }
+
+    fun identify(oneStep: OneStep, customerPatientId: String = "patient-1"): OSTPatientId =
+        (runBlocking { oneStep.setPatient(API_KEY, customerPatientId, null) } as OSTResult.Success).data
+
+    /** Waits, letting the main looper run, until [condition] holds. */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T> await(block: suspend () -> T): T = runBlocking { withTimeout(30_000) { block() } }
+
+    /** The SDK keeps one handle and one Koin per process; a new test starts from none. */
+    fun reset() {
+        OneStep::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        KoinInstance::class.java.getDeclaredField("_koinApp").apply { isAccessible = true }
+            .also { field -> (field.get(KoinInstance) as? org.koin.core.KoinApplication)?.close(); field.set(KoinInstance, null) }
+    }
+}
