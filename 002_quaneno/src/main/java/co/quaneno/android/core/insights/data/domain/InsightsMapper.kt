@@ -86,7 +86,7 @@ fun InsightsDto.asDomainModel() =
             // Every insight is kept, in its original order, even when its param name is unknown.
             OSTInsight(
                 paramName = it.paramName?.toParamName(), // Since the paramname is nullable, participants will have to handle this.
-                message = it.textMarkdown,
+                textMarkdown = it.textMarkdown,
                 intent = it.intent?.toIntent(),
                 insightType = it.insightType.toInsightType(),
                 rank = it.rank

@@ -1,0 +1,6 @@
+package co.quaneno.android.core.motionLab
+
+sealed class OSTOrder {
+    data object ASCENDING : OSTOrder()
+    data object DESCENDING : OSTOrder()
+}
