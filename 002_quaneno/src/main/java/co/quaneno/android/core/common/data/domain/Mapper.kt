@@ -43,8 +43,7 @@ fun InappRecordingSession.asDataBaseModel() = DataBaseMotionMeasurement(
         dataPath = dataPath,
         audioDataPath = audioDataPath,
     ),
-    uploadedAt = null,
-    status = null,
+    uploadTime = null,
     error = null,
     resultState = null,
 )
@@ -55,12 +54,12 @@ fun InappRecordingSession.asDataBaseModel() = DataBaseMotionMeasurement(
  * the device's current time is used instead.
  */
 fun MotionMeasurementDto.asDatabaseModel(): DataBaseMotionMeasurement {
-    // An unparseable timestamp becomes the current device time, which also feeds the uploadedAt
+    // An unparseable timestamp becomes the current device time, which also feeds the uploadTime
     // fallback below.
     val timestampMillis = timestamp.toUtcLong() ?: System.currentTimeMillis()
 
-    // uploadedAt falls back to the measurement's own timestamp, so an entity built from a DTO
-    // never has a null uploadedAt; a DTO without uploadTime looks uploaded at the moment it was
+    // uploadTime falls back to the measurement's own timestamp, so an entity built from a DTO
+    // never has a null uploadTime; a DTO without uploadTime looks uploaded at the moment it was
     // recorded.
     return DataBaseMotionMeasurement(
         id = id,
@@ -70,8 +69,7 @@ fun MotionMeasurementDto.asDatabaseModel(): DataBaseMotionMeasurement {
         metadata = metadata.asDomainModel(),
         params = params ?: emptyMap(),
         parameterArrays = parameterArrays ?: emptyMap(),
-        uploadedAt = uploadTime?.toUtcLong() ?: timestampMillis,
-        status = null, // default when created from dto
+        uploadTime = uploadTime?.toUtcLong() ?: timestampMillis,
         error = error,
         resultState = resultState,
         summaryUrl = summaryUrl,
@@ -101,7 +99,7 @@ fun MeasurementMetadataDto.asDomainModel(): OSTMeasurementMetadata {
 }
 
 /**
- * status and uploadedAt are not passed here, so the entity's defaults apply and any earlier values
+ * status and uploadTime are not passed here, so the entity's defaults apply and any earlier values
  * are not carried over.
  */
 fun OSTMotionMeasurement.asDatabaseModel(): DataBaseMotionMeasurement {
