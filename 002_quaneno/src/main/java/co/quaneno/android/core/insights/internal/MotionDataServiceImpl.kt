@@ -149,7 +149,7 @@ internal class MotionDataServiceImpl(
                     logger.w(TAG, "Failed to load parameters metadata: ${metadata.cause.message}")
                 }
                 // On failure the default metadata is kept, so lookups still work.
-                metadata.getOr { OSTParameterMetadata.defaultMap() }
+                metadata.getOr(OSTParameterMetadata.defaultMap())
             }
 
             internalNorms = normsDeferred.await()

@@ -45,8 +45,8 @@ internal class OSTInsightsImpl(
     // The patient id is read on every call rather than captured at construction.
     return motionRepo
       .getMeasurementInsights(
-        patientId = patientContext.getOneStepPatientId(),
-        perceptionUUID = uuid
+        patientId = patientContext.oneStepPatientId.value,
+        uuid = uuid
       )
       .onSuccess {
         logger.i(
@@ -76,12 +76,12 @@ internal class OSTInsightsImpl(
       // an uninitialized service; if initialize throws, nothing is cached and the next call
       // retries.
       return motionDataService ?: MotionDataServiceImpl(
-        motionRepository = motionRepo,
+        motionIntelligenceRepository = motionRepo,
         logger = logger,
         networkScope = networkScope,
         config = config
       )
-        .apply { initialize(patientContext.getOneStepPatientId()) }
+        .apply { initialize(patientContext.oneStepPatientId.value) }
         .also { motionDataService = it }
     }
   }
