@@ -79,8 +79,8 @@ private fun createInstance(
     val insightsConfig = InsightsConfigScope().apply(config).toInsightsConfig()
     return OSTInsightsImpl(
         patientContext = patientContext,
-        repository = repository,
-        logHandler = logHandler,
+        motionRepo = repository,
+        logger = logHandler,
         networkScope = networkScope,
         config = insightsConfig,
     )

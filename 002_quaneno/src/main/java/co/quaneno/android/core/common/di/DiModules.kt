@@ -375,14 +375,13 @@ private fun Scope.createFeaturesRepository(bp: ParametersHolder): FeaturesReposi
     FeaturesRepositoryImpl(get(), get(), get())
 
 /**
- * The endpoint is read once, when this runs, so changing customEndPoint later only affects
- * CoreDataSource instances built after the change.
+ * The endpoint is read at each upload, so an `OSTEnv` applied after this single was built is used.
  */
 private fun Scope.createCoreDataSource(bp: ParametersHolder): CoreDataSource {
     val preferenceManager = get<PreferenceManager>()
     return CoreDataSource(
         get(named("oneStepClient")),
-        preferenceManager.customEndPoint ?: DEFAULT_BASE_URL,
+        { preferenceManager.customEndPoint ?: DEFAULT_BASE_URL },
         get()
     )
 }

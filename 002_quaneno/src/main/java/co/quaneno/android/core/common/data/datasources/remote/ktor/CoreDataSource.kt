@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 class CoreDataSource(
     private val httpClient: HttpClient,
 
-    private var baseUrl: String,
+    private val baseUrl: () -> String,
 
     private val logger: OSTLogHandler
 ) : IngestTransport {
@@ -48,7 +48,7 @@ class CoreDataSource(
             // a failed upload.
             try {
                 // The ingest path is rooted at the origin, so any "/api" suffix on baseUrl is dropped.
-                val eventsUrl = ingestOrigin(baseUrl) + "/api/sdk/v2/ingest/events"
+                val eventsUrl = ingestOrigin(baseUrl()) + "/api/sdk/v2/ingest/events"
 
                 // Logs the first three payload bytes in hex, so the log shows whether the payload
                 // carries the gzip header. An empty payload logs an empty list.
