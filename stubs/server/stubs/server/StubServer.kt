@@ -67,6 +67,7 @@ class StubServer(val settings: StubSettings) {
 
     init {
         installV2Routes()
+        installInsightsRoutes()
     }
 
     fun start(port: Int = 0): StubServer {

@@ -14,6 +14,8 @@ class StubPatient(val apiKey: String, val distinctId: String) {
     val customMetadata: MutableMap<String, JsonElement> = ConcurrentHashMap()
     /** The last device info sent to `config/agent`. */
     @Volatile var agent: JsonObject? = null
+    /** The events the SDK's ingest pipeline delivered while this patient's session was open. */
+    val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
 }
 
 /** Everything the stand-in holds, in memory. */
