@@ -22,10 +22,12 @@ public sealed class OSTResult<out T> {
 
 fun <T> asSuccess(data: T): OSTResult<T> = OSTResult.Success(data)
 
+@JvmName("toSuccess")
 fun <T> T.asSuccess(): OSTResult<T> = OSTResult.Success(this)
 
 fun asErrorResult(type: OSTError.Type, message: String): OSTResult.Error = OSTResult.Error(OSTErrorImpl(type, message))
 
+@JvmName("toErrorResult")
 fun OSTError.Type.asErrorResult(message: String): OSTResult.Error = asErrorResult(this, message)
 
 /** Keeps an error as it is; a success carries [value] instead of its data. */
