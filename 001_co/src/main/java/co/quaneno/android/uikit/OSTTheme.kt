@@ -21,6 +21,10 @@ object OSTTheme {
     // region Theme Access
 
     var colorScheme: StateFlow<OSTColors> = OSTThemeManager.colorScheme
+        set(value) {
+            field = value
+            OSTThemeManager.updateColorScheme(value.value)
+        }
 
     /**
      * Nullable, so null is a third state alongside true and false, and readers must handle it.

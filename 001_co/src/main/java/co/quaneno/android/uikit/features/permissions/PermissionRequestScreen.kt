@@ -69,7 +69,7 @@ fun PermissionRequestScreen(
     }
     // The bottom bar and its background strip are composed only when at least one button exists.
     val hasBottomButtons =
-        screenData.brandButton != null || screenData.outlineBrandButton != null
+        screenData.primaryButton != null || screenData.secondaryButton != null
     val scope = rememberCoroutineScope()
     val palette = LocalPalette.current
 
@@ -108,7 +108,7 @@ fun PermissionRequestScreen(
                 ) {
                     // Each button brings its own trailing gap, so a missing button leaves no empty
                     // space.
-                    screenData.brandButton?.let { button ->
+                    screenData.primaryButton?.let { button ->
                         BrandButton(
                             modifier = Modifier.fillMaxWidth().test("walk_flow_screen_brand_button"),
                             data = button.copy(action = { button.action.invoke() }),
@@ -119,7 +119,7 @@ fun PermissionRequestScreen(
 
                     // The button's own action runs first, then the flipped showInfo is reported.
                     // With showInfo = false this asks for true and opens the sheet.
-                    screenData.outlineBrandButton?.let { button ->
+                    screenData.secondaryButton?.let { button ->
                         OutlineBrandButton(
                             data = button.copy(action = {
                                 button.action.invoke()
@@ -143,7 +143,7 @@ fun PermissionRequestScreen(
         ) {
             // clickable comes before padding, so the whole full-width row, padding included, takes
             // taps. A null action makes the tap a no-op.
-            screenData.mainIcon?.let { icon ->
+            screenData.icon?.let { icon ->
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -184,7 +184,7 @@ fun PermissionRequestScreen(
             }
 
 
-            screenData.content?.let { content ->
+            screenData.instructions?.let { content ->
                 Spacer(modifier = Modifier.height(20.dp))
                 Instructions(
                     content = content, modifier = Modifier

@@ -6,6 +6,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import co.quaneno.android.uikit.features.permissions.destinations.arPermissionRequestScreen
@@ -40,9 +41,7 @@ fun PermissionsFlowScreen(
         // A null destination leaves the back stack as it is, so startDestination stays on screen
         // until the view model emits one.
         destinations?.let { dest ->
-            if (navigator.currentDestination?.route !=
-                dest.javaClass.simpleName
-            ) {
+            if (navigator.currentDestination?.hasRoute(dest::class) != true) {
                 navigator.navigate(dest) {
                     // Popping back to the start destination, but not past it, leaves at most the
                     // start screen under the new one. Back from any later step returns to the
@@ -73,10 +72,10 @@ fun PermissionsFlowScreen(
         )
         permissionExplanationDestination(
             viewModel = viewModel,
-            onBackPress = onBackPress
+            onAskLater = onBackPress
         )
         arSettingsRedirect(
-            onBackPress = onBackPress,
+            onAskLater = onBackPress,
             viewModel = viewModel,
             onGoToSystemSettings = onGoToSystemSettings
         )
@@ -86,7 +85,7 @@ fun PermissionsFlowScreen(
             viewModel = viewModel
         )
         notificationSettingsRedirect(
-            onBackPress = onBackPress,
+            onAskLater = onBackPress,
             viewModel = viewModel,
             onGoToSystemSettings = onGoToSystemSettings
         )

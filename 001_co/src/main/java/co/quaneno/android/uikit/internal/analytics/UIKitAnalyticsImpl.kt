@@ -2,6 +2,7 @@ package co.quaneno.android.uikit.internal.analytics
 
 import co.quaneno.android.core.OSTEvent
 import co.quaneno.android.core.common.utils.CorePreferences
+import co.quaneno.android.uikit.OSTAnalytics
 import co.quaneno.android.uikit.external.OSTUIKitAnalyticsHandler
 import kotlinx.coroutines.flow.MutableSharedFlow
 
@@ -11,7 +12,7 @@ class UIKitAnalyticsImpl(
 ) : OSTUIKitAnalyticsHandler {
 
     override fun trackEvent(eventName: String, properties: Map<String, Any>) {
-        val packageName = preferencesManager.getConsumerPackageName() ?: "unknown"
+        val packageName = preferencesManager.consumerPackageName ?: "unknown"
 
         // Caller properties come second, so a caller-supplied "app_bundle_id" replaces the package
         // name.
@@ -19,5 +20,6 @@ class UIKitAnalyticsImpl(
 
         // tryEmit never suspends. If the flow cannot take the event now, the event is dropped.
         eventFlow.tryEmit(OSTEvent(eventName, enrichedProperties))
+        OSTAnalytics.trackEvent(eventName, enrichedProperties)
     }
 }

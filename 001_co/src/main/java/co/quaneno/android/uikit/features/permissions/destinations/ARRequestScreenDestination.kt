@@ -15,6 +15,10 @@ import co.quaneno.android.uikit.features.permissions.PermissionWizardViewModel
 import co.quaneno.android.uikit.features.recordFlow.screensData.IconData
 import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
 import co.quaneno.android.uikit.ui.theme.LocalPalette
+import kotlinx.serialization.Serializable
+
+@Serializable
+data object ARRequestScreenDestination : PermissionDestinations
 
 /**
  * Registers the AR permission request destination; every exit path records a close click before
@@ -55,8 +59,8 @@ fun NavGraphBuilder.arPermissionRequestScreen(
         // Only the title colour is replaced; a null title stays null.
         val screenData = DataFactory.physicalPermissionRequest(
             context = context,
-            allowAction = allowAction,
-            toolBar = toolBar
+            onSelection = allowAction,
+            toolBarData = toolBar
         ).let { data ->
             data.copy(title = data.title?.copy(color = LocalPalette.current.primary.p3))
         }
@@ -75,9 +79,9 @@ fun NavGraphBuilder.arPermissionRequestScreen(
         
         // Back press is tracked as a close click, like the toolbar close icon.
         PermissionRequestScreen(
-            data = screenData,
+            screenData = screenData,
             showInfo = showInfo,
-            onShowInfoChange = toggleInfo,
+            onInfoToggle = toggleInfo,
             onBackPress = remember(viewModel, onBackPress) {
                 {
                     viewModel.trackCloseButtonClick()

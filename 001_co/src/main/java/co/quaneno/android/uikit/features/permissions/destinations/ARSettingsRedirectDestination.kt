@@ -37,14 +37,14 @@ fun NavGraphBuilder.arSettingsRedirect(
         // The factory title is recolored from the palette; a null title stays null.
         val screenData = DataFactory.permissionSettingsRequest(
             context = context,
-            onGoToSettingsClick = remember(viewModel, onGoToSystemSettings) {
+            onSelection = remember(viewModel, onGoToSystemSettings) {
                 {
                     viewModel.trackGoToSettingsButtonClick()
                     onGoToSystemSettings()
                 }
             },
-            onSettingsInfoClick = remember { {} },
-            topBar = ToolBarData(
+            onSecondaryClick = remember { {} },
+            toolBarData = ToolBarData(
                 trailingIcons = listOf(
                     IconData(
                         icon = R.drawable.ic_close,
@@ -61,8 +61,8 @@ fun NavGraphBuilder.arSettingsRedirect(
         }
         PermissionRequestScreen(
             screenData = screenData,
-            showInfoDialog = infoDialogVisible,
-            onInfoDialogVisibleChange = remember(viewModel) {
+            showInfo = infoDialogVisible,
+            onInfoToggle = remember(viewModel) {
                 { visible: Boolean ->
                     if (!infoDialogVisible) viewModel.trackDataUsageInfoClick()
                     // The check above reads the state before this write, so the data-usage click
@@ -72,7 +72,7 @@ fun NavGraphBuilder.arSettingsRedirect(
                     infoDialogVisible = visible
                 }
             },
-            onCloseClick = remember(viewModel, onAskLater) {
+            onBackPress = remember(viewModel, onAskLater) {
                 {
                     viewModel.trackCloseButtonClick()
                     onAskLater()

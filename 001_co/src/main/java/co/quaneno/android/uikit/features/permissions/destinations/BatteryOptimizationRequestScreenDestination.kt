@@ -28,7 +28,7 @@ internal fun NavGraphBuilder.batteryOptimizationPermissionRequestScreen(
 
         val screenData = DataFactory.batteryOptimizationPermissionRequest(
             context = context,
-            onAllowAction = {
+            onSelection = {
                 viewModel.trackAllowButtonClick()
                 onRequestPermissions()},
             toolBarData = ToolBarData(
@@ -48,7 +48,7 @@ internal fun NavGraphBuilder.batteryOptimizationPermissionRequestScreen(
         PermissionRequestScreen(
             screenData = screenData,
             showInfo = showInfo,
-            onInfoClick = {
+            onInfoToggle = {
                 if (!showInfo) {
                     // Counts only opening the info panel: showInfo still holds the old value here,
                     // so a close click is not tracked.

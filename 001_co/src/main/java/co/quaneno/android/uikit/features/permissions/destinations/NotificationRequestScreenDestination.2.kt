@@ -83,7 +83,7 @@ fun NavGraphBuilder.notificationPermissionRequestScreen(
         PermissionRequestScreen(
             screenData = data,
             showInfo = showInfo,
-            onShowInfoChange = onShowInfoChange,
+            onInfoToggle = onShowInfoChange,
             onBackPress = onBack
         )
     }

@@ -66,8 +66,8 @@ fun NavGraphBuilder.notificationSettingsRedirect(
         val settingsRedirectContent = DataFactory.notificationSettingsRequest(
             context = context,
             permissionMode = permissionMode,
-            onResolveSystemPermissionClickedInSettings = onResolveSystemPermissionClickedInSettings,
-            toolbar = ToolBarData(
+            onSelection = onResolveSystemPermissionClickedInSettings,
+            toolBarData = ToolBarData(
                 iconsSet = iconsSet
             ),
         ).let { permissionRequestData ->
@@ -75,10 +75,10 @@ fun NavGraphBuilder.notificationSettingsRedirect(
         }
 
         PermissionRequestScreen(
-            data = settingsRedirectContent,
-            onInfoClose = onInfoClose,
-            onInfoOpenState = isInfoSheetVisible,
-            onCloseClicked = onCloseClicked
+            screenData = settingsRedirectContent,
+            showInfo = isInfoSheetVisible,
+            onInfoToggle = onInfoClose,
+            onBackPress = onCloseClicked
         )
     }
 }

@@ -28,8 +28,8 @@ fun NavGraphBuilder.permissionExplanationDestination(
         }
 
         PermissionsExplanationScreen(
-            onCloseClicked = onCloseClicked,
-            onExplanationShown = onExplanationShown,
+            onClose = onCloseClicked,
+            onContinue = onExplanationShown,
         )
     }
 }

@@ -3,4 +3,4 @@ package co.quaneno.android.uikit.features.permissions.destinations
 import androidx.compose.runtime.Stable
 
 @Stable
-internal sealed interface PermissionDestinations
+sealed interface PermissionDestinations

@@ -1,0 +1,11 @@
+package co.quaneno.android.uikit.external
+
+/** The host app's analytics handler, set with [co.quaneno.android.uikit.OSTAnalytics.setAnalyticsHandler]. */
+interface OSTUIKitAnalytics {
+    fun trackEvent(eventName: String, properties: Map<String, Any>)
+}
+
+/** Where the UI kit's trackers send their events. */
+interface OSTUIKitAnalyticsHandler {
+    fun trackEvent(eventName: String, properties: Map<String, Any>)
+}

@@ -1,0 +1,24 @@
+package co.quaneno.android.uikit.features.permissions
+
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import co.quaneno.android.core.common.utils.CorePreferences
+
+interface PermissionsManager {
+    fun checkPermissions(permission: String): Boolean
+
+    fun hasRequestedPermissionBefore(permission: String): Boolean
+}
+
+class PermissionsManagerImpl(
+    private val activity: Context,
+    private val corePreferences: CorePreferences,
+) : PermissionsManager {
+
+    override fun checkPermissions(permission: String): Boolean =
+        ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
+
+    override fun hasRequestedPermissionBefore(permission: String): Boolean =
+        corePreferences.hasPermissionRequestedBefore(permission)
+}
