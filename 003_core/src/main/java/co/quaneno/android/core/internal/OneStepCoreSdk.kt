@@ -2,6 +2,7 @@ package co.quaneno.android.core.internal
 
 import android.content.Context
 
+import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
 import co.quaneno.android.core.external.models.OSTBackgroundRegistrationResult
@@ -13,8 +14,8 @@ import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.OSTAggregatedBackgroundRecord
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.measurement.OSTWalkCourseLength
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
 import co.quaneno.android.core.external.models.sdkOut.OSTBackgroundMonitoringStats
 import co.quaneno.android.core.external.models.sdkOut.OSTCustomNotificationConfig
 import co.quaneno.android.core.external.models.sdkOut.OSTDefaultNotificationConfig
@@ -23,7 +24,7 @@ import co.quaneno.android.core.external.models.sdkOut.OSTMeasurementSystem
 import co.quaneno.android.core.external.models.sdkOut.OSTNativeNotificationConfig
 import co.quaneno.android.core.external.models.sdkOut.OSTNotificationConfig
 import co.quaneno.android.core.external.models.sdkOut.OSTSdkConfiguration
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.external.services.OSTAnalyticsHandler
 import co.quaneno.android.core.external.services.OSTMotionDataService
 import co.quaneno.android.core.internal.authentication.Authentication
@@ -181,12 +182,6 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
       scheduleSync(configuration.syncConfigurations)
       // Always schedule periodic pull regardless of feature availability
       schedulePeriodicPull()
-      // Always schedule pending events sync regardless of feature availability
-      defaultScope.launch { schedulePendingEventsSync() }
-      // Always schedule error logs sync regardless of feature availability
-      defaultScope.launch { schedulePendingErrorLogsSync() }
-      // Always schedule debug logs sync regardless of feature availability
-      defaultScope.launch { schedulePendingDebugLogsSync() }
 
       // Steps sync is scheduled only when pedometer collection is enabled; all other workers are
       // scheduled in every case.
@@ -285,12 +280,8 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
     preferenceManager.collectLocationData = configuration.recorderCollectGeoLocation
     preferenceManager.measurementsSystem = configuration.useImperialSystem?.name
     preferenceManager.collectStepsData = configuration.collectPedometer
-    OSTNotificationSettings.setBackgroundMonitoringOSTNotificationConfig(
-      configuration.monitoringNotificationConfig,
-    )
-    OSTNotificationSettings.setInAppRecordingOSTNotificationConfig(
-      configuration.recorderNotificationConfig,
-    )
+    OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig = configuration.monitoringNotificationConfig
+    OSTNotificationSettings.inAppRecordingOSTNotificationConfig = configuration.recorderNotificationConfig
     configuration.userAttributes?.let { preferenceManager.cacheUserAttributes(it) }
     configuration.analyticsHandler?.let { analytics.setExternalAnalytics(it) }
     // The patient id can still be null before the first authentication, so "unknown" is used until
@@ -434,7 +425,7 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
    */
   override fun setCustomNotification(notificationConfig: OSTNotificationConfig?) {
     // Set the notification config
-    OSTNotificationSettings.setBackgroundMonitoringOSTNotificationConfig(notificationConfig)
+    OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig = notificationConfig
 
     // update config
     configuration.monitoringNotificationConfig = notificationConfig
@@ -488,6 +479,14 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
   override fun testBackgroundRecording() {
     logger.i(TAG, "testBackgroundRecording")
     defaultScope.launch { bgOrchestrator.startRecording() }
+  }
+
+  /**
+   * Debug method to record an in-app walk that stops after [timeoutMillis].
+   */
+  override fun testInAppWalk(timeoutMillis: Long) {
+    logger.i(TAG, "testInAppWalk")
+    defaultScope.launch { getRecordingService().start(OSTActivityType.WALK, duration = timeoutMillis) }
   }
 
   /**
@@ -587,9 +586,9 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
 
     currentBackgroundMonitoringStats =
       OSTBackgroundMonitoringStats(
-        isActivated = bgIsActivated,
-        hasPermission = bgHasPermissions,
-        isAnalyzing = false,
+        activated = bgIsActivated,
+        hasPermissions = bgHasPermissions,
+        hasPendingData = false,
         lastSampleCollected = bgLastSampleCollected,
         lastUploadSync = bgLastUploadSync,
         lastResultSync = bgLastResultsSync,
@@ -627,8 +626,8 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
             // any preference update.
             bgActivationKey ->
               currentBackgroundMonitoringStats.copy(
-                hasPermission = bgOrchestrator.enoughPermissions(),
-                isActivated = value as Boolean,
+                hasPermissions = bgOrchestrator.enoughPermissions(),
+                activated = value as Boolean,
               )
 
             preferenceUpdatesKey ->
@@ -881,19 +880,19 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
       val service: MotionDataServiceImpl =
         if (configuration.remoteDataRetentionPeriodHours > 0) {
           StatelessMotionDataService(
-            normsRepository = normsRepo,
-            motionMeasurementRepo = motionMeasurementRepo,
-            bgRepo = bgRepo,
+            motionRepository = normsRepo,
+            motionMeasurementRepository = motionMeasurementRepo,
+            bgRepository = bgRepo,
             logger = logger,
             preferenceManager = preferenceManager,
-            scope = networkScope,
+            networkScope = networkScope,
           )
         } else {
           StatefulMotionDataService(
-            normsRepository = normsRepo,
+            motionRepository = normsRepo,
             logger = logger,
             preferenceManager = preferenceManager,
-            scope = networkScope,
+            networkScope = networkScope,
           )
         }
 

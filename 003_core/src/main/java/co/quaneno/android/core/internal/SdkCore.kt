@@ -8,12 +8,12 @@ import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.OSTAggregatedBackgroundRecord
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.measurement.OSTWalkCourseLength
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
 import co.quaneno.android.core.external.models.sdkOut.OSTBackgroundMonitoringStats
 import co.quaneno.android.core.external.models.sdkOut.OSTMeasurementSystem
 import co.quaneno.android.core.external.models.sdkOut.OSTNotificationConfig
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.external.services.OSTMotionDataService
 import co.quaneno.android.core.external.services.OSTRecorder
 import co.quaneno.android.core.internal.data.repository.WalkingBoutsRepository
@@ -117,6 +117,9 @@ interface SdkCore {
 
     @Annotations.Internal
     fun testBackgroundRecording()
+
+    @Annotations.Internal
+    fun testInAppWalk(timeoutMillis: Long)
 
     @Annotations.Internal
     suspend fun rawBackgroundRecords(): List<OSTBackgroundRecord>?

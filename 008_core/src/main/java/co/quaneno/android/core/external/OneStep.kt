@@ -4,19 +4,22 @@ import android.content.Context
 import android.util.Log
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
 import co.quaneno.android.core.external.models.OSTBackgroundRegistrationResult
+import co.quaneno.android.core.external.models.OSTDailyBackgroundMeasurement
 import co.quaneno.android.core.external.models.OSTMockIMU
 import co.quaneno.android.core.external.models.OSTMonitoringIntensity
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.OSTAggregatedBackgroundRecord
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.sdkOut.NotificationConfig
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
+import co.quaneno.android.core.external.models.sdkOut.OSTDefaultNotificationConfig
+import co.quaneno.android.core.external.models.sdkOut.OSTNotificationConfig
 import co.quaneno.android.core.external.models.sdkOut.OSTBackgroundMonitoringStats
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
 import co.quaneno.android.core.external.models.sdkOut.OSTMeasurementSystem
 import co.quaneno.android.core.external.models.sdkOut.OSTSdkConfiguration
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.external.services.OSTAnalytics
 import co.quaneno.android.core.external.services.OSTMotionDataService
 import co.quaneno.android.core.external.services.OSTRecorder
@@ -58,7 +61,7 @@ class OneStep private constructor(builder: Builder) {
         suspend fun readMotionMeasurements(
             request: TimeRangedDataRequest? = null,
         ): List<OSTMotionMeasurement> =
-            sdkInstance.readMotionMeasurements(request)
+            sdkInstance.readMotionMeasurements(request).orEmpty()
 
         suspend fun updateMotionMeasurement(uuid: String, userInputMetaData: OSTUserInputMetaData) {
             sdkInstance.updateMotionMeasurement(uuid, userInputMetaData)
@@ -66,6 +69,10 @@ class OneStep private constructor(builder: Builder) {
 
         fun deleteMotionMeasurement(uuid: String) {
             sdkInstance.deleteMotionMeasurement(uuid)
+        }
+
+        suspend fun updateSixMinuteWalkCourseLength(uuid: String, walkCourseLength: OSTWalkCourseLength) {
+            sdkInstance.updateSixMinuteWalkCourseLength(uuid, walkCourseLength)
         }
 
         suspend fun readSingleMotionMeasurement(uuid: String): OSTMotionMeasurement? =
@@ -83,19 +90,22 @@ class OneStep private constructor(builder: Builder) {
         suspend fun aggregateBackgroundRecords(
             request: AggregatedTimedDataRequest?,
         ): List<OSTAggregatedBackgroundRecord> =
-            sdkInstance.aggregateBackgroundRecords(request)
+            sdkInstance.aggregateBackgroundRecords(request).orEmpty()
 
         suspend fun rawBackgroundRecords(): List<OSTBackgroundRecord> =
-            sdkInstance.rawBackgroundRecords()
+            sdkInstance.rawBackgroundRecords().orEmpty()
+
+        suspend fun dailyBackgroundMeasurements(): List<OSTDailyBackgroundMeasurement> =
+            sdkInstance.dailyBackgroundMeasurements().orEmpty()
 
         val recordingService: OSTRecorder
-            get() = sdkInstance.recordingService
+            get() = sdkInstance.getRecordingService()
 
-        suspend fun getMotionDataService(): OSTMotionDataService =
+        suspend fun getMotionDataService(): OSTMotionDataService? =
             sdkInstance.getMotionDataService()
 
         val walkingBoutsService: WalkingBoutsRepository
-            get() = sdkInstance.walkingBoutsService
+            get() = sdkInstance.getWalkingBoutsService()
 
         fun monitoringStatsFlow(): Flow<OSTBackgroundMonitoringStats> =
             sdkInstance.backgroundMonitoringStats()
@@ -106,6 +116,18 @@ class OneStep private constructor(builder: Builder) {
 
         fun setMeasurementUnits(measurementSystem: OSTMeasurementSystem) {
             sdkInstance.setMeasurementUnits(measurementSystem)
+        }
+
+        fun setCustomNotification(notificationConfig: OSTNotificationConfig?) {
+            sdkInstance.setCustomNotification(notificationConfig)
+        }
+
+        fun setDeviceToken(token: String) {
+            sdkInstance.setDeviceToken(token)
+        }
+
+        fun handlePushNotification(data: Map<String, String>) {
+            sdkInstance.handlePushNotification(data)
         }
 
         /**
@@ -242,12 +264,12 @@ class OneStep private constructor(builder: Builder) {
             return this
         }
 
-        fun setInAppNotificationConfig(config: NotificationConfig): Builder {
+        fun setInAppNotificationConfig(config: OSTDefaultNotificationConfig): Builder {
             configuration.recorderNotificationConfig = config
             return this
         }
 
-        fun setBackgroundNotificationConfig(config: NotificationConfig): Builder {
+        fun setBackgroundNotificationConfig(config: OSTNotificationConfig): Builder {
             configuration.monitoringNotificationConfig = config
             return this
         }
@@ -266,7 +288,18 @@ class OneStep private constructor(builder: Builder) {
          * already exists, nothing happens: this builder's configuration is ignored and its
          * callback is never invoked.
          */
-        fun build() {
+        fun build() = build {
+            it.initialize(apiKey, appId, distinctId, identityVerification, configuration, initializationCallback)
+        }
+
+        /**
+         * Same as build(), but authenticates as a user: [token] supplies the user's JWT.
+         */
+        fun buildAsUser(token: () -> String) = build {
+            it.initializeAsUser(distinctId, configuration, token, initializationCallback)
+        }
+
+        private fun build(initialize: (OneStepCoreSdk) -> Unit) {
             val gyroChecker = GyroCheck(context)
             if (gyroChecker.hasGyroscope()) {
                 // Double-checked locking so only one SDK core is ever created.
@@ -277,14 +310,7 @@ class OneStep private constructor(builder: Builder) {
                             // Koin is handed the application context rather than the caller's
                             // context, so the container does not hold on to an Activity.
                             KoinInstance.koinApp.androidContext(newInstance.context.applicationContext)
-                            newInstance.initialize(
-                                apiKey,
-                                appId,
-                                distinctId,
-                                identityVerification,
-                                configuration,
-                                initializationCallback
-                            )
+                            initialize(newInstance)
                             // Published only after initialize() returns, so no thread sees a
                             // half-initialized core. If initialize() throws, the field stays null
                             // and build() can be called again.

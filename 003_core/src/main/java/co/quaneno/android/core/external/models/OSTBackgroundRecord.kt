@@ -1,5 +1,6 @@
 package co.quaneno.android.core.external.models
 
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.measurement.OSTBackgroundMetadata
 import co.quaneno.android.core.internal.Annotations
 import co.quaneno.android.core.internal.serialization.ParamNameMapSerializer
@@ -11,7 +12,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Annotations.Internal
-internal data class OSTBackgroundRecord(
+data class OSTBackgroundRecord(
     val timestamp: Long,
     val dateLocal: String? = null,
     val metadata: OSTBackgroundMetadata? = null,

@@ -1,5 +1,6 @@
 package co.quaneno.android.core.external.models
 
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.internal.Annotations
 import co.quaneno.android.core.internal.serialization.ParamNameMapSerializer
 import kotlinx.serialization.SerialName
@@ -11,7 +12,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Annotations.Internal
-internal data class OSTDailyBackgroundMeasurement(
+data class OSTDailyBackgroundMeasurement(
     @SerialName("date_local")
     val dateLocal: String,
     @SerialName("timestamp")

@@ -2,7 +2,7 @@ package co.quaneno.android.core.internal.authentication
 
 import android.content.Context
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.internal.data.datasources.local.room.dao.AnalyzedBgSampleDao
 import co.quaneno.android.core.internal.data.datasources.local.room.dao.BgSampleDao
 import co.quaneno.android.core.internal.data.datasources.local.room.dao.MotionMeasurementDao
@@ -45,7 +45,7 @@ internal class AuthenticationImpl(
         if (userAttributes != null) {
             logger.d(TAG, "updating profile attributes: ${userAttributes.attributes}")
             val updateRes = authRepo.updateProfile(userAttributes)
-            if (updateRes is co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse.Failure) {
+            if (updateRes is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
                 logger.e(TAG, "update profile attributes failed", updateRes.error)
             }
         }
@@ -94,7 +94,7 @@ internal class AuthenticationImpl(
                 val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
                 // A failed analytics JWT fetch is only logged, and registration still reports
                 // success.
-                if (analyticsJwtResult is co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse.Failure) {
+                if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
                     logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
                 }
                 // Schedule health check alarm
@@ -154,7 +154,7 @@ internal class AuthenticationImpl(
             configRepo.refresh("device registration")
             // Fetch and store analytics JWT
             val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
-            if (analyticsJwtResult is co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse.Failure) {
+            if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
                 logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
             }
             // Schedule health check alarm

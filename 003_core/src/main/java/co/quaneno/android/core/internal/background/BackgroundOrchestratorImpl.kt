@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.OSTRecordingSession
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.external.models.recording.OSTRecorderState
 import co.quaneno.android.core.internal.background.stepsObserver.StepsObserver
 import co.quaneno.android.core.internal.di.OSTCoreKoinComponent
@@ -120,7 +120,7 @@ internal class BackgroundOrchestratorImpl(
             this.config = config
 
             // Register for activity recognition transitions
-            val hasActivityTransitionsIsSuccessful = appContext.registerTriggerActivityRecognition(logger)
+            val hasActivityTransitionsIsSuccessful = registerTriggerActivityRecognition(appContext, logger)
             logger.i(TAG, "registerTriggerActivityRecognition success: $hasActivityTransitionsIsSuccessful")
 
             // Start the steps-based walking detection now that activity recognition permission is confirmed.
@@ -178,7 +178,7 @@ internal class BackgroundOrchestratorImpl(
         //UNREGISTER
         // Stop step-count observer and unregister activity recognition.
         stepsObserver.stop()
-        appContext.unregisterActivityRecognition(logger, BackgroundOrchestratorService::class.java)
+        unregisterActivityRecognition(appContext, logger, BackgroundOrchestratorService::class.java)
 
         // Cancel the walking state observer collector.
         stepsObserverJob?.cancel()
@@ -296,13 +296,13 @@ internal class BackgroundOrchestratorImpl(
                         // Create a background recording session
                         val session = OSTRecordingSession(
                             activityType = OSTActivityType.WALK,
-                            isBackgroundRecording = false,
+                            inapp = false,
                             launchForegroundService = launchForegroundService,
-                            identifier = trigger.value
+                            trigger = trigger.value
                         )
 
                         // Use default duration logic (activity recognition: backgroundBaseIntervalSeconds, others: 1min)
-                        backgroundRecordingService.blockingRun(session, durationMillis = defaultDurationMillis)
+                        backgroundRecordingService.blockingRun(session, timeout = defaultDurationMillis)
 
                         lastSampleAtMs = System.currentTimeMillis()
                     } catch (e: Exception) {

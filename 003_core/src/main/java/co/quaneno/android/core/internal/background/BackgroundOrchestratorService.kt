@@ -138,7 +138,7 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
         super.onCreate()
         try {
             KoinInstance.ensureKoinInitialized(applicationContext, TAG)
-            val scope = koin.scopeRegistry.rootScope
+            val scope = getKoin().scopeRegistry.rootScope
 
             logger = scope.get<OSTLogHandler>()
             orchestrator = scope.get<BackgroundOrchestrator>()
@@ -155,7 +155,7 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
                 context = applicationContext,
                 dataProvider = notificationDataProvider,
                 channelId = NOTIFICATION_CHANNEL_ID,
-                preferences = preferenceManager
+                preferenceManager = preferenceManager
             )
 
             // This refills the settings that startForegroundNotification reads for title and icon.
@@ -172,14 +172,14 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
     }
 
     private fun restoreNotificationConfig(prefs: PreferenceManager) {
-        val configType = prefs.getNotificationConfigType()
+        val configType = prefs.notificationConfigType
 
         // Unknown types, "native" and entries missing fields leave
         // backgroundMonitoringOSTNotificationConfig unchanged.
         if (configType != null) {
             when (configType) {
                 "default" -> {
-                    val iconResId = prefs.getNotificationIcon()
+                    val iconResId = prefs.notificationIcon
 
                     // A default config is restored only when an icon was persisted.
                     if (iconResId != null) {
@@ -190,10 +190,10 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
                     }
                 }
                 "custom" -> {
-                    val appName = prefs.getNotificationAppName()
+                    val appName = prefs.notificationAppName
                     // If no goal was persisted, the goal is 8000.
-                    val stepsGoal = prefs.getNotificationStepsGoal() ?: 8000
-                    val iconResId = prefs.getNotificationIcon()
+                    val stepsGoal = prefs.notificationStepsGoal ?: 8000
+                    val iconResId = prefs.notificationIcon
 
                     if (appName != null && iconResId != null) {
                         OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig = OSTCustomNotificationConfig(
@@ -230,7 +230,7 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
             Log.e(TAG, "Service dependencies not initialized, attempting recovery")
             try {
                 KoinInstance.ensureKoinInitialized(applicationContext, TAG)
-                val scope = koin.scopeRegistry.rootScope
+                val scope = getKoin().scopeRegistry.rootScope
                 logger = scope.get<OSTLogHandler>()
                 orchestrator = scope.get<BackgroundOrchestrator>()
                 stepsObserver = scope.get<StepsObserver>()
@@ -246,7 +246,7 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
                     context = applicationContext,
                     dataProvider = notificationDataProvider,
                     channelId = NOTIFICATION_CHANNEL_ID,
-                    preferences = preferenceManager
+                    preferenceManager = preferenceManager
                 )
 
                 Log.i(TAG, "Dependencies recovered successfully")
@@ -437,7 +437,7 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
             logger.i(TAG, "ensureTriggersRegistered() called - starting registration")
 
             val registered = registerTriggerActivityRecognition(
-                context = applicationContext,
+                appContext = applicationContext,
                 logger = logger
             )
             logger.i(TAG, "ensureTriggersRegistered() - registration result: $registered")

@@ -66,7 +66,7 @@ internal class BootCompletedReceiver : BroadcastReceiver() {
                 logger.i(TAG, "boot_receiver_triggered")
                 
                 // Check if SDK is properly configured on user's app
-                val apiToken = preferenceManager.getApiToken()
+                val apiToken = preferenceManager.apiToken
                 if (apiToken.isNullOrBlank()) {
                     logger.i(TAG, "boot_receiver_sdk_not_initialized")
                     // Each early return@launch still runs the finally block, so the pending result
@@ -75,14 +75,14 @@ internal class BootCompletedReceiver : BroadcastReceiver() {
                 }
                 
                 // Check if background recording is allowed
-                val backgroundRecordingAllowed = preferenceManager.getBackgroundRecordingAllowed()
+                val backgroundRecordingAllowed = preferenceManager.backgroundRecordingAllowed
                 if (!backgroundRecordingAllowed) {
                     logger.i(TAG, "boot_receiver_feature_disabled")
                     return@launch
                 }
                 
                 // Check if user has opted in
-                val hasOptedIn = preferenceManager.getOptInBackgroundMonitoring()
+                val hasOptedIn = preferenceManager.optInBackgroundMonitoring
                 if (!hasOptedIn) {
                     logger.i(TAG, "boot_receiver_user_not_opted_in")
                     return@launch

@@ -60,7 +60,7 @@ internal class PackageReplacedReceiver : BroadcastReceiver() {
                 logger.i(TAG, "package_replaced_receiver_triggered")
                 
                 // Check if SDK is properly configured on user's app
-                val apiToken = preferenceManager.getApiToken()
+                val apiToken = preferenceManager.apiToken
                 // Checks run in this order: token, recording allowed, opt-in, permissions. The
                 // first failure stops the restart, and the finally block still finishes the
                 // broadcast.
@@ -70,14 +70,14 @@ internal class PackageReplacedReceiver : BroadcastReceiver() {
                 }
                 
                 // Check if background recording is allowed
-                val backgroundRecordingAllowed = preferenceManager.getBackgroundRecordingAllowed()
+                val backgroundRecordingAllowed = preferenceManager.backgroundRecordingAllowed
                 if (!backgroundRecordingAllowed) {
                     logger.i(TAG, "package_replaced_receiver_feature_disabled")
                     return@launch
                 }
                 
                 // Check if user has opted in
-                val hasOptedIn = preferenceManager.getOptInBackgroundMonitoring()
+                val hasOptedIn = preferenceManager.optInBackgroundMonitoring
                 if (!hasOptedIn) {
                     logger.i(TAG, "package_replaced_receiver_user_not_opted_in")
                     return@launch

@@ -40,9 +40,9 @@ internal class OSTLogger(
             "patient" to preferenceManager.patientId,
             "workspace" to preferenceManager.workspaceId,
             "org" to preferenceManager.orgId,
-            "processUuid" to runtimeContext.getProcessUuid(),
-            "processStartTime" to runtimeContext.getProcessStartTime().toString(),
-            "processPid" to runtimeContext.getProcessPid().toString()
+            "processUuid" to runtimeContext.processUuid,
+            "processStartTime" to runtimeContext.processStartTime.toString(),
+            "processPid" to runtimeContext.processPid.toString()
         )
     }
 
@@ -76,7 +76,7 @@ internal class OSTLogger(
 
         // Read on every call, so turning remote troubleshooting on or off takes effect
         // immediately. A null value counts as off.
-        val debugMode = ConfigUtils.isDebug() || preferenceManager.remoteTroubleshootingMode == true
+        val debugMode = ConfigUtils.isDebug || preferenceManager.remoteTroubleshootingMode == true
 
         // Debug mode also sends DEBUG logs remotely
         if (allowSendLogs && level >= (if (debugMode) Log.DEBUG else Log.INFO)) {

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.utils
 
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.SurgeryDto
 import co.quaneno.android.core.internal.data.syncer.OSTSyncConfigurations
 import kotlinx.coroutines.flow.Flow

@@ -55,21 +55,21 @@ internal class HeartbeatManagerImpl(
         properties["android_os_version"] = Build.VERSION.SDK_INT
 
         // SDK metadata
-        properties["installation_uuid"] = preferenceManager.getInstallationUUID()
-        preferenceManager.getAppVersionCode()?.let { properties["app_version_code"] = it }
-        preferenceManager.getAppVersionName()?.let { properties["app_version_name"] = it }
+        properties["installation_uuid"] = preferenceManager.installationUUID
+        preferenceManager.appVersionCode?.let { properties["app_version_code"] = it }
+        preferenceManager.appVersionName?.let { properties["app_version_name"] = it }
         // Age is reported only once a first-seen time is stored. toDays truncates, so a first-seen
         // time 3.5 days ago (302,400,000 ms elapsed) gives 3.
-        preferenceManager.getFirstSeen().let { if (it > 0) properties["sdk_age_days"] = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - it) }
+        preferenceManager.firstSeen.let { if (it > 0) properties["sdk_age_days"] = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - it) }
         properties["process_uuid"] = runtimeContext.processUuid
         properties["process_start_time_millis"] = runtimeContext.processStartTime.toString()
         // Wall-clock time minus time since boot gives an estimated boot time. The estimate moves
         // if the device clock is changed.
         properties["device_boot_time_millis"] = System.currentTimeMillis() - SystemClock.elapsedRealtime()
         // SDK state
-        properties["sdk_bg_opt_in"] = preferenceManager.getOptInBackgroundMonitoring()
+        properties["sdk_bg_opt_in"] = preferenceManager.optInBackgroundMonitoring
         // Reads the activation state as it stands when the heartbeat is built.
-        properties["sdk_bg_initialized"] = backgroundOrchestrator.getActivated().value
+        properties["sdk_bg_initialized"] = backgroundOrchestrator.activated.value
 
         // Device state
         val powerManager = appContext.getSystemService(Context.POWER_SERVICE) as PowerManager
@@ -111,7 +111,7 @@ internal class HeartbeatManagerImpl(
         return properties
     }
     private fun auditPermissionChurn(currentActivityRecognitionGranted: Boolean) {
-        val previousActivityRecognitionGranted = preferenceManager.getActivityRecognitionPermissionState()
+        val previousActivityRecognitionGranted = preferenceManager.activityRecognitionPermissionState
         // Only a change from granted to denied is logged. A null previous state, as on first run,
         // logs nothing, and neither does a new grant.
         if (previousActivityRecognitionGranted == true && !currentActivityRecognitionGranted) {
@@ -125,6 +125,6 @@ internal class HeartbeatManagerImpl(
             )
         }
         // Store current state for future comparisons
-        preferenceManager.setActivityRecognitionPermissionState(currentActivityRecognitionGranted)
+        preferenceManager.activityRecognitionPermissionState = currentActivityRecognitionGranted
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.core.content.edit
 import co.quaneno.android.core.external.models.OSTMockIMU
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.SurgeryDto
 import co.quaneno.android.core.internal.data.syncer.OSTSyncConfigurations
 import com.google.gson.Gson
@@ -452,16 +452,11 @@ internal class PreferenceManager(private val sharedPreferences: SharedPreference
         userAttributes.emrId?.let { emrId = it }
         // Dates are cached as strings produced by toIsoString, and mainSurgeryDate below uses the
         // same conversion. Readers of these keys get that string form, not a date object.
-        userAttributes.dateOfBirth?.let { dateOfBirth = toIsoString(it) }
+        userAttributes.dateOfBirth?.let { dateOfBirth = it.toIsoString() }
         userAttributes.sex?.let { sex = it }
         userAttributes.heightCm?.let { heightCm = it }
         userAttributes.weightKg?.let { weightKg = it }
         userAttributes.age?.let { age = it }
-        // The enum's description is stored, not its name, and mainSurgerySide does the same.
-        // mainSurgeryInfo passes these strings through unchanged.
-        userAttributes.mainSurgeryType?.let { mainSurgeryType = it.description }
-        userAttributes.mainSurgeryDate?.let { mainSurgeryDate = toIsoString(it) }
-        userAttributes.mainSurgerySide?.let { mainSurgerySide = it.description }
         // Assigned unconditionally. An empty map in userAttributes replaces any attributes cached
         // earlier.
         customAttributes = userAttributes.customAttributes

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.external.services.OSTForegroundService
 
 internal class ServiceManagerImpl(private val context: Context, private val logger: OSTLogHandler) :

@@ -1,5 +1,8 @@
 package co.quaneno.android.core.external.models
 
+import co.quaneno.android.core.OSTParamName
+import co.quaneno.android.core.insights.OSTInsightType
+
 /**
  * Insight producible from recording
  */

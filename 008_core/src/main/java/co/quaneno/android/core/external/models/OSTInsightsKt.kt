@@ -2,6 +2,8 @@
 
 package co.quaneno.android.core.external.models
 
+import co.quaneno.android.core.insights.OSTInsightType
+
 // Extension functions for converting strings to enums
 fun String.toIntent(): OSTIntent? = when (this) {
     OSTIntent.GOOD.value -> OSTIntent.GOOD

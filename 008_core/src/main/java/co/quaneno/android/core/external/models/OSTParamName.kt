@@ -1,5 +1,7 @@
 package co.quaneno.android.core.external.models
 
+import co.quaneno.android.core.OSTParamName
+
 /**
  * Keys that match no columnName are dropped, so the result can be smaller than the input.
  */

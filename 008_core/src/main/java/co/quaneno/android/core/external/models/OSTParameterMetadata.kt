@@ -1,6 +1,7 @@
 package co.quaneno.android.core.external.models
 
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.OSTParamName
 
 /**
  * Display metadata for one measured parameter. Null units mean the value has no unit. Null

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.external.models
 
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 
 import com.github.f4b6a3.uuid.UuidCreator
 

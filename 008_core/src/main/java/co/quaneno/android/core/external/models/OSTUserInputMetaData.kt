@@ -1,7 +1,8 @@
 package co.quaneno.android.core.external.models
 
-import co.quaneno.android.core.external.models.measurement.OSTAssistiveDevice
-import co.quaneno.android.core.external.models.measurement.OSTLevelOfAssistance
+import co.quaneno.android.core.motionLab.OSTAssistiveDevice
+import co.quaneno.android.core.motionLab.OSTLevelOfAssistance
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
 
 /**
  * OSTUserInputMetaData
@@ -15,5 +16,6 @@ data class OSTUserInputMetaData(
     var note: String? = null,
     var tags: List<String>? = null,
     var assistiveDevice : OSTAssistiveDevice? = null,
-    var levelOfAssistance : OSTLevelOfAssistance? = null
+    var levelOfAssistance : OSTLevelOfAssistance? = null,
+    var walkCourseLength: OSTWalkCourseLength? = null
 )

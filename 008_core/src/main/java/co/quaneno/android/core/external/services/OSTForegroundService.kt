@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat
 import co.quaneno.android.core.R
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.OSTNotificationSettings
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.internal.di.KoinInstance
 import co.quaneno.android.core.internal.di.OSTCoreKoinComponent
 import org.koin.core.component.inject
@@ -243,7 +243,7 @@ class OSTForegroundService : Service(), OSTCoreKoinComponent {
         }
         // With no app-supplied config the basic start notification stays up and the service type
         // is never changed from the one set at start.
-        if (OSTNotificationSettings.inAppRecordingNotificationConfig == null) return
+        if (OSTNotificationSettings.inAppRecordingOSTNotificationConfig == null) return
 
         try {
             val notificationManager = getSystemService(NotificationManager::class.java)
@@ -349,12 +349,12 @@ class OSTForegroundService : Service(), OSTCoreKoinComponent {
             setWhen(System.currentTimeMillis()) // load time
             // The title falls back to the same text as the basic start notification, while the
             // content text may stay null.
-            setContentTitle(OSTNotificationSettings.inAppRecordingNotificationConfig?.title?.invoke()
+            setContentTitle(OSTNotificationSettings.inAppRecordingOSTNotificationConfig?.title?.invoke()
                         ?: "Monitoring your activity."
             )
-            setContentText(OSTNotificationSettings.inAppRecordingNotificationConfig?.text?.invoke())
+            setContentText(OSTNotificationSettings.inAppRecordingOSTNotificationConfig?.text?.invoke())
             setSmallIcon(
-                    OSTNotificationSettings.inAppRecordingNotificationConfig?.icon
+                    OSTNotificationSettings.inAppRecordingOSTNotificationConfig?.icon
                             ?: R.drawable.ic_activity
             )
         }

@@ -2,10 +2,10 @@ package co.quaneno.android.core.external.services
 
 import co.quaneno.android.core.external.models.OSTInsights
 import co.quaneno.android.core.external.models.OSTNorm
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTParameterMetadata
 import co.quaneno.android.core.external.models.OSTResult
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import co.quaneno.android.core.internal.motion.DiscreteColor
 
 /**

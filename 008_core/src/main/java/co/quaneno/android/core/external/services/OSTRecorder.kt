@@ -1,9 +1,9 @@
 package co.quaneno.android.core.external.services
 
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.recording.OSTAnalyserState
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTAnalyserState
 import co.quaneno.android.core.external.models.recording.OSTRecorderState
 import co.quaneno.android.core.internal.utils.Annotations
 import kotlinx.coroutines.flow.StateFlow
@@ -65,7 +65,7 @@ interface OSTRecorder {
         duration: Long? = null,
         sensorEnhancedMode: Boolean = false,
         userInputMetadata: OSTUserInputMetaData? = OSTUserInputMetaData(),
-        customMetadata: Map<String, Any?>? = emptyMap()
+        customMetadata: Map<String, Any>? = emptyMap()
     )
 
     /** Stops the currently active recording session. */
@@ -84,7 +84,7 @@ interface OSTRecorder {
      * @return OSTMotionMeasurement containing calculated parameters
      */
     @Annotations.Public
-    suspend fun analyze(timeout: Long = 60000L): OSTMotionMeasurement
+    suspend fun analyze(timeout: Long = 60000L): OSTMotionMeasurement?
 
     /**
      * Gets the current maximum recording duration in milliseconds.

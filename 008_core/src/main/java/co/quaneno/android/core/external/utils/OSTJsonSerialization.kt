@@ -2,7 +2,7 @@ package co.quaneno.android.core.external.utils
 
 import android.util.Log
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json

@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.aggregation
 
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.aggregate.OSTAggregatedBackgroundRecord
 import co.quaneno.android.core.external.models.aggregate.TimeRangeSlicer
 import co.quaneno.android.core.internal.Annotations
@@ -38,7 +38,7 @@ suspend fun List<OSTBackgroundRecord>.aggregateSamplesByTimePeriod(
     // The format string alone decides how samples are grouped. Two samples share a group exactly
     // when they format to the same text, and the hour range below is built only when the pattern
     // contains "HH".
-    val timePeriodFormat = TimeRangeSlicer.DAY.toDateFormatString(window)
+    val timePeriodFormat = with(TimeRangeSlicer.DAY) { window.toDateFormatString() }
     // The formatter is created per call and used only inside this one call. The key text depends
     // on the default locale, but it only matters for grouping and is never returned.
     val dateFormat = SimpleDateFormat(timePeriodFormat, Locale.getDefault()).apply {
@@ -162,8 +162,8 @@ private fun aggregateSamplesIntoSingleSummary(
 
     // Create a summary record with the average values of the parameters and the start and end timestamps
     return OSTAggregatedBackgroundRecord(
-        startTimestamp = startTimestamp,
-        endTimestamp = endTimestamp,
+        startTime = startTimestamp,
+        endTime = endTimestamp,
         params = mutableMapOf<OSTParamName, Float>().apply {
             // A parameter seen in no sample is left out of the map rather than stored as zero, so
             // readers must treat a missing key as no data.

@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.authentication
 
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 
 /**
  * identityVerification and userAttributes may be null; distinctId, appId and apiKey may not.

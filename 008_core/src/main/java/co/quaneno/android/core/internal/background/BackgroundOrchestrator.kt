@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 internal interface BackgroundOrchestrator {
     val activated: StateFlow<Boolean>
-    val isRecording: StateFlow<Boolean>
+    fun isRecording(): StateFlow<Boolean>
 
     fun enoughPermissions(): Boolean
 

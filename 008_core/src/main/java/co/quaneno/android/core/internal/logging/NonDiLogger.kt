@@ -122,7 +122,7 @@ internal object NonDiLogger {
             }
 
             override fun addUserProperties(
-                extraInfo: Map<String, String?>,
+                extraInfo: Map<String, String>,
                 context: Context,
             ) {
                 Log.w(TAG, "[$serviceName] Fallback logger: addUserProperties is no-op")

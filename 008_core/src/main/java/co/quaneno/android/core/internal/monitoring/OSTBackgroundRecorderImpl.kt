@@ -95,7 +95,7 @@ internal class OSTBackgroundRecorderImpl(
                     logger.w(
                         tag = TAG,
                         message = "background_recorder_cleanup_on_cancellation",
-                        extra = mapOf("state" to _recorderState.value.name)
+                        extras = mapOf("state" to _recorderState.value.name)
                     )
                 }
 
@@ -112,7 +112,7 @@ internal class OSTBackgroundRecorderImpl(
                 logger.w(
                     tag = TAG,
                     message = "background_recorder_cleanup_on_cancellation",
-                    extra = mapOf("state" to _recorderState.value.name)
+                    extras = mapOf("state" to _recorderState.value.name)
                 )
             }
 
@@ -125,7 +125,7 @@ internal class OSTBackgroundRecorderImpl(
         logger.i(
             tag = TAG,
             message = "user_background_recording_started",
-            extra = mapOf(
+            extras = mapOf(
                 "session_uuid" to recordingSession.uuid,
                 "trigger" to Trigger.fromInt(recordingSession.trigger)?.name.toString(),
                 "foreground_service" to recordingSession.launchForegroundService
@@ -298,15 +298,15 @@ internal class OSTBackgroundRecorderImpl(
         // epoch in that case.
         val elapsedTime = System.currentTimeMillis() - recordingStartTime
 
-        if (elapsedTime > prefs.getRecorderLimitMs())
+        if (elapsedTime > prefs.recorderLimitMs)
         {
             logger.w(
                 tag = TAG,
                 message = "recording_state_stuck_reset",
-                extra = mapOf(
+                extras = mapOf(
                     "stuck_state" to currentState.name,
                     "elapsed_time_ms" to elapsedTime,
-                    "max_duration_ms" to prefs.getRecorderLimitMs(),
+                    "max_duration_ms" to prefs.recorderLimitMs,
                     "recording_start_time" to recordingStartTime
                 )
             )

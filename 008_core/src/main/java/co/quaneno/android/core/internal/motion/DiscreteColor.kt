@@ -3,7 +3,7 @@ package co.quaneno.android.core.internal.motion
 /**
  * value is the lowercase key that String.toDiscreteColor matches. Keep the two in sync.
  */
-internal enum class DiscreteColor(val value: String) {
+enum class DiscreteColor(val value: String) {
     Red("red"),
     Green("green"),
     Yellow("yellow"),

@@ -13,8 +13,8 @@ import kotlinx.coroutines.CoroutineScope
  * Reuses shared functionality from MotionDataServiceImpl.
  */
 internal class StatefulMotionDataService(
-    private val motionRepository: MotionRepository,
-    private val logger: OSTLogHandler,
+    motionRepository: MotionRepository,
+    logger: OSTLogHandler,
     preferenceManager: PreferenceManager,
     networkScope: CoroutineScope,
 ) : MotionDataServiceImpl(motionRepository, preferenceManager, networkScope, logger) {

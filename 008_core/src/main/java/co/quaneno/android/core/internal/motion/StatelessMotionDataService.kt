@@ -9,7 +9,7 @@ import co.quaneno.android.core.external.models.aggregate.OSTTimeRangeFilter
 import co.quaneno.android.core.external.models.aggregate.Order
 import co.quaneno.android.core.external.models.aggregate.TimeRangeSlicer
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import co.quaneno.android.core.internal.data.datasources.remote.models.PatientData
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.stateless.NoRetentionDataRequest
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.stateless.SDKMeasurement
@@ -28,11 +28,11 @@ import java.util.TimeZone
  * and the patient profile are rebuilt from local storage on every call.
  */
 internal class StatelessMotionDataService(
-    private val motionRepository: MotionRepository,
+    motionRepository: MotionRepository,
     private val motionMeasurementRepository: MotionMeasurementRepository,
     private val bgRepository: BgRepository,
-    private val logger: OSTLogHandler,
-    private val preferenceManager: PreferenceManager,
+    logger: OSTLogHandler,
+    preferenceManager: PreferenceManager,
     networkScope: CoroutineScope,
 ) : MotionDataServiceImpl(
     motionRepository = motionRepository,
@@ -41,25 +41,21 @@ internal class StatelessMotionDataService(
     logger = logger,
 ) {
 
-    private val TAG = StatelessMotionDataService::class.simpleName ?: "StatelessMotionDataService"
-
-    override fun getTAG(): String {
-        return TAG
-    }
+    override val TAG = StatelessMotionDataService::class.simpleName ?: "StatelessMotionDataService"
 
     private fun buildPatientProfile(): PatientData {
-        val sex = preferenceManager.getSex()
-        val dateOfBirth = preferenceManager.getDateOfBirth()
+        val sex = preferenceManager.sex
+        val dateOfBirth = preferenceManager.dateOfBirth
         // A stored date of birth takes precedence; the stored age is used only when there is no
         // date of birth or it cannot be turned into an age.
-        val age = dateOfBirth?.let { toAgeOrNull(it) } ?: preferenceManager.getAge()
+        val age = dateOfBirth?.let { it.toAgeOrNull() } ?: preferenceManager.age
 
         val patientData = PatientData(
             sex = sex,
             age = age,
             surgeries = preferenceManager.mainSurgeryInfo(),
-            firstName = preferenceManager.getFirstName(),
-            lastName = preferenceManager.getLastName(),
+            firstName = preferenceManager.firstName,
+            lastName = preferenceManager.lastName,
             timezone = TimeZone.getDefault().id,
         )
         return patientData
@@ -75,13 +71,13 @@ internal class StatelessMotionDataService(
         val pastMotionRequest = TimeRangedDataRequest(
             limit = PAST_MEASUREMENTS_LIMIT,
             order = Order.DESCENDING,
-            filter = OSTTimeRangeFilter.before(requestTime)
+            timeRangeFilter = OSTTimeRangeFilter.before(requestTime)
         )
         val pastTenMeasurements =
             motionMeasurementRepository.getMotionMeasurements(pastMotionRequest)
         // daily aggregated background records
         val backgroundRecords = bgRepository.aggregatedBackgroundRecords(
-            AggregatedTimedDataRequest(timeRange = TimeRangeSlicer.DAY)
+            AggregatedTimedDataRequest(window = TimeRangeSlicer.DAY)
         )
 
         val motionMeasurements = pastTenMeasurements.map { toStatelessMotionMeasurement(it) }
@@ -104,7 +100,7 @@ internal class StatelessMotionDataService(
                     tag = TAG,
                     message = "failed_to_load_insights",
                     throwable = exception,
-                    additionalData = mapOf(
+                    extras = mapOf(
                         "sampleUuid" to uuid,
                         "error_type" to exception.javaClass.simpleName,
                         "service_type" to "stateless"
@@ -117,10 +113,10 @@ internal class StatelessMotionDataService(
 
     private fun toStatelessMotionMeasurement(motionMeasurement: OSTMotionMeasurement): SDKMeasurement {
         return SDKMeasurement(
-            id = motionMeasurement.id,
-            errorCode = motionMeasurement.error?.code,
+            uuid = motionMeasurement.id,
+            error = motionMeasurement.error?.code,
             resultState = motionMeasurement.resultState?.value,
-            timestamp = motionMeasurement.timestamp.toStringFormat(),
+            timestampLocal = motionMeasurement.timestamp.toStringFormat(),
             type = motionMeasurement.type.serializedName,
             metadata = motionMeasurement.metadata,
             params = motionMeasurement.params.map { (k, v) ->
@@ -131,8 +127,8 @@ internal class StatelessMotionDataService(
 
     private fun toStatelessBackgroundRecord(record: OSTAggregatedBackgroundRecord): SdkDailyBackgroundMeasurement {
         return SdkDailyBackgroundMeasurement(
-            date = record.startTime.toDateString(format = "yyyy-MM-dd"),
-            params = record.params.map { (type, value) -> type.columnName to value.toFloat() }
+            dateLocal = record.startTime.toDateString(dateFormat = "yyyy-MM-dd"),
+            parameters = record.params.map { (type, value) -> type.columnName to value.toFloat() }
                 .toMap()
         )
     }

@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.recorder
 
 import co.quaneno.android.core.external.models.OSTRecordingSession
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.external.models.recording.OSTRecorderState
 import kotlinx.coroutines.flow.StateFlow
 

@@ -15,7 +15,7 @@ import co.quaneno.android.core.external.models.OSTMockIMU
 import co.quaneno.android.core.internal.utils.files.FileHandler
 import kotlin.math.roundToInt
 
-internal class RecordingData(private val fileHandler: FileHandler) {
+class RecordingData(private val fileHandler: FileHandler) {
     internal val gyro = ArrayList<MotionSensorEvent>()
     internal val rotation = ArrayList<MotionSensorEvent>()
     internal val acceleration = ArrayList<MotionSensorEvent>()

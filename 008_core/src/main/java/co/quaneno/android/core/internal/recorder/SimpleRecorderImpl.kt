@@ -4,9 +4,9 @@ import android.util.Log
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.recording.OSTAnalyserState
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTAnalyserState
 import co.quaneno.android.core.external.services.OSTRecorder
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.repository.MotionMeasurementRepository
@@ -18,7 +18,7 @@ val TAG = SimpleRecorderImpl::class.simpleName ?: "SimpleRecorderImpl"
  * Delegates recording to Recorder and upload and analysis to MotionMeasurementRepository, linking
  * the two through the uuid of the last started session.
  */
-class SimpleRecorderImpl(private val recorder: Recorder,
+class SimpleRecorderImpl internal constructor(private val recorder: Recorder,
                          private val motionMeasurementRepo: MotionMeasurementRepository,
                          private val preferencesManager: PreferenceManager,
                          private val logger: OSTLogHandler
@@ -47,17 +47,16 @@ class SimpleRecorderImpl(private val recorder: Recorder,
         val rc = OSTRecordingSession(
             activityType = activityType,
             sensorEnhancedMode = sensorEnhancedMode,
-            userInputMetadata = userInputMetadata,
-            customMetadata = customMetadata,
-            inapp = true,
-            isSimpleRecorder = true
+            userInput = userInputMetadata,
+            customMetaData = customMetadata,
+            inapp = true
         )
 
         recorder.initialize()
-        Log.d(TAG, "SimpleRecorderImpl start ${duration ?: preferencesManager.getRecorderLimitMs()}")
+        Log.d(TAG, "SimpleRecorderImpl start ${duration ?: preferencesManager.recorderLimitMs}")
         // A null duration falls back to the stored recorder limit, the same value
         // currentRecordingLimit returns.
-        recorder.start(rc, duration ?: preferencesManager.getRecorderLimitMs())
+        recorder.start(rc, duration ?: preferencesManager.recorderLimitMs)
         // Stored only after recorder.start returns, so if start throws, analyze keeps targeting
         // the previous session.
         uuid = rc.uuid
@@ -97,7 +96,7 @@ class SimpleRecorderImpl(private val recorder: Recorder,
         return motionMeasurementRepo.getMotionMeasurementById(uuid)
     }
 
-    override fun currentRecordingLimit(): Long = preferencesManager.getRecorderLimitMs()
+    override fun currentRecordingLimit(): Long = preferencesManager.recorderLimitMs
 
     override fun addMarker(marker: String) {
         logger.d(TAG, "addMarker $marker")

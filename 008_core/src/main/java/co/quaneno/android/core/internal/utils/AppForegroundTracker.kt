@@ -14,7 +14,7 @@ import co.quaneno.android.core.external.analytics.OSTLogHandler
  * Follows the process lifecycle. Foreground is reported at once on ON_START. Background is
  * reported only if the process is still below STARTED 500 ms after ON_STOP.
  */
-class AppForegroundTracker(
+internal class AppForegroundTracker(
     private val preferenceManager: PreferenceManager,
     private val logger: OSTLogHandler
 ) : LifecycleEventObserver {

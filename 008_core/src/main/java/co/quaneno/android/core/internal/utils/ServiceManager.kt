@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.utils
 
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 
 /**
  * Starts and stops the foreground service for an activity type.

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.utils
 
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 
 /**
  * Provides audio recording functionality for SDK.

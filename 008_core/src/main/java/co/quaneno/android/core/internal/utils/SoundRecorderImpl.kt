@@ -10,7 +10,7 @@ import android.os.Process
 import androidx.core.content.ContextCompat
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.internal.di.OSTCoreKoinComponent
 
 import java.io.File

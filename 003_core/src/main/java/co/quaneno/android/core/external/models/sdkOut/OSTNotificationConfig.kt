@@ -1,5 +1,5 @@
 package co.quaneno.android.core.external.models.sdkOut
 
-interface OSTNotificationConfig {
+sealed interface OSTNotificationConfig {
     val icon: Int
 }

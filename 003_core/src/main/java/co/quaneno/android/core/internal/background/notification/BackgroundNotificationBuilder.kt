@@ -67,7 +67,7 @@ internal class BackgroundNotificationBuilder(
         // A goal on the custom config wins over the stored goal, and 8000 is used when neither is
         // set.
         config?.stepsGoal?.let { return it }
-        preferenceManager.getNotificationStepsGoal()?.let { return it }
+        preferenceManager.notificationStepsGoal?.let { return it }
         return 8000
     }
 
@@ -78,8 +78,8 @@ internal class BackgroundNotificationBuilder(
     private fun resolveWalkScore(): Float? {
         currentBuildWalkScore?.let { return it }
 
-        val stored = preferenceManager.getNotificationWalkScore()
-        val timestamp = preferenceManager.getNotificationWalkScoreTimestamp()
+        val stored = preferenceManager.notificationWalkScore
+        val timestamp = preferenceManager.notificationWalkScoreTimestamp
         // Seven days in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604,800,000.
         val sevenDaysMs = 7L * 24 * 60 * 60 * 1000
 

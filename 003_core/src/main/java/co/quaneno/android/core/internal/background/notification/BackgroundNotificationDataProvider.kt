@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.background.notification
 
 import co.quaneno.android.core.external.OneStep
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.internal.background.stepsObserver.StepsObserver
 import co.quaneno.android.core.internal.utils.CorePreferences
 import co.quaneno.android.core.internal.utils.retryUntilTrue
@@ -15,7 +15,7 @@ import co.quaneno.android.core.internal.utils.retryUntilTrue
  * Note: Walk score is cached in memory and only fetched from the SDK
  * when the cache has expired.
  */
-class BackgroundNotificationDataProvider(
+internal class BackgroundNotificationDataProvider(
     private val stepsObserver: StepsObserver,
     private val preferenceManager: CorePreferences
 ) : NotificationDataProvider {
@@ -72,8 +72,8 @@ class BackgroundNotificationDataProvider(
         
         // Persist to preferences
         if (score != null) {
-            preferenceManager.setNotificationWalkScore(score)
-            preferenceManager.setNotificationWalkScoreTimestamp(now)
+            preferenceManager.notificationWalkScore = score
+            preferenceManager.notificationWalkScoreTimestamp = now
         }
         
         return score
@@ -83,8 +83,8 @@ class BackgroundNotificationDataProvider(
      * Load persisted walk score from preferences into the in-memory cache.
      */
     fun loadPersistedWalkScore() {
-        val persistedScore = preferenceManager.getNotificationWalkScore()
-        val persistedTimestamp = preferenceManager.getNotificationWalkScoreTimestamp()
+        val persistedScore = preferenceManager.notificationWalkScore
+        val persistedTimestamp = preferenceManager.notificationWalkScoreTimestamp
         
         // A timestamp of zero or less is treated as never stored.
         if (persistedScore != null && persistedTimestamp > 0) {

@@ -45,7 +45,7 @@ class NotificationDismissReceiver : BroadcastReceiver() {
                 
                 // Koin is set up before the lookup because a receiver can be the first component
                 // started in its process.
-                val koin = KoinInstance.getKoin()
+                val koin = KoinInstance.koin
                 val logHandler = koin.scopeRegistry.rootScope.get<OSTLogHandler>()
 
                 // This is logged before recreation is attempted, so it is recorded even when

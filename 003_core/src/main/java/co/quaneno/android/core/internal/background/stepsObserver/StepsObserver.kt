@@ -11,7 +11,7 @@ interface StepsObserver {
     /**
      * True when the user appears to be walking.
      */
-    val walkingState: StateFlow<Boolean>
+    val walkingState: StateFlow<Boolean?>
 
     /**
      * Step count updates.

@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.data.repository
 
 import co.quaneno.android.core.internal.data.datasources.local.proto.AnalyticsCredentials
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import kotlinx.coroutines.flow.Flow
 
 /**

@@ -4,7 +4,7 @@ import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.internal.data.datasources.local.datastore.AnalyticsCredentialsDataStore
 import co.quaneno.android.core.internal.data.datasources.local.proto.AnalyticsCredentials
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.AnalyticsJwtResponse
 import java.time.Instant
 import java.time.format.DateTimeFormatter
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
  * Token and expiry come from the data store; a missing, empty or unparseable expiry always counts
  * as expired or due for refresh.
  */
-class AnalyticsCredentialsRepositoryImpl(
+internal class AnalyticsCredentialsRepositoryImpl(
     private val dataStore: AnalyticsCredentialsDataStore,
     private val remoteDataSource: RemoteDataSource,
     private val logger: OSTLogHandler

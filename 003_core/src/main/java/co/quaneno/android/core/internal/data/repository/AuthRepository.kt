@@ -1,23 +1,23 @@
 package co.quaneno.android.core.internal.data.repository
 
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.OSTUserAttributes
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 
 /**
  * Authentication operations.
  */
 interface AuthRepository {
-    val isRegistered: Boolean
+    fun isRegistered(): Boolean
 
     /** The authenticated customer user ID, or null. */
-    val authenticatedCustomerUserId: String?
+    fun getAuthenticatedCustomerUserId(): String?
 
     /** The authenticated user UUID, or null. */
     fun getAuthenticatedUserUUID(): String?
 
     /** The authenticated device UUID, or null. */
-    val authenticatedDeviceUUID: String?
+    fun getAuthenticatedDeviceUUID(): String?
 
     suspend fun authenticate(
         appId: String,
@@ -47,3 +47,10 @@ interface AuthRepository {
      */
     suspend fun disconnect(): ApiResponse<Unit>
 }
+
+/**
+ * Keys used by buildConnectAnalyticsProps for the host app's version.
+ */
+internal const val APP_VERSION_CODE = "app_version_code"
+
+internal const val APP_VERSION_NAME = "app_version_name"

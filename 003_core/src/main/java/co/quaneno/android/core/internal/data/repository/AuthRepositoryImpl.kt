@@ -4,9 +4,9 @@ import android.content.Context
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.NetworkUpdateProfile
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.ConnectV2Request
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.DeviceInfoRequest
@@ -20,7 +20,7 @@ import co.quaneno.android.core.internal.utils.PreferenceManager
 
 import java.util.Date
 
-import org.jetbrains.annotations.VisibleForTesting
+import androidx.annotation.VisibleForTesting
 
 /**
  * Stores the credentials and ids returned by connect calls in PreferenceManager and reports device
@@ -60,13 +60,13 @@ internal class AuthRepositoryImpl(
             "customerDistinctId" to customerDistinctId,
             "patientId" to patientId
         ))
-        preferenceManager.setApiToken(apiToken)
-        preferenceManager.setDeviceId(deviceId)
-        preferenceManager.setCustomerDistinctId(customerDistinctId)
-        preferenceManager.setPatientId(patientId)
+        preferenceManager.apiToken = apiToken
+        preferenceManager.deviceId = deviceId
+        preferenceManager.customerDistinctId = customerDistinctId
+        preferenceManager.patientId = patientId
         // Passed through even when null.
-        preferenceManager.setWorkspaceId(workspaceId)
-        preferenceManager.setOrgId(orgId)
+        preferenceManager.workspaceId = workspaceId
+        preferenceManager.orgId = orgId
     }
 
     /**
@@ -75,31 +75,31 @@ internal class AuthRepositoryImpl(
      */
     private fun registerAsUser(apiToken: String, customerDistinctId: String) {
         logger.d(TAG, "register as user", mapOf("customerDistinctId" to customerDistinctId))
-        preferenceManager.setApiToken(apiToken)
-        preferenceManager.setCustomerDistinctId(customerDistinctId)
+        preferenceManager.apiToken = apiToken
+        preferenceManager.customerDistinctId = customerDistinctId
     }
 
     override fun isRegistered(): Boolean {
         // A blank token counts as not registered, the same as a missing one.
-        return !preferenceManager.getApiToken().isNullOrBlank()
+        return !preferenceManager.apiToken.isNullOrBlank()
     }
 
     override fun getAuthenticatedCustomerUserId(): String? {
-        return preferenceManager.getCustomerDistinctId()
+        return preferenceManager.customerDistinctId
     }
 
     override fun getAuthenticatedUserUUID(): String? {
-        return preferenceManager.getPatientId()
+        return preferenceManager.patientId
     }
 
     override fun getAuthenticatedDeviceUUID(): String? {
-        return preferenceManager.getDeviceId()
+        return preferenceManager.deviceId
     }
 
     override suspend fun authenticateAsUser(distinctId: String, jwt: String): OSTInitResult {
         // The jwt is stored before the call. On success it is replaced by the token the server
         // returns; on failure it stays stored.
-        preferenceManager.setApiToken(jwt)
+        preferenceManager.apiToken = jwt
         return when (val connection = remoteDateSource.connectAsClinician(distinctId)) {
             is ApiResponse.Success -> {
                 val result: ConnectAsClinicianResponse = connection.value
@@ -127,7 +127,7 @@ internal class AuthRepositoryImpl(
         val args = ConnectV2Request(
             distinctId = distinctId,
             deviceId = deviceInfoProvider.getDeviceId(context),
-            appId = appId,
+            orgUuid = appId,
             apiKey = apiKey,
             identityVerification = identityVerification,
             analyticsProps = analyticsProps,
@@ -163,7 +163,7 @@ internal class AuthRepositoryImpl(
         val props = mutableMapOf<String, Any>()
 
         try {
-            preferenceManager.getConsumerPackageName()?.let {
+            preferenceManager.consumerPackageName?.let {
                 props["app_bundle_id"] = it
             }
         } catch (e: Exception) {
@@ -185,14 +185,14 @@ internal class AuthRepositoryImpl(
             logger.d(TAG, "Failed to collect onestep_sdk_version_name: ${e.message}")
         }
         try {
-            preferenceManager.getAppVersionCode()?.let {
+            preferenceManager.appVersionCode?.let {
                 props[APP_VERSION_CODE] = it
             }
         } catch (e: Exception) {
             logger.d(TAG, "Failed to collect app_version_code: ${e.message}")
         }
         try {
-            preferenceManager.getAppVersionName()?.let {
+            preferenceManager.appVersionName?.let {
                 props[APP_VERSION_NAME] = it
             }
         } catch (e: Exception) {
@@ -200,7 +200,7 @@ internal class AuthRepositoryImpl(
         }
         try {
             // Logged at warn level, unlike the other keys, which are logged at debug.
-            props["installation_uuid"] = preferenceManager.getInstallationUUID()
+            props["installation_uuid"] = preferenceManager.installationUUID
         } catch (e: Exception) {
             logger.w(TAG, "Failed to collect installation_uuid: ${e.message}")
         }
@@ -212,7 +212,7 @@ internal class AuthRepositoryImpl(
      * Returns the response unchanged either way; this method only adds logging.
      */
     override suspend fun updateProfile(userAttributes: OSTUserAttributes): ApiResponse<Unit> {
-        val args = NetworkUpdateProfile.fromUserAttributes(userAttributes = userAttributes)
+        val args = NetworkUpdateProfile.fromUserAttributes(obj = userAttributes)
         return when (val response = remoteDateSource.updateProfile(args)) {
             is ApiResponse.Success -> {
                 logger.d(TAG, UPDATE_SUCCESS_MESSAGE)
@@ -241,7 +241,7 @@ internal class AuthRepositoryImpl(
             additionalRequests += 32
         }
         // This code comes from a stored opt-in flag, not from a runtime permission.
-        if (preferenceManager.getOptInBackgroundMonitoring()) {
+        if (preferenceManager.optInBackgroundMonitoring) {
             additionalRequests += 128
         }
         if (deviceInfoProvider.permissionPostNotifications(context)) {
@@ -249,7 +249,7 @@ internal class AuthRepositoryImpl(
         }
 
         // Get timestamp of last InApp seen by user or null if there is none
-        val lastInappSeenTimestamp = preferenceManager.getLastInappSeen()
+        val lastInappSeenTimestamp = preferenceManager.lastInappSeen
         // Zero or a negative value means none recorded.
         val lastInappSeen = if (lastInappSeenTimestamp > 0) {
             Date(lastInappSeenTimestamp).toStringFormat(timeZone = UTC)
@@ -258,7 +258,7 @@ internal class AuthRepositoryImpl(
         }
 
         // Get timestamp of last heartbeat sent or null if there is none
-        val lastHeartbeatTimestamp = preferenceManager.getLastHeartbeatTimestamp()
+        val lastHeartbeatTimestamp = preferenceManager.lastHeartbeatTimestamp
         // This preference can be null, unlike the in-app one above.
         val lastHeartbeat = if (lastHeartbeatTimestamp != null && lastHeartbeatTimestamp > 0) {
             Date(lastHeartbeatTimestamp).toStringFormat(timeZone = UTC)
@@ -267,16 +267,16 @@ internal class AuthRepositoryImpl(
         }
 
         val request = DeviceInfoRequest(
-            sdkVersion = deviceInfoProvider.getVersion(),
-            sdkCodeVersion = deviceInfoProvider.getVersionCode(),
-            os = deviceInfoProvider.getManufacturer(),
+            version = deviceInfoProvider.getVersion(),
+            versionCode = deviceInfoProvider.getVersionCode(),
+            manufacturer = deviceInfoProvider.getManufacturer(),
             model = deviceInfoProvider.getModel(),
-            osVersion = deviceInfoProvider.getSdkVersion(),
-            timezone = deviceInfoProvider.getLocaleTimezone(),
-            additionalRequests = additionalRequests,
-            bundleId = preferenceManager.getConsumerPackageName(),
+            googleSdkVersion = deviceInfoProvider.getSdkVersion(),
+            locale = deviceInfoProvider.getLocaleTimezone(),
+            permissions = additionalRequests,
+            appBundleId = preferenceManager.consumerPackageName,
             lastInappSeen = lastInappSeen,
-            firebaseId = preferenceManager.getFirebaseToken(),
+            firebaseToken = preferenceManager.firebaseToken,
             analyticsProps = analyticsProps,
             lastHeartbeat = lastHeartbeat
         )
@@ -287,7 +287,7 @@ internal class AuthRepositoryImpl(
         when (response) {
             is ApiResponse.Success -> {
                 // Update timestamp of last heartbeat sent
-                preferenceManager.setLastHeartbeatTimestamp(System.currentTimeMillis())
+                preferenceManager.lastHeartbeatTimestamp = System.currentTimeMillis()
                 logger.d(TAG, "updateDeviceInfo success, updated lastHeartbeatTimestamp")
             }
             is ApiResponse.Failure -> {

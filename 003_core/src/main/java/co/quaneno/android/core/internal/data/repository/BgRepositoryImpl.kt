@@ -10,7 +10,7 @@ import co.quaneno.android.core.external.models.aggregate.TimeRangeSlicer
 import co.quaneno.android.core.internal.aggregation.aggregateSamplesByTimePeriod
 import co.quaneno.android.core.internal.data.datasources.local.LocalDataSource
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.domain.BgSample
 import co.quaneno.android.core.internal.data.domain.asDatabaseModels
@@ -292,7 +292,7 @@ internal class BgRepositoryImpl(
             val lastUpdateTime = System.currentTimeMillis()
             logger.i(
                 TAG, "pull_analyzed_results_finish",
-                mapOf("finish_timestamp" to lastUpdateTime.toDateString(format = "yyyy-MM-dd"))
+                mapOf("finish_timestamp" to lastUpdateTime.toDateString(dateFormat = "yyyy-MM-dd"))
             )
             preferenceManager.lastBgResultSync = lastUpdateTime
         }

@@ -3,20 +3,20 @@ package co.quaneno.android.core.internal.data.repository
 import android.accounts.NetworkErrorException
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.measurement.OSTWalkCourseLength
-import co.quaneno.android.core.external.models.measurement.toResultState
-import co.quaneno.android.core.external.models.recording.OSTAnalyserError
-import co.quaneno.android.core.external.models.recording.OSTAnalyserState
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
+import co.quaneno.android.core.motionLab.toResultState
+import co.quaneno.android.core.motionLab.OSTAnalyserError
+import co.quaneno.android.core.motionLab.OSTAnalyserState
 import co.quaneno.android.core.external.services.OSTAnalyticsHandler
 import co.quaneno.android.core.internal.data.datasources.local.LocalDataSource
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.MotionMeasurementDto
 import co.quaneno.android.core.internal.utils.PreferenceManager
@@ -92,8 +92,8 @@ internal class MotionMeasurementRepositoryImpl(
             logger.e(TAG, "motion_measurement_upload_aborted", FileNotFoundException("measurement not found"), mapOf("perception_uuid" to uuid, "reason" to "measurement_not_found"))
             updateAnalyserState(
                 OSTAnalyserState.Failed(
-                    error = FileNotFoundException("measurement_not_found"),
-                    analysisError = OSTAnalyserError.General(
+                    throwable = FileNotFoundException("measurement_not_found"),
+                    error = OSTAnalyserError.General(
                         message = "measurement_not_found"
                     )
                 )
@@ -115,8 +115,8 @@ internal class MotionMeasurementRepositoryImpl(
             logger.e(TAG, "motion_measurement_upload_aborted", Exception("measurement is too short"), mapOf("perception_uuid" to uuid, "reason" to "measurement_too_short"))
             updateAnalyserState(
                 OSTAnalyserState.Failed(
-                    error = FileNotFoundException("measurement_too_short"),
-                    analysisError = OSTAnalyserError.TooShort(
+                    throwable = FileNotFoundException("measurement_too_short"),
+                    error = OSTAnalyserError.TooShort(
                         message = "measurement_too_short"
                     )
                 )
@@ -129,8 +129,8 @@ internal class MotionMeasurementRepositoryImpl(
             logger.e(TAG, "motion_measurement_upload_aborted", Exception("dataPath is null or blank"), mapOf("perception_uuid" to uuid, "reason" to "null_blank_path"))
             updateAnalyserState(
                 OSTAnalyserState.Failed(
-                    error = FileNotFoundException("null_blank_path"),
-                    analysisError = OSTAnalyserError.General(
+                    throwable = FileNotFoundException("null_blank_path"),
+                    error = OSTAnalyserError.General(
                         message = "null_blank_path"
                     )
                 )
@@ -148,8 +148,8 @@ internal class MotionMeasurementRepositoryImpl(
             logger.e(TAG, "motion_measurement_upload_aborted", Exception(fileValidationResult.toString()), mapOf("perception_uuid" to uuid, "reason" to "file_validation_failed", "validation_result" to fileValidationResult.toString()))
             updateAnalyserState(
                 OSTAnalyserState.Failed(
-                    error = Exception("file_validation_failed"),
-                    analysisError = OSTAnalyserError.General(
+                    throwable = Exception("file_validation_failed"),
+                    error = OSTAnalyserError.General(
                         message = "file_validation_failed"
                     )
                 )
@@ -160,7 +160,7 @@ internal class MotionMeasurementRepositoryImpl(
         val result = remoteDataSource.uploadInAppMotionMeasurement(
             uuid = uuid,
             motionMeasurement = motionMeasurement,
-            dataFile = dataFile
+            file = dataFile
         )
 
         // A missing client network maps to NetworkError. AWS, OneStep API, rate-limit and
@@ -169,10 +169,10 @@ internal class MotionMeasurementRepositoryImpl(
         if (result != UploadResult.Success) {
             updateAnalyserState(
                 OSTAnalyserState.Failed(
-                    error = IllegalStateException(result.error),
-                    analysisError = when (result) {
+                    throwable = IllegalStateException(result.error),
+                    error = when (result) {
                         is UploadResult.ClientNetworkUnavailable -> OSTAnalyserError.NetworkError(
-                            throwable = NetworkErrorException(result.error),
+                            error = NetworkErrorException(result.error),
                             message = result.error
                         )
 
@@ -183,12 +183,12 @@ internal class MotionMeasurementRepositoryImpl(
                         is UploadResult.Aws503,
                         is UploadResult.Aws400,
                         is UploadResult.ServerNetworkUnavailable -> OSTAnalyserError.ServerError(
-                            throwable = NetworkErrorException(result.error),
+                            error = NetworkErrorException(result.error),
                             message = result.error.orEmpty()
                         )
 
                         else -> OSTAnalyserError.General(
-                            throwable = IllegalStateException(result.error),
+                            error = IllegalStateException(result.error),
                             message = result.error.orEmpty()
                         )
                     }
@@ -287,7 +287,7 @@ internal class MotionMeasurementRepositoryImpl(
             is OSTResult.Error -> {
                 val throwable = result.exception
                 analytics.trackEvent(
-                    name = "perception_analysis_result",
+                    eventName = "perception_analysis_result",
                     properties = mapOf(
                         "perception_uuid" to uuid,
                         "success" to false,
@@ -308,15 +308,15 @@ internal class MotionMeasurementRepositoryImpl(
                 // failure is reported as a server error.
                 updateAnalyserState(
                     OSTAnalyserState.Failed(
-                        error = throwable,
-                        analysisError = when (throwable) {
+                        throwable = throwable,
+                        error = when (throwable) {
                             is TimeoutException -> OSTAnalyserError.Timeout(
-                                throwable = throwable,
+                                error = throwable,
                                 message = throwable.message.toString()
                             )
 
                             else -> OSTAnalyserError.ServerError(
-                                throwable = throwable,
+                                error = throwable,
                                 message = throwable.message.toString()
                             )
                         }
@@ -382,7 +382,7 @@ internal class MotionMeasurementRepositoryImpl(
         // Only whether each field is present is tracked, never the note, tags or other values
         // themselves.
         analytics.trackEvent(
-            name = "perception_updated",
+            eventName = "perception_updated",
             properties = mapOf(
                 "perception_uuid" to uuid,
                 "note" to (userInputMetaData.note != null),
@@ -410,7 +410,7 @@ internal class MotionMeasurementRepositoryImpl(
         localDataSource.deleteMotionMeasurement(uuid)
         remoteDataSource.deleteMotionMeasurement(uuid)
         analytics.trackEvent(
-            name = "perception_deleted",
+            eventName = "perception_deleted",
             properties = mapOf(
                 "perception_uuid" to uuid,
                 "app_version_name" to (preferenceManager.appVersionName ?: "N/A"),
@@ -441,7 +441,7 @@ internal class MotionMeasurementRepositoryImpl(
                 pageCount,
                 true,
                 FETCH_LIMIT,
-                lastUpdate = if (isFirstRun) lastWalkSync else null
+                modifiedAfter = if (isFirstRun) lastWalkSync else null
             )
             isFirstRun = false
             when (returnedMeasurement) {
@@ -487,7 +487,7 @@ internal class MotionMeasurementRepositoryImpl(
         if (syncSucceeded) {
             val finishTimestamp = System.currentTimeMillis()
             logger.i(TAG, "motion_measurements_sync_finish", mapOf(
-                "finish_timestamp" to finishTimestamp.toDateString(format = "yyyy-MM-dd")
+                "finish_timestamp" to finishTimestamp.toDateString(dateFormat = "yyyy-MM-dd")
             ))
 
             // Stored as epoch milliseconds. The next sync formats it in UTC for the lastUpdate

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.WorkerParameters
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.repository.AnalyticsCredentialsRepository
 import co.quaneno.android.core.internal.utils.HeartbeatManager
 import co.quaneno.android.core.internal.utils.HeartbeatOrigin

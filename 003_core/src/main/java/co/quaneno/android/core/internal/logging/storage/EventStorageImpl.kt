@@ -39,7 +39,7 @@ class EventStorageImpl(
 
     override fun stream(filter: EventFilter): Flow<List<DatabaseIncomingEvent>> {
         // Every emission of the full event list is filtered again.
-        return eventsDataSource.eventsFlow.map { events ->
+        return eventsDataSource.getEventsFlow().map { events ->
             filterEvents(events, filter)
         }
     }

@@ -56,7 +56,7 @@ internal class HealthCheckAlarmReceiver : BroadcastReceiver() {
                     KoinInstance.ensureKoinInitialized(applicationContext, TAG)
 
                     // Get dependencies
-                    val koin = KoinInstance.getKoin()
+                    val koin = KoinInstance.koin
                     val healthCheckManager = koin.get<HealthCheckManager>()
                     val heartbeatManager = koin.get<HeartbeatManager>()
                     val preferenceManager = koin.get<PreferenceManager>()
@@ -69,7 +69,7 @@ internal class HealthCheckAlarmReceiver : BroadcastReceiver() {
 
                     // Check if keep alive should be triggered based on the last heartbeat
                     val lastSuccessfulEventTime =
-                        preferenceManager.getLastHeartbeatTimestamp()
+                        preferenceManager.lastHeartbeatTimestamp
                     val now = System.currentTimeMillis()
                     // 4 × 60 × 60 × 1000 = 14,400,000 ms.
                     val keepAliveInterval = 4 * 60 * 60 * 1000L // 4 hours in milliseconds

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.external.models.aggregate
 
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.internal.utils.Annotations
 
 /**

@@ -6,5 +6,6 @@ package co.quaneno.android.core.external.models.aggregate
 data class TimeRangedDataRequest(
     override val limit: Int? = null,
     override val order: Order? = null,
-    override val timeRangeFilter: OSTTimeRangeFilter? = null
+    override val timeRangeFilter: OSTTimeRangeFilter? = null,
+    override val activityType: String? = null,
 ) : TimedDataRequest

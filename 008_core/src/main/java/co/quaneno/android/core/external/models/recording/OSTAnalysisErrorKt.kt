@@ -1,5 +1,7 @@
 package co.quaneno.android.core.external.models.recording
 
+import co.quaneno.android.core.motionLab.OSTAnalysisError
+
 /**
  * Null, unknown codes and 5 all map to Other, so they cannot be told apart.
  */

@@ -1,5 +1,6 @@
 package co.quaneno.android.core.external.models.sdkOut
 
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.external.models.OSTMonitoringIntensity
 import co.quaneno.android.core.external.services.OSTAnalytics
 import co.quaneno.android.core.internal.data.syncer.OSTSyncConfigurations
@@ -19,11 +20,11 @@ data class OSTSdkConfiguration(
     var syncConfigurations: OSTSyncConfigurations = OSTSyncConfigurations.Enhanced, // available sync configurations
 
     var enableMonitoringFeature: Boolean = false,
-    var monitoringNotificationConfig: NotificationConfig? = null,
+    var monitoringNotificationConfig: OSTNotificationConfig? = null,
     var monitoringIntensity: OSTMonitoringIntensity = OSTMonitoringIntensity.Enhanced, // intensity of the monitoring activity
 
     var collectPedometer: Boolean = false,
-    var recorderNotificationConfig: NotificationConfig? = null,
+    var recorderNotificationConfig: OSTDefaultNotificationConfig? = null,
     var recorderCollectGeoLocation: Boolean = false, // adds geolocation values to the recordings
     var useImperialSystem: OSTMeasurementSystem? = null, // measurement system to use, null when not set
 

@@ -23,13 +23,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import org.koin.core.component.inject
+
+/**
+ * Log tag used by the sensor-based observer; private to this file.
+ */
+private const val SENSOR_TAG = "SensorBasedStepsObserver.android"
 
 /**
  * Android implementation of StepsObserver using event-driven step detection
@@ -66,6 +74,10 @@ class SensorBasedStepsObserver(
     // Public state
     private val _walkingState = MutableStateFlow<Boolean?>(null)
     override val walkingState: StateFlow<Boolean?> = _walkingState.asStateFlow()
+
+    // Today's step total, re-read from the Recording API after each detected step
+    private val _stepCount = MutableSharedFlow<Int>(replay = 1)
+    override val stepCount: SharedFlow<Int> = _stepCount.asSharedFlow()
 
     // Timestamp of last detected step
     private val lastStepAtMs = AtomicLong(0L)
@@ -259,6 +271,7 @@ class SensorBasedStepsObserver(
 
         // Reschedule auto-reset to false when steps stop coming
         scheduleFlipToFalseAfterInactivity()
+        scope.launch { getAggregatedDailySteps().onSuccess { _stepCount.emit(it) } }
     }
 
     private fun scheduleFlipToFalseAfterInactivity() {

@@ -25,6 +25,6 @@ internal object StepsObserverFactory : OSTCoreKoinComponent {
     private fun createSensorBased(context: Context): StepsObserver {
         // The window is given in milliseconds: 15 * 1000L = 15,000 ms, the 15s named in the log
         // line above.
-        return SensorBasedStepsObserver(context, windowSizeMs = 15 * 1000L)
+        return SensorBasedStepsObserver(context, inactivityTimeoutMs = 15 * 1000L)
     }
 }

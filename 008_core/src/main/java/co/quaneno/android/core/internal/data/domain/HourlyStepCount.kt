@@ -3,7 +3,7 @@ package co.quaneno.android.core.internal.data.domain
 /**
  * totalSteps may be negative, so a running total across buckets can go down.
  */
-internal data class HourlyStepCount(
+data class HourlyStepCount(
 
     /**
      * Unix/epoch timestamp in milliseconds representing the beginning of the time bucket

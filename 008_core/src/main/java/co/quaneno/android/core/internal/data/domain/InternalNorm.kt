@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.data.domain
 
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 
 /**
  * Contains information about an activity's limits/norms. */

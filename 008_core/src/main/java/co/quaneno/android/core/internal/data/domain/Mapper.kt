@@ -3,21 +3,23 @@ package co.quaneno.android.core.internal.data.domain
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.NormPart
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
+import co.quaneno.android.core.external.models.OSTDailyBackgroundMeasurement
 import co.quaneno.android.core.external.models.OSTInsight
 import co.quaneno.android.core.external.models.OSTInsights
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTParameterMetadata
 import co.quaneno.android.core.external.models.OSTRecordingSession
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
-import co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import co.quaneno.android.core.external.models.toIntent
 import co.quaneno.android.core.external.models.toInsightType
 import co.quaneno.android.core.external.models.toParamName
-import co.quaneno.android.core.external.models.measurement.toResultState
+import co.quaneno.android.core.motionLab.toResultState
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DataBaseMotionMeasurement
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DatabaseAnalyzedBgSample
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DatabaseBgSample
+import co.quaneno.android.core.internal.data.datasources.local.room.entities.DatabaseDailyBackgroundMeasurement
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DatabaseWalkingBout
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.BackgroundWalkDto
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.BooleanNorms
@@ -31,6 +33,7 @@ import co.quaneno.android.core.internal.data.datasources.remote.models.dto.State
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.WalkingBoutDto
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.FeaturesResponse
 import co.quaneno.android.core.internal.utils.toIso8601String
+import co.quaneno.android.core.monitoring.data.remote.dto.DailyBackgroundMeasurementDto
 import co.quaneno.android.core.internal.utils.toUtcLong
 import co.quaneno.android.core.internal.utils.toUtcTimestamp
 
@@ -42,7 +45,7 @@ import kotlin.jvm.JvmName
 internal fun DatabaseWalkingBout.toDomainModel(): OSTWalkingBout {
     return OSTWalkingBout(
         steps = steps,
-        timestamp = timestamp,
+        startTime = timestamp,
         duration = duration,
     )
 }
@@ -54,7 +57,7 @@ internal fun DatabaseWalkingBout.toDomainModel(): OSTWalkingBout {
 internal fun DatabaseWalkingBout.toDto(): WalkingBoutDto {
     return WalkingBoutDto(
         steps = steps,
-        timestamp = this.timestamp.toIso8601String(TimeZone.getDefault().toZoneId()),
+        start = this.timestamp.toIso8601String(TimeZone.getDefault().toZoneId()),
         duration = duration
     )
 }
@@ -103,7 +106,6 @@ internal fun OSTRecordingSession.asDataBaseModel(): DataBaseMotionMeasurement {
         metadata = metadata,
         params = emptyMap(),
         uploadTime = null,
-        status = null,
         error = null,
         resultState = null
     )
@@ -118,7 +120,6 @@ internal fun MotionMeasurementDto.asDatabaseModel(): DataBaseMotionMeasurement {
         id = id,
         timestamp = this.timestamp.toUtcLong() ?: System.currentTimeMillis(),
         type = this.type,
-        status = null,
         customMetadata = this.customMetadata,
         metadata = this.metadata.asDomainModel(),
         params = this.params ?: emptyMap(),
@@ -134,7 +135,7 @@ internal fun MeasurementMetadataDto.asDomainModel(): OSTMeasurementMetadata {
         locale = this.locale,
         seconds = this.seconds,
         steps = this.steps,
-        lastModified = this.lastModified,
+        modified = this.lastModified,
         note = this.note,
         tags = this.tags,
         assistiveDevice = this.assistiveDevice,
@@ -233,7 +234,7 @@ internal fun DataBaseMotionMeasurement.asDomainModel(logger: OSTLogHandler): OST
         customMetadata = this.customMetadata,
         metadata = this.metadata,
         params = this.params.toParamName(),
-        status = this.status,
+        status = this.getStatus(),
         error = this.error,
         resultState = this.resultState?.toResultState()
     )
@@ -263,9 +264,9 @@ internal fun String.toActivityType(): OSTActivityType? {
  */
 internal fun FeaturesResponse.asDomainModel(): Features {
     return Features(
-        networkTrafficKillSwitch = this.terminateNetworkTraffic,
-        killBackgroundMonitoring = this.terminateBackgroundMonitoring,
-        recordingLimitInMS = this.recordingLimitMs ?: 360_000L,
+        terminateNetworkTraffic = this.terminateNetworkTraffic,
+        terminateBackgroundMonitoring = this.terminateBackgroundMonitoring,
+        recordingLimitMs = this.recordingLimitMs ?: 360_000L,
         disableAndroidSdkMixpanel = this.disableAndroidSdkMixpanel,
         remoteTroubleshootingMode = this.remoteTroubleshootingMode,
         bgActivityRecognitionTriggerBaseIntervalInSeconds = this.bgActivityRecognitionTriggerBaseIntervalInSeconds
@@ -283,8 +284,8 @@ internal fun NormsDto.asDomainModel(): Map<OSTParamName, InternalNorm> {
                 activityType = it.activity.toActivityType(),
                 lowLimit = it.lowLimit,
                 highLimit = it.highLimit,
-                colorThresholds = it.discreteColors?.asDomainModel(),
-                adjustNorm = it.booleanNorms?.asDomainModel()
+                rangeColors = it.discreteColors?.asDomainModel(),
+                greenSystemNorms = it.booleanNorms?.asDomainModel()
             )
     }.toMap()
 }
@@ -327,7 +328,7 @@ internal fun ParametersDto.asDomainModel(): Map<OSTParamName, OSTParameterMetada
             return@mapNotNull null
         }
         paramName to OSTParameterMetadata(
-            activityType = activityType,
+            activity = activityType,
             displayName = param.displayName,
             units = param.units,
             category = param.category,
@@ -347,7 +348,7 @@ internal fun ParametersDto.asDomainModel(): Map<OSTParamName, OSTParameterMetada
  */
 internal fun InsightsDto.asDomainModel(): OSTInsights {
     return OSTInsights(
-        jobId = this.uuid,
+        uuid = this.uuid,
         insights = this.insights.map {
             OSTInsight(
                 paramName = it.paramName?.toParamName(),
@@ -365,7 +366,7 @@ internal fun InsightsDto.asDomainModel(): OSTInsights {
  */
 internal fun StatelessInsightsDto.asDomainModel(): OSTInsights {
     return OSTInsights(
-        jobId = "",
+        uuid = "",
         insights = this.insights.map {
             OSTInsight(
                 paramName = it.paramName?.toParamName(),
@@ -394,4 +395,18 @@ internal fun List<DataBaseMotionMeasurement>.asDomainModels(logger: OSTLogHandle
     } else {
         this.mapNotNull { it.asDomainModel(logger) }
     }
+}
+
+internal fun List<DailyBackgroundMeasurementDto>.asDatabaseModels(): List<DatabaseDailyBackgroundMeasurement> = map {
+    DatabaseDailyBackgroundMeasurement(
+        dateLocal = it.dateLocal,
+        timestamp = it.timestamp.toUtcLong() ?: 0L,
+        parameters = it.parameters,
+        lastModified = it.lastModified.toUtcLong() ?: 0L,
+    )
+}
+
+@JvmName("asDailyBackgroundDomainModels")
+internal fun List<DatabaseDailyBackgroundMeasurement>.asDomainModels(): List<OSTDailyBackgroundMeasurement> = map {
+    OSTDailyBackgroundMeasurement(it.dateLocal, it.timestamp, it.parameters.toParamName(), it.lastModified)
 }

@@ -3,7 +3,7 @@ package co.quaneno.android.core.internal.data.domain
 /**
  * As a data class, two bouts are equal when steps, startTime and duration all match.
  */
-internal data class OSTWalkingBout(
+data class OSTWalkingBout(
     val steps: Int,
     val startTime: Long,
     val duration: Long

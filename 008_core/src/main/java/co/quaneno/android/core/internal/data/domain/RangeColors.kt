@@ -5,7 +5,7 @@ import co.quaneno.android.core.external.models.NormPart
 /**
  * Both fields are optional and default to null when absent.
  */
-internal data class RangeColors(
+data class RangeColors(
     val units: String? = null,
     val parts: List<NormPart>? = null,
 )

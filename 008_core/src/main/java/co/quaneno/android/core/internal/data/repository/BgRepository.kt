@@ -1,6 +1,7 @@
 package co.quaneno.android.core.internal.data.repository
 
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
+import co.quaneno.android.core.external.models.OSTDailyBackgroundMeasurement
 import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.OSTAggregatedBackgroundRecord
@@ -17,6 +18,8 @@ internal interface BgRepository {
     suspend fun uploadSample(uuid: String)
     suspend fun syncCollectedData()
     suspend fun getAnalyzedResults()
+    suspend fun syncDailyBackgroundMeasurements()
+    suspend fun dailyBackgroundMeasurements(): List<OSTDailyBackgroundMeasurement>
     suspend fun backgroundRecords(): List<OSTBackgroundRecord>
     /**
      * The request may be null, so implementations must handle a missing filter.

@@ -6,7 +6,7 @@ import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.services.OSTAnalyticsHandler
 import co.quaneno.android.core.internal.background.BackgroundOrchestrator
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.FeaturesResponse
 import co.quaneno.android.core.internal.data.domain.Features
 import co.quaneno.android.core.internal.data.domain.asDomainModel
@@ -96,17 +96,17 @@ internal class ConfigRepositoryImpl(
         val recordingLimitMs = featuresResponse.recordingLimitMs
         // A null field leaves the stored preference as it was instead of clearing it.
         if (recordingLimitMs != null) {
-            preferences.setRecorderLimitMs(recordingLimitMs)
+            preferences.recorderLimitMs = recordingLimitMs
         }
 
         val remoteTroubleshootingMode = featuresResponse.remoteTroubleshootingMode
         if (remoteTroubleshootingMode != null) {
-            preferences.setRemoteTroubleshootingMode(remoteTroubleshootingMode)
+            preferences.remoteTroubleshootingMode = remoteTroubleshootingMode
         }
 
         val baseTrigger = featuresResponse.bgActivityRecognitionTriggerBaseIntervalInSeconds
         if (baseTrigger != null) {
-            preferences.setBgBaseIntervalSeconds(baseTrigger)
+            preferences.bgBaseIntervalSeconds = baseTrigger
         }
 
         // Only set after a successful fetch.
@@ -131,7 +131,7 @@ internal class ConfigRepositoryImpl(
     private fun handleAnalyticsFlag() {
         val disableAndroidSdkMixpanel = features.disableAndroidSdkMixpanel
         // check whether user opted out of analytics
-        val allowAnalytics = preferences.getEnableAnalytics()
+        val allowAnalytics = preferences.enableAnalytics
 
         if (features.disableAndroidSdkMixpanel == true) {
             logger.i(TAG, "analytics disabled by feature flag")

@@ -3,8 +3,9 @@ package co.quaneno.android.core.internal.data.repository
 import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.recording.OSTAnalyserState
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTAnalyserState
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import kotlinx.coroutines.flow.StateFlow
 
@@ -35,10 +36,11 @@ internal interface MotionMeasurementRepository {
         request: TimeRangedDataRequest?
     ): List<OSTMotionMeasurement>
 
-    suspend fun getMotionMeasurementById(uuid: String): OSTMotionMeasurement
+    suspend fun getMotionMeasurementById(uuid: String): OSTMotionMeasurement?
 
     suspend fun updateMotionMeasurement(uuid: String, userInputMetaData: OSTUserInputMetaData)
 
+    suspend fun updateSixMinuteWalkCourseLength(uuid: String, requestBody: OSTWalkCourseLength)
     suspend fun deleteMotionMeasurement(uuid: String)
 
     suspend fun sync()

@@ -2,19 +2,19 @@ package co.quaneno.android.core.internal.data.repository
 
 import android.accounts.NetworkErrorException
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.measurement.toResultState
-import co.quaneno.android.core.external.models.recording.OSTAnalyserError
-import co.quaneno.android.core.external.models.recording.OSTAnalyserState
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.toResultState
+import co.quaneno.android.core.motionLab.OSTAnalyserError
+import co.quaneno.android.core.motionLab.OSTAnalyserState
 import co.quaneno.android.core.external.services.OSTAnalyticsHandler
 import co.quaneno.android.core.internal.data.datasources.local.LocalDataSource
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.MotionMeasurementDto
 import co.quaneno.android.core.internal.utils.PreferenceManager
@@ -75,7 +75,7 @@ internal class MotionMeasurementRepositoryImpl(
     ) =
         withContext(Dispatchers.IO) {
             localDataSource.insertMotionMeasurement(recordingSession)
-            preferenceManager.setLastInAppWalk(time)
+            preferenceManager.lastInAppWalk = time
             logger.i(TAG, "motion_measurement_stored", mapOf("sampleUuid" to recordingSession.uuid))
         }
 
@@ -541,7 +541,7 @@ internal class MotionMeasurementRepositoryImpl(
             mapOf("finish_timestamp" to now.toDateString(pattern = "yyyy-MM-dd")),
         )
         // The next sync's first request sends only changes since this moment, formatted in UTC.
-        preferenceManager.setLastInAppMeasurementSync(now)
+        preferenceManager.lastInAppMeasurementSync = now
     }
 
     override suspend fun clear() {

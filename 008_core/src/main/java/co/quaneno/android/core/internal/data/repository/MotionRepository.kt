@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.data.repository
 
 import co.quaneno.android.core.external.models.OSTInsights
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTParameterMetadata
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.NormsRequest

@@ -1,11 +1,11 @@
 package co.quaneno.android.core.internal.data.repository
 
 import co.quaneno.android.core.external.models.OSTInsights
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTParameterMetadata
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.NormsRequest
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.stateless.NoRetentionDataRequest
 import co.quaneno.android.core.internal.data.domain.InternalNorm

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Interface for walking bouts repository operations
  */
-internal interface WalkingBoutsRepository {
+interface WalkingBoutsRepository {
     suspend fun getAllWalkingBouts(): Flow<List<OSTWalkingBout>>
     suspend fun getBoutsInRange(startTime: Long, endTime: Long): Flow<List<OSTWalkingBout>>
     suspend fun getAggregatedHourlySteps(startTime: Long, endTime: Long): Flow<List<HourlyStepCount>>

@@ -5,4 +5,4 @@ import java.util.concurrent.TimeUnit
 /**
  * Keeps a duration with its unit, since a bare Long has none.
  */
-private data class FlexInterval(val duration: Long, val timeUnit: TimeUnit)
+internal data class FlexInterval(val duration: Long, val timeUnit: TimeUnit)

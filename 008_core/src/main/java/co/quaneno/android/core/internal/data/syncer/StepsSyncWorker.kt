@@ -1,18 +1,14 @@
 package co.quaneno.android.core.internal.data.syncer
 
 import android.content.Context
-
 import androidx.work.WorkerParameters
-
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.internal.data.datasources.local.LocalDataSource
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
 import co.quaneno.android.core.internal.data.repository.WalkingBoutsRepository
 import co.quaneno.android.core.internal.monitoring.steps.StepsManager
 import co.quaneno.android.core.internal.utils.PreferenceManager
-
 import java.util.concurrent.CancellationException
-
 import org.koin.core.component.inject
 
 /**

@@ -149,7 +149,7 @@ class SyncScheduler(private val context: Context, private val logger: OSTLogHand
       )
   }
 
-  fun scheduleKeepAlive() {
+  fun scheduleHeartbeat() {
 
     logger.i(TAG, "worker_scheduled", mapOf("worker_type" to "keep_alive"))
 
@@ -160,7 +160,7 @@ class SyncScheduler(private val context: Context, private val logger: OSTLogHand
       )
 
     val periodicWorkRequest =
-      PeriodicWorkRequestBuilder<KeepAliveWorker>(
+      PeriodicWorkRequestBuilder<HeartbeatWorker>(
           repeatInterval = KEEP_ALIVE_INTERVAL,
           repeatIntervalTimeUnit = TimeUnit.HOURS,
           flexTimeInterval = flexInterval.duration,

@@ -106,7 +106,7 @@ class WalksSyncWorker(appContext: Context, workerParams: WorkerParameters) :
         analyticsHandler.trackEvent(
             eventName = "${permissionName}_status",
             properties = properties,
-            includeDefaultProperties = true
+            external = true
         )
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * Orchestrates health checks and auto-fixes for the SDK.
  */
-class HealthCheckManager(
+internal class HealthCheckManager(
     private val context: Context,
     private val syncScheduler: SyncScheduler,
     private val logger: OSTLogHandler,
@@ -43,7 +43,7 @@ class HealthCheckManager(
 
         // Ensure trigger environment is healthy if permission is granted.
         if (activityRecognitionPermissionGranted(context.applicationContext)) {
-            val triggerRegistered = context.applicationContext.registerTriggerActivityRecognition(logger)
+            val triggerRegistered = registerTriggerActivityRecognition(context.applicationContext, logger)
             logger.i(
                 TAG,
                 "health_check_trigger_fix_completed",
@@ -67,7 +67,7 @@ class HealthCheckManager(
         val report = HealthReport(
             timestamp = System.currentTimeMillis(),
             workerStatuses = workerHealthStatuses,
-            fixActions = fixActions,
+            fixesApplied = fixActions,
             overallHealth = overallHealth
         )
         
@@ -75,10 +75,10 @@ class HealthCheckManager(
         logger.i(TAG, "health_check_completed", mapOf(
             "overall_health" to overallHealth.name,
             "unhealthy_count" to report.unhealthyCount(),
-            "unhealthy_components" to report.unhealthyComponentNames,
+            "unhealthy_components" to report.getUnhealthyComponentNames(),
             "fixes_applied" to fixActions.size,
             "successful_fixes" to report.successfulFixesCount(),
-            "fixed_components" to report.fixedComponentNames,
+            "fixed_components" to report.getFixedComponentNames(),
             "auto_fix_enabled" to autoFix
         ))
         
@@ -246,19 +246,19 @@ class HealthCheckManager(
             // so a failed reschedule is retried on the next check.
             when (workTag) {
                 "unique-sync-work" -> {
-                    val config = preferenceManager.getSyncConfigurations()
+                    val config = preferenceManager.syncConfigurations
                     syncScheduler.scheduleSync(config)
                 }
                 "unique-keep-alive-work" -> {
-                    syncScheduler.scheduleKeepAlive()
+                    syncScheduler.scheduleHeartbeat()
                 }
                 "unique-analysed-samples-work" -> {
                     syncScheduler.schedulePeriodicPull()
                 }
                 "unique-steps-work" -> {
                     // Steps work is rescheduled only while step collection is enabled.
-                    if (preferenceManager.getCollectStepsData()) {
-                        val config = preferenceManager.getSyncConfigurations()
+                    if (preferenceManager.collectStepsData) {
+                        val config = preferenceManager.syncConfigurations
                         syncScheduler.scheduleStepsSyncWorker(config)
                     }
                 }
@@ -274,7 +274,7 @@ class HealthCheckManager(
             FixAction(
                 componentType = "Worker",
                 componentName = workTag,
-                actionTaken = "Rescheduled",
+                action = "Rescheduled",
                 success = true
             )
         } catch (e: Exception) {
@@ -284,7 +284,7 @@ class HealthCheckManager(
             FixAction(
                 componentType = "Worker",
                 componentName = workTag,
-                actionTaken = "Rescheduled",
+                action = "Rescheduled",
                 success = false,
                 error = e.message
             )

@@ -105,8 +105,8 @@ class FileHandlerImpl(
         light: ArrayList<RecordingData.Companion.MotionSensorEvent>,
         ambientTemperature: ArrayList<RecordingData.Companion.MotionSensorEvent>,
     ): RecordingData.Companion.PerceptionContents {
-        val channels: HashMap<String?, RecordingData.Companion.SensorEvents?> =
-            HashMap<String?, RecordingData.Companion.SensorEvents?>()
+        val channels: HashMap<String, RecordingData.Companion.SensorEvents> =
+            HashMap<String, RecordingData.Companion.SensorEvents>()
         // These four channels are always written, even when their lists are empty. The rest are
         // added only when they contain events.
         channels["ACCELERATION"] = RecordingData.Companion.SensorEvents(acceleration)

@@ -5,7 +5,7 @@ import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DatabaseDailyBackgroundMeasurement
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DatabaseWalkingBout
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.MotionMeasurementDto
@@ -145,7 +145,7 @@ interface LocalDataSource {
      * @param uuid Unique identifier for the motion measurement.
      * @return The motion measurement.
      */
-    suspend fun getMotionMeasurement(uuid: String): OSTMotionMeasurement
+    suspend fun getMotionMeasurement(uuid: String): OSTMotionMeasurement?
 
     /**
      * Retrieves motion sessions that are pending upload.

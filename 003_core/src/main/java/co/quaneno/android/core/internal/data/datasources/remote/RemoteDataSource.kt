@@ -1,12 +1,12 @@
 package co.quaneno.android.core.internal.data.datasources.remote
 
 import co.quaneno.android.core.external.models.OSTResult
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
-import co.quaneno.android.core.external.models.measurement.OSTAssistiveDevice
-import co.quaneno.android.core.external.models.measurement.OSTLevelOfAssistance
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.measurement.OSTWalkCourseLength
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.motionLab.OSTAssistiveDevice
+import co.quaneno.android.core.motionLab.OSTLevelOfAssistance
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.NetworkUpdateProfile
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.InsightsDto
@@ -26,7 +26,7 @@ import co.quaneno.android.core.internal.data.datasources.remote.models.responses
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.BackgroundWalkDataResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.ConnectAsClinicianResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.ConnectV2Response
-import co.quaneno.android.core.internal.data.datasources.remote.models.responses.DailyBackgroundMeasurementResponse
+import co.quaneno.android.core.monitoring.data.remote.responses.DailyBackgroundMeasurementResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.FeaturesResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.MotionMeasurementResponse
 import co.quaneno.android.core.internal.data.domain.BgSample

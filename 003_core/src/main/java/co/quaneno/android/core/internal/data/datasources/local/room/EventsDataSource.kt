@@ -46,7 +46,7 @@ interface EventsDataSource {
      * @param eventId The event ID
      * @return The event
      */
-    suspend fun getEvent(eventId: String): DatabaseIncomingEvent
+    suspend fun getEvent(eventId: String): DatabaseIncomingEvent?
     
     /**
      * Get events by time range.

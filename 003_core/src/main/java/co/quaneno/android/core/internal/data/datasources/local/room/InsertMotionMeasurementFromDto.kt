@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.data.datasources.local.room
 
-import co.quaneno.android.core.external.models.measurement.isUnknownActivityType
+import co.quaneno.android.core.isUnknownActivityType
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.MotionMeasurementDto
 import co.quaneno.android.core.internal.data.domain.asDatabaseModel
 
@@ -10,7 +10,7 @@ internal suspend fun insertMotionMeasurementFromDto(
 ) {
     // Measurements with an unknown activity type are never stored. They are dropped with a warning
     // before any conversion.
-    if (motionMeasurement.type.isUnknownActivityType) {
+    if (motionMeasurement.type.isUnknownActivityType()) {
         dataSource.logger.w(
             tag = dataSource.TAG,
             message = "Unknown activity type for motion measurement - uuid=${motionMeasurement.id}, not inserting into database"

@@ -2,9 +2,9 @@ package co.quaneno.android.core.internal.data.datasources.local.room
 
 import co.quaneno.android.core.external.models.aggregate.Order
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.external.models.measurement.OSTResultState
-import co.quaneno.android.core.internal.data.domain.asMotionMeasurementDomainModel
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTResultState
+import co.quaneno.android.core.internal.data.domain.asDomainModels
 
 internal fun readMotionMeasurements(
     request: TimeRangedDataRequest?,
@@ -13,7 +13,7 @@ internal fun readMotionMeasurements(
     // Even with no request, EMPTY_ANALYSIS results are filtered out, the same as in the filtered
     // path.
     if (request == null) return dataSource.motionMeasurementDao.getMotionMeasurements()
-        .asMotionMeasurementDomainModel(dataSource.logger).filter { it.resultState != OSTResultState.EMPTY_ANALYSIS }
+        .asDomainModels(dataSource.logger).filter { it.resultState != OSTResultState.EMPTY_ANALYSIS }
     val startTime = request.timeRangeFilter?.startTime
     val endTime = request.timeRangeFilter?.endTime
     val limit = request.limit
@@ -49,6 +49,6 @@ internal fun readMotionMeasurements(
     }
     // The limit is applied in the query, before EMPTY_ANALYSIS rows are removed. With a limit of
     // 10 and 3 empty analyses, only 7 are returned.
-    return motionMeasurements.asMotionMeasurementDomainModel(dataSource.logger)
+    return motionMeasurements.asDomainModels(dataSource.logger)
         .filter { it.resultState != OSTResultState.EMPTY_ANALYSIS }
 }

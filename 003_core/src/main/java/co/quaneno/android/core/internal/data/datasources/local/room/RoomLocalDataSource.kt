@@ -6,7 +6,7 @@ import co.quaneno.android.core.external.models.OSTRecordingSession
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.TimeRangedDataRequest
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import co.quaneno.android.core.internal.data.datasources.local.LocalDataSource
 import co.quaneno.android.core.internal.data.datasources.local.room.dao.AnalyzedBgSampleDao
 import co.quaneno.android.core.internal.data.datasources.local.room.dao.BgSampleDao
@@ -50,15 +50,15 @@ import java.util.Date
 internal class RoomLocalDataSource(
     private val stepDataDao: StepDataDao,
     private val bgSampleDao: BgSampleDao,
-    private val analyzedBgSampleDao: AnalyzedBgSampleDao,
-    private val motionMeasurementDao: MotionMeasurementDao,
+    internal val analyzedBgSampleDao: AnalyzedBgSampleDao,
+    internal val motionMeasurementDao: MotionMeasurementDao,
     private val dailyBackgroundMeasurementDao: DailyBackgroundMeasurementDao,
-    private val logger: OSTLogHandler
+    internal val logger: OSTLogHandler
 ) : LocalDataSource, OSTCoreKoinComponent {
     /**
      * simpleName is null for anonymous or local classes, so the literal name is the fallback.
      */
-    private val TAG = RoomLocalDataSource::class.simpleName ?: "RoomLocalDataSource"
+    internal val TAG = RoomLocalDataSource::class.simpleName ?: "RoomLocalDataSource"
 
     // oBless Step-Data
     override suspend fun insertStepData(stepData: DatabaseWalkingBout) = withContext(Dispatchers.IO) {
@@ -178,7 +178,7 @@ internal class RoomLocalDataSource(
         }
     }
 
-    override suspend fun getSample(uuid: String): BgSample? = withContext(Dispatchers.IO) {
+    override suspend fun getSample(uuid: String): BgSample = withContext(Dispatchers.IO) {
         return@withContext bgSampleDao.getSample(uuid).asDomainModel()
     }
 
@@ -199,25 +199,25 @@ internal class RoomLocalDataSource(
     ): List<OSTBackgroundRecord> = withContext(Dispatchers.IO) {
         // Inside withContext, plain `this` is the CoroutineScope, so the data source must be
         // passed with a qualified this.
-        getBackgroundRecordsBlock(request, this@RoomLocalDataSource)
+        fetchBackgroundRecords(request, this@RoomLocalDataSource)
     }
 
     override suspend fun readMotionMeasurements(
         request: TimeRangedDataRequest?
     ): List<OSTMotionMeasurement> = withContext(Dispatchers.IO) {
-        return@withContext readMotionMeasurementsBlock(request, this@RoomLocalDataSource)
+        return@withContext readMotionMeasurements(request, this@RoomLocalDataSource)
     }
 
     override suspend fun insertMotionMeasurement(
         recordingSession: OSTRecordingSession
     ) = withContext(Dispatchers.IO) {
-        insertRecordingSessionMeasurements(recordingSession, this@RoomLocalDataSource)
+        insertMotionMeasurementFromSession(recordingSession, this@RoomLocalDataSource)
     }
 
     override suspend fun insertMotionMeasurement(motionMeasurement: MotionMeasurementDto) = withContext(
         Dispatchers.IO
     ) {
-        insertMotionMeasurementDto(motionMeasurement, this@RoomLocalDataSource)
+        insertMotionMeasurementFromDto(motionMeasurement, this@RoomLocalDataSource)
     }
 
     override suspend fun insertBgSample(sample: BgSample) = withContext(Dispatchers.IO) {
@@ -258,9 +258,9 @@ internal class RoomLocalDataSource(
         // time, null params are stored as an empty map, and serverUpdateTimestamp is always the
         // local clock at the moment of this call.
         motionMeasurementDao.updateMotionMeasurementAnalysis(
-            uuid = dto.id,
-            timestamp = dto.timestamp?.toUtcLong() ?: System.currentTimeMillis(),
-            serverUpdateTimestamp = Date().time,
+            id = dto.id,
+            uploadTime = dto.timestamp?.toUtcLong() ?: System.currentTimeMillis(),
+            analysisTime = Date().time,
             params = dto.params ?: emptyMap(),
             error = dto.error,
             resultState = dto.resultState
@@ -278,7 +278,7 @@ internal class RoomLocalDataSource(
         uuid: String,
         userInputMetaData: OSTUserInputMetaData
     ) = withContext(Dispatchers.IO) {
-        updateLocalMotionMeasurementMetaDataBlock(this@RoomLocalDataSource, uuid, userInputMetaData)
+        updateLocalMotionMeasurementMetaDataBlock(uuid, userInputMetaData)
     }
 
     override suspend fun deleteMotionMeasurement(uuid: String) = withContext(Dispatchers.IO) {

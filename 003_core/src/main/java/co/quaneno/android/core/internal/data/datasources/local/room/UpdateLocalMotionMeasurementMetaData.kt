@@ -1,13 +1,13 @@
 package co.quaneno.android.core.internal.data.datasources.local.room
 
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
-import co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
 
 import com.google.gson.Gson
 
 // MARK: - System Functions
 
-internal suspend fun RoomLocalDataSource.updateLocalMotionMeasurementMetaData(
+internal suspend fun RoomLocalDataSource.updateLocalMotionMeasurementMetaDataBlock(
     uuid: String,
     userInputMetaData: OSTUserInputMetaData
 ) {
@@ -40,8 +40,8 @@ internal suspend fun RoomLocalDataSource.updateLocalMotionMeasurementMetaData(
     // Gson writes the JSON here, and Converters.toMeasurementMetadata reads it back with Gson in
     // the same shape.
     val rowsUpdated = motionMeasurementDao.updateMetadata(
-        motionMeasurementHash = uuid,
-        metaDataJson = metaDataJson
+        uuid = uuid,
+        metadata = metaDataJson
     )
     // Zero rows means no row matched uuid. That is only logged, never thrown, so callers cannot
     // tell it from success.

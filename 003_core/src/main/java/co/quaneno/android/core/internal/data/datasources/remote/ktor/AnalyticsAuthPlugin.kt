@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.data.datasources.remote.ktor
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.repository.AnalyticsCredentialsRepository
 import io.ktor.client.plugins.api.ClientPlugin
 import io.ktor.client.plugins.api.createClientPlugin

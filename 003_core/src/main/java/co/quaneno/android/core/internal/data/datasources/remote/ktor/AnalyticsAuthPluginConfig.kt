@@ -6,7 +6,7 @@ import co.quaneno.android.core.internal.data.repository.AnalyticsCredentialsRepo
 /**
  * repository and logger are lateinit and must be set before they are read.
  */
-internal class AnalyticsAuthPluginConfig {
+class AnalyticsAuthPluginConfig {
     lateinit var repository: AnalyticsCredentialsRepository
     lateinit var logger: OSTLogHandler
     /**

@@ -2,12 +2,14 @@ package co.quaneno.android.core.internal.data.datasources.remote.ktor
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.external.models.OSTResult
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
-import co.quaneno.android.core.external.models.measurement.OSTAssistiveDevice
-import co.quaneno.android.core.external.models.measurement.OSTLevelOfAssistance
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.motionLab.OSTAssistiveDevice
+import co.quaneno.android.core.motionLab.OSTLevelOfAssistance
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTWalkCourseLength
+import co.quaneno.android.core.monitoring.data.remote.responses.DailyBackgroundMeasurementResponse
 import co.quaneno.android.core.internal.data.datasources.remote.RemoteDataSource
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.NetworkUpdateProfile
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.dto.InsightsDto
@@ -27,6 +29,7 @@ import co.quaneno.android.core.internal.data.datasources.remote.models.requests.
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.UploadGetS3UrlRequest
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.stateless.NoRetentionDataRequest
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.stateless.StatelessInsightsRequest
+import co.quaneno.android.core.internal.data.datasources.remote.models.responses.AnalyticsJwtResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.BackgroundWalkDataResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.ConnectAsClinicianResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.responses.ConnectV2Response
@@ -81,11 +84,11 @@ import kotlinx.coroutines.withContext
  * @property preferenceManager Local storage for preferences like retention policies.
  */
 internal class KtorDataSource constructor(
-    private val httpClient: HttpClient,
-    private val s3HttpClient: HttpClient,
-    private var baseUrl: String,
-    private val logger: OSTLogHandler,
-    private val preferenceManager: PreferenceManager,
+    internal val httpClient: HttpClient,
+    internal val s3HttpClient: HttpClient,
+    internal var baseUrl: String,
+    internal val logger: OSTLogHandler,
+    internal val preferenceManager: PreferenceManager,
 ) : RemoteDataSource {
 
     /**
@@ -110,7 +113,7 @@ internal class KtorDataSource constructor(
     override suspend fun uploadSoundFile(file: File, recordingUUID: String): UploadResult = withContext(Dispatchers.IO) {
         // The helper takes the UUID first and the file second, the reverse of this method's
         // parameters.
-        uploadSoundFileRequest(recordingUUID, file)
+        uploadSoundFileBody(recordingUUID, file)
     }
 
     override suspend fun getMotionMeasurement(
@@ -120,7 +123,7 @@ internal class KtorDataSource constructor(
     ): OSTResult<MotionMeasurementDto> = withContext(Dispatchers.IO) {
         // Arguments are positional and reordered for the helper: timeout and interval come first,
         // uuid last.
-        getMotionMeasurementRequest(timeout, interval, uuid)
+        getMotionMeasurement(timeout, interval, uuid)
     }
 
     override suspend fun getMotionMeasurements(
@@ -166,7 +169,7 @@ internal class KtorDataSource constructor(
         assistiveDevice: OSTAssistiveDevice?,
     ): ApiResponse<*> = withContext(Dispatchers.IO) {
         // The UUID moves to the last position when passed to the helper.
-        updateMotionMeasurementRequest(note, tags, levelOfAssistance, assistiveDevice, uuid)
+        updateMotionMeasurement(note, tags, levelOfAssistance, assistiveDevice, uuid)
     }
 
 
@@ -192,7 +195,7 @@ internal class KtorDataSource constructor(
     override suspend fun uploadBgSample(uuid: String, bgSample: BgSample, file: File): UploadResult = withContext(Dispatchers.IO) {
         // The helper receives uuid, file and bgSample in that order, not the order of this
         // method's parameters.
-        uploadBgSampleRequest(uuid, file, bgSample)
+        uploadBgSampleBody(uuid, file, bgSample)
     }
 
     /**
@@ -217,10 +220,10 @@ internal class KtorDataSource constructor(
             // Step 1: Acquire Signed URL
             val response = getS3Url(
                 UploadGetS3UrlRequest(
-                    type = FileType.JSON.value,
+                    fileType = FileType.JSON.value,
                     uuid = uuid,
-                    purpose = S3Target.IN_APP.value,
-                    expiryDate = toFutureByHours(Date(), preferenceManager.retentionPeriodHours, UTC),
+                    target = S3Target.IN_APP.value,
+                    retentionExpiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC),
                 ),
             )
             // Upload the audio if needed; this happens before the URL response is checked
@@ -293,22 +296,22 @@ internal class KtorDataSource constructor(
                         inAppPerceptionCreate(
                             InAppPerceptionCreateRequest(
                                 uuid = uuid,
-                                type = motionMeasurement.type,
-                                timestamp = motionMeasurement.timestamp.toStringFormat(timeZone = UTC),
-                                key = s3data.key,
-                                audioKey = audioKey,
+                                activityType = motionMeasurement.type,
+                                perceiveTime = motionMeasurement.timestamp.toStringFormat(timeZone = UTC),
+                                s3Key = s3data.key,
+                                s3KeyAudio = audioKey,
                                 bucket = s3data.bucket,
-                                timezone = TimeZone.getDefault().id,
+                                locale = TimeZone.getDefault().id,
                                 seconds = motionMeasurement.metadata.seconds ?: 0,
-                                tags = motionMeasurement.metadata.tags,
+                                tags = motionMeasurement.metadata.tags.orEmpty(),
                                 customMetadata = motionMeasurement.customMetadata.serialize(),
-                                expiryDate = toFutureByHours(Date(), preferenceManager.retentionPeriodHours, UTC),
+                                retentionExpiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC),
                                 note = motionMeasurement.metadata.note,
                                 assistiveDevice = motionMeasurement.metadata.assistiveDevice,
                                 levelOfAssistance = motionMeasurement.metadata.levelOfAssistance,
-                                geoLat = motionMeasurement.metadata.geoLat,
-                                geoLng = motionMeasurement.metadata.geoLng,
-                                numSteps = motionMeasurement.metadata.steps,
+                                latitude = motionMeasurement.metadata.geoLat,
+                                longitude = motionMeasurement.metadata.geoLng,
+                                pedometer = motionMeasurement.metadata.steps,
                             ),
                         )
                     // Handle notification response
@@ -336,7 +339,7 @@ internal class KtorDataSource constructor(
     /**
      * The returned string is sent as audioKey in the in-app notify request.
      */
-    private suspend fun uploadAudioIfNeeded(motionMeasurement: OSTMotionMeasurement): String = withContext(Dispatchers.IO) {
+    private suspend fun uploadAudioIfNeeded(motionMeasurement: OSTMotionMeasurement): String? = withContext(Dispatchers.IO) {
         uploadAudioIfNeededRequest(motionMeasurement)
     }
 
@@ -516,7 +519,7 @@ internal class KtorDataSource constructor(
      * passed. The code-based mapping in uploadInAppMotionMeasurement therefore does not get this
      * HTTP status from here.
      */
-    private suspend fun getS3Url(request: UploadGetS3UrlRequest): ApiResponse<GetS3UrlResponse> = withContext(Dispatchers.IO) {
+    internal suspend fun getS3Url(request: UploadGetS3UrlRequest): ApiResponse<GetS3UrlResponse> = withContext(Dispatchers.IO) {
         try {
             val response: HttpResponse = httpClient.post("${baseUrl}sdk/v1/data_collection/perception/signed_s3_upload_url/") {
                 contentType(ContentType.Application.Json)
@@ -664,6 +667,63 @@ internal class KtorDataSource constructor(
         }
     }
 
+    override suspend fun getAnalyticsJwt(): ApiResponse<AnalyticsJwtResponse> = withContext(Dispatchers.IO) {
+        try {
+            val response: HttpResponse = httpClient.get("${baseUrl}${ApiConstants.GET_ANALYTICS_JWT}")
+            if (response.status.isSuccess()) {
+                ApiResponse.Success(response.body<AnalyticsJwtResponse>())
+            } else {
+                ApiResponse.Failure(IOException("Failed to get analytics jwt: HTTP ${response.status.value} ${response.status.description}"), response.status.value)
+            }
+        } catch (e: Exception) {
+            ApiResponse.Failure(e)
+        }
+    }
+
+    override suspend fun disconnect(): ApiResponse<Unit> = withContext(Dispatchers.IO) {
+        try {
+            val response: HttpResponse = httpClient.post("${baseUrl}${ApiConstants.DISCONNECT}")
+            if (response.status.isSuccess()) {
+                ApiResponse.Success(Unit)
+            } else {
+                ApiResponse.Failure(IOException("Failed to disconnect: HTTP ${response.status.value} ${response.status.description}"), response.status.value)
+            }
+        } catch (e: Exception) {
+            ApiResponse.Failure(e)
+        }
+    }
+
+    override suspend fun getDailyBackgroundMeasurements(modifiedAfter: String?): ApiResponse<DailyBackgroundMeasurementResponse> = withContext(Dispatchers.IO) {
+        try {
+            val response: HttpResponse = httpClient.get("${baseUrl}${ApiConstants.GET_DAILY_BACKGROUND_MEASUREMENTS}") {
+                parameter("modified_after", modifiedAfter)
+            }
+            if (response.status.isSuccess()) {
+                ApiResponse.Success(response.body<DailyBackgroundMeasurementResponse>())
+            } else {
+                ApiResponse.Failure(IOException("Failed to get daily background measurements: HTTP ${response.status.value} ${response.status.description}"), response.status.value)
+            }
+        } catch (e: Exception) {
+            ApiResponse.Failure(e)
+        }
+    }
+
+    override suspend fun updateWalkCourseLength(uuid: String, requestBody: OSTWalkCourseLength): ApiResponse<Any> = withContext(Dispatchers.IO) {
+        try {
+            val response: HttpResponse = httpClient.patch("${baseUrl}${ApiConstants.UPDATE_WALK_COURSE_LENGTH}$uuid") {
+                contentType(ContentType.Application.Json)
+                setBody(requestBody)
+            }
+            if (response.status.isSuccess()) {
+                ApiResponse.Success(Unit)
+            } else {
+                ApiResponse.Failure(IOException("Failed to update walk course length: HTTP ${response.status.value} ${response.status.description}"), response.status.value)
+            }
+        } catch (e: Exception) {
+            ApiResponse.Failure(e)
+        }
+    }
+
     /**
      * TAG is shared by all log calls in this class.
      */
@@ -681,7 +741,7 @@ internal class KtorDataSource constructor(
      * @param file The binary file to upload.
      * @param client The HTTP client used for the S3 upload.
      */
-    private suspend fun submitFormWithBinaryData(
+    internal suspend fun submitFormWithBinaryData(
         s3Data: GetS3UrlResponse,
         file: File,
         client: HttpClient,
@@ -716,7 +776,7 @@ internal class KtorDataSource constructor(
         // The form is already built at this point. Only the send runs on Dispatchers.IO, through
         // the client given by the caller.
         return withContext(Dispatchers.IO) {
-            submitFormWithBinaryDataRequest(client, s3Data, formData)
+            s3Data.submitFormWithBinaryData(client, formData)
         }
     }
 }

@@ -1,8 +1,8 @@
 package co.quaneno.android.core.internal.data.datasources.remote.ktor
 
-import co.quaneno.android.core.external.models.measurement.OSTAssistiveDevice
-import co.quaneno.android.core.external.models.measurement.OSTLevelOfAssistance
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.motionLab.OSTAssistiveDevice
+import co.quaneno.android.core.motionLab.OSTLevelOfAssistance
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.UpdateMotionMeasurementRequest
 import io.ktor.client.call.body
 import io.ktor.client.request.patch
@@ -18,7 +18,7 @@ import java.io.IOException
  */
 internal suspend fun KtorDataSource.updateMotionMeasurement(
     note: String?,
-    tags: List<String?>?,
+    tags: List<String>?,
     levelOfAssistance: OSTLevelOfAssistance?,
     assistiveDevice: OSTAssistiveDevice?,
     uuid: String?

@@ -1,8 +1,8 @@
 package co.quaneno.android.core.internal.data.datasources.remote.ktor
 
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.FileType
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.S3Target
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.UploadGetS3UrlRequest
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeoutException
  * Returns the uploaded S3 key, or null when there is no audio or a step fails. Only timeout and
  * I/O upload errors are caught; other exceptions propagate.
  */
-internal suspend fun KtorDataSource.uploadAudioIfNeeded(
+internal suspend fun KtorDataSource.uploadAudioIfNeededRequest(
     measurement: OSTMotionMeasurement
 ): String? {
     // Gate: only DUAL_TASK_WALK_SUBTRACT with non-blank audioDataPath
@@ -42,7 +42,7 @@ internal suspend fun KtorDataSource.uploadAudioIfNeeded(
         FileType.AUDIO.value,
         measurement.id,
         S3Target.IN_APP.value,
-        toFutureByHours(Date(), preferenceManager.retentionPeriodHours, UTC)
+        Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC)
     )
 
     val s3Resp = getS3Url(s3Request)

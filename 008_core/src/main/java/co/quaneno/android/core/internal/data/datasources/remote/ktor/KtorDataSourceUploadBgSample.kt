@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.data.datasources.remote.ktor
 
 import co.quaneno.android.core.internal.data.datasources.remote.ktor.KtorDataSource.Companion.TAG
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.BackgroundPerceptionCreateRequest
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.FileType
@@ -46,8 +46,8 @@ internal suspend fun KtorDataSource.uploadBgSampleBody(
     val getS3UrlRequest = UploadGetS3UrlRequest(
         fileType = FileType.JSON.value,
         uuid = uuid,
-        s3Target = S3Target.BACKGROUND.value,
-        expiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC)
+        target = S3Target.BACKGROUND.value,
+        retentionExpiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC)
     )
     val s3Data = when (val sub = getS3Url(getS3UrlRequest)) {
         is ApiResponse.Failure -> {
@@ -67,7 +67,7 @@ internal suspend fun KtorDataSource.uploadBgSampleBody(
         val s3Response = submitFormWithBinaryData(
             s3Data = s3Data,
             file = file,
-            httpClient = s3HttpClient  // S3 전용 클라이언트 사용
+            client = s3HttpClient  // S3 전용 클라이언트 사용
         )
         // Only 400 and 503 get their own results. Every other non-2xx code, such as 403, becomes
         // AwsNetworkError with the logged text.
@@ -96,11 +96,11 @@ internal suspend fun KtorDataSource.uploadBgSampleBody(
     // 백그라운드 퍼셉션 생성 시도
     val backgroundPerceptionCreateRequest = BackgroundPerceptionCreateRequest(
         uuid = uuid,
-        at = bgSample.timestamp.toStringFormat(timeZone = UTC),
-        key = s3Data.key,
+        perceiveTime = bgSample.timestamp.toStringFormat(timeZone = UTC),
+        s3Key = s3Data.key,
         bucket = s3Data.bucket,
-        expiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC),
-        timeZone = TimeZone.getDefault().id,
+        retentionExpiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC),
+        locale = TimeZone.getDefault().id,
         trigger = bgSample.trigger
     )
     // This runs only after the S3 upload succeeded, and it sends that upload's key and bucket.

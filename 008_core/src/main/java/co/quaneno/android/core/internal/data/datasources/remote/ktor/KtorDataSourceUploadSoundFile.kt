@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.data.datasources.remote.ktor
 
 import co.quaneno.android.core.internal.data.datasources.remote.ktor.KtorDataSource.Companion.TAG
-import co.quaneno.android.core.internal.data.datasources.remote.models.ApiResponse
+import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.internal.data.datasources.remote.models.UploadResult
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.FileType
 import co.quaneno.android.core.internal.data.datasources.remote.models.requests.S3Target
@@ -37,8 +37,8 @@ internal suspend fun KtorDataSource.uploadSoundFileBody(
     val getS3UrlRequest = UploadGetS3UrlRequest(
         fileType = FileType.AUDIO.value,
         uuid = recordingUUID,
-        s3Target = S3Target.IN_APP.value,
-        expiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC)
+        target = S3Target.IN_APP.value,
+        retentionExpiresAt = Date().toFutureByHours(preferenceManager.retentionPeriodHours, UTC)
     )
     val s3Data = when (val sub = getS3Url(getS3UrlRequest)) {
         is ApiResponse.Failure -> {
@@ -56,7 +56,7 @@ internal suspend fun KtorDataSource.uploadSoundFileBody(
         val s3Response = submitFormWithBinaryData(
             s3Data = s3Data,
             file = file,
-            httpClient = s3HttpClient
+            client = s3HttpClient
         )
         // Only 400 and 503 get their own results. Any other non-2xx code becomes AwsNetworkError
         // with the logged text.

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.data.datasources.remote.models
 
-import co.quaneno.android.core.external.models.sdkOut.OSTUserAttributes
+import co.quaneno.android.core.OSTUserAttributes
 import co.quaneno.android.core.internal.utils.serialize
 import co.quaneno.android.core.internal.utils.toIsoString
 import kotlinx.serialization.SerialName

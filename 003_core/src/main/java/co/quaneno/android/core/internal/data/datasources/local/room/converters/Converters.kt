@@ -3,8 +3,8 @@ package co.quaneno.android.core.internal.data.datasources.local.room.converters
 import androidx.room.TypeConverter
 
 import co.quaneno.android.core.external.models.measurement.OSTBackgroundMetadata
-import co.quaneno.android.core.external.models.measurement.OSTError
-import co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata
+import co.quaneno.android.core.motionLab.OSTMeasurementError
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
 import co.quaneno.android.core.internal.data.models.LogLevel
 
 import com.google.gson.Gson
@@ -42,13 +42,13 @@ internal class Converters {
     }
 
     @TypeConverter
-    fun fromOneStepError(error: OSTError?): String? {
+    fun fromOneStepError(error: OSTMeasurementError?): String? {
         return gson.toJson(error)
     }
 
     @TypeConverter
-    fun toOneStepError(errorJson: String?): OSTError? {
-        return gson.fromJson(errorJson, OSTError::class.java)
+    fun toOneStepError(errorJson: String?): OSTMeasurementError? {
+        return gson.fromJson(errorJson, OSTMeasurementError::class.java)
     }
 
     // Convert Long (timestamp) to Date

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
  * DAO für Analytics-Events
  */
 @Dao
-internal interface AnalyticsEventDao {
+interface AnalyticsEventDao {
 
     // MARK: - Insert Operations
 

@@ -10,7 +10,7 @@ import co.quaneno.android.core.internal.data.datasources.local.room.entities.Dat
  * DAO for daily background measurements
  */
 @Dao
-internal interface DailyBackgroundMeasurementDao {
+interface DailyBackgroundMeasurementDao {
 
     /**
      * Rows are keyed on dateLocal, so a second measurement for the same local date replaces the

@@ -2,16 +2,16 @@ package co.quaneno.android.core.internal.data.datasources.local.room.entities
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import co.quaneno.android.core.external.models.measurement.OSTError
-import co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMeasurementError
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 
 @Entity(tableName = "motion_measurement")
-internal data class DataBaseMotionMeasurement(
+data class DataBaseMotionMeasurement(
     @PrimaryKey val id: String,
     val timestamp: Long,
     val type: String,
-    val customMetadata: Map<String, Any> = emptyMap(),
+    val customMetadata: Map<String, Any?> = emptyMap(),
     val metadata: OSTMeasurementMetadata = OSTMeasurementMetadata(),
     val params: Map<String, Float> = emptyMap(),
     val parameterArrays: Map<String, List<Float>> = emptyMap(),
@@ -19,7 +19,7 @@ internal data class DataBaseMotionMeasurement(
     // Status tracking
     val uploadTime: Long? = null,
     val analysisTime: Long? = null,
-    val error: OSTError? = null,
+    val error: OSTMeasurementError? = null,
     val resultState: Int? = null
 ) {
     // Computed status (derived from database state)

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * dateLocal is the primary key, so there is at most one row per local date.
  */
 @Entity(tableName = "daily_background_measurement")
-internal data class DatabaseDailyBackgroundMeasurement(
+data class DatabaseDailyBackgroundMeasurement(
     @PrimaryKey
     val dateLocal: String,
     val timestamp: Long,

@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import co.quaneno.android.core.external.models.measurement.OSTError
+import co.quaneno.android.core.motionLab.OSTMeasurementError
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DataBaseMotionMeasurement
 import kotlinx.coroutines.flow.Flow
 import java.util.Date
@@ -78,7 +78,7 @@ interface MotionMeasurementDao {
      * value.
      */
     @Query("UPDATE motion_measurement SET uploadTime = :uploadTime, analysisTime = :analysisTime, params = :params, error = :error, resultState = :resultState WHERE id = :id")
-    suspend fun updateMotionMeasurementAnalysis(id: String, uploadTime: Long?, analysisTime: Long?, params: Map<String, Float>, error: OSTError?, resultState: Int?)
+    suspend fun updateMotionMeasurementAnalysis(id: String, uploadTime: Long?, analysisTime: Long?, params: Map<String, Float>, error: OSTMeasurementError?, resultState: Int?)
 
     @Query("DELETE FROM motion_measurement")
     suspend fun clearAll()

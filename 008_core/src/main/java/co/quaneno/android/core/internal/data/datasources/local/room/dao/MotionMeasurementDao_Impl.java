@@ -12,8 +12,8 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import co.quaneno.android.core.external.models.measurement.OSTError;
-import co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata;
+import co.quaneno.android.core.motionLab.OSTMeasurementError;
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata;
 import co.quaneno.android.core.internal.data.datasources.local.room.converters.Converters;
 import co.quaneno.android.core.internal.data.datasources.local.room.entities.DataBaseMotionMeasurement;
 
@@ -274,7 +274,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
   // missing id passes silently.
   @Override
   public Object updateMotionMeasurementAnalysis(final String id, final Long uploadTime,
-      final Long analysisTime, final Map<String, Float> params, final OSTError error,
+      final Long analysisTime, final Map<String, Float> params, final OSTMeasurementError error,
       final Integer resultState, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @NonNull
@@ -463,7 +463,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         // with IllegalStateException instead of skipping that row.
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -494,7 +494,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -609,7 +609,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         }
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -638,7 +638,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -743,7 +743,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         }
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -772,7 +772,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -892,7 +892,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         }
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -921,7 +921,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -1038,7 +1038,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         }
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -1067,7 +1067,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -1135,7 +1135,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         }
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -1164,7 +1164,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -1233,7 +1233,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         // throws rather than returning null.
         final OSTMeasurementMetadata _tmp_2 = __converters.toMeasurementMetadata(_tmp_1);
         if (_tmp_2 == null) {
-          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+          throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
         } else {
           _tmpMetadata = _tmp_2;
         }
@@ -1262,7 +1262,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
         } else {
           _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
         }
-        final OSTError _tmpError;
+        final OSTMeasurementError _tmpError;
         final String _tmp_6;
         if (_cursor.isNull(_cursorIndexOfError)) {
           _tmp_6 = null;
@@ -1355,7 +1355,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
             }
             final OSTMeasurementMetadata _tmp_4 = __converters.toMeasurementMetadata(_tmp_3);
             if (_tmp_4 == null) {
-              throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata', but it was NULL.");
+              throw new IllegalStateException("Expected NON-NULL 'co.quaneno.android.core.motionLab.OSTMeasurementMetadata', but it was NULL.");
             } else {
               _tmpMetadata = _tmp_4;
             }
@@ -1384,7 +1384,7 @@ public final class MotionMeasurementDao_Impl implements MotionMeasurementDao {
             } else {
               _tmpAnalysisTime = _cursor.getLong(_cursorIndexOfAnalysisTime);
             }
-            final OSTError _tmpError;
+            final OSTMeasurementError _tmpError;
             final String _tmp_8;
             if (_cursor.isNull(_cursorIndexOfError)) {
               _tmp_8 = null;

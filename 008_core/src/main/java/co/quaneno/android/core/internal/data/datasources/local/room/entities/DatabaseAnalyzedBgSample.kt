@@ -8,7 +8,7 @@ import co.quaneno.android.core.external.models.measurement.OSTBackgroundMetadata
  * The key is the timestamp alone, so two samples with the same timestamp share one row.
  */
 @Entity(tableName = "analyzed_bg_sample")
-internal data class DatabaseAnalyzedBgSample(
+data class DatabaseAnalyzedBgSample(
     @PrimaryKey
     val timestamp: Long,
     val metadata: OSTBackgroundMetadata? = null,

@@ -8,7 +8,7 @@ import java.util.Date
  * The key is uuid, not timestamp. The Date fields need a Room type converter to be stored.
  */
 @Entity(tableName = "bg_sample")
-internal data class DatabaseBgSample(
+data class DatabaseBgSample(
     @PrimaryKey
     val uuid: String,
     val activityName: String,

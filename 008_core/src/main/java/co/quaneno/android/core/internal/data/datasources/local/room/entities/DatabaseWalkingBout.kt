@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Keyed by timestamp, so two bouts with one timestamp share a row key.
  */
 @Entity(tableName = "step_data")
-internal data class DatabaseWalkingBout(
+data class DatabaseWalkingBout(
     @PrimaryKey val timestamp: Long,
     val duration: Long,
     val steps: Int,

@@ -3,7 +3,7 @@ package co.quaneno.android.core.internal.data.datasources.local.room.entities
 /**
  * Not a table; it repeats DatabaseWalkingBout's columns and adds a day string.
  */
-internal data class WalkingBoutWithDay (
+data class WalkingBoutWithDay (
     val day: String,
     val timestamp: Long,
     val duration: Long,

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * parameters an empty map.
  */
 @Serializable
-internal data class BackgroundWalkDto(
+data class BackgroundWalkDto(
   @SerialName("timestamp")
   val timestamp: String,
   @SerialName("date_local")

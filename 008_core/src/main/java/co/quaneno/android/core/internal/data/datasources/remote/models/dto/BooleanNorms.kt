@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Only green_system is required; decoding fails without it, other fields default to null.
  */
 @Serializable
-internal data class BooleanNorms(
+data class BooleanNorms(
     val unit: String? = null,
     @SerialName("green_system") val greenSystem: String,
     val above: Float? = null,

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.data.datasources.remote.models.dto
 
-import co.quaneno.android.core.external.models.measurement.OSTError
+import co.quaneno.android.core.motionLab.OSTMeasurementError
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
@@ -20,7 +20,7 @@ data class MotionMeasurementDto(
     val metadata: MeasurementMetadataDto = MeasurementMetadataDto(),
     @SerialName("parameters") val params: Map<String, Float>? = emptyMap(),
     @SerialName("parameter_arrays") val parameterArrays: Map<String, List<Float>>? = emptyMap(),
-    val error: OSTError? = null,
+    val error: OSTMeasurementError? = null,
     @SerialName("result_state")
     val resultState: Int? = null,
 )

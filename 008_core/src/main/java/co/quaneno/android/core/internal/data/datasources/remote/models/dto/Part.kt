@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * No property has a default, so JSON missing any of these five keys fails decoding.
  */
 @Serializable
-internal data class Part(
+data class Part(
     @SerialName("start") val start: Float,
     @SerialName("end") val end: Float,
     @SerialName("color") val color: String,

@@ -1,7 +1,7 @@
 package co.quaneno.android.core.internal.data.datasources.remote.models.requests
 
 import androidx.annotation.Keep
-import co.quaneno.android.core.external.models.measurement.OSTActivityType
+import co.quaneno.android.core.OSTActivityType
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement

@@ -1,6 +1,6 @@
 package co.quaneno.android.core.internal.data.datasources.remote.models.requests.stateless
 
-import co.quaneno.android.core.external.models.measurement.OSTMeasurementMetadata
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized with keys date_local and parameters; each parameter name maps to one Float.
  */
 @Serializable
-internal data class SdkDailyBackgroundMeasurement(
+data class SdkDailyBackgroundMeasurement(
     @SerialName("date_local")
     val dateLocal: String,
     @SerialName("parameters")
