@@ -2,14 +2,14 @@
 # Android build steps that Maven plugins can't do, run from maven-antrun-plugin in `initialize`:
 #  1. explode every AAR (copied by dependency:copy-dependencies to $2/aar/{main,all}); its classes.jar goes into
 #     $2/classes (compile scope) or $2/test-classes (test scope).
-#  2. merge the parts' manifests (core 002_quaneno, UI kit 001_co) and assets, since no manifest merger runs here.
+#  2. merge the parts' manifests (core 002_quaneno, UI kit 001_co, 1.7 core 008_core) and assets, since no manifest merger runs here.
 #  3. aapt (Debian's, v1) over the parts' res/ and every AAR's res/: R.java for co.quaneno.android.core, the UI kit
 #     and every AAR package, and $2/aapt/resources.ap_ with Robolectric's test_config pointing at it.
 #   $1 project dir, $2 build dir (target), $3 a zip holding framework resources that aapt v1 can read.
 set -euo pipefail
 P=$1; T=$2; FW=$3
 APP_PKG=co.quaneno.android.core
-PARTS=(002_quaneno 001_co)
+PARTS=(002_quaneno 001_co 008_core)
 OUT=$T/aapt; GEN=$T/generated-sources/aapt
 X=$T/aar/exploded
 rm -rf "$X"; mkdir -p "$X" "$T/classes" "$T/test-classes"
