@@ -11,7 +11,7 @@ import java.util.Date
  * Every member suspends, so calls must run inside a coroutine. Measurements are addressed by their
  * uuid string.
  */
-internal interface MotionLabLocalDataSource {
+interface MotionLabLocalDataSource {
     /**
      * The request may be null, and callers must handle a null result as well as an empty list.
      */

@@ -53,5 +53,5 @@ interface MonitoringLocalDataSource {
      * Not a suspend function, so it blocks the caller; call it off the main thread.
      */
     fun getDailyBackgroundMeasurements(): List<DatabaseDailyBackgroundMeasurement>
-    suspend fun getMaxDailyBackgroundLastModified(): Long
+    suspend fun getMaxDailyBackgroundLastModified(): Long?
 }

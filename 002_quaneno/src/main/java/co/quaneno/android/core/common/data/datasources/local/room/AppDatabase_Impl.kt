@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import co.quaneno.android.core.common.data.datasources.local.room.dao.MotionMeasurementDao
 import co.quaneno.android.core.common.data.datasources.local.room.dao.MotionMeasurementDao_Impl
@@ -51,26 +51,26 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection): Unit {
         // The timestamp is the primary key, so two walking bouts with the same timestamp cannot
         // both be stored.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `step_data` (`timestamp` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `steps` INTEGER NOT NULL, `synced` INTEGER NOT NULL, PRIMARY KEY(`timestamp`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `bg_sample` (`uuid` TEXT NOT NULL, `activityName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `seconds` INTEGER NOT NULL, `pedometer` INTEGER, `energy` REAL, `trigger` INTEGER, `dataPath` TEXT, `uploadTime` INTEGER, PRIMARY KEY(`uuid`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `step_data` (`timestamp` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `steps` INTEGER NOT NULL, `synced` INTEGER NOT NULL, PRIMARY KEY(`timestamp`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `bg_sample` (`uuid` TEXT NOT NULL, `activityName` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `seconds` INTEGER NOT NULL, `pedometer` INTEGER, `energy` REAL, `trigger` INTEGER, `dataPath` TEXT, `uploadTime` INTEGER, PRIMARY KEY(`uuid`))")
         // patientId is the only nullable column that MIGRATION_32_33 adds; its definition here
         // must stay identical to that ALTER TABLE.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `motion_measurement` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `type` TEXT NOT NULL, `patientId` TEXT, `customMetadata` TEXT NOT NULL, `metadata` TEXT NOT NULL, `params` TEXT NOT NULL, `parameterArrays` TEXT NOT NULL, `uploadTime` INTEGER, `analysisTime` INTEGER, `error` TEXT, `resultState` INTEGER, `summaryUrl` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `motion_measurement` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `type` TEXT NOT NULL, `patientId` TEXT, `customMetadata` TEXT NOT NULL, `metadata` TEXT NOT NULL, `params` TEXT NOT NULL, `parameterArrays` TEXT NOT NULL, `uploadTime` INTEGER, `analysisTime` INTEGER, `error` TEXT, `resultState` INTEGER, `summaryUrl` TEXT, PRIMARY KEY(`id`))")
         // Keyed by dateLocal, so there is at most one row per local date.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `daily_background_measurement` (`dateLocal` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `parameters` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, PRIMARY KEY(`dateLocal`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_background_measurement` (`dateLocal` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `parameters` TEXT NOT NULL, `lastModified` INTEGER NOT NULL, PRIMARY KEY(`dateLocal`))")
         // INSERT OR REPLACE on a fixed id keeps a single identity row, even when tables are
         // recreated.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0957ce9713d16424408f5ebd37e5dab6')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '0957ce9713d16424408f5ebd37e5dab6')")
       }
 
       // Only the entity tables are dropped; room_master_table survives and its row is overwritten
       // when createAllTables runs again.
       public override fun dropAllTables(connection: SQLiteConnection): Unit {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `step_data`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `bg_sample`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `motion_measurement`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `daily_background_measurement`")
+        connection.execSQL("DROP TABLE IF EXISTS `step_data`")
+        connection.execSQL("DROP TABLE IF EXISTS `bg_sample`")
+        connection.execSQL("DROP TABLE IF EXISTS `motion_measurement`")
+        connection.execSQL("DROP TABLE IF EXISTS `daily_background_measurement`")
       }
 
       public override fun onCreate(connection: SQLiteConnection): Unit {
@@ -84,7 +84,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       // Removes any full-text-search sync triggers before migrations alter tables.
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

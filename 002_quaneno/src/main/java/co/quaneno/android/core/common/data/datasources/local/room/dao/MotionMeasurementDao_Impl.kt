@@ -188,7 +188,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -356,7 +356,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -508,7 +508,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -678,7 +678,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -843,7 +843,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -955,7 +955,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -1067,7 +1067,7 @@ public class MotionMeasurementDao_Impl(
           }
           val _tmp: String
           _tmp = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp)
           val _tmp_1: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
@@ -1201,7 +1201,7 @@ public class MotionMeasurementDao_Impl(
           // bound bounds. The decoding steps match the other readers.
           val _tmp_2: String
           _tmp_2 = _stmt.getText(_columnIndexOfCustomMetadata)
-          val _tmpCustomMetadata: Map<String, String>
+          val _tmpCustomMetadata: Map<String, Any?>
           _tmpCustomMetadata = __converters.toMap(_tmp_2)
           val _tmp_3: String?
           if (_stmt.isNull(_columnIndexOfMetadata)) {
