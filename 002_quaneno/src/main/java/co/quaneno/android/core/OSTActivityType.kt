@@ -22,5 +22,8 @@ enum class OSTActivityType(val serializedName: String, @StringRes val displayNam
     @SerialName("two_minute_walk") TWO_MINUTE_WALK("two_minute_walk", R.string.ost_activity_two_minute_walk),
     @SerialName("stairs") STAIRS("stairs", R.string.ost_activity_stairs),
     @SerialName("static_balance") STATIC_BALANCE("static_balance", R.string.ost_activity_static_balance),
-    @SerialName("generic_recording") GENERIC_RECORDING("generic_recording", R.string.ost_activity_generic_recording),
+    @SerialName("generic_recording") GENERIC_RECORDING("generic_recording", R.string.ost_activity_generic_recording);
+
+    /** The name analytics events carry. */
+    val analyticsName: String get() = serializedName
 }

@@ -13,14 +13,14 @@ import java.util.Date
  */
 interface MotionLabLocalDataSource {
     /**
-     * The request may be null, and callers must handle a null result as well as an empty list.
+     * The request may be null.
      */
-    suspend fun readMotionMeasurements(request: OSTTimeRangedDataRequest?): List<OSTMotionMeasurement>?
+    suspend fun readMotionMeasurements(request: OSTTimeRangedDataRequest?): List<OSTMotionMeasurement>
     suspend fun insertMotionMeasurement(recordingSession: InappRecordingSession)
     suspend fun insertMotionMeasurement(motionMeasurement: MotionMeasurementDto)
     suspend fun getMotionMeasurement(uuid: String): OSTMotionMeasurement?
-    suspend fun getPendingUploads(): List<OSTMotionMeasurement>?
-    suspend fun getPendingUploadPatientIds(): Map<String, String?>?
+    suspend fun getPendingUploads(): List<OSTMotionMeasurement>
+    suspend fun getPendingUploadPatientIds(): Map<String, String?>
     suspend fun updateMotionMeasurementUploaded(uuid: String, uploadTime: Date)
     suspend fun updateMotionMeasurementAnalysis(uuid: String, dto: MotionMeasurementDto)
     suspend fun updateLocalMotionMeasurementMetaData(uuid: String, userInputMetaData: OSTUserInputMetaData)

@@ -1,5 +1,6 @@
 package co.quaneno.android.core.motionLab.data.repository
 
+import co.quaneno.android.core.OSTPatientId
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.common.data.datasources.remote.models.UploadResult
@@ -23,24 +24,24 @@ interface MotionMeasurementRepository {
      * @param patientId The UUID of the patient to associate with this sample.
      * @param uuid The UUID of the sample to upload.
      */
-    suspend fun uploadSample(patientId: String, uuid: String): UploadResult
+    suspend fun uploadSample(patientId: OSTPatientId, uuid: String): UploadResult
     /**
      * timeout and interval share one unit, so with the defaults the timeout spans 120 intervals
      * (60_000 / 500).
      */
-    suspend fun analyzeSample(patientId: String, uuid: String, timeout: Long = 60_000, interval: Long = 500)
+    suspend fun analyzeSample(patientId: OSTPatientId, uuid: String, timeout: Long = 60_000, interval: Long = 500)
 
     val analyserState: StateFlow<OSTAnalyserState>
     suspend fun query(request: OSTTimeRangedDataRequest?): List<OSTMotionMeasurement>
     suspend fun getById(uuid: String): OSTMotionMeasurement?
-    suspend fun getByIdOrFetch(patientId: String, uuid: String): OSTResult<OSTMotionMeasurement>
-    suspend fun updateMetadata(patientId: String, uuid: String, userInputMetaData: OSTUserInputMetaData)
+    suspend fun getByIdOrFetch(patientId: OSTPatientId, uuid: String): OSTResult<OSTMotionMeasurement>
+    suspend fun updateMetadata(patientId: OSTPatientId, uuid: String, userInputMetaData: OSTUserInputMetaData)
     /**
      * Either value may be left null, so a caller can report just one of the two.
      */
-    suspend fun selfReportMotionMeasurement(patientId: String, uuid: String, stsRepetitions: Int? = null, tugDurationSeconds: Int? = null): ApiResponse<Any>
-    suspend fun delete(patientId: String, uuid: String)
-    suspend fun sync(patientId: String)
+    suspend fun selfReportMotionMeasurement(patientId: OSTPatientId, uuid: String, stsRepetitions: Int? = null, tugDurationSeconds: Int? = null): ApiResponse<Any>
+    suspend fun delete(patientId: OSTPatientId, uuid: String)
+    suspend fun sync(patientId: OSTPatientId)
     suspend fun syncPendingUploads()
     suspend fun clear()
     fun resetState()

@@ -4,7 +4,10 @@ import co.quaneno.android.core.common.data.datasources.local.LocalDataSource
 import co.quaneno.android.core.common.data.datasources.local.room.dao.MotionMeasurementDao
 import co.quaneno.android.core.common.data.datasources.remote.models.dto.MotionMeasurementDto
 import co.quaneno.android.core.common.data.domain.asDomainModel
-import co.quaneno.android.core.common.data.domain.asMotionMeasurementDomainModel
+import co.quaneno.android.core.common.data.domain.asDataBaseModel
+import co.quaneno.android.core.common.data.domain.asDatabaseModel as asMotionMeasurementDatabaseModel
+import co.quaneno.android.core.common.data.domain.asDomainModels
+import co.quaneno.android.core.common.data.domain.toActivityType
 import co.quaneno.android.core.common.di.OSTCoreKoinComponent
 import co.quaneno.android.core.common.logging.OSTLogHandler
 import co.quaneno.android.core.common.utils.toUtcLong
@@ -18,7 +21,10 @@ import co.quaneno.android.core.monitoring.data.local.dao.DailyBackgroundMeasurem
 import co.quaneno.android.core.monitoring.data.local.dao.StepDataDao
 import co.quaneno.android.core.monitoring.data.local.entities.DatabaseDailyBackgroundMeasurement
 import co.quaneno.android.core.monitoring.data.local.entities.DatabaseWalkingBout
+import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
 import co.quaneno.android.core.motionLab.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTOrder
+import co.quaneno.android.core.motionLab.OSTResultState
 import co.quaneno.android.core.motionLab.OSTTimeRangedDataRequest
 import co.quaneno.android.core.motionLab.OSTUserInputMetaData
 import co.quaneno.android.core.motionLab.recorder.InappRecordingSession
@@ -137,7 +143,7 @@ class RoomLocalDataSource(
     }
 
     override suspend fun getPendingUploads(): List<OSTMotionMeasurement> = withContext(Dispatchers.IO) {
-        motionMeasurementDao.getPendingUploads().asMotionMeasurementDomainModel(
+        motionMeasurementDao.getPendingUploads().asDomainModels(
             logger = this@RoomLocalDataSource.logger
         )
     }
@@ -289,5 +295,74 @@ class RoomLocalDataSource(
 
     override suspend fun clearLocalStepData() {
         stepDataDao.clearAll()
+    }
+
+    /**
+     * Only DESCENDING reads newest first. EMPTY_ANALYSIS results are left out after the query's
+     * limit, so a limit of 10 with 3 empty analyses gives 7.
+     */
+    private fun OSTTimeRangedDataRequest?.readMotionMeasurementsOnIo(
+        dataSource: RoomLocalDataSource
+    ): List<OSTMotionMeasurement> {
+        val dao = dataSource.motionMeasurementDao
+        val rows = if (this == null) dao.getMotionMeasurements() else {
+            val start = ostTimeRangeFilter?.startTime
+            val end = ostTimeRangeFilter?.endTime
+            when {
+                ostOrder == OSTOrder.DESCENDING && activityType != null ->
+                    dao.getMotionMeasurementsDSCByActivityType(start, end, pageSize, activityType)
+                ostOrder == OSTOrder.DESCENDING -> dao.getMotionMeasurementsDSC(start, end, pageSize)
+                activityType != null -> dao.getMotionMeasurementsASCByActivityType(start, end, pageSize, activityType)
+                else -> dao.getMotionMeasurementsASC(start, end, pageSize)
+            }
+        }
+        return rows.asDomainModels(dataSource.logger).filter { it.resultState != OSTResultState.EMPTY_ANALYSIS }
+    }
+
+    /** A failed insert is logged and swallowed. */
+    private suspend fun InappRecordingSession.insertRecordingSessionOnIo(dataSource: RoomLocalDataSource) {
+        try {
+            val success = dataSource.motionMeasurementDao.insertMotionMeasurement(asDataBaseModel()) > -1L
+            dataSource.logger.d(dataSource.TAG, "insertMotionMeasurement from recordingSession - uuid=$uuid, success=$success, path=$dataPath")
+        } catch (e: Exception) {
+            dataSource.logger.e(dataSource.TAG, "Failed to insert motionMeasurement - uuid=$uuid", e)
+        }
+    }
+
+    /** A measurement of an unknown activity type is not stored; a failed insert is logged and swallowed. */
+    private suspend fun MotionMeasurementDto.insertMotionMeasurementDtoOnIo(dataSource: RoomLocalDataSource) {
+        if (type.toActivityType() == null) {
+            dataSource.logger.w(dataSource.TAG, "Unknown activity type for motion measurement - uuid=$id, not inserting into database")
+            return
+        }
+        try {
+            val success = dataSource.motionMeasurementDao.insertMotionMeasurement(asMotionMeasurementDatabaseModel()) > -1L
+            dataSource.logger.d(dataSource.TAG, "insertMotionMeasurement from DTO - uuid=$id, success=$success")
+        } catch (e: Exception) {
+            dataSource.logger.e(dataSource.TAG, "Failed to insert motionMeasurement - uuid=$id", e)
+        }
+    }
+
+    /**
+     * Fields left null keep their stored values, so this never clears a field. With nothing stored
+     * yet, missing tags become an empty list.
+     */
+    private suspend fun OSTUserInputMetaData.updateMetaDataOnIo(dataSource: RoomLocalDataSource, uuid: String) {
+        val existing = dataSource.motionMeasurementDao.getMotionMeasurement(uuid)?.metadata
+        val updated = existing?.copy(
+            note = note ?: existing.note,
+            tags = tags ?: existing.tags,
+            assistiveDevice = assistiveDevice?.value ?: existing.assistiveDevice,
+            levelOfAssistance = levelOfAssistance?.value ?: existing.levelOfAssistance,
+            walkCourseLength = walkCourseLength ?: existing.walkCourseLength,
+        ) ?: OSTMeasurementMetadata(
+            note = note,
+            tags = tags ?: emptyList(),
+            assistiveDevice = assistiveDevice?.value,
+            levelOfAssistance = levelOfAssistance?.value,
+            walkCourseLength = walkCourseLength,
+        )
+        val success = dataSource.motionMeasurementDao.updateMetadata(uuid, Gson().toJson(updated)) > 0
+        dataSource.logger.d(dataSource.TAG, "updateLocalMotionMeasurementMetaData - uuid=$uuid, success=$success")
     }
 }
