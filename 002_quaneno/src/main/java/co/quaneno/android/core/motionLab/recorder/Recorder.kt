@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 internal interface Recorder {
     val recorderState: StateFlow<OSTRecorderState>
     val stepsPerSecond: StateFlow<Int>
-    val currentSessionUuid: StateFlow<String>
+    val currentSessionUuid: StateFlow<String?>
     val currentRecordingWindow: StateFlow<OSTRecordingWindow?>
 
     fun initialize()
