@@ -1,0 +1,9 @@
+package co.quaneno.android.core.monitoring.watchdog
+
+/**
+ * Arms and cancels the repeating health-check alarm.
+ */
+interface HealthCheckScheduler {
+    fun scheduleHealthCheckAlarm()
+    fun cancelHealthCheckAlarm()
+}
