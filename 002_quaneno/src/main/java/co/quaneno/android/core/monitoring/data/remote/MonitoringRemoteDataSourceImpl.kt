@@ -161,7 +161,7 @@ class MonitoringRemoteDataSourceImpl(
         // errors: every outcome becomes an UploadResult.
         return withContext(Dispatchers.IO) {
             try {
-                val awsResponse: HttpResponse = submitFormWithBinaryData(s3UrlResponse, file, s3HttpClient)
+                val awsResponse: HttpResponse = s3UrlResponse.submitFormWithBinaryData(file, s3HttpClient)
 
                 if (awsResponse.status.isSuccess()) {
                     UploadResult.Success

@@ -44,7 +44,7 @@ fun DailyBackgroundMeasurementDto.asDatabaseModel(): DatabaseDailyBackgroundMeas
 }
 
 fun DatabaseDailyBackgroundMeasurement.asDomainModel() =
-  OSTDailyBackgroundMeasurement(dateLocal, timestamp, toParamName(parameters), lastModified)
+  OSTDailyBackgroundMeasurement(dateLocal, timestamp, parameters.toParamName(), lastModified)
 
 fun List<DailyBackgroundMeasurementDto>.asDatabaseModels() = map { it.asDatabaseModel() }
 

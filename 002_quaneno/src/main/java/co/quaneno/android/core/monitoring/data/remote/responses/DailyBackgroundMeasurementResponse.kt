@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  */
 @Keep
 @Serializable
-internal data class DailyBackgroundMeasurementResponse(
+data class DailyBackgroundMeasurementResponse(
     @SerialName("result")
     val results: List<DailyBackgroundMeasurementDto> = emptyList(),
     @SerialName("total")

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Keep
-internal data class BatchGetS3UrlRequestItem(
+data class BatchGetS3UrlRequestItem(
     @SerialName("uuid") val uuid: String,
     @SerialName("file_type") val fileType: String,
     @SerialName("recording_start_timestamp") val recordingStartTimestamp: String
