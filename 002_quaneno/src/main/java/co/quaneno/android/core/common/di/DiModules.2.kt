@@ -46,10 +46,6 @@ import co.quaneno.android.core.common.utils.files.FileHandlerImpl
 import co.quaneno.android.core.common.utils.permissions.PermissionsManager
 import co.quaneno.android.core.common.utils.permissions.PermissionsManagerImpl
 import co.quaneno.android.core.getOr
-import co.quaneno.android.core.insights.data.remote.InsightsRemoteDataSource
-import co.quaneno.android.core.insights.data.remote.InsightsRemoteDataSourceImpl
-import co.quaneno.android.core.insights.data.repository.MotionIntelligenceRepository
-import co.quaneno.android.core.insights.data.repository.MotionIntelligenceRepositoryImpl
 import co.quaneno.android.core.monitoring.background.BackgroundOrchestrator
 import co.quaneno.android.core.monitoring.background.BackgroundOrchestratorImpl
 import co.quaneno.android.core.monitoring.background.BackgroundRecorder
@@ -272,18 +268,6 @@ val pendingRepositoryModule = module {
         )
     }
 
-    single<InsightsRemoteDataSource> {
-        val cachedPreferenceManager = get<PreferenceManager>()
-        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
-        // Same base URL rule; it is fixed when this single is built.
-        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
-
-        InsightsRemoteDataSourceImpl(
-            client = coreDataSource,
-            baseUrl = baseUrl,
-        )
-    }
-
     single { createBgRepository(it) }
     single { createMotionMeasurementRepository(it) }
     single { createFileHandler(it) }
@@ -292,7 +276,6 @@ val pendingRepositoryModule = module {
     single { createSensorManager(it) }
     single { createVibrationManager(it) }
     single { createPermissionsManager(it) }
-    single { createMotionIntelligenceRepository(it) }
     single { createHeartbeatManager(it) }
 }
 
@@ -327,9 +310,6 @@ private fun Scope.createVibrationManager(bp: ParametersHolder): VibrationManager
 
 private fun Scope.createPermissionsManager(bp: ParametersHolder): PermissionsManager =
     PermissionsManagerImpl(androidContext())
-
-private fun Scope.createMotionIntelligenceRepository(bp: ParametersHolder): MotionIntelligenceRepository =
-    MotionIntelligenceRepositoryImpl(get())
 
 private fun Scope.createHeartbeatManager(bp: ParametersHolder): HeartbeatManager =
     HeartbeatManagerImpl(androidContext(), get(), get(), get(), get(), get())

@@ -31,6 +31,10 @@ import co.quaneno.android.core.common.logging.OSTLogger
 import co.quaneno.android.core.common.utils.CorePreferences
 import co.quaneno.android.core.common.utils.GyroCheck
 import co.quaneno.android.core.common.utils.PreferenceManager
+import co.quaneno.android.core.insights.data.remote.InsightsRemoteDataSource
+import co.quaneno.android.core.insights.data.remote.InsightsRemoteDataSourceImpl
+import co.quaneno.android.core.insights.data.repository.MotionIntelligenceRepository
+import co.quaneno.android.core.insights.data.repository.MotionIntelligenceRepositoryImpl
 import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.internal.data.provider.DeviceInfoProviderImpl
 import co.quaneno.android.core.internal.utils.SdkRuntimeContext
@@ -363,7 +367,20 @@ val repositoryModule = module {
         )
     }
 
+    single<InsightsRemoteDataSource> {
+        val cachedPreferenceManager = get<PreferenceManager>()
+        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
+        // Same base URL rule; it is fixed when this single is built.
+        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
+
+        InsightsRemoteDataSourceImpl(
+            httpClient = coreDataSource,
+            baseUrl = baseUrl,
+        )
+    }
+
     single { createFeaturesRepository(it) }
+    single { createMotionIntelligenceRepository(it) }
     single { createCoreDataSource(it) }
     single { createWorkManager(it) }
     single { createAuthRepository(it) }
@@ -397,6 +414,9 @@ private fun Scope.createAuthRepository(bp: ParametersHolder): AuthRepository =
         androidContext(), get(), get(), get(), get(),
         get()
     )
+
+private fun Scope.createMotionIntelligenceRepository(bp: ParametersHolder): MotionIntelligenceRepository =
+    MotionIntelligenceRepositoryImpl(get())
 
 // Koin module that provides the SyncScheduler as a singleton.
 val syncModule = module {
