@@ -95,7 +95,7 @@ fun MeasurementLogItem(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = ripple(bounded = true),
                 onClick = { onClick(measurementItemData.id) },
-                onLongClick = { scope.launch { copyMeasurementItem(clipboard, measurementItemData, context) } },
+                onLongClick = { scope.launch { copyPerceptionIdToClipboard(clipboard, measurementItemData, context) } },
             )
             .test(WALK_LOG_ITEM)
     ) {

@@ -32,7 +32,7 @@ class OSTCarelogActivity : AppCompatActivity() {
         supportActionBar?.hide()
 
         // Without an identified patient or a scope token passed in the intent, the UI kit cannot be used.
-        if (!patientGate.onCreate(extractPatientScopeToken(intent), UiKitServiceLocator.oneStepSdk?.identificationState?.value)) {
+        if (!patientGate.onCreate(intent.extractPatientScopeToken(), UiKitServiceLocator.oneStepSdk?.identificationState?.value)) {
             Log.d(TAG, "Cannot use OneStep UiKit: no identified patient and no scope provided")
             // Returning right after finish keeps the fragment from being added for a patient-less
             // launch.
@@ -45,8 +45,8 @@ class OSTCarelogActivity : AppCompatActivity() {
         // this key yields false from getBoolean.
         val showBackgroundLog = bundle?.getBoolean(INCLUDE_BACKGROUND_DATA) ?: true
         val recordingConfiguration = bundle
-            ?.let { extractRecordingConfiguration(it) }
-        val fragment = CarLogFragment.newInstance(showBackgroundLog, recordingConfiguration)
+            ?.extractRecordingConfiguration()
+        val fragment = CarLogFragment.newInstance(showBackgroundLog, recordingConfiguration, bundle?.getBoolean(SHOW_CLOSE_BUTTON, true))
 
         supportFragmentManager.beginTransaction()
             .replace(R.id.fragment_container, fragment)
@@ -71,7 +71,7 @@ class OSTCarelogActivity : AppCompatActivity() {
     companion object {
         val TAG = OSTCarelogActivity::class.java.simpleName ?: "CareLogActivity"
         const val INCLUDE_BACKGROUND_DATA = "include_background_data"
-        const val CONFIGURATIONS = "CONFIGURATIONS"
+        const val CONFIGURATIONS = "CONFIGURATION"
         const val SHOW_CLOSE_BUTTON = "SHOW_CLOSE_BUTTON"
 
         /**
@@ -115,7 +115,7 @@ class OSTCarelogActivity : AppCompatActivity() {
                 includeBackgroundData = includeBackgroundData,
                 showCloseButton = showCloseButton,
             ).also { intent ->
-                putPatientScopeToken(intent, token)
+                intent.putPatientScopeToken(token)
             }
         }
     }

@@ -148,26 +148,26 @@ private fun TabbedCarLog(
     Column {
         // selectedIndex follows currentPage, so swiping the pager also moves the tab highlight.
         OSTTabsRow(
-            selectedIndex = pagerState.currentPage,
+            selectedTabIndex = pagerState.currentPage,
             tabs = listOf(
                 OSTTabData(
                     title = stringResource(id = R.string.in_app),
-                    id = IN_APP,
+                    index = IN_APP,
                 ),
                 OSTTabData(
                     title = stringResource(id = R.string.background),
-                    id = BACKGROUND,
+                    index = BACKGROUND,
                 ),
             ),
-            activeColor = LocalPalette.current.neutral.m3,
-            onClick = {
+            containerColor = LocalPalette.current.neutral.m3,
+            onTabSelected = {
                 scope.launch {
                     // animateScrollToPage suspends, so it runs in the screen's remembered scope. A
                     // tap during an animation starts a new scroll toward the new page.
                     pagerState.animateScrollToPage(it)
                 }
             },
-            titleFontSize = 16.sp,
+            textSize = 16.sp,
         )
         HorizontalPager(
             state = pagerState,

@@ -94,10 +94,10 @@ class CarLogFragment : UiKitFragment() {
           modifier = Modifier
             .testTagsAsResourceIds()
             .padding(paddingValues),
-          inAppScreenState = inAppState.value,
+          carLogScreenState = inAppState.value,
           backgroundScreenState = background.value,
-          toolbarState = toolBarState.value,
-          onGoToSummary = { careLogViewModel.goToSummary(it) },
+          toolBarData = toolBarState.value,
+          onClickItem = { careLogViewModel.goToSummary(it) },
         )
       }
     }
@@ -138,7 +138,7 @@ class CarLogFragment : UiKitFragment() {
             requireContext(),
             navCommand.motionMeasurementId,
             careLogViewModel.recordingConfiguration,
-            originScreen = OSTSummaryOrigin.CareLog,
+            origin = OSTSummaryOrigin.CareLog,
           )
         startActivity(intent)
       }
