@@ -1,0 +1,75 @@
+package co.quaneno.android.core.external
+
+import android.Manifest
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.OSTParamName
+import co.quaneno.android.core.external.models.OSTUserInputMetaData
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import stubs.server.StubServer
+import stubs.server.v1
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+@RunWith(RobolectricTestRunner::class)
+class MeasurementsV17Test {
+    private val server = V17TestSupport.startServer()
+
+    @After
+    fun tearDown() {
+        V17TestSupport.reset()
+        server.stop()
+    }
+
+    /** Ten seconds of walking at two steps a second: linear acceleration swinging ±3 m/s² once a second, sampled at 50 Hz. */
+    private fun walk(sensor: Sensor) {
+        val sensors = shadowOf(V17TestSupport.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        for (i in 0..500) {
+            val a = (3 * sin(2 * PI * i / 50.0)).toFloat()
+            sensors.sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(a, 0f, 0f)).setTimestamp(i * 20_000_000L).build()
+            )
+        }
+    }
+
+    @Test
+    fun recordedWalkIsAnalysedFromItsSamplesThenUpdatedAndDeleted() {
+        V17TestSupport.build(server)
+        shadowOf(V17TestSupport.app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        val acceleration = V17TestSupport.addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+        val recorder = OneStep.recordingService
+
+        runBlocking { recorder.start(OSTActivityType.WALK) }
+        walk(acceleration)
+        Thread.sleep(10_000) // the SDK uploads recordings of ten seconds or more
+        runBlocking { recorder.stop() }
+        val measurement = runBlocking { recorder.analyze() }!!
+
+        assertEquals(20f, measurement.params[OSTParamName.WALKING_STEPS])
+        assertEquals(120f, measurement.params[OSTParamName.WALKING_CADENCE]!!, 0.5f)
+        assertEquals(measurement, runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) })
+
+        runBlocking { OneStep.updateMotionMeasurement(measurement.id, OSTUserInputMetaData(note = "felt steady")) }
+        assertEquals("felt steady", runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) }!!.metadata.note)
+        val stored = server.v1Measurement(measurement.id)!!
+        assertEquals("felt steady", stored["metadata"]!!.jsonObject["note"]!!.jsonPrimitive.content)
+
+        OneStep.deleteMotionMeasurement(measurement.id)
+        V17TestSupport.waitUntil { server.v1Measurement(measurement.id) == null }
+        assertNull(runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) })
+    }
+
+    private fun StubServer.v1Measurement(id: String) = v1.measurements.values.firstNotNullOfOrNull { it[id] }
+}

@@ -1,0 +1,68 @@
+package co.quaneno.android.core.external
+
+import android.app.Application
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
+import co.quaneno.android.core.internal.di.KoinInstance
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSensor
+import stubs.server.StubServer
+import stubs.server.StubSettings
+
+/** What a host app does for the 1.7 core in these tests, plus the process reset a new test needs. */
+object V17TestSupport {
+    const val API_KEY = "v17-key"
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun addSensor(type: Int): Sensor {
+        val sensor = ShadowSensor.newInstance(type)
+        shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(sensor)
+        return sensor
+    }
+
+    fun startServer(): StubServer = StubServer(StubSettings(setOf(API_KEY))).start()
+
+    /** Builds the SDK against [server] on a device with a gyroscope and waits for the initialization callback. */
+    fun build(server: StubServer, apiKey: String = API_KEY, configure: OneStep.Builder.() -> Unit = {}): OSTInitResult {
+        WorkManager.initialize(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        addSensor(Sensor.TYPE_GYROSCOPE)
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        var result: OSTInitResult? = null
+        OneStep.Builder(app, apiKey, "app-id", "patient-1", null)
+            .setAdditionalConfigurations(mapOf("OSTEnv" to server.baseUrl))
+            .setInitializationCallback { result = it }
+            .apply(configure)
+            .build()
+        waitUntil { result != null }
+        return result!!
+    }
+
+    /** Waits, letting the main looper run, until [condition] holds. */
+    fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The SDK keeps one core and one Koin per process; a new test starts from none. */
+    fun reset() {
+        OneStep::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        KoinInstance.close()
+        // work-testing 2.9 cannot drive work-runtime 2.10: each test starts its own WorkManager instead
+        listOf("sDefaultInstance", "sDelegatedInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
+}
