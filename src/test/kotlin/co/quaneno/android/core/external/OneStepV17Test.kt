@@ -1,9 +1,15 @@
 package co.quaneno.android.core.external
 
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
+import co.quaneno.android.core.internal.di.KoinInstance
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,4 +40,22 @@ class OneStepV17Test {
         assertTrue(result is OSTInitResult.Error)
         assertEquals(false, OneStep.isInitialized())
     }
+
+    @Test
+    fun disconnectEndsTheSessionAndLeavesTheHostsKoinAlone() {
+        startKoin { modules(module { single { "host" } }) }
+        try {
+            V17TestSupport.build(server)
+
+            OneStep.disconnect()
+
+            V17TestSupport.waitUntil { "POST /api/sdk/v1/auth/disconnect/" in server.requests && sdkKoin() == null }
+            assertFalse(OneStep.isInitialized())
+            assertEquals("host", GlobalContext.get().get<String>())
+        } finally {
+            stopKoin()
+        }
+    }
+
+    private fun sdkKoin(): Any? = KoinInstance::class.java.getDeclaredField("_koinApp").apply { isAccessible = true }.get(KoinInstance)
 }

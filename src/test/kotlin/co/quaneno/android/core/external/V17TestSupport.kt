@@ -7,8 +7,7 @@ import android.hardware.SensorManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.testing.WorkManagerTestInitHelper
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
 import co.quaneno.android.core.internal.di.KoinInstance
 import org.robolectric.Shadows.shadowOf
@@ -33,9 +32,8 @@ object V17TestSupport {
 
     /** Builds the SDK against [server] on a device with a gyroscope and waits for the initialization callback. */
     fun build(server: StubServer, apiKey: String = API_KEY, configure: OneStep.Builder.() -> Unit = {}): OSTInitResult {
-        WorkManager.initialize(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         addSensor(Sensor.TYPE_GYROSCOPE)
-        org.robolectric.shadows.ShadowLog.stream = System.out
         var result: OSTInitResult? = null
         OneStep.Builder(app, apiKey, "app-id", "patient-1", null)
             .setAdditionalConfigurations(mapOf("OSTEnv" to server.baseUrl))
@@ -60,9 +58,5 @@ object V17TestSupport {
     fun reset() {
         OneStep::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         KoinInstance.close()
-        // work-testing 2.9 cannot drive work-runtime 2.10: each test starts its own WorkManager instead
-        listOf("sDefaultInstance", "sDelegatedInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
     }
 }
