@@ -47,55 +47,10 @@ internal val StubServer.norms: Map<String, StubNorm>
 /** `sdk/v2/patient/{pid}/motion/…` (norms, parameter metadata, a measurement's insights) and the ingest endpoint. */
 internal fun StubServer.installInsightsRoutes() {
     route("POST", "sdk/v2/patient/([^/]+)/motion/norms") { req ->
-        forPatient(req, req.groups[0]) { _ ->
-            StubResponse.json(200, buildJsonObject {
-                put("norms", JsonArray(norms.map { (name, n) ->
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("activity", n.activity)
-                        put("low_limit", n.scaleStart)
-                        put("high_limit", n.scaleEnd)
-                        put("discrete_colors", buildJsonObject {
-                            put("units", n.units)
-                            put("parts", JsonArray(n.parts().mapIndexed { i, (s, e, c) ->
-                                buildJsonObject {
-                                    put("start", s); put("end", e); put("color", c)
-                                    put("include_start", i != 2); put("include_end", i != 0)
-                                }
-                            }))
-                        })
-                        put("boolean_norms", buildJsonObject {
-                            put("unit", n.units)
-                            put("green_system", n.green)
-                            when (n.green) {
-                                "Above" -> put("above", n.high)
-                                "Below" -> put("below", n.low)
-                                else -> put(n.green.lowercase(), buildJsonArray { add(JsonPrimitive(n.low)); add(JsonPrimitive(n.high)) })
-                            }
-                        })
-                    }
-                }))
-            })
-        }
+        forPatient(req, req.groups[0]) { _ -> StubResponse.json(200, normsJson()) }
     }
     route("GET", "sdk/v2/patient/([^/]+)/motion/metadata") { req ->
-        forPatient(req, req.groups[0]) { _ ->
-            StubResponse.json(200, buildJsonObject {
-                put("parameters", JsonArray(norms.map { (name, n) ->
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("display_name", name.substringAfter('_').replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
-                        put("units", n.units)
-                        put("category", "general")
-                        put("activity", n.activity)
-                        put("is_main_param", n.main)
-                        put("low_range", n.scaleStart)
-                        put("high_range", n.scaleEnd)
-                        put("round_digits", 1)
-                    }
-                }))
-            })
-        }
+        forPatient(req, req.groups[0]) { _ -> StubResponse.json(200, parametersJson()) }
     }
     route("POST", "sdk/v2/ingest/events") { req ->
         forPatient(req, null) { patient ->
@@ -109,4 +64,51 @@ internal fun StubServer.installInsightsRoutes() {
             })
         }
     }
+}
+
+/** The norms, in the body the norms endpoints answer with. */
+internal fun StubServer.normsJson() = buildJsonObject {
+    put("norms", JsonArray(norms.map { (name, n) ->
+        buildJsonObject {
+            put("param_name", name)
+            put("activity", n.activity)
+            put("low_limit", n.scaleStart)
+            put("high_limit", n.scaleEnd)
+            put("discrete_colors", buildJsonObject {
+                put("units", n.units)
+                put("parts", JsonArray(n.parts().mapIndexed { i, (s, e, c) ->
+                    buildJsonObject {
+                        put("start", s); put("end", e); put("color", c)
+                        put("include_start", i != 2); put("include_end", i != 0)
+                    }
+                }))
+            })
+            put("boolean_norms", buildJsonObject {
+                put("unit", n.units)
+                put("green_system", n.green)
+                when (n.green) {
+                    "Above" -> put("above", n.high)
+                    "Below" -> put("below", n.low)
+                    else -> put(n.green.lowercase(), buildJsonArray { add(JsonPrimitive(n.low)); add(JsonPrimitive(n.high)) })
+                }
+            })
+        }
+    }))
+}
+
+/** The parameter metadata, in the body the metadata endpoints answer with. */
+internal fun StubServer.parametersJson() = buildJsonObject {
+    put("parameters", JsonArray(norms.map { (name, n) ->
+        buildJsonObject {
+            put("param_name", name)
+            put("display_name", name.substringAfter('_').replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+            put("units", n.units)
+            put("category", "general")
+            put("activity", n.activity)
+            put("is_main_param", n.main)
+            put("low_range", n.scaleStart)
+            put("high_range", n.scaleEnd)
+            put("round_digits", 1)
+        }
+    }))
 }

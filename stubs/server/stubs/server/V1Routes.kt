@@ -288,6 +288,26 @@ internal fun StubServer.installV1Routes() {
             page(days, emptyMap())
         }
     }
+    route("POST", "sdk/v1/motion/norms") { req -> authed(req) { _ -> StubResponse.json(200, normsJson()) } }
+    route("GET", "sdk/v1/motion/metadata") { req -> authed(req) { _ -> StubResponse.json(200, parametersJson()) } }
+    route("GET", "sdk/v1/motion/measurement_insights/([^/]+)") { req ->
+        authed(req) { p ->
+            val m = v1.measurementsOf(p.uuid)[req.groups[0]] ?: return@authed StubResponse.text(404, "Not found.")
+            StubResponse.json(200, buildJsonObject {
+                put("uuid", req.groups[0])
+                put("insights", insightsOf(m["parameters"]!!.jsonObject))
+            })
+        }
+    }
+    // No retention: the measurement comes in the request, as the client holds it.
+    route("POST", "sdk/v1/motion/measurement_insights_no_retention") { req ->
+        authed(req) { _ ->
+            val body = req.json.jsonObject
+            val m = body["data"]?.jsonObject?.get("measurements")?.jsonArray?.map { it.jsonObject }
+                ?.firstOrNull { it.str("id") == body.str("id") } ?: return@authed StubResponse.text(404, "Not in the request.")
+            StubResponse.json(200, buildJsonObject { put("insights", insightsOf(m["parameters"]?.jsonObject ?: JsonObject(emptyMap()))) })
+        }
+    }
     route("POST", "sdk/v1/pedometer/steps") { req ->
         authed(req) { p ->
             v1.walkingBouts.getOrPut(p.uuid) { Collections.synchronizedList(mutableListOf()) } += req.json.jsonObject["values"]!!.jsonArray.map { it.jsonObject }
@@ -301,6 +321,25 @@ internal fun StubServer.installV1Routes() {
         }
     }
 }
+
+/**
+ * A measurement's insights, one per parameter that has a norm: where its value falls on the norm's scale (green
+ * good, yellow neutral, red bad), ranked in the measurement's parameter order.
+ */
+private fun StubServer.insightsOf(parameters: JsonObject): JsonArray = JsonArray(
+    parameters.entries.filter { it.key in norms }.mapIndexed { rank, (name, value) ->
+        val norm = norms.getValue(name)
+        val v = value.jsonPrimitive.content.toFloat()
+        val color = norm.colorOf(v)
+        buildJsonObject {
+            put("param_name", name)
+            put("text_markdown", "**${name.lowercase().replace('_', ' ')}**: $v ${norm.units} ($color)")
+            put("intent", mapOf("green" to "good", "yellow" to "neutral").getOrDefault(color, "bad"))
+            put("insight_type", "parameter")
+            put("rank", rank.toFloat())
+        }
+    }
+)
 
 /** The named parts of a `multipart/form-data` body. */
 private fun multipart(req: StubRequest): Map<String, ByteArray> {

@@ -6,6 +6,8 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTParamName
+import co.quaneno.android.core.external.models.OSTIntent
+import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import kotlin.math.PI
 import kotlin.math.sin
@@ -60,6 +62,8 @@ class MeasurementsV17Test {
         assertEquals(20f, measurement.params[OSTParamName.WALKING_STEPS])
         assertEquals(120f, measurement.params[OSTParamName.WALKING_CADENCE]!!, 0.5f)
         assertEquals(measurement, runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) })
+        val insights = runBlocking { OneStep.getMotionDataService()!!.getInsights(measurement.id) } as OSTResult.Success
+        assertEquals(OSTIntent.GOOD, insights.data.insights.single { it.paramName == OSTParamName.WALKING_CADENCE }.intent)
 
         runBlocking { OneStep.updateMotionMeasurement(measurement.id, OSTUserInputMetaData(note = "felt steady")) }
         assertEquals("felt steady", runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) }!!.metadata.note)
