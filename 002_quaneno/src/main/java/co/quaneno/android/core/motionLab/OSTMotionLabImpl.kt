@@ -69,13 +69,13 @@ internal class OSTMotionLabImpl(
     override val recorderState: StateFlow<OSTRecorderState>
         get() = recorder.recorderState
 
-    override val currentRecordingWindow: StateFlow<OSTRecordingWindow>
+    override val currentRecordingWindow: StateFlow<OSTRecordingWindow?>
         get() = recorder.currentRecordingWindow
 
     /**
      * stepsCount is backed by recorder.stepsPerSecond.
      */
-    override val stepsCount: StateFlow<Int?>
+    override val stepsCount: StateFlow<Int>
         get() = recorder.stepsPerSecond
 
     override val analyserState: StateFlow<OSTAnalyserState>
@@ -108,9 +108,9 @@ internal class OSTMotionLabImpl(
 
         val session = InappRecordingSession(
             activityType = activityType,
-            oneStepPatientId = patientContext.oneStepPatientId,
-            userInputMetaData = resolvedUserInput,
-            customMetadata = resolvedUserInput.customMetadata,
+            patientId = patientContext.oneStepPatientId.value,
+            userInput = resolvedUserInput,
+            customMetaData = resolvedUserInput.customMetadata,
             sensorEnhancedMode = _sensorEnhancedMode,
             mockIMU = _mockIMU,
         )
@@ -181,8 +181,8 @@ internal class OSTMotionLabImpl(
         logger.i(TAG, "MotionLab:analyze uuid=$uuid timeout=$timeout")
         return uploadSampleForSession(uuid) {
             motionMeasurementRepository.analyzeSample(
-                oneStepPatientId = patientContext.oneStepPatientId,
-                sampleId = uuid,
+                patientId = patientContext.oneStepPatientId,
+                uuid = uuid,
                 timeout = timeout,
             )
             // The result of analyzeSample is not inspected. Success depends only on the
@@ -235,8 +235,8 @@ internal class OSTMotionLabImpl(
         // The upload runs to completion even if the caller is cancelled.
         val uploadResult = withContext(NonCancellable) {
             motionMeasurementRepository.uploadSample(
-                oneStepPatientId = patientContext.oneStepPatientId,
-                sampleId = uuid,
+                patientId = patientContext.oneStepPatientId,
+                uuid = uuid,
             )
         }
         // Only the upload runs under NonCancellable. onUploaded runs in the caller's context, so
@@ -272,7 +272,7 @@ internal class OSTMotionLabImpl(
     ): OSTResult<OSTMotionMeasurement> {
         logger.i(TAG, "MotionLab:readSingleMotionMeasurement uuid=$uuid")
         return motionMeasurementRepository.getByIdOrFetch(
-            oneStepPatientId = patientContext.oneStepPatientId,
+            patientId = patientContext.oneStepPatientId,
             uuid = uuid,
         )
     }
@@ -285,9 +285,9 @@ internal class OSTMotionLabImpl(
         // Success is returned whenever updateMetadata returns without throwing, and its result is
         // not examined.
         motionMeasurementRepository.updateMetadata(
-            oneStepPatientId = patientContext.oneStepPatientId,
+            patientId = patientContext.oneStepPatientId,
             uuid = uuid,
-            metadata = OSTUserInputMetaDataScope().apply(userInputMetaData).toOSTUserInputMetaData(),
+            userInputMetaData = OSTUserInputMetaDataScope().apply(userInputMetaData).toOSTUserInputMetaData(),
         )
         return Unit.asSuccess()
     }
@@ -301,8 +301,8 @@ internal class OSTMotionLabImpl(
         // Like updateMotionMeasurement, this returns success whenever analyzeSample returns
         // without throwing.
         motionMeasurementRepository.analyzeSample(
-            oneStepPatientId = patientContext.oneStepPatientId,
-            sampleId = uuid,
+            patientId = patientContext.oneStepPatientId,
+            uuid = uuid,
             timeout = timeout,
             interval = interval,
         )
@@ -318,8 +318,8 @@ internal class OSTMotionLabImpl(
         // A failed self-report returns here, before the refresh. An errorCode of null or 0 counts
         // as a network failure, and any other code counts as a server error.
         when (val response = motionMeasurementRepository.selfReportMotionMeasurement(
-            oneStepPatientId = patientContext.oneStepPatientId,
-            measurementUuid = uuid,
+            patientId = patientContext.oneStepPatientId,
+            uuid = uuid,
             stsRepetitions = stsRepetitions,
             tugDurationSeconds = tugDurationSeconds,
         )) {
@@ -343,8 +343,8 @@ internal class OSTMotionLabImpl(
             // The timeout and interval are fixed here and do not depend on any caller-supplied
             // values.
             motionMeasurementRepository.analyzeSample(
-                oneStepPatientId = patientContext.oneStepPatientId,
-                sampleId = uuid,
+                patientId = patientContext.oneStepPatientId,
+                uuid = uuid,
                 timeout = 30_000,
                 interval = 1_000,
             )
@@ -366,7 +366,7 @@ internal class OSTMotionLabImpl(
         // the delete finishes and regardless of its outcome.
         sdkScope.launch {
             motionMeasurementRepository.delete(
-                oneStepPatientId = patientContext.oneStepPatientId,
+                patientId = patientContext.oneStepPatientId,
                 uuid = uuid,
             )
         }
@@ -400,7 +400,7 @@ internal class OSTMotionLabImpl(
     override fun setMeasurementUnits(measurementSystem: OSTMeasurementSystem): OSTResult<Unit> {
         logger.i(TAG, "MotionLab:setMeasurementUnits measurementSystem=$measurementSystem")
         // The enum constant's name is stored, so renaming a constant changes the stored value.
-        preferenceManager.setMeasurementsSystem(measurementSystem.name)
+        preferenceManager.measurementsSystem = measurementSystem.name
         return Unit.asSuccess()
     }
 
@@ -413,30 +413,30 @@ internal class OSTMotionLabImpl(
             notificationConfig?.let { OSTNotificationConfigScope().apply(it).toOSTNotificationConfig() }
 
         // Apply to the in-process notification settings.
-        OSTNotificationSettings.setInAppRecordingOSTNotificationConfig(resolvedConfig)
+        OSTNotificationSettings.inAppRecordingOSTNotificationConfig = resolvedConfig
 
         // Persist the config in preferences so it survives process death.
         when (resolvedConfig) {
             is OSTCustomNotificationConfig -> {
-                preferenceManager.setRecordingNotificationConfigType(NotificationConfigType.CUSTOM)
-                preferenceManager.setRecordingNotificationAppName(resolvedConfig.appName)
+                preferenceManager.recordingNotificationConfigType = NotificationConfigType.CUSTOM
+                preferenceManager.recordingNotificationAppName = resolvedConfig.appName
                 // Only the CUSTOM branch writes appName. Switching to DEFAULT or NATIVE leaves any
                 // previously stored appName in preferences.
                 persistRecordingIcon(resolvedConfig.icon)
             }
             is OSTDefaultNotificationConfig -> {
-                preferenceManager.setRecordingNotificationConfigType(NotificationConfigType.DEFAULT)
+                preferenceManager.recordingNotificationConfigType = NotificationConfigType.DEFAULT
                 persistRecordingIcon(resolvedConfig.icon)
             }
             is OSTNativeNotificationConfig -> {
-                preferenceManager.setRecordingNotificationConfigType(NotificationConfigType.NATIVE)
+                preferenceManager.recordingNotificationConfigType = NotificationConfigType.NATIVE
                 persistRecordingIcon(resolvedConfig.icon)
             }
             null -> {
                 // Cleared: wipe every recording notification field rather than just
                 // the type, so no appName/icon leaks into the next configuration.
-                preferenceManager.setRecordingNotificationConfigType(null)
-                preferenceManager.setRecordingNotificationAppName(null)
+                preferenceManager.recordingNotificationConfigType = null
+                preferenceManager.recordingNotificationAppName = null
                 preferenceManager.setRecordingNotificationIcon(null, null)
             }
         }
@@ -451,7 +451,7 @@ internal class OSTMotionLabImpl(
     private fun persistRecordingIcon(icon: Int) {
         preferenceManager.setRecordingNotificationIcon(
             icon = icon,
-            iconName = NotificationIconResolver.entryName(context, icon),
+            name = NotificationIconResolver.entryName(context, icon),
         )
     }
 }

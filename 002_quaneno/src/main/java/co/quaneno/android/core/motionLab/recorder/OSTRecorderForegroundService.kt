@@ -85,7 +85,7 @@ class OSTRecorderForegroundService : Service(), OSTCoreKoinComponent {
                 setShowBadge(false)
             }
             
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
+            val notificationManager = context.getSystemService(NotificationManager::class.java)!!
             notificationManager.createNotificationChannel(notificationChannel)
             
             return notificationManager
@@ -110,7 +110,7 @@ class OSTRecorderForegroundService : Service(), OSTCoreKoinComponent {
         runCatching {
             // A failed restore is only logged; the service keeps running, and the notification
             // update below is skipped if the config is still null.
-            restoreRecordingNotificationConfig(koin.get<PreferenceManager>())
+            restoreRecordingNotificationConfig(getKoin().get<PreferenceManager>())
         }.onFailure { exception ->
             Log.w(TAG, "Could not restore recording notification config: ${exception.message}")
         }
@@ -306,7 +306,7 @@ class OSTRecorderForegroundService : Service(), OSTCoreKoinComponent {
         // Only proceed if a recording notification config is set
         if (OSTNotificationSettings.inAppRecordingOSTNotificationConfig != null) {
             try {
-                val notificationManager = getSystemService(NotificationManager::class.java)
+                val notificationManager = getSystemService(NotificationManager::class.java)!!
                 // A validated host notification takes precedence over the SDK layout.
                 val notification = hostSuppliedRecordingNotification() ?: run {
                     val notificationBuilder: NotificationCompat.Builder =

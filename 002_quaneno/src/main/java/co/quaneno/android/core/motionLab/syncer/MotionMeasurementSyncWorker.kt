@@ -46,7 +46,7 @@ public class MotionMeasurementSyncWorker(
             // An active patient id takes precedence over the authenticated one. With neither, only
             // pending uploads are synced.
             val patientId = OneStep.Companion.getActivePatientId()
-                ?: authRepository.getAuthenticatedPatientId()?.let { OSTPatientId.fromString(it) }
+                ?: authRepository.authenticatedPatientId?.let { OSTPatientId.fromString(it) }
 
             when (patientId) {
                 null -> motionMeasurementRepository.syncPendingUploads()
