@@ -120,12 +120,6 @@ import org.koin.dsl.module
 // Bindings that move into DiModules.kt as the classes they name come into the build (their modules
 // there are named after the ones below).
 
-val pendingSoundRecordingModule = module {
-    factory<SoundRecorder> {
-        SoundRecorderImpl(androidContext(), logger = get<OSTLogHandler>())
-    }
-}
-
 val pendingAppModule = module {
     single<StepsObserver> {
         // 15000 ms means the observer refreshes every 15 seconds.
@@ -170,43 +164,6 @@ val pendingAppModule = module {
             get<FileHandler>(),
         )
     }
-
-    // The scope must be registered under the "appScope" qualifier; an unqualified CoroutineScope
-    // binding does not satisfy it.
-    single<Recorder> {
-        RecorderImpl(
-            androidContext(),
-            get<MotionMeasurementRepository>(),
-            get<OSTLogHandler>(),
-            get<AnalyticsService>(),
-            get<ServiceManager>(),
-            get<WakeLockManager>(),
-            get<SensorManager>(),
-            get<VibrationManager>(),
-            get<FileHandler>(),
-            get<PreferenceManager>(),
-            get<SoundRecorder>(),
-            get<CoroutineScope>(named("appScope")),
-            get<AppForegroundTracker>(),
-        )
-    }
-}
-
-val pendingDatabaseModule = module {
-    single<AppDatabase> {
-        // Migrations cover only 32→33 and 33→34. Any other version change with no path drops and
-        // recreates the tables, so stored data is lost.
-        Room.databaseBuilder(androidContext(), AppDatabase::class.java, "onestep_sdk.db")
-            .addCallback(RoomCallback(get()))
-            .addMigrations(MIGRATION_32_33, MIGRATION_33_34)
-            .fallbackToDestructiveMigration()
-            .build()
-    }
-    // The DAOs come from the single database instance, so they share one connection pool.
-    single<StepDataDao> { get<AppDatabase>().stepDataDao() }
-    single<BgSampleDao> { get<AppDatabase>().bgSampleDao() }
-    single<MotionMeasurementDao> { get<AppDatabase>().motionMeasurementDao() }
-    single<DailyBackgroundMeasurementDao> { get<AppDatabase>().dailyBackgroundMeasurementDao() }
 }
 
 val pendingRepositoryModule = module {
@@ -219,24 +176,6 @@ val pendingRepositoryModule = module {
         )
     }
 
-    single<RoomLocalDataSource> {
-        RoomLocalDataSource(
-            stepDataDao = get<StepDataDao>(),
-            bgSampleDao = get<BgSampleDao>(),
-            motionMeasurementDao = get<MotionMeasurementDao>(),
-            dailyBGMeasurementDao = get<DailyBackgroundMeasurementDao>(),
-            logHandler = get<OSTLogHandler>()
-        )
-    }
-
-    // All three interfaces resolve to the single RoomLocalDataSource instance, so monitoring,
-    // motion lab and generic local access share one set of DAOs and its state. Binding any of them
-    // to a new RoomLocalDataSource would split that state.
-    single<MonitoringLocalDataSource> {
-        get<RoomLocalDataSource>()
-    }
-    single<MotionLabLocalDataSource> { get<RoomLocalDataSource>() }
-    single<LocalDataSource> { get<RoomLocalDataSource>() }
 
     single<MonitoringRemoteDataSource> {
         val cachedPreferenceManager = get<PreferenceManager>()
@@ -257,20 +196,6 @@ val pendingRepositoryModule = module {
         )
     }
 
-    single<MotionLabRemoteDataSource> {
-        val cachedPreferenceManager = get<PreferenceManager>()
-        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
-        val coreDataSourceS3 = get<HttpClient>(named(name = "s3Client"))
-        // Same base URL rule as the monitoring source; it is fixed when this single is built.
-        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
-
-        MotionLabRemoteDataSourceImpl(
-            coreDataSource,
-            coreDataSourceS3,
-            baseUrl,
-            get<OSTLogHandler>()
-        )
-    }
 
     single<InsightsRemoteDataSource> {
         val cachedPreferenceManager = get<PreferenceManager>()
@@ -285,48 +210,12 @@ val pendingRepositoryModule = module {
     }
 
     single { createBgRepository(it) }
-    single { createMotionMeasurementRepository(it) }
-    single { createFileHandler(it) }
-    single { createServiceManager(it) }
-    single { createWakeLockManager(it) }
-    single { createSensorManager(it) }
-    single { createVibrationManager(it) }
-    single { createPermissionsManager(it) }
     single { createMotionIntelligenceRepository(it) }
     single { createHeartbeatManager(it) }
 }
 
 private fun Scope.createBgRepository(bp: ParametersHolder): BgRepository =
     BgRepositoryImpl(get(), get(), get(), get())
-
-/**
- * Each get() is resolved by the type of the constructor parameter in that position, so adding or
- * reordering constructor parameters needs no change here, but every type must have a binding.
- */
-private fun Scope.createMotionMeasurementRepository(bp: ParametersHolder): MotionMeasurementRepository =
-    MotionMeasurementRepositoryImpl(get(), get(), get(), get(), get(), get())
-
-/**
- * androidContext() throws if Koin was started without an Android context, so all context-based
- * factories depend on that setup.
- */
-private fun Scope.createFileHandler(bp: ParametersHolder): FileHandler =
-    FileHandlerImpl(androidContext(), get())
-
-private fun Scope.createServiceManager(bp: ParametersHolder): ServiceManager =
-    ServiceManagerImpl(androidContext(), get())
-
-private fun Scope.createWakeLockManager(bp: ParametersHolder): WakeLockManager =
-    WakeLockManagerImpl(androidContext())
-
-private fun Scope.createSensorManager(bp: ParametersHolder): SensorManager =
-    SensorManagerImpl(androidContext())
-
-private fun Scope.createVibrationManager(bp: ParametersHolder): VibrationManager =
-    VibrationManagerImpl(androidContext())
-
-private fun Scope.createPermissionsManager(bp: ParametersHolder): PermissionsManager =
-    PermissionsManagerImpl(androidContext())
 
 private fun Scope.createMotionIntelligenceRepository(bp: ParametersHolder): MotionIntelligenceRepository =
     MotionIntelligenceRepositoryImpl(get())

@@ -2,6 +2,7 @@ package co.quaneno.android.core.common.di
 
 import android.content.Context
 import android.os.Build
+import androidx.room.Room
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
@@ -9,6 +10,21 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import co.quaneno.android.core.OSTIdentificationState
 import co.quaneno.android.core.OneStep
+import co.quaneno.android.core.common.data.datasources.local.LocalDataSource
+import co.quaneno.android.core.common.data.datasources.local.room.AppDatabase
+import co.quaneno.android.core.common.data.datasources.local.room.MIGRATION_32_33
+import co.quaneno.android.core.common.data.datasources.local.room.MIGRATION_33_34
+import co.quaneno.android.core.common.data.datasources.local.room.RoomCallback
+import co.quaneno.android.core.common.data.datasources.local.room.RoomLocalDataSource
+import co.quaneno.android.core.common.data.datasources.local.room.dao.MotionMeasurementDao
+import co.quaneno.android.core.common.recorder.SensorManager
+import co.quaneno.android.core.common.recorder.SensorManagerImpl
+import co.quaneno.android.core.common.recorder.WakeLockManager
+import co.quaneno.android.core.common.recorder.WakeLockManagerImpl
+import co.quaneno.android.core.common.utils.files.FileHandler
+import co.quaneno.android.core.common.utils.files.FileHandlerImpl
+import co.quaneno.android.core.common.utils.permissions.PermissionsManager
+import co.quaneno.android.core.common.utils.permissions.PermissionsManagerImpl
 import co.quaneno.android.core.getOr
 import co.quaneno.android.core.common.data.datasources.remote.AuthRemoteDataSource
 import co.quaneno.android.core.common.data.datasources.remote.ktor.AuthRemoteDataSourceImpl
@@ -34,7 +50,24 @@ import co.quaneno.android.core.common.utils.PreferenceManager
 import co.quaneno.android.core.internal.data.provider.DeviceInfoProvider
 import co.quaneno.android.core.internal.data.provider.DeviceInfoProviderImpl
 import co.quaneno.android.core.internal.utils.SdkRuntimeContext
+import co.quaneno.android.core.monitoring.data.local.MonitoringLocalDataSource
+import co.quaneno.android.core.monitoring.data.local.dao.BgSampleDao
+import co.quaneno.android.core.monitoring.data.local.dao.DailyBackgroundMeasurementDao
+import co.quaneno.android.core.monitoring.data.local.dao.StepDataDao
 import co.quaneno.android.core.monitoring.syncer.SyncScheduler
+import co.quaneno.android.core.motionLab.data.local.MotionLabLocalDataSource
+import co.quaneno.android.core.motionLab.data.remote.MotionLabRemoteDataSource
+import co.quaneno.android.core.motionLab.data.remote.MotionLabRemoteDataSourceImpl
+import co.quaneno.android.core.motionLab.data.repository.MotionMeasurementRepository
+import co.quaneno.android.core.motionLab.data.repository.MotionMeasurementRepositoryImpl
+import co.quaneno.android.core.motionLab.recorder.Recorder
+import co.quaneno.android.core.motionLab.recorder.RecorderImpl
+import co.quaneno.android.core.motionLab.recorder.ServiceManager
+import co.quaneno.android.core.motionLab.recorder.ServiceManagerImpl
+import co.quaneno.android.core.motionLab.recorder.SoundRecorder
+import co.quaneno.android.core.motionLab.recorder.SoundRecorderImpl
+import co.quaneno.android.core.motionLab.recorder.VibrationManager
+import co.quaneno.android.core.motionLab.recorder.VibrationManagerImpl
 import co.quaneno.android.core.platform.AppForegroundTracker
 import co.quaneno.android.core.platform.analytics.AnalyticsService
 import co.quaneno.android.core.platform.analytics.AnalyticsServiceImpl
@@ -81,6 +114,9 @@ internal const val NETWORK_SCOPE = "networkScope"
 private const val DEFAULT_BASE_URL = "https://app.vendor.example/api/"
 
 val soundRecordingModule = module {
+    factory<SoundRecorder> {
+        SoundRecorderImpl(androidContext(), logger = get<OSTLogHandler>())
+    }
 }
 
 val coroutineModule = module {
@@ -140,9 +176,43 @@ val appModule = module {
         // The ingest pipeline is looked up lazily from the root scope and may not be registered.
         OSTLogger(androidContext(), get<PreferenceManager>(), get<SdkRuntimeContext>()) { getKoin().getOrNull<IngestPipeline>() }
     }
+
+    // The scope must be registered under the "appScope" qualifier; an unqualified CoroutineScope
+    // binding does not satisfy it.
+    single<Recorder> {
+        RecorderImpl(
+            androidContext(),
+            get<MotionMeasurementRepository>(),
+            get<OSTLogHandler>(),
+            get<AnalyticsService>(),
+            get<ServiceManager>(),
+            get<WakeLockManager>(),
+            get<SensorManager>(),
+            get<VibrationManager>(),
+            get<FileHandler>(),
+            get<PreferenceManager>(),
+            get<SoundRecorder>(),
+            get<CoroutineScope>(named("appScope")),
+            get<AppForegroundTracker>(),
+        )
+    }
 }
 
 val databaseModule = module {
+    single<AppDatabase> {
+        // Migrations cover only 32→33 and 33→34. Any other version change with no path drops and
+        // recreates the tables, so stored data is lost.
+        Room.databaseBuilder(androidContext(), AppDatabase::class.java, "onestep_sdk.db")
+            .addCallback(RoomCallback(get()))
+            .addMigrations(MIGRATION_32_33, MIGRATION_33_34)
+            .fallbackToDestructiveMigration()
+            .build()
+    }
+    // The DAOs come from the single database instance, so they share one connection pool.
+    single<StepDataDao> { get<AppDatabase>().stepDataDao() }
+    single<BgSampleDao> { get<AppDatabase>().bgSampleDao() }
+    single<MotionMeasurementDao> { get<AppDatabase>().motionMeasurementDao() }
+    single<DailyBackgroundMeasurementDao> { get<AppDatabase>().dailyBackgroundMeasurementDao() }
 }
 
 // Network definitions: the cookie storage and session singletons, the OneStep HTTP client
@@ -363,6 +433,47 @@ val repositoryModule = module {
         )
     }
 
+    single<RoomLocalDataSource> {
+        RoomLocalDataSource(
+            stepDataDao = get<StepDataDao>(),
+            bgSampleDao = get<BgSampleDao>(),
+            motionMeasurementDao = get<MotionMeasurementDao>(),
+            dailyBackgroundMeasurementDao = get<DailyBackgroundMeasurementDao>(),
+            logger = get<OSTLogHandler>()
+        )
+    }
+
+    // All three interfaces resolve to the single RoomLocalDataSource instance, so monitoring,
+    // motion lab and generic local access share one set of DAOs and its state. Binding any of them
+    // to a new RoomLocalDataSource would split that state.
+    single<MonitoringLocalDataSource> {
+        get<RoomLocalDataSource>()
+    }
+    single<MotionLabLocalDataSource> { get<RoomLocalDataSource>() }
+    single<LocalDataSource> { get<RoomLocalDataSource>() }
+
+    single<MotionLabRemoteDataSource> {
+        val cachedPreferenceManager = get<PreferenceManager>()
+        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
+        val coreDataSourceS3 = get<HttpClient>(named(name = "s3Client"))
+        // Same base URL rule as the monitoring source; it is fixed when this single is built.
+        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
+
+        MotionLabRemoteDataSourceImpl(
+            coreDataSource,
+            coreDataSourceS3,
+            baseUrl,
+            get<OSTLogHandler>()
+        )
+    }
+
+    single { createMotionMeasurementRepository(it) }
+    single { createFileHandler(it) }
+    single { createServiceManager(it) }
+    single { createWakeLockManager(it) }
+    single { createSensorManager(it) }
+    single { createVibrationManager(it) }
+    single { createPermissionsManager(it) }
     single { createFeaturesRepository(it) }
     single { createCoreDataSource(it) }
     single { createWorkManager(it) }
@@ -397,6 +508,35 @@ private fun Scope.createAuthRepository(bp: ParametersHolder): AuthRepository =
         androidContext(), get(), get(), get(), get(),
         get()
     )
+
+/**
+ * Each get() is resolved by the type of the constructor parameter in that position, so adding or
+ * reordering constructor parameters needs no change here, but every type must have a binding.
+ */
+private fun Scope.createMotionMeasurementRepository(bp: ParametersHolder): MotionMeasurementRepository =
+    MotionMeasurementRepositoryImpl(get(), get(), get(), get(), get(), get())
+
+/**
+ * androidContext() throws if Koin was started without an Android context, so all context-based
+ * factories depend on that setup.
+ */
+private fun Scope.createFileHandler(bp: ParametersHolder): FileHandler =
+    FileHandlerImpl(androidContext(), get())
+
+private fun Scope.createServiceManager(bp: ParametersHolder): ServiceManager =
+    ServiceManagerImpl(androidContext(), get())
+
+private fun Scope.createWakeLockManager(bp: ParametersHolder): WakeLockManager =
+    WakeLockManagerImpl(androidContext())
+
+private fun Scope.createSensorManager(bp: ParametersHolder): SensorManager =
+    SensorManagerImpl(androidContext())
+
+private fun Scope.createVibrationManager(bp: ParametersHolder): VibrationManager =
+    VibrationManagerImpl(androidContext())
+
+private fun Scope.createPermissionsManager(bp: ParametersHolder): PermissionsManager =
+    PermissionsManagerImpl(androidContext())
 
 // Koin module that provides the SyncScheduler as a singleton.
 val syncModule = module {
