@@ -68,6 +68,7 @@ class StubServer(val settings: StubSettings) {
     init {
         installV2Routes()
         installInsightsRoutes()
+        installMotionLabRoutes()
     }
 
     fun start(port: Int = 0): StubServer {

@@ -16,6 +16,8 @@ class StubPatient(val apiKey: String, val distinctId: String) {
     @Volatile var agent: JsonObject? = null
     /** The events the SDK's ingest pipeline delivered while this patient's session was open. */
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+    /** The in-app measurements, by id. */
+    val measurements: MutableMap<String, StubMeasurement> = ConcurrentHashMap()
 }
 
 /** Everything the stand-in holds, in memory. */
@@ -25,6 +27,8 @@ class StubState {
     val sessions: MutableMap<String, String> = ConcurrentHashMap()
     /** Feature switches that the features endpoint answers with; a test may turn them. */
     val features: MutableMap<String, Boolean> = ConcurrentHashMap()
+    /** The stand-in's own S3: presigned uploads and the files posted to them. */
+    internal val s3 = StubS3()
 
     fun patientFor(apiKey: String, distinctId: String): StubPatient =
         patients.values.firstOrNull { it.apiKey == apiKey && it.distinctId == distinctId }
