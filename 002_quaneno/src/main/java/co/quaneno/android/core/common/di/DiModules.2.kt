@@ -46,10 +46,6 @@ import co.quaneno.android.core.common.utils.files.FileHandlerImpl
 import co.quaneno.android.core.common.utils.permissions.PermissionsManager
 import co.quaneno.android.core.common.utils.permissions.PermissionsManagerImpl
 import co.quaneno.android.core.getOr
-import co.quaneno.android.core.insights.data.remote.InsightsRemoteDataSource
-import co.quaneno.android.core.insights.data.remote.InsightsRemoteDataSourceImpl
-import co.quaneno.android.core.insights.data.repository.MotionIntelligenceRepository
-import co.quaneno.android.core.insights.data.repository.MotionIntelligenceRepositoryImpl
 import co.quaneno.android.core.monitoring.background.BackgroundOrchestrator
 import co.quaneno.android.core.monitoring.background.BackgroundOrchestratorImpl
 import co.quaneno.android.core.monitoring.background.BackgroundRecorder
@@ -197,28 +193,57 @@ val pendingRepositoryModule = module {
     }
 
 
-    single<InsightsRemoteDataSource> {
-        val cachedPreferenceManager = get<PreferenceManager>()
-        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
-        // Same base URL rule; it is fixed when this single is built.
-        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
-
-        InsightsRemoteDataSourceImpl(
-            client = coreDataSource,
-            baseUrl = baseUrl,
-        )
-    }
-
     single { createBgRepository(it) }
+<<<<<<< HEAD
     single { createMotionIntelligenceRepository(it) }
+=======
+    single { createMotionMeasurementRepository(it) }
+    single { createFileHandler(it) }
+    single { createServiceManager(it) }
+    single { createWakeLockManager(it) }
+    single { createSensorManager(it) }
+    single { createVibrationManager(it) }
+    single { createPermissionsManager(it) }
+>>>>>>> main
     single { createHeartbeatManager(it) }
 }
 
 private fun Scope.createBgRepository(bp: ParametersHolder): BgRepository =
     BgRepositoryImpl(get(), get(), get(), get())
 
+<<<<<<< HEAD
 private fun Scope.createMotionIntelligenceRepository(bp: ParametersHolder): MotionIntelligenceRepository =
     MotionIntelligenceRepositoryImpl(get())
+=======
+/**
+ * Each get() is resolved by the type of the constructor parameter in that position, so adding or
+ * reordering constructor parameters needs no change here, but every type must have a binding.
+ */
+private fun Scope.createMotionMeasurementRepository(bp: ParametersHolder): MotionMeasurementRepository =
+    MotionMeasurementRepositoryImpl(get(), get(), get(), get(), get(), get())
+
+/**
+ * androidContext() throws if Koin was started without an Android context, so all context-based
+ * factories depend on that setup.
+ */
+private fun Scope.createFileHandler(bp: ParametersHolder): FileHandler =
+    FileHandlerImpl(androidContext(), get())
+
+private fun Scope.createServiceManager(bp: ParametersHolder): ServiceManager =
+    ServiceManagerImpl(androidContext(), get())
+
+private fun Scope.createWakeLockManager(bp: ParametersHolder): WakeLockManager =
+    WakeLockManagerImpl(androidContext())
+
+private fun Scope.createSensorManager(bp: ParametersHolder): SensorManager =
+    SensorManagerImpl(androidContext())
+
+private fun Scope.createVibrationManager(bp: ParametersHolder): VibrationManager =
+    VibrationManagerImpl(androidContext())
+
+private fun Scope.createPermissionsManager(bp: ParametersHolder): PermissionsManager =
+    PermissionsManagerImpl(androidContext())
+>>>>>>> main
 
 private fun Scope.createHeartbeatManager(bp: ParametersHolder): HeartbeatManager =
     HeartbeatManagerImpl(androidContext(), get(), get(), get(), get(), get())
