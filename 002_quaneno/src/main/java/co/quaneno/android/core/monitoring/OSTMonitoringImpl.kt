@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat
 import co.quaneno.android.core.LogoutSubscriber
 import co.quaneno.android.core.NotificationsSubscriber
 import co.quaneno.android.core.OSTError
+import co.quaneno.android.core.OSTPatientId
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.OneStepImpl
 import co.quaneno.android.core.PatientContext
@@ -133,7 +134,7 @@ internal class OSTMonitoringImpl(
         isEnabled = true
         // Reset per-session orchestrator config.
         orchestratorConfig = BackgroundOrchestratorConfig()
-        preferenceManager.setMonitoringEnrollmentPolicy(resolvedConfig.enrollmentPolicy.name)
+        preferenceManager.monitoringEnrollmentPolicy = resolvedConfig.enrollmentPolicy.name
         WorkManagerHelper.initialize(context, logger)
         appForegroundTracker.addListener(this)
 
@@ -213,35 +214,35 @@ internal class OSTMonitoringImpl(
         logger.i(TAG, "Monitoring:setCustomMonitoringNotification")
 
         val ostNotificationConfig = notificationConfig?.let { OSTNotificationConfigScope().apply(notificationConfig).toOSTNotificationConfig() }
-        OSTNotificationSettings.setBackgroundMonitoringOSTNotificationConfig(ostNotificationConfig)
+        OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig = ostNotificationConfig
 
         when (ostNotificationConfig) {
             is OSTDefaultNotificationConfig -> {
-                preferenceManager.setNotificationConfigType(NotificationConfigType.DEFAULT)
+                preferenceManager.notificationConfigType = NotificationConfigType.DEFAULT
                 persistNotificationIcon(ostNotificationConfig.icon)
             }
 
             is OSTCustomNotificationConfig -> {
-                preferenceManager.setNotificationConfigType(NotificationConfigType.CUSTOM)
-                preferenceManager.setNotificationAppName(ostNotificationConfig.appName)
-                preferenceManager.setNotificationStepsGoal(ostNotificationConfig.stepsGoal)
+                preferenceManager.notificationConfigType = NotificationConfigType.CUSTOM
+                preferenceManager.notificationAppName = ostNotificationConfig.appName
+                preferenceManager.notificationStepsGoal = ostNotificationConfig.stepsGoal
                 persistNotificationIcon(ostNotificationConfig.icon)
             }
 
             null -> {
                 // Clearing the config also wipes the stored app name, steps goal and icon.
-                preferenceManager.setNotificationConfigType(null)
-                preferenceManager.setNotificationAppName(null)
-                preferenceManager.setNotificationStepsGoal(null)
+                preferenceManager.notificationConfigType = null
+                preferenceManager.notificationAppName = null
+                preferenceManager.notificationStepsGoal = null
                 preferenceManager.setNotificationIcon(null, null)
                 // Clear stale walk-score fields.
-                preferenceManager.setNotificationWalkScore(null)
+                preferenceManager.notificationWalkScore = null
                 // Zero marks the walk-score timestamp as unset.
-                preferenceManager.setNotificationWalkScoreTimestamp(0L)
+                preferenceManager.notificationWalkScoreTimestamp = 0L
             }
 
             is OSTNativeNotificationConfig -> {
-                preferenceManager.setNotificationConfigType(NotificationConfigType.NATIVE)
+                preferenceManager.notificationConfigType = NotificationConfigType.NATIVE
                 persistNotificationIcon(ostNotificationConfig.icon)
             }
         }
@@ -255,11 +256,11 @@ internal class OSTMonitoringImpl(
     }
 
     override fun isMonitoringNotificationDismissible(): Boolean =
-        preferenceManager.getNotificationDismissible()
+        preferenceManager.notificationDismissible
 
     override fun setMonitoringNotificationDismissible(dismissible: Boolean): OSTResult<Unit> {
         logger.i(TAG, "Monitoring:setMonitoringNotificationDismissible", mapOf("dismissible" to dismissible))
-        preferenceManager.setNotificationDismissible(dismissible)
+        preferenceManager.notificationDismissible = dismissible
         // Push the dismiss-setting change onto the live foreground notification.
         OSTAlwaysOnForegroundService.updateNotification(context)
         return asSuccess(Unit)
@@ -316,8 +317,8 @@ internal class OSTMonitoringImpl(
             return asErrorResult(OSTError.Type.NotIdentified, "Not authenticated")
         }
         // Collected data is uploaded before daily records are fetched.
-        bgRepository.syncCollectedData(patientId)
-        bgRepository.fetchDailyBackgroundRecords(patientId)
+        bgRepository.syncCollectedData(patientId.value)
+        bgRepository.fetchDailyBackgroundRecords(patientId.value)
         return asSuccess(Unit)
     }
 
@@ -340,7 +341,7 @@ internal class OSTMonitoringImpl(
             _preference.value == OSTMonitoringPreference.OPTED_OUT -> "opted out"
             // This check uses the persisted patient id rather than the in-memory patient context
             // that attemptStartMonitoring uses.
-            preferenceManager.getPatientId() == null -> "no persisted patient"
+            preferenceManager.patientId == null -> "no persisted patient"
             !backgroundOrchestrator.enoughPermissions() -> "not enough permissions"
             else -> null
         }
@@ -382,7 +383,7 @@ internal class OSTMonitoringImpl(
      * Schedules the sync workers and the health check once a patient is identified,
      * then applies the enrollment policy and registers for SDK events.
      */
-    private fun setupWhenIdentified(patientId: String, config: OSTMonitoringConfig) {
+    private fun setupWhenIdentified(patientId: OSTPatientId, config: OSTMonitoringConfig) {
         logger.d(TAG, "Monitoring:setupWhenIdentified")
         syncScheduler.scheduleHeartbeatWorker()
         syncScheduler.scheduleBgUploadWorker()
@@ -428,7 +429,7 @@ internal class OSTMonitoringImpl(
      * Persists the patient identity and registers the background orchestrator once all
      * prerequisites are met. Otherwise returns an error naming the first failed gate.
      */
-    private fun attemptStartMonitoring(patientId: String): OSTResult<Unit> {
+    private fun attemptStartMonitoring(patientId: OSTPatientId): OSTResult<Unit> {
         // Gate order decides which error is reported. The kill switch is checked first, then
         // opt-out, then an existing activation, then permissions.
         val maybeError = if (featuresRepository.features.value.monitoringKillSwitch) {
@@ -446,7 +447,7 @@ internal class OSTMonitoringImpl(
         return maybeError ?: run {
             // Snapshot the policy at register time.
             val currentConfig = _monitoringConfig.value ?: OSTMonitoringConfig.defaults()
-            preferenceManager.setMonitoringEnrollmentPolicy(currentConfig.enrollmentPolicy.name)
+            preferenceManager.monitoringEnrollmentPolicy = currentConfig.enrollmentPolicy.name
             // The patient identity is persisted only after every gate has passed.
             authRepository.persistEnrolledPatientIdentity(patientId)
             logger.d(TAG, "Starting monitoring (prerequisites met)")
@@ -493,21 +494,20 @@ internal class OSTMonitoringImpl(
     /**
      * A missing or unrecognised stored value reads as NOT_SET.
      */
-    private fun readMonitoringPreference(): OSTMonitoringPreference = when (preferenceManager.getMonitoringPreferenceV2()) {
+    private fun readMonitoringPreference(): OSTMonitoringPreference = when (preferenceManager.monitoringPreferenceV2) {
         "OPTED_IN" -> OSTMonitoringPreference.OPTED_IN
         "OPTED_OUT" -> OSTMonitoringPreference.OPTED_OUT
         else -> OSTMonitoringPreference.NOT_SET
     }
 
     private fun persistMonitoringPreference(preference: OSTMonitoringPreference) {
-        preferenceManager.setMonitoringPreferenceV2(
+        preferenceManager.monitoringPreferenceV2 =
             when (preference) {
                 OSTMonitoringPreference.OPTED_OUT -> "OPTED_OUT"
                 OSTMonitoringPreference.OPTED_IN -> "OPTED_IN"
                 // NOT_SET is stored as null, which reads back as NOT_SET.
                 OSTMonitoringPreference.NOT_SET -> null
-            },
-        )
+            }
     }
 
     /**

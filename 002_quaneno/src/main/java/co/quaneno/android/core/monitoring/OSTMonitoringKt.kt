@@ -68,20 +68,20 @@ fun OneStep.getMonitoring(
         val scope = KoinInstance.koin.scopeRegistry.rootScope
         OSTMonitoringImpl(
             context = scope.get<Context>(),
-            orchestrator = scope.get<BackgroundOrchestrator>(),
+            backgroundOrchestrator = scope.get<BackgroundOrchestrator>(),
             preferenceManager = scope.get<PreferenceManager>(),
             bgRepository = scope.get<BgRepository>(),
             healthCheckScheduler = scope.get<HealthCheckScheduler>(),
-            heartBeatManager = scope.get<HeartbeatManager>(),
-            walkingRepo = scope.get<WalkingBoutsRepository>(),
+            heartbeatManager = scope.get<HeartbeatManager>(),
+            walkingBoutsRepository = scope.get<WalkingBoutsRepository>(),
             syncScheduler = scope.get<SyncScheduler>(),
-            logHandler = scope.get<OSTLogHandler>(),
+            logger = scope.get<OSTLogHandler>(),
             featuresRepository = scope.get<FeaturesRepository>(),
             appForegroundTracker = scope.get<AppForegroundTracker>(),
-            oneStep = this as OneStepImpl,
+            oneStepSdk = this as OneStepImpl,
             authRepository = scope.get<AuthRepository>(),
-            appScope = scope.get<CoroutineScope>(named("appScope")),
-            monitoringConfig = monitoringConf,
+            sdkScope = scope.get<CoroutineScope>(named("appScope")),
+            initialConfig = monitoringConf,
         ).also { monitoringLabInstance = it }.asSuccess()
     }
 }

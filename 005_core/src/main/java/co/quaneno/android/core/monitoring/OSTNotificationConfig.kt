@@ -10,7 +10,7 @@ package co.quaneno.android.core.monitoring
  * @see OSTDefaultNotificationConfig
  * @see OSTNativeNotificationConfig
  */
-interface OSTNotificationConfig {
+sealed interface OSTNotificationConfig {
     /**
      * The drawable resource ID for the notification icon.
      */

@@ -1,5 +1,6 @@
 package co.quaneno.android.core.monitoring.background
 
+import co.quaneno.android.core.OSTPatientId
 import co.quaneno.android.core.OSTResult
 import kotlinx.coroutines.flow.StateFlow
 
@@ -8,8 +9,8 @@ interface BackgroundOrchestrator {
    * Callers that omit reason get Reason.QA, so any other trigger has to pass its reason
    * explicitly.
    */
-  suspend fun startRecording(patientId: String, reason: Reason = Reason.QA): OSTResult<Unit>
-  fun register(patientId: String, config: BackgroundOrchestratorConfig): OSTResult<Unit>
+  suspend fun startRecording(patientId: OSTPatientId, reason: Reason = Reason.QA): OSTResult<Unit>
+  fun register(patientId: OSTPatientId, config: BackgroundOrchestratorConfig): OSTResult<Unit>
   fun unregister()
   fun registerActivityRecognitionOnly()
   fun enoughPermissions(): Boolean

@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class BackgroundOrchestratorImpl(
+internal class BackgroundOrchestratorImpl(
     private val appContext: Context,
     private val coroutineScope: CoroutineScope,
     private val recorder: BackgroundRecorder,
@@ -95,7 +95,7 @@ class BackgroundOrchestratorImpl(
         if (!enoughPermissions()) {
             _isActivated.value = false
             return asErrorResult(
-                errorType = OSTError.Type.MissingPermission,
+                type = OSTError.Type.MissingPermission,
                 message = "Missing permission"
             )
         }
@@ -119,7 +119,7 @@ class BackgroundOrchestratorImpl(
                 // This return leaves register() itself, so the walking monitor is not started and
                 // activated stays false.
                 return asErrorResult(
-                    errorType = OSTError.Type.Unknown,
+                    type = OSTError.Type.Unknown,
                     message = error.getMessageOrClassName()
                 )
             }
@@ -147,7 +147,7 @@ class BackgroundOrchestratorImpl(
         // Already active: never re-register over a running monitor.
         if (_isActivated.value) return false
 
-        val patientIdValue = preferenceManager.getPatientId()
+        val patientIdValue = preferenceManager.patientId
         if (patientIdValue == null) {
             // No persisted patient ⇒ no basis to start monitoring.
             logger.d(TAG, "resume_monitoring_skipped — no persisted patient")
@@ -155,10 +155,10 @@ class BackgroundOrchestratorImpl(
         }
 
         // A patient who explicitly opted out is never silently resumed.
-        val preferenceV2 = preferenceManager.getMonitoringPreferenceV2()
+        val preferenceV2 = preferenceManager.monitoringPreferenceV2
         // Under the strict policy only an explicit OPTED_IN passes. Under any other policy every
         // value except OPTED_OUT passes, so an unset or unknown preference still resumes.
-        val consentSatisfied = if (preferenceManager.getMonitoringEnrollmentPolicy() == EXPLICIT_OPT_IN_POLICY) {
+        val consentSatisfied = if (preferenceManager.monitoringEnrollmentPolicy == EXPLICIT_OPT_IN_POLICY) {
             preferenceV2 == "OPTED_IN"
         } else {
             preferenceV2 != "OPTED_OUT"
@@ -218,7 +218,7 @@ class BackgroundOrchestratorImpl(
                         recorder.initialize()
                         val session = BgRecordingSession()
                         recorder.blockingRun(
-                            patientId,
+                            patientId.value,
                             session,
                             config.baseIntervalMs,
                             config.immediateSync
@@ -229,7 +229,7 @@ class BackgroundOrchestratorImpl(
                     BackgroundRecorderState.FINALIZING -> {
                         logger.w(TAG, "recording state conflict: ${recorder.recorderState.value.name}")
                         asErrorResult(
-                            errorType = OSTError.Type.InvalidState,
+                            type = OSTError.Type.InvalidState,
                             message = "Recording already in progress"
                         )
                     }
@@ -242,7 +242,7 @@ class BackgroundOrchestratorImpl(
         } catch (e: Exception) {
             logger.e(TAG, "startRecording failed", e)
             asErrorResult(
-                errorType = OSTError.Type.Unknown,
+                type = OSTError.Type.Unknown,
                 message = e.getMessageOrClassName()
             )
         }
@@ -337,7 +337,7 @@ class BackgroundOrchestratorImpl(
                 stepsObserver.walkingState,
                 isRecording
             ) { walkingState, recording ->
-                walkingState && !recording
+                walkingState == true && !recording
             }
 
         stepsObserverJob =

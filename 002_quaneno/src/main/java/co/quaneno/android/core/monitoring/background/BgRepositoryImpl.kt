@@ -54,7 +54,7 @@ internal class BgRepositoryImpl(
     override suspend fun storeSample(recordingSession: BgRecordingSession) {
         val sample = BgSample(
             uuid = recordingSession.uuid,
-            activity = ACTIVITY_NAME_WALK,
+            activityName = ACTIVITY_NAME_WALK,
             timestamp = Calendar.getInstance().apply {
                 timeInMillis = recordingSession.timestamp
             }.time,
@@ -71,7 +71,7 @@ internal class BgRepositoryImpl(
         uuid: String,
     ): Boolean {
         logger.event(SdkEvent.UPLOAD_BG_SAMPLE, TAG, Log.DEBUG, extras = mapOf("perception_uuid" to uuid))
-        val sample = localDataSource.getSample(uuid)
+        val sample = localDataSource.getSample(uuid) ?: return false
         val validated = validateSample(sample) ?: return false
 
         val item = BatchGetS3UrlRequestItem(

@@ -62,7 +62,7 @@ class OSTAlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
     /**
      * Observes {@link StepsObserver} for step count updates shown in the notification.
      */
-    private lateinit var stepsObserver: StepsObserver
+    internal lateinit var stepsObserver: StepsObserver
 
     /**
      * Notification builder with observed step data.
@@ -425,15 +425,15 @@ class OSTAlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
             // config.
             NotificationIconResolver.resolvePersisted(
                 applicationContext,
-                preferenceManager.getNotificationIconName()
+                preferenceManager.notificationIconName
             )
         }
 
         when (configType) {
             NotificationConfigType.CUSTOM -> {
-                val title = preferenceManager.getNotificationAppName()
+                val title = preferenceManager.notificationAppName
                 // 8000 is used when no steps goal was persisted.
-                val stepsGoal = preferenceManager.getNotificationStepsGoal() ?: 8000
+                val stepsGoal = preferenceManager.notificationStepsGoal ?: 8000
                 if (title != null) {
                     OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig =
                         OSTCustomNotificationConfig(title, stepsGoal, iconResId)
@@ -446,8 +446,8 @@ class OSTAlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
             // unchanged.
             NotificationConfigType.DEFAULT -> {
                 // Without persisted icon data the current config is left unchanged.
-                if (preferenceManager.getNotificationIcon() == null &&
-                    preferenceManager.getNotificationIconName() == null
+                if (preferenceManager.notificationIcon == null &&
+                    preferenceManager.notificationIconName == null
                 ) {
                     logger.i(TAG, "notification_config_restored type=default outcome=no_icon_persisted")
                 } else {
@@ -828,7 +828,7 @@ class OSTAlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
                         val updatedNotification = notificationBuilder.buildNotification()
 
                         val notificationManager =
-                            getSystemService(NotificationManager::class.java)
+                            getSystemService(NotificationManager::class.java)!!
                         // This post goes straight to NotificationManager. It does not take
                         // notificationBuildMutex and does not update lastPostedNotification, so
                         // the next updateNotification compares against the previously recorded
@@ -916,7 +916,7 @@ class OSTAlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
                 // coroutine. It outlives this block, and only onDestroy or
                 // stopForegroundNotification cancel it.
                 stepsObserverJob = serviceScope.launch {
-                    stepsObserver.observeStepsNotifications(this@OSTAlwaysOnForegroundService)
+                    observeStepsForNotification()
                 }
                 logger.d(TAG, "Steps notification observer started")
             }
@@ -945,7 +945,7 @@ class OSTAlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
         notificationBuildMutex.withLock {
             try {
                 val notificationManager =
-                    getSystemService(NotificationManager::class.java)
+                    getSystemService(NotificationManager::class.java)!!
                 val notification = notificationBuilder.buildNotification(
                     sensorSteps ?: lastSensorSteps
                 )

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
+import co.quaneno.android.core.OSTPatientId
 import co.quaneno.android.core.common.analytics.SdkEvent
 import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 import co.quaneno.android.core.common.logging.OSTLogHandler
@@ -44,7 +45,7 @@ class WalkingBoutsRepositoryImpl(
 
     override suspend fun fetchAndStoreSteps(context: Context) {
         logger.event(event = SdkEvent.STEPS_FETCH_STARTED, tag = TAG, level = 3)
-        val lastUpdateTime = preferenceManager.getLastLocalStepsUpdateTime()
+        val lastUpdateTime = preferenceManager.lastLocalStepsUpdateTime
         val now = System.currentTimeMillis()
 
         // Only warn if the system clock has jumped backward
@@ -79,7 +80,7 @@ class WalkingBoutsRepositoryImpl(
         )
     }
 
-    override suspend fun syncWalkingBouts(patientId: String): Boolean {
+    override suspend fun syncWalkingBouts(patientId: OSTPatientId): Boolean {
         // 1) Fetch un-synced data
         val bouts = localDataSource.getUnSyncedSteps()
         val unsyncedSteps = bouts.filter { it.steps > 0 }.toMutableList()
@@ -100,7 +101,7 @@ class WalkingBoutsRepositoryImpl(
             walkingBouts = unsyncedSteps.map { it.toDto() }
         )
 
-        when (val response = remoteDataSource.updateWalkingBouts(patientId, request)) {
+        when (val response = remoteDataSource.updateWalkingBouts(patientId.value, request)) {
             is ApiResponse.Failure -> {
                 logger.w(TAG, "Failed to sync steps: ${response.error.message}")
                 // The method returns before the sync time update and the old-data cleanup. The
@@ -115,7 +116,7 @@ class WalkingBoutsRepositoryImpl(
         }
 
         // 3) Update last sync time
-        preferenceManager.setLastLocalStepsUpdateTime(System.currentTimeMillis())
+        preferenceManager.lastLocalStepsUpdateTime = System.currentTimeMillis()
 
         // 4) Clean older data
         val timeInThePast = timeInThePast(days = 5)
@@ -126,13 +127,13 @@ class WalkingBoutsRepositoryImpl(
     }
 
 
-    override suspend fun syncDailySteps(patientId: String) {
+    override suspend fun syncDailySteps(patientId: OSTPatientId) {
         // Get aggregated daily steps
         val dailySteps = getAggregatedDailySteps()
-        val lastDailyStepsUpdateTime = preferenceManager.getLastDailyStepsAggregation()
+        val lastDailyStepsUpdateTime = preferenceManager.lastDailyStepsAggregation
 
         // Convert the last update time to the same day format as the records
-        val lastDay = getDay(lastDailyStepsUpdateTime)
+        val lastDay = lastDailyStepsUpdateTime.getDay()
 
         // Filter to only get "newer" records
         val valuesToUpdate = mutableListOf<HealthData>()
@@ -155,7 +156,7 @@ class WalkingBoutsRepositoryImpl(
         }
 
         val requestBody = DailyStepsBody(values = valuesToUpdate)
-        val response = remoteDataSource.updateDailySteps(patientId, requestBody)
+        val response = remoteDataSource.updateDailySteps(patientId.value, requestBody)
 
         // Handle response
         when (response) {
@@ -163,7 +164,7 @@ class WalkingBoutsRepositoryImpl(
                 logger.d(TAG, "Daily steps updated successfully.")
                 // The mark advances only on success. After a failure, the next call resends the
                 // same days.
-                preferenceManager.setLastDailyStepsAggregation(System.currentTimeMillis())
+                preferenceManager.lastDailyStepsAggregation = System.currentTimeMillis()
             }
             is ApiResponse.Failure -> {
                 logger.w(TAG, "Daily steps failed to update: ${response.error.message}")

@@ -26,8 +26,8 @@ class AnalysedSamplesWorker(appContext: Context, workerParams: WorkerParameters)
             logger.event(SdkEvent.WORKER_STARTED, TAG, extras = mapOf("work" to "fetch daily BG results"))
             // The in-memory active patient wins; the stored authenticated id is only parsed when
             // no active patient is set.
-            val patientId = OneStep.activePatientId
-                ?: authRepository.getAuthenticatedPatientId()?.let { OSTPatientId.fromString(it) }
+            val patientId = OneStep.getActivePatientId()
+                ?: authRepository.authenticatedPatientId?.let { OSTPatientId.fromString(it) }
             if (patientId == null) {
                 // No patient available yet: retry with backoff, but cap the retries so the work
                 // doesn't requeue forever.
@@ -41,7 +41,7 @@ class AnalysedSamplesWorker(appContext: Context, workerParams: WorkerParameters)
             }
             // Success is reported only after the fetch returns; any exception it throws goes to
             // the retry logic below.
-            bgRepository.fetchDailyBackgroundRecords(patientId)
+            bgRepository.fetchDailyBackgroundRecords(patientId.value)
             Result.success()
         } catch (e: Exception) {
             // Coroutine cancellation arrives as this exception type; rethrowing it lets

@@ -43,7 +43,7 @@ class BgSyncWorker(
             // Fall back to the authenticated patient when no active patient is set;
             // without either, retry (bounded) until one is available.
             val patientId = OneStep.getActivePatientId()
-                ?: authRepository.getAuthenticatedPatientId()?.let { OSTPatientId.fromString(it) }
+                ?: authRepository.authenticatedPatientId?.let { OSTPatientId.fromString(it) }
             if (patientId == null) {
                 // Counts 0–4 retry, and the sixth run (count 5) fails.
                 return if (runAttemptCount < MAX_NO_PATIENT_ATTEMPTS) {
@@ -62,7 +62,7 @@ class BgSyncWorker(
             }
             // patientId is non-null here. A throw from the sync lands in the catch and its retry
             // limit.
-            bgRepository.syncCollectedData(patientId)
+            bgRepository.syncCollectedData(patientId.value)
             return Result.success()
         } catch (e: Exception) {
             if (e is CancellationException) {

@@ -38,8 +38,8 @@ internal class StepsSyncWorker(
             // Fetch new steps and store them locally
             walkingBoutsRepository.fetchAndStoreSteps(applicationContext)
 
-            val patientId = OneStep.activePatientId
-                ?: authRepository.getAuthenticatedPatientId()?.let { OSTPatientId.fromString(it) }
+            val patientId = OneStep.getActivePatientId()
+                ?: authRepository.authenticatedPatientId?.let { OSTPatientId.fromString(it) }
             // If no patient is authenticated yet, retry rather than
             // silently dropping the sync. MAX_NO_PATIENT_ATTEMPTS caps the retries.
             if (patientId == null) {

@@ -43,11 +43,11 @@ class OSTBootCompletedReceiver : BroadcastReceiver() {
                 // Koin must be initialized before any getKoin lookup. Otherwise the lookups below
                 // would fail.
                 KoinInstance.ensureKoinInitialized(context.applicationContext, TAG)
-                val koin = KoinInstance.getKoin()
+                val koin = KoinInstance.koin
                 val logger = koin.get<OSTLogHandler>()
                 val preferenceManager = koin.get<PreferenceManager>()
                 // The step counter restarts after a reboot, so its baseline must be reset.
-                preferenceManager.setStepCounterPendingRebootRebaseline(true)
+                preferenceManager.stepCounterPendingRebootRebaseline = true
                 logger.event(SdkEvent.BOOT_RECEIVER_TRIGGERED, TAG)
                 OSTAlwaysOnForegroundService.reregisterActivityRecognitionIfEligible(
                     preferenceManager,

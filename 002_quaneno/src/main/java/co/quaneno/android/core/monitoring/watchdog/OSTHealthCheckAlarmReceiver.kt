@@ -72,10 +72,10 @@ internal class OSTHealthCheckAlarmReceiver : BroadcastReceiver() {
                 logHandler.event(SdkEvent.HEALTH_CHECK_ALARM_TRIGGERED, TAG)
 
                 // Perform health check
-                healthCheckManager.check(triggeredByAlarm = true)
+                healthCheckManager.check(autoFix = true)
 
                 // Piggyback heartbeat check (6-hour interval)
-                val lastHeartbeatMs = preferenceManager.getLastHeartbeatTimestamp()
+                val lastHeartbeatMs = preferenceManager.lastHeartbeatTimestamp
                 val nowMs = System.currentTimeMillis()
                 val sixHoursMs = 6L * 60 * 60 * 1000  // 6 hours in milliseconds
 

@@ -61,8 +61,8 @@ internal class OSTPackageReplacedReceiver : BroadcastReceiver() {
                 // All arguments come from Koin, so this call must follow ensureKoinInitialized.
                 OSTAlwaysOnForegroundService.reregisterActivityRecognitionIfEligible(
                     preferenceManager = preferenceManager,
-                    backgroundOrchestrator = backgroundOrchestrator,
-                    logHandler = logHandler
+                    orchestrator = backgroundOrchestrator,
+                    logger = logHandler
                 )
             } catch (e: Exception) {
                 // Uses Log, not logHandler, because the failure may come from Koin setup or lookup

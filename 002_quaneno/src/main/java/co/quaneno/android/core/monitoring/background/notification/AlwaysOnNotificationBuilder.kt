@@ -86,7 +86,7 @@ class AlwaysOnNotificationBuilder(
         // The config goal wins, then the persisted goal, then 8000. Example: no config and nothing
         // persisted gives 8000.
         return config?.stepsGoal
-            ?: preferenceManager.getNotificationStepsGoal()
+            ?: preferenceManager.notificationStepsGoal
             ?: 8000
     }
 
@@ -102,8 +102,8 @@ class AlwaysOnNotificationBuilder(
         // to it.
         if (cachedWalkScore != null) return cachedWalkScore
 
-        val savedWalkScore = preferenceManager.getNotificationWalkScore()
-        val savedTimestamp = preferenceManager.getNotificationWalkScoreTimestamp()
+        val savedWalkScore = preferenceManager.notificationWalkScore
+        val savedTimestamp = preferenceManager.notificationWalkScoreTimestamp
 
         // A timestamp of 0 or less counts as "no score saved", even when a score value exists.
         if (savedWalkScore != null && savedTimestamp > 0L) {
@@ -153,7 +153,7 @@ class AlwaysOnNotificationBuilder(
 
         // Settings are read again after the host-owned check. A config that turned native in
         // between reaches the native branch of buildStandardNotification.
-        val config = OSTNotificationSettings.getBackgroundMonitoringOSTNotificationConfig()
+        val config = OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig
         val stepsToDisplay = currentBuildSteps ?: 0
 
         return buildStandardNotification(config, stepsToDisplay)
@@ -165,7 +165,7 @@ class AlwaysOnNotificationBuilder(
      * Returns null when the SDK builds the notification itself.
      */
     fun buildHostOwnedNotificationOrNull(): Notification? {
-        val config = OSTNotificationSettings.getBackgroundMonitoringOSTNotificationConfig()
+        val config = OSTNotificationSettings.backgroundMonitoringOSTNotificationConfig
         return if (config is OSTNativeNotificationConfig) {
             if (isValidHostNotification(config.notification)) {
                 config.notification
@@ -185,7 +185,7 @@ class AlwaysOnNotificationBuilder(
      */
     private fun hostOwnsNotificationByPreference(): Boolean {
         // If no type is persisted, the SDK builds the notification itself.
-        val rawType = preferenceManager.getNotificationConfigTypeRaw() ?: return false
+        val rawType = preferenceManager.notificationConfigTypeRaw ?: return false
         val type = NotificationConfigType.fromKey(rawType)
         // An unrecognized persisted key is treated as host-owned rather than letting the SDK draw
         // its own layout.
@@ -250,7 +250,7 @@ class AlwaysOnNotificationBuilder(
             .setDeleteIntent(createDeleteIntent())
             .setAutoCancel(false)
             .setOngoing(!isDismissible)
-            .setSmallIcon(NotificationIconResolver.resolvePersisted(context, preferenceManager.getNotificationIconName()))
+            .setSmallIcon(NotificationIconResolver.resolvePersisted(context, preferenceManager.notificationIconName))
             .setContentTitle(getAppName())
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .build()
@@ -270,9 +270,9 @@ class AlwaysOnNotificationBuilder(
             is OSTDefaultNotificationConfig -> NotificationIconResolver.resolve(context, config.icon)
             is OSTNativeNotificationConfig -> {
                 Log.e("AlwaysOnNotificationBuilder", "Host-owned config reached buildStandardNotification - this is a bug")
-                NotificationIconResolver.getFallbackIcon()
+                NotificationIconResolver.fallbackIcon
             }
-            null -> NotificationIconResolver.getFallbackIcon()
+            null -> NotificationIconResolver.fallbackIcon
         }
 
         val deleteIntent = createDeleteIntent()
@@ -492,7 +492,7 @@ class AlwaysOnNotificationBuilder(
 
     // Live preference read on every build.
     private val isDismissible: Boolean
-        get() = preferenceManager.getNotificationDismissible()
+        get() = preferenceManager.notificationDismissible
 
     private fun createDeleteIntent(): PendingIntent {
         val intent = Intent(context, OSTNotificationDismissReceiver::class.java)

@@ -27,5 +27,5 @@ internal interface StepsObserver {
    *
    * Will hold the current walking state in a State flow
    */
-  val walkingState: StateFlow<Boolean>
+  val walkingState: StateFlow<Boolean?>
 }

@@ -12,5 +12,5 @@ import kotlinx.serialization.Serializable
 data class BatchGetS3UrlRequestItem(
     @SerialName("uuid") val uuid: String,
     @SerialName("file_type") val fileType: String,
-    @SerialName("recording_start_timestamp") val recordingStartTimestamp: String
+    @SerialName("recording_start_timestamp") val timestamp: String
 )
