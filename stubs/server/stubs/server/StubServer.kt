@@ -67,6 +67,8 @@ class StubServer(val settings: StubSettings) {
 
     init {
         installV2Routes()
+        installInsightsRoutes()
+        installMotionLabRoutes()
     }
 
     fun start(port: Int = 0): StubServer {

@@ -11,16 +11,16 @@ import java.util.Date
  * Every member suspends, so calls must run inside a coroutine. Measurements are addressed by their
  * uuid string.
  */
-internal interface MotionLabLocalDataSource {
+interface MotionLabLocalDataSource {
     /**
-     * The request may be null, and callers must handle a null result as well as an empty list.
+     * The request may be null.
      */
-    suspend fun readMotionMeasurements(request: OSTTimeRangedDataRequest?): List<OSTMotionMeasurement>?
+    suspend fun readMotionMeasurements(request: OSTTimeRangedDataRequest?): List<OSTMotionMeasurement>
     suspend fun insertMotionMeasurement(recordingSession: InappRecordingSession)
     suspend fun insertMotionMeasurement(motionMeasurement: MotionMeasurementDto)
     suspend fun getMotionMeasurement(uuid: String): OSTMotionMeasurement?
-    suspend fun getPendingUploads(): List<OSTMotionMeasurement>?
-    suspend fun getPendingUploadPatientIds(): Map<String, String?>?
+    suspend fun getPendingUploads(): List<OSTMotionMeasurement>
+    suspend fun getPendingUploadPatientIds(): Map<String, String?>
     suspend fun updateMotionMeasurementUploaded(uuid: String, uploadTime: Date)
     suspend fun updateMotionMeasurementAnalysis(uuid: String, dto: MotionMeasurementDto)
     suspend fun updateLocalMotionMeasurementMetaData(uuid: String, userInputMetaData: OSTUserInputMetaData)
