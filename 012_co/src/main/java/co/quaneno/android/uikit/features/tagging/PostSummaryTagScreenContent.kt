@@ -12,11 +12,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -41,6 +44,34 @@ import co.quaneno.android.uikit.ui.components.OSText
 import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.typography.Margins
 import co.quaneno.android.uikit.utils.test
+
+/**
+ * The tagging screen after a recording's summary: the tags [postTaggingData] asks for, a note, and
+ * a finish button that hands the answers to [action].
+ */
+@Composable
+fun PostSummaryTagScreen(
+    modifier: Modifier = Modifier,
+    postTaggingData: OSTPostTaggingData.OSTPostTaggingScreen?,
+    onEditAssistiveDeviceClicked: (note: String) -> Unit,
+    onEditLevelOfAssistanceClicked: (note: String) -> Unit,
+    onEditFootwearClicked: (note: String) -> Unit,
+    onGoToQuestionsClicked: (note: String, question: OSTRecordingQuestionData) -> Unit,
+    assistiveDevice: OSTAssistiveDevice,
+    levelOfAssistance: OSTLevelOfAssistance,
+    footwear: Footwear?,
+    note: String,
+    action: (OSTUserInputMetaData) -> Unit,
+) {
+    val noteOnly = postTaggingData?.run { !assistiveDeviceTag && !levelOfAssistanceTag && !footwearTag && questions.isNullOrEmpty() } ?: true
+    PostSummaryTagScreenContent(
+        modifier, rememberScrollState(),
+        stringResource(if (noteOnly) R.string.add_a_note_about_the_measurement else R.string.tags_key_display), noteOnly,
+        postTaggingData, levelOfAssistance, onEditLevelOfAssistanceClicked, assistiveDevice, onEditAssistiveDeviceClicked,
+        footwear, LocalContext.current, onEditFootwearClicked, remember { mutableStateOf(note) }, onGoToQuestionsClicked,
+        action, remember { mutableStateOf(OSTUserInputMetaData()) },
+    ).Content()
+}
 
 /**
  * Tagging summary for a finished recording. Each tag row is shown only when its flag in
@@ -168,7 +199,7 @@ private class PostSummaryTagScreenContent(private val modifier: Modifier = Modif
                             fontWeight = FontWeight.Normal,
                         )
                     }
-                    CustomTextField(newNote)
+                    CustomTextField(text = newNote)
                 }
                 // Bottom padding lets the last rows scroll clear of the Finish button and fade,
                 // which overlay the column's bottom edge.
@@ -244,6 +275,6 @@ private fun onFinishTagging(action: (OSTUserInputMetaData) -> Unit,
         note = newNote.value,
         tags = tags,
         assistiveDevice = assistiveDevice,
-        assistance = levelOfAssistance
+        levelOfAssistance = levelOfAssistance
     ))
 }

@@ -7,6 +7,9 @@ import androidx.lifecycle.viewModelScope
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.getOr
+import co.quaneno.android.core.insights.OSTInsights
+import co.quaneno.android.core.insights.OSTMotionDataService
+import co.quaneno.android.core.insights.getInsights
 import co.quaneno.android.core.motionLab.OSTAssistiveDevice
 import co.quaneno.android.core.motionLab.OSTLevelOfAssistance
 import co.quaneno.android.core.motionLab.OSTMotionLab
@@ -34,7 +37,6 @@ import co.quaneno.android.uikit.features.recordFlow.screensData.IconData
 import co.quaneno.android.uikit.features.recordFlow.screensData.TextData
 import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
 import co.quaneno.android.uikit.features.summary.presentation.computeMainParamText
-import co.quaneno.android.uikit.features.summary.presentation.computeMainParamValue
 import co.quaneno.android.uikit.utils.ResourceProvider
 import co.quaneno.android.uikit.utils.toDisplayTime
 import kotlinx.coroutines.channels.Channel
@@ -60,6 +62,7 @@ class CareLogViewModel(
     private var permissionRequired = false
     private var primaryColor = Color.Unspecified
     private var measurements: List<OSTMotionMeasurement>? = null
+    private var motionService: OSTMotionDataService? = null
 
     private val _inAppState = MutableStateFlow<CarLogScreenState>(CarLogScreenState.Loading)
     val inAppState: StateFlow<CarLogScreenState> = _inAppState
@@ -73,8 +76,12 @@ class CareLogViewModel(
     val navigationCommand = _navigationCommand.receiveAsFlow()
 
     private val motionLab: OSTMotionLab?
-        get() = UiKitServiceLocator.activeScope?.let { getMotionLab(it) }
-            ?: UiKitServiceLocator.oneStepSdk?.let { getMotionLab(it).getOr(null as OSTMotionLab?) }
+        get() = UiKitServiceLocator.activeScope?.getMotionLab()
+            ?: UiKitServiceLocator.oneStepSdk?.getMotionLab()?.getOr(null as OSTMotionLab?)
+
+    private val insights: OSTInsights?
+        get() = UiKitServiceLocator.activeScope?.getInsights()
+            ?: UiKitServiceLocator.oneStepSdk?.getInsights()?.getOr(null as OSTInsights?)
 
     private val monitoring: OSTMonitoring?
         get() = UiKitServiceLocator.oneStepSdk?.getMonitoring()?.getOr(null as OSTMonitoring?)
@@ -115,6 +122,7 @@ class CareLogViewModel(
     fun fetchCareLog() {
         viewModelScope.launch {
             val result = motionLab?.readMotionMeasurements()
+            motionService = (insights?.getMotionDataService() as? OSTResult.Success)?.data
             measurements = (result as? OSTResult.Success)?.data.orEmpty().sortedByDescending { it.timestamp }
             publishInApp()
         }
@@ -173,7 +181,7 @@ class CareLogViewModel(
             title = type.displayName,
             time = time,
             icon = R.drawable.ic_walks,
-            mainParam = computeMainParamText(type, computeMainParamValue(this))
+            mainParam = computeMainParamText(type, motionService?.mainParam(this)?.value)
                 .ifEmpty { resourceProvider.getString(R.string.not_available) },
             duration = metadata.seconds?.toDisplayTime(),
             tags = metadata.tags?.joinToString(", "),

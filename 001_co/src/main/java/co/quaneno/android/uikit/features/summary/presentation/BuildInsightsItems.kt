@@ -27,22 +27,22 @@ internal fun buildInsightsItems(
             OSTInsightType.TREND -> {
                 items.add(
                     SummaryScreenItem.TrendItem(
-                        trendText = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal),
-                        iconData = IconData(icon = insight.insightType?.let { model.toIcon(it, insight.intent) } ?:R.drawable.default_insight)
+                        text = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal),
+                        icon = IconData(icon = insight.insightType?.let { model.toIcon(it, insight.intent) } ?:R.drawable.default_insight)
                     )
                 )
             }
             OSTInsightType.INFO -> {
                 items.add(
                     SummaryScreenItem.InfoItem(
-                        infoText = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal)
+                        text = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal)
                     )
                 )
             }
             OSTInsightType.EDUCATION -> {
                 items.add(
                     SummaryScreenItem.EducationalItem(
-                        eduText = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal)
+                        text = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal)
                     )
                 )
             }
@@ -72,25 +72,25 @@ internal fun buildInsightsItems(
                 // Set whenever the previous measurement has a timestamp, even if that measurement
                 // lacks this parameter.
                 val lastDateParamPrevious = model.previousMeasurement?.timestamp?.let {
-                    toLocalizedTimeString(it, model.resourceProvider.context)
+                    it.toLocalizedTimeString(model.resourceProvider.context)
                 }
 
                 items.add(
                     SummaryScreenItem.ParameterItem(
-                        paramText = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal),
-                        iconData = IconData(
+                        text = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal),
+                        icon = IconData(
                             icon = insight.insightType?.let {
                                 model.toIcon(it, insight.intent)
                             } ?:R.drawable.default_insight
                         ),
-                        paramValue = valueParam,
-                        normData = typedNorm,
-                        parameterMetadata = insight.paramName?.let { model.motionService.getParameterMetadata(it) },
-                        paramValuePrevious = valueParamPrevious,
-                        lastDateParamPrevious = lastDateParamPrevious,
-                        paramTitle = meta?.displayName ?: model.defaultName(insight),
-                        paramUnits = run {
-                            val isImperial = useImperialSystem(model.preferenceManager)
+                        value = valueParam,
+                        norm = typedNorm,
+                        metaData = insight.paramName?.let { model.motionService.getParameterMetadata(it) },
+                        previousValue = valueParamPrevious,
+                        previousLocalizedTime = lastDateParamPrevious,
+                        displayName = meta?.displayName ?: model.defaultName(insight),
+                        units = run {
+                            val isImperial = model.preferenceManager.useImperialSystem()
                             // Falls back to metric units when the metadata has no imperial units;
                             // empty when there is no metadata.
                             val imperial = meta?.imperialUnits ?: meta?.units
@@ -105,7 +105,7 @@ internal fun buildInsightsItems(
             OSTInsightType.FALL_RISK -> {
                 items.add(
                     SummaryScreenItem.FallRiskItem(
-                        fallRiskText = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal)
+                        text = TextData(insight.textMarkdown, 20.sp, FontWeight.Normal)
                     )
                 )
             }

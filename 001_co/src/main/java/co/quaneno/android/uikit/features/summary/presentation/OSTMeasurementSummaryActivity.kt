@@ -51,7 +51,7 @@ class OSTMeasurementSummaryActivity : AppCompatActivity() {
         // The token is only present when the Intent came from a patientScope overload of
         // buildIntent. Without it, the gate is given the SDK's current identification state, which
         // is null when the SDK is absent.
-        val activityToken = extractPatientScopeToken(intent)
+        val activityToken = intent.extractPatientScopeToken()
         val identificationState = UiKitServiceLocator.oneStepSdk?.identificationState?.value
         if (!patientGate.onCreate(activityToken, identificationState)) {
             Log.d(TAG, "Cannot use OneStep UiKit: no identified patient and no scope provided")

@@ -36,7 +36,7 @@ internal suspend fun SummaryViewModel.updateWalkingSummary(
         // Insights are always set to the error state here, whatever the measurement holds.
         insightsScreenState.value = SummaryListState.Insights.Error(
             EmptyStateData(
-                iconData = IconData(iconResource = R.drawable.ic_message_alert),
+                icon = IconData(R.drawable.ic_message_alert),
                 title = TextData(
                     text = resourceProvider.getString(R.string.no_additional_insights),
                     fontSize = 28.sp,
@@ -62,7 +62,7 @@ internal suspend fun SummaryViewModel.updateWalkingSummary(
         gatLabScreenState.value = if (norms.isEmpty()) {
             SummaryListState.GaitLab.Error(
                 EmptyStateData(
-                    iconData = IconData(iconResource = R.drawable.ic_message_alert),
+                    icon = IconData(R.drawable.ic_message_alert),
                     title = TextData(
                         text = resourceProvider.getString(R.string.no_additional_insights),
                         fontSize = 28.sp,
@@ -83,24 +83,24 @@ internal suspend fun SummaryViewModel.updateWalkingSummary(
 
         // Missing steps default to 0, and toInt truncates, so 1234.9 becomes 1234.
         mainParamCardItem.value = MainParamItem(
-            title = Date(dailyMeasurement.timestamp).toMainParamTitle(isShort = false),
-            value = dailyMeasurement.parameters.getOrDefault(OSTParamName.WALKING_STEPS, 0.0f)
+            title = Date(dailyMeasurement.timestamp).toMainParamTitle(showDuration = false),
+            steps = dailyMeasurement.parameters.getOrDefault(OSTParamName.WALKING_STEPS, 0.0f)
                 .toInt(),
             "",
-            unitText = resourceProvider.getString(R.string.walk_duration_unit),
+            durationUnits = resourceProvider.getString(R.string.walk_duration_unit),
             hasDescription = true,
             showsPercentSign = true,
             tabs = listOf(
                 OSTTabData(
                     title = resourceProvider.getString(R.string.gait_lab),
                     0,
-                    tag = "summary_tab_gait"
+                    testTag = "summary_tab_gait"
                 ),
             ),
             true,
             false,
             false,
-            point = walkingWalkScore,
+            mainParamValue = walkingWalkScore,
             comment = resourceProvider.getString(R.string.of_100),
             pointCircleColor = backgroundRecordCircleColor(walkingWalkScore),
             progress = 1f,

@@ -70,6 +70,8 @@ import co.quaneno.android.uikit.features.summary.screens.navigation.stsManualRep
 import co.quaneno.android.uikit.features.summary.screens.navigation.summaryScreen
 import co.quaneno.android.uikit.features.summary.screens.navigation.taggingScreen
 import co.quaneno.android.uikit.features.tagging.models.Footwear
+import co.quaneno.android.uikit.features.tagging.models.Footwear.Companion.isFootwear
+import co.quaneno.android.uikit.features.tagging.models.Footwear.Companion.toFootwear
 import co.quaneno.android.uikit.utils.SafeBackHandler
 import co.quaneno.android.uikit.utils.enterTransition
 import co.quaneno.android.uikit.utils.exitTransition
@@ -167,7 +169,7 @@ fun SummaryMainFlow(
     }
 
     // The length label is shown only for a six-minute walk that already has a stored length.
-    val hallwayLengthText = if (hallwayState.value.isSixMinuteWalk()) {
+    val hallwayLengthText = if (hallwayState.value.isSixMinuteWalk) {
         hallwayState.value.hallwayLength?.let {
             stringResource(R.string.hallway_length_label, it, hallwayState.value.hallwayUnitText)
         }
@@ -235,8 +237,8 @@ fun SummaryMainFlow(
         levelOfAssistance.value =
             motionMeasurement?.metadata?.levelOfAssistance?.let { OSTLevelOfAssistance.toLevelOfAssistance(it) }
         footwear.value =
-            motionMeasurement?.metadata?.tags?.firstNotNullOfOrNull { if (Footwear.isFootwear(it, context)) it else null }
-                ?.let { Footwear.toFootwear(it, context) }
+            motionMeasurement?.metadata?.tags?.firstNotNullOfOrNull { if (it.isFootwear(context)) it else null }
+                ?.let { it.toFootwear(context) }
         note.value = motionMeasurement?.metadata?.note
         summaryViewModel.updateHallwayState()
         motionMeasurement?.let { tracker.trackActivitySummaryScreen(it, appSection) }
@@ -244,7 +246,7 @@ fun SummaryMainFlow(
     // Each event is used directly as a navigation destination. Collection lasts as long as this
     // view model instance stays the key.
     LaunchedEffect(summaryViewModel) {
-        summaryViewModel.events.collect { event -> navigator.navigate(event) }
+        summaryViewModel.events.collect(EditStsRequestCollector(navigator))
     }
     // System back first unwinds the inner screens. The flow is left only when there is nothing
     // left to pop.
@@ -279,15 +281,14 @@ fun SummaryMainFlow(
                 partialScreenState = partialScreenState,
                 toolBarData = toolBarData,
                 action = action,
-                rightActionText = null,
-                mainParamCardItem = mainParamCardItem.value,
+                mainParamItem = mainParamCardItem.value,
                 isLoading = summaryViewModel.isLoading.value,
                 hallwayLengthText = hallwayLengthText,
-                onEditHallwayLength = {
+                onHallwayEdit = {
                     summaryViewModel.showHallwayEditDialog()
                     navigator.navigate(HallwayDistanceDestination)
                 },
-                onGaitDataTabClicked = {
+                onGaitTabSelected = {
                     motionMeasurement?.let {
                         tracker.trackActivitySummaryTabClicked(it, "gait_data")
                     }
@@ -298,38 +299,38 @@ fun SummaryMainFlow(
             // After a successful manual report the measurement is reloaded so the summary shows
             // it. Cancelling leaves the whole flow, not just this screen.
             stsManualReportScreen(
-                onSuccess = {
+                onSubmitted = {
                     navigator.popBackStack()
                     summaryViewModel.reloadMeasurement()
                 },
-                onSaved = { navigator.popBackStack() },
-                onCancel = backAction,
+                onClose = { navigator.popBackStack() },
+                onExitOnFailure = backAction,
             )
             taggingScreen(
-                assistiveDevice = { assistiveDevice.value },
-                levelOfAssistance = { levelOfAssistance.value },
-                footwear = { footwear.value },
-                measurementId = { motionMeasurement?.id },
-                config = postTaggingData.value as? OSTPostTaggingData.OSTPostTaggingScreen,
-                note = { note.value },
-                measurementType = motionMeasurement?.type,
-                onEditAssistiveDevice = {
+                getAssistiveDevice = { assistiveDevice.value ?: OSTAssistiveDevice.NONE },
+                getLevelOfAssistance = { levelOfAssistance.value ?: OSTLevelOfAssistance.INDEPENDENT },
+                getFootwear = { footwear.value ?: Footwear.NONE },
+                getPerceptionUuid = { motionMeasurement?.id ?: "" },
+                postTaggingData = postTaggingData.value as? OSTPostTaggingData.OSTPostTaggingScreen,
+                getNote = { note.value ?: "" },
+                activity = motionMeasurement?.type,
+                onEditAssistiveDeviceClicked = {
                     note.value = it
                     navigator.navigate(EditAssistiveDeviceDestination)
                 },
-                onEditLevelOfAssistance = {
+                onEditLevelOfAssistanceClicked = {
                     note.value = it
                     navigator.navigate(EditLevelOfAssistanceDestination)
                 },
-                onEditFootwear = {
+                onEditFootwearClicked = {
                     note.value = it
                     navigator.navigate(EditFootwearDestination)
                 },
-                onSelectListRoute = { newNote, question ->
+                onGoToQuestionsClicked = { newNote, question ->
                     note.value = newNote
                     navigator.navigate(CustomQuestionDestination(question))
                 },
-                onCompleted = { userInputMetaData ->
+                action = { userInputMetaData ->
                     updateMetaData(
                         context,
                         motionMeasurementId,
@@ -365,11 +366,11 @@ fun SummaryMainFlow(
             // Selected answers are added to the shared question list in place before returning to
             // the previous screen.
             customQuestionDestination(
-                onSelect = {
+                onItemSelected = {
                     postTaggingQuestions?.addSelectedAnswers(it)
                     navigator.popBackStack()
                 },
-                onBack = { navigator.popBackStack() },
+                onBackPress = { navigator.popBackStack() },
             )
             customTagsScreen(
                 60,
@@ -453,8 +454,8 @@ fun SummaryMainFlow(
             onDismissRequest = { showDeleteMeasurementConfirmation.value = false },
         ) {
             DeleteMeasurementConfirmationDialog(
-                onDismiss = { showDeleteMeasurementConfirmation.value = false },
-                onDiscard = {
+                onDismissClicked = { showDeleteMeasurementConfirmation.value = false },
+                onDeleteClicked = {
                     if (motionMeasurement != null) {
                         // Tracking runs before the delete so it still has the measurement's
                         // details. The flow is left before the dialog flag is cleared.
@@ -487,7 +488,7 @@ private fun updateMetaData(
 ) {
     val newTags = userInputMetaData.tags ?: emptyList()
     val updatedTags = (
-        currentTags.filter { tag -> !Footwear.isFootwear(tag, context) } +
+        currentTags.filter { tag -> !tag.isFootwear(context) } +
             newTags
         )
     // Uses the active scope's motion lab, falling back to the SDK's motion lab.
@@ -496,7 +497,7 @@ private fun updateMetaData(
             ?: UiKitServiceLocator.getOneStepSdk()?.getMotionLab()?.getOr(null)
         val stat = lab?.updateMotionMeasurement(motionMeasurementId) {
             from(userInputMetaData)
-            setTags(updatedTags)
+            tags = updatedTags
         }
         // A null result means neither motion lab was available, so nothing was written.
         if (stat == null) {

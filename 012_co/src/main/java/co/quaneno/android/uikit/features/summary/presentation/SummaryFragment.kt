@@ -50,13 +50,13 @@ class SummaryFragment : UiKitFragment() {
          */
         fun newInstance(
             measurementId: String,
-            recordingConfiguration: OSTRecordingConfiguration? = null,
+            configuration: OSTRecordingConfiguration? = null,
             origin: OSTSummaryOrigin? = null
         ): SummaryFragment {
             val fragment = SummaryFragment()
             val args = Bundle()
             args.putString("motionMeasurementId", measurementId)
-            args.putParcelable("CONFIGURATION", recordingConfiguration)
+            args.putParcelable("CONFIGURATION", configuration)
             args.putInt("origin", origin?.ordinal ?: OSTSummaryOrigin.CareLog.ordinal)
             fragment.arguments = args
 

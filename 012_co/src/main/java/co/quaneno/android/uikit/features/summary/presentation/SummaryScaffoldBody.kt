@@ -25,7 +25,7 @@ internal fun SummaryScaffoldBody(
         motionMeasurementId = fragment.motionMeasurementId,
         configuration = configuration,
         origin = fragment.origin,
-        onFinish = remember(fragment, view) {
+        backAction = remember(fragment, view) {
             {
                 // Without a dismiss listener the hosting activity is closed
                 fragment.onDismissListener?.onDismiss() ?: fragment.requireActivity().finish()
