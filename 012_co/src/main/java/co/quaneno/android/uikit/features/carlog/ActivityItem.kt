@@ -1,9 +1,9 @@
 package co.quaneno.android.uikit.features.carlog
 
 import co.quaneno.android.core.external.models.OSTBackgroundRecord
-import co.quaneno.android.core.external.models.OSTParamName
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.aggregate.OSTAggregatedBackgroundRecord
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 import co.quaneno.android.core.internal.utils.toDateString
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import co.quaneno.android.core.external.OneStep
 import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequest
 import co.quaneno.android.core.external.models.aggregate.TimeRangeSlicer
-import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
+import co.quaneno.android.core.motionLab.OSTMotionMeasurement
 
 import kotlinx.coroutines.launch
 
