@@ -120,83 +120,7 @@ import org.koin.dsl.module
 // Bindings that move into DiModules.kt as the classes they name come into the build (their modules
 // there are named after the ones below).
 
-val pendingAppModule = module {
-    single<StepsObserver> {
-        // 15000 ms means the observer refreshes every 15 seconds.
-        SensorBasedStepsObserver(androidContext(), refreshIntervalMs = 15000, get<PreferenceManager>())
-    }
-
-    // Core background service
-    single<BackgroundOrchestrator> {
-        BackgroundOrchestratorImpl(
-            context = androidContext(),
-            scope = get(named(SDK_SCOPE)),
-            backgroundRecorder = get(),
-            logger = get(),
-            stepsObserver = get(),
-            preferenceManager = get<PreferenceManager>()
-        )
-    }
-
-    single<HealthCheckManager> {
-        HealthCheckManager(
-            context = androidContext(),
-            syncScheduler = get(),
-            logger = get<OSTLogHandler>()
-        )
-    }
-
-    single<HealthCheckScheduler> {
-        HealthCheckSchedulerImpl(
-            context = androidContext(),
-            logger = get<OSTLogHandler>()
-        )
-    }
-
-    single<BackgroundRecorder> {
-        BackgroundRecorderImpl(
-            androidContext(),
-            get<BgRepository>(),
-            get<OSTLogHandler>(),
-            get<AnalyticsService>(),
-            get<SensorManager>(),
-            get<WakeLockManager>(),
-            get<FileHandler>(),
-        )
-    }
-}
-
 val pendingRepositoryModule = module {
-    single<WalkingBoutsRepository> {
-        WalkingBoutsRepositoryImpl(
-            localDataSource = get<MonitoringLocalDataSource>(),
-            remoteDataSource = get<MonitoringRemoteDataSource>(),
-            preferenceManager = get<PreferenceManager>(),
-            logHandler = get<OSTLogHandler>()
-        )
-    }
-
-
-    single<MonitoringRemoteDataSource> {
-        val cachedPreferenceManager = get<PreferenceManager>()
-        // These qualifier names must match the registered HttpClient definitions. If they don't,
-        // Koin fails when this single is first resolved.
-        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
-        val coreDataSourceS3 = get<HttpClient>(named(name = "s3Client"))
-        // A custom endpoint replaces the default base URL. It is read once, when this single is
-        // built, so a later change to customEndPoint does not reach an instance that already
-        // exists.
-        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
-
-        MonitoringRemoteDataSourceImpl(
-            coreDataSource,
-            coreDataSourceS3,
-            baseUrl,
-            get<OSTLogHandler>()
-        )
-    }
-
-
     single<InsightsRemoteDataSource> {
         val cachedPreferenceManager = get<PreferenceManager>()
         val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
@@ -209,16 +133,9 @@ val pendingRepositoryModule = module {
         )
     }
 
-    single { createBgRepository(it) }
     single { createMotionIntelligenceRepository(it) }
-    single { createHeartbeatManager(it) }
 }
-
-private fun Scope.createBgRepository(bp: ParametersHolder): BgRepository =
-    BgRepositoryImpl(get(), get(), get(), get())
 
 private fun Scope.createMotionIntelligenceRepository(bp: ParametersHolder): MotionIntelligenceRepository =
     MotionIntelligenceRepositoryImpl(get())
 
-private fun Scope.createHeartbeatManager(bp: ParametersHolder): HeartbeatManager =
-    HeartbeatManagerImpl(androidContext(), get(), get(), get(), get(), get())

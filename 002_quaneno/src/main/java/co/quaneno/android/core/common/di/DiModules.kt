@@ -54,6 +54,23 @@ import co.quaneno.android.core.monitoring.data.local.MonitoringLocalDataSource
 import co.quaneno.android.core.monitoring.data.local.dao.BgSampleDao
 import co.quaneno.android.core.monitoring.data.local.dao.DailyBackgroundMeasurementDao
 import co.quaneno.android.core.monitoring.data.local.dao.StepDataDao
+import co.quaneno.android.core.monitoring.background.BackgroundOrchestrator
+import co.quaneno.android.core.monitoring.background.BackgroundOrchestratorImpl
+import co.quaneno.android.core.monitoring.background.BackgroundRecorder
+import co.quaneno.android.core.monitoring.background.BackgroundRecorderImpl
+import co.quaneno.android.core.monitoring.background.BgRepository
+import co.quaneno.android.core.monitoring.background.BgRepositoryImpl
+import co.quaneno.android.core.monitoring.background.stepsObserver.SensorBasedStepsObserver
+import co.quaneno.android.core.monitoring.background.stepsObserver.StepsObserver
+import co.quaneno.android.core.monitoring.data.remote.MonitoringRemoteDataSource
+import co.quaneno.android.core.monitoring.data.remote.MonitoringRemoteDataSourceImpl
+import co.quaneno.android.core.monitoring.heartbeat.HeartbeatManager
+import co.quaneno.android.core.monitoring.heartbeat.HeartbeatManagerImpl
+import co.quaneno.android.core.monitoring.steps.WalkingBoutsRepository
+import co.quaneno.android.core.monitoring.steps.WalkingBoutsRepositoryImpl
+import co.quaneno.android.core.monitoring.watchdog.HealthCheckManager
+import co.quaneno.android.core.monitoring.watchdog.HealthCheckScheduler
+import co.quaneno.android.core.monitoring.watchdog.HealthCheckSchedulerImpl
 import co.quaneno.android.core.monitoring.syncer.SyncScheduler
 import co.quaneno.android.core.motionLab.data.local.MotionLabLocalDataSource
 import co.quaneno.android.core.motionLab.data.remote.MotionLabRemoteDataSource
@@ -194,6 +211,50 @@ val appModule = module {
             get<SoundRecorder>(),
             get<CoroutineScope>(named("appScope")),
             get<AppForegroundTracker>(),
+        )
+    }
+
+    single<StepsObserver> {
+        // 15000 ms: walking counts as stopped after 15 seconds without steps.
+        SensorBasedStepsObserver(androidContext(), inactivityTimeoutMs = 15000, preferenceManager = get<PreferenceManager>())
+    }
+
+    // Core background service
+    single<BackgroundOrchestrator> {
+        BackgroundOrchestratorImpl(
+            appContext = androidContext(),
+            coroutineScope = get(named(SDK_SCOPE)),
+            recorder = get(),
+            logger = get(),
+            stepsObserver = get(),
+            preferenceManager = get<PreferenceManager>()
+        )
+    }
+
+    single<HealthCheckManager> {
+        HealthCheckManager(
+            context = androidContext(),
+            syncScheduler = get(),
+            logger = get<OSTLogHandler>()
+        )
+    }
+
+    single<HealthCheckScheduler> {
+        HealthCheckSchedulerImpl(
+            context = androidContext(),
+            logger = get<OSTLogHandler>()
+        )
+    }
+
+    single<BackgroundRecorder> {
+        BackgroundRecorderImpl(
+            androidContext(),
+            get<BgRepository>(),
+            get<OSTLogHandler>(),
+            get<AnalyticsService>(),
+            get<SensorManager>(),
+            get<WakeLockManager>(),
+            get<FileHandler>(),
         )
     }
 }
@@ -478,6 +539,37 @@ val repositoryModule = module {
     single { createCoreDataSource(it) }
     single { createWorkManager(it) }
     single { createAuthRepository(it) }
+
+    single<WalkingBoutsRepository> {
+        WalkingBoutsRepositoryImpl(
+            localDataSource = get<MonitoringLocalDataSource>(),
+            remoteDataSource = get<MonitoringRemoteDataSource>(),
+            preferenceManager = get<PreferenceManager>(),
+            logger = get<OSTLogHandler>()
+        )
+    }
+
+    single<MonitoringRemoteDataSource> {
+        val cachedPreferenceManager = get<PreferenceManager>()
+        // These qualifier names must match the registered HttpClient definitions. If they don't,
+        // Koin fails when this single is first resolved.
+        val coreDataSource = get<HttpClient>(named(name = "oneStepClient"))
+        val coreDataSourceS3 = get<HttpClient>(named(name = "s3Client"))
+        // A custom endpoint replaces the default base URL. It is read once, when this single is
+        // built, so a later change to customEndPoint does not reach an instance that already
+        // exists.
+        val baseUrl = cachedPreferenceManager.customEndPoint ?: "https://sdk-core.example/api/"
+
+        MonitoringRemoteDataSourceImpl(
+            coreDataSource,
+            coreDataSourceS3,
+            baseUrl,
+            get<OSTLogHandler>()
+        )
+    }
+
+    single { createBgRepository(it) }
+    single { createHeartbeatManager(it) }
 }
 
 // Factories that build the repositories, data sources and device managers from the Koin scope.
@@ -508,6 +600,12 @@ private fun Scope.createAuthRepository(bp: ParametersHolder): AuthRepository =
         androidContext(), get(), get(), get(), get(),
         get()
     )
+
+private fun Scope.createBgRepository(bp: ParametersHolder): BgRepository =
+    BgRepositoryImpl(get(), get(), get(), get())
+
+private fun Scope.createHeartbeatManager(bp: ParametersHolder): HeartbeatManager =
+    HeartbeatManagerImpl(androidContext(), get(), get(), get(), get(), get())
 
 /**
  * Each get() is resolved by the type of the constructor parameter in that position, so adding or
