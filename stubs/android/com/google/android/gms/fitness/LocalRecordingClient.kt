@@ -2,6 +2,8 @@
 // serves: only the members the SDK calls. Its step data comes from the device's own step-counter sensor.
 package com.google.android.gms.fitness
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
@@ -28,8 +30,11 @@ class LocalRecordingClient internal constructor(private val context: Context) {
 
     private val prefs get() = context.getSharedPreferences("gms_fitness_local", Context.MODE_PRIVATE)
 
-    /** Starts recording from the step counter; fails on a device without one. */
+    /** Starts recording from the step counter; fails without the activity-recognition permission or a step counter. */
     fun subscribe(dataType: LocalDataType): Task<Void> = synchronized(LOCK) {
+        if (context.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+            return Tasks.forException(SecurityException("ACTIVITY_RECOGNITION not granted"))
+        }
         if (listener != null) return Tasks.forResult(null)
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
@@ -39,6 +44,12 @@ class LocalRecordingClient internal constructor(private val context: Context) {
             override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
         }
         sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
+        Tasks.forResult(null)
+    }
+
+    fun unsubscribe(dataType: LocalDataType): Task<Void> = synchronized(LOCK) {
+        listener?.let { (context.getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(it) }
+        listener = null
         Tasks.forResult(null)
     }
 
