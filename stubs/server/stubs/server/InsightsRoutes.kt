@@ -26,14 +26,13 @@ internal class StubNorm(val activity: String, val green: String, val low: Float,
         else -> if (v in low..high) "red" else "green"
     }
 
-    /** The coloured parts of the scale, [scaleStart, low) [low, high] (high, scaleEnd], each coloured as its values are. */
+    /** The coloured parts of the scale: scaleStart to low, low to high, high to scaleEnd, each coloured as its values are. */
     fun parts() = listOf(Triple(scaleStart, low, colorOf(low - span / 2)), Triple(low, high, colorOf((low + high) / 2)),
         Triple(high, scaleEnd, colorOf(high + span / 2)))
 }
 
 private val defaultNorms = mapOf(
     "WALKING_CADENCE" to StubNorm("walk", "Inside", 100f, 130f, "steps/minute", true),
-    "WALKING_VELOCITY" to StubNorm("walk", "Above", 0.8f, 1.2f, "m/s", false),
     "STS_REPETITION_COUNT" to StubNorm("sts", "Above", 8f, 12f, "repetitions", true),
     "TUG_DURATION_SECONDS" to StubNorm("tug", "Below", 10f, 13.5f, "sec", true),
 )
@@ -43,6 +42,9 @@ internal val StubServer.norms: Map<String, StubNorm>
         val f = v.split(',').map { it.trim() }
         k.removePrefix("norm.") to StubNorm(f[0], f[1], f[2].toFloat(), f[3].toFloat(), f[4], f[5].toBoolean())
     }
+
+/** WALKING_CADENCE → "Cadence". */
+private fun displayName(param: String) = param.substringAfter('_').replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }
 
 /** `sdk/v2/patient/{pid}/motion/…` (norms, parameter metadata, a measurement's insights) and the ingest endpoint. */
 internal fun StubServer.installInsightsRoutes() {
@@ -57,10 +59,12 @@ internal fun StubServer.installInsightsRoutes() {
                         put("high_limit", n.scaleEnd)
                         put("discrete_colors", buildJsonObject {
                             put("units", n.units)
-                            put("parts", JsonArray(n.parts().mapIndexed { i, (s, e, c) ->
+                            put("parts", JsonArray(n.parts().map { (s, e, c) ->
                                 buildJsonObject {
                                     put("start", s); put("end", e); put("color", c)
-                                    put("include_start", i != 2); put("include_end", i != 0)
+                                    // A limit belongs to the part whose colour it has.
+                                    put("include_start", s == n.scaleStart || n.colorOf(s) == c)
+                                    put("include_end", e == n.scaleEnd || n.colorOf(e) == c)
                                 }
                             }))
                         })
@@ -84,7 +88,7 @@ internal fun StubServer.installInsightsRoutes() {
                 put("parameters", JsonArray(norms.map { (name, n) ->
                     buildJsonObject {
                         put("param_name", name)
-                        put("display_name", name.substringAfter('_').replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
+                        put("display_name", displayName(name))
                         put("units", n.units)
                         put("category", "general")
                         put("activity", n.activity)
@@ -92,6 +96,30 @@ internal fun StubServer.installInsightsRoutes() {
                         put("low_range", n.scaleStart)
                         put("high_range", n.scaleEnd)
                         put("round_digits", 1)
+                    }
+                }))
+            })
+        }
+    }
+    // One insight per measured parameter that has a norm for the measurement's activity (a word of its type), its
+    // intent the colour of the value on the norm's scale.
+    route("GET", "sdk/v2/patient/([^/]+)/motion/measurement_insights/([^/]+)") { req ->
+        forPatient(req, req.groups[0]) { p ->
+            val m = p.measurements[req.groups[1]] ?: return@forPatient StubResponse.text(404, "No such measurement.")
+            val rated = m.params.toSortedMap().mapNotNull { (name, v) ->
+                norms[name]?.takeIf { it.activity in m.type.split('_') }?.let { Triple(name, v, it) }
+            }
+            StubResponse.json(200, buildJsonObject {
+                put("uuid", m.id)
+                put("insights", JsonArray(rated.mapIndexed { i, (name, v, n) ->
+                    val color = n.colorOf(v)
+                    buildJsonObject {
+                        put("param_name", name)
+                        put("text_markdown", "**${displayName(name)}**: %.1f %s, %s the norm (%.1f to %.1f)".format(
+                            v, n.units, if (color == "green") "within" else "outside", n.low, n.high))
+                        put("intent", when (color) { "green" -> "good"; "yellow" -> "neutral"; else -> "bad" })
+                        put("insight_type", "parameter")
+                        put("rank", i + 1)
                     }
                 }))
             })
