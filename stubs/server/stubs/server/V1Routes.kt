@@ -55,6 +55,7 @@ private fun utcMillis(text: String?): Long? = text?.let {
 }
 
 private fun JsonObject.str(key: String) = this[key]?.takeIf { it !is JsonNull }?.jsonPrimitive?.contentOrNull
+private fun JsonObject.floats() = mapValues { it.value.jsonPrimitive.content.toFloat() }
 
 /** The patient whose 1.7 token (`Authorization: Bearer …`) the request carries. */
 private fun StubServer.v1Patient(request: StubRequest): StubPatient? =
@@ -276,7 +277,7 @@ internal fun StubServer.installV1Routes() {
     route("GET", "sdk/v1/data/daily-background/list") { req ->
         authed(req) { p ->
             val days = v1.backgroundOf(p.uuid).toList().groupBy { it.str("date_local")!! }.map { (day, records) ->
-                val values = records.map { r -> r["parameters"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content.toFloat() } }
+                val values = records.map { it["parameters"]!!.jsonObject.floats() }
                 buildJsonObject {
                     put("date_local", day)
                     put("timestamp", "${day}T00:00:00Z")
@@ -295,7 +296,7 @@ internal fun StubServer.installV1Routes() {
             val m = v1.measurementsOf(p.uuid)[req.groups[0]] ?: return@authed StubResponse.text(404, "Not found.")
             StubResponse.json(200, buildJsonObject {
                 put("uuid", req.groups[0])
-                put("insights", insightsOf(m["parameters"]!!.jsonObject))
+                put("insights", insightsJson(m["parameters"]!!.jsonObject.floats(), m.str("type")!!))
             })
         }
     }
@@ -305,7 +306,7 @@ internal fun StubServer.installV1Routes() {
             val body = req.json.jsonObject
             val m = body["data"]?.jsonObject?.get("measurements")?.jsonArray?.map { it.jsonObject }
                 ?.firstOrNull { it.str("id") == body.str("id") } ?: return@authed StubResponse.text(404, "Not in the request.")
-            StubResponse.json(200, buildJsonObject { put("insights", insightsOf(m["parameters"]?.jsonObject ?: JsonObject(emptyMap()))) })
+            StubResponse.json(200, buildJsonObject { put("insights", insightsJson(m["parameters"]?.jsonObject?.floats().orEmpty(), m.str("type")!!)) })
         }
     }
     route("POST", "sdk/v1/pedometer/steps") { req ->
@@ -321,25 +322,6 @@ internal fun StubServer.installV1Routes() {
         }
     }
 }
-
-/**
- * A measurement's insights, one per parameter that has a norm: where its value falls on the norm's scale (green
- * good, yellow neutral, red bad), ranked in the measurement's parameter order.
- */
-private fun StubServer.insightsOf(parameters: JsonObject): JsonArray = JsonArray(
-    parameters.entries.filter { it.key in norms }.mapIndexed { rank, (name, value) ->
-        val norm = norms.getValue(name)
-        val v = value.jsonPrimitive.content.toFloat()
-        val color = norm.colorOf(v)
-        buildJsonObject {
-            put("param_name", name)
-            put("text_markdown", "**${name.lowercase().replace('_', ' ')}**: $v ${norm.units} ($color)")
-            put("intent", mapOf("green" to "good", "yellow" to "neutral").getOrDefault(color, "bad"))
-            put("insight_type", "parameter")
-            put("rank", rank.toFloat())
-        }
-    }
-)
 
 /** The named parts of a `multipart/form-data` body. */
 private fun multipart(req: StubRequest): Map<String, ByteArray> {
