@@ -42,6 +42,16 @@ class OneStepV17Test {
     }
 
     @Test
+    fun buildAsAUserSignsInWithTheUsersToken() {
+        val clinicianSession = server.state.openSession(server.state.patientFor(V17TestSupport.API_KEY, "clinician"))
+
+        val result = V17TestSupport.build(server, userToken = { clinicianSession })
+
+        assertEquals(OSTInitResult.Success("patient-1"), result)
+        assertTrue(server.state.patients.values.any { it.distinctId == "patient-1" })
+    }
+
+    @Test
     fun disconnectEndsTheSessionAndLeavesTheHostsKoinAlone() {
         startKoin { modules(module { single { "host" } }) }
         try {

@@ -31,7 +31,12 @@ object V17TestSupport {
     fun startServer(): StubServer = StubServer(StubSettings(setOf(API_KEY))).start()
 
     /** Builds the SDK against [server] on a device with a gyroscope and waits for the initialization callback. */
-    fun build(server: StubServer, apiKey: String = API_KEY, configure: OneStep.Builder.() -> Unit = {}): OSTInitResult {
+    fun build(
+        server: StubServer,
+        apiKey: String = API_KEY,
+        userToken: (() -> String)? = null,
+        configure: OneStep.Builder.() -> Unit = {},
+    ): OSTInitResult {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         addSensor(Sensor.TYPE_GYROSCOPE)
         var result: OSTInitResult? = null
@@ -39,7 +44,7 @@ object V17TestSupport {
             .setAdditionalConfigurations(mapOf("OSTEnv" to server.baseUrl))
             .setInitializationCallback { result = it }
             .apply(configure)
-            .build()
+            .run { if (userToken == null) build() else buildAsUser(userToken) }
         waitUntil { result != null }
         return result!!
     }
