@@ -269,7 +269,9 @@ internal fun StubServer.installV1Routes() {
     }
     route("GET", "sdk/v1/data/background/list") { req ->
         authed(req) { p ->
+            val after = utcMillis(req.query["modified_after"]) ?: 0
             val items = v1.backgroundOf(p.uuid).toList().sortedBy { it.str("timestamp") }
+                .filter { (utcMillis(it["metadata"]!!.jsonObject.str("last_modified")) ?: 0) > after }
             page(if (req.query["desc"] == "true") items.reversed() else items, req.query)
         }
     }

@@ -4,12 +4,16 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
+import co.quaneno.android.core.OSTParamName
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.v1
 
 @RunWith(RobolectricTestRunner::class)
 class SyncV17Test {
@@ -22,16 +26,21 @@ class SyncV17Test {
     }
 
     @Test
-    fun syncPullsEveryListAndSendsAHeartbeat() {
+    fun syncPullsTheAnalysedBackgroundRecordsAndDailySummaries() {
         V17TestSupport.build(server)
-        server.requests.clear()
+        // a walk recorded in the background earlier, as the server analysed it
+        server.v1.backgroundOf(server.state.patients.keys.single()) += Json.parseToJsonElement(
+            """{"timestamp":"2025-03-04T10:00:00Z","date_local":"2025-03-04","metadata":{"seconds":60,"steps":96,""" +
+                """"last_modified":"2025-03-04T10:05:00Z"},"parameters":{"WALKING_STEPS":96,"WALKING_CADENCE":96}}"""
+        ).jsonObject
 
         OneStep.sync()
 
-        V17TestSupport.waitUntil { "PATCH /api/sdk/v1/config/agent/" in server.requests }
-        listOf("measurement/list/", "background/list/", "daily-background/list/").forEach { list ->
-            assert(server.requests.any { it == "GET /api/sdk/v1/data/$list" }) { "no GET of $list in ${server.requests}" }
-        }
+        // the heartbeat is sync's last call (the first one was sent at sign-in)
+        V17TestSupport.waitUntil { server.requests.count { it == "PATCH /api/sdk/v1/config/agent/" } == 2 }
+        assertEquals(96f, runBlocking { OneStep.rawBackgroundRecords() }.single().params[OSTParamName.WALKING_STEPS])
+        val day = runBlocking { OneStep.dailyBackgroundMeasurements() }.single()
+        assertEquals("2025-03-04" to 96f, day.dateLocal to day.parameters[OSTParamName.WALKING_STEPS])
     }
 
     @Test
