@@ -43,6 +43,6 @@ class StubState {
     }
 
     companion object {
-        const val SESSION_COOKIE = "sessionid"
+        const val SESSION_COOKIE = "sdk_auth_token"
     }
 }

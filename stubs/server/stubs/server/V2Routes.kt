@@ -19,6 +19,12 @@ internal fun StubServer.forPatient(request: StubRequest, pid: String?, block: (S
     return if (patient == null) StubResponse.text(403, "Not allowed for this patient.") else block(patient)
 }
 
+private fun StubServer.forDevice(request: StubRequest, block: (StubPatient?) -> StubResponse): StubResponse {
+    val patient = state.patientOf(request)
+    val hasSession = request.header("cookie")?.contains("${StubState.SESSION_COOKIE}=") == true
+    return if (hasSession && patient == null) unauthorized else block(patient)
+}
+
 /** The current core's `sdk/v2/…` endpoints. */
 internal fun StubServer.installV2Routes() {
     route("POST", "sdk/v2/auth/connect") { req ->
@@ -32,7 +38,7 @@ internal fun StubServer.installV2Routes() {
         StubResponse.json(200, buildJsonObject {
             put("agent_uuid", patient.agentUuid)
             put("patient_uuid", patient.uuid)
-        }).withHeader("Set-Cookie", "${StubState.SESSION_COOKIE}=$sid; Path=/")
+        }).withHeader("Set-Cookie", "${StubState.SESSION_COOKIE}=$sid; Path=/api/")
     }
     route("POST", "sdk/v2/auth/disconnect") { req ->
         forPatient(req, null) { _ ->
@@ -41,19 +47,21 @@ internal fun StubServer.installV2Routes() {
             StubResponse(204)
         }
     }
+    // The device's own settings: a device without a session yet gets an empty identity; one whose session is
+    // no longer valid is refused.
     route("PATCH", "sdk/v2/config/agent") { req ->
-        forPatient(req, null) { patient ->
-            patient.agent = req.json.jsonObject
+        forDevice(req) { patient ->
+            patient?.agent = req.json.jsonObject
             StubResponse.json(200, buildJsonObject {
-                put("agent_uuid", patient.agentUuid)
-                put("patient_uuid", patient.uuid)
+                patient?.let {
+                    put("agent_uuid", it.agentUuid)
+                    put("patient_uuid", it.uuid)
+                }
             })
         }
     }
     route("GET", "sdk/v2/config/features") { req ->
-        forPatient(req, null) { _ ->
-            StubResponse.json(200, JsonObject(state.features.mapValues { JsonPrimitive(it.value) }))
-        }
+        forDevice(req) { StubResponse.json(200, JsonObject(state.features.mapValues { JsonPrimitive(it.value) })) }
     }
     route("GET", "sdk/v2/patient/([^/]+)/profile") { req ->
         forPatient(req, req.groups[0]) { p -> StubResponse.json(200, profileOf(p)) }

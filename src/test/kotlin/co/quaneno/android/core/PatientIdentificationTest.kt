@@ -35,7 +35,7 @@ class PatientIdentificationTest {
         val issued = server.state.patients.values.single()
         assertEquals("customer-42", issued.distinctId)
         assertEquals(issued.uuid, patientId.value)
-        assertEquals(OSTIdentificationState.Identified(patientId), oneStep.identificationState.value)
+        CoreTestSupport.waitUntil { oneStep.identificationState.value == OSTIdentificationState.Identified(patientId) }
     }
 
     @Test
@@ -46,6 +46,7 @@ class PatientIdentificationTest {
         assertEquals(OSTError.Type.InvalidClientToken, (blank as OSTResult.Error).cause.type)
         assertEquals(OSTError.Type.VerificationFailed, (unlisted as OSTResult.Error).cause.type)
         assertEquals(OSTIdentificationState.Unidentified, oneStep.identificationState.value)
+        assertTrue(authLost.isEmpty())
     }
 
     @Test

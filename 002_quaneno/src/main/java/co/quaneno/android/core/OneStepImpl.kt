@@ -250,6 +250,13 @@ internal class OneStepImpl(
             return asErrorResult(OSTError.Type.InvalidClientToken, "apiKey cannot be empty")
         }
         return try {
+            // Another patient is logged out before this one connects: the logout clears the session
+            // cookies, so done after the connect it would drop the new patient's session.
+            if (existingContext != null && existingCustomerUserId != customerPatientId) {
+                logOutExistingUser(existingContext, customerPatientId)
+                authRepository.clearUserInfo()
+                _patientContext.value = null
+            }
             // Authenticate to get the patient ID
             authRepository.authenticate(
                 distinctId = customerPatientId,
