@@ -2,10 +2,7 @@ package unnamed
 
 import androidx.compose.ui.graphics.Color
 
-/**
- * The constructor is private, so instances can only be built inside this class.
- */
-public data class CautionColors private constructor(
+public data class CautionColors(
     public val p1: Color,
     public val zero: Color,
     public val m1: Color,

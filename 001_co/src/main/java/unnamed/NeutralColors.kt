@@ -14,4 +14,9 @@ data class NeutralColors(
     val m2: Color,
     val m3: Color,
     val m4: Color,
-)
+) {
+    /** The same colours at 70% opacity. */
+    val p3_0d7: Color get() = p3.copy(alpha = 0.7f)
+    val m2_0d7: Color get() = m2.copy(alpha = 0.7f)
+    val m3_0d7: Color get() = m3.copy(alpha = 0.7f)
+}

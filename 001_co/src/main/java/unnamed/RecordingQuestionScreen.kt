@@ -57,7 +57,7 @@ fun RecordingQuestionScreen(
             DataFactory.customTagsScreenData(
                 context = context,
                 tagsData = preRecordingQuestionData[targetScreenIndex],
-                onClickBottomSheetButton = {
+                onSelection = {
                     val selectedAnswers = it.selectedAnswers ?: emptyList()
                     setTags(selectedAnswers)
 
@@ -82,7 +82,7 @@ fun RecordingQuestionScreen(
             }
         }
 
-        UiKitScreen(data = data, modifier = modifier, onBackAction = onBackAction)
+        UiKitScreen(screenData = data, modifier = modifier, onBackPress = onBackAction)
 
     }
 

@@ -4,8 +4,3 @@ package co.quaneno.android.uikit.external
 interface OSTUIKitAnalytics {
     fun trackEvent(eventName: String, properties: Map<String, Any>)
 }
-
-/** Where the UI kit's trackers send their events. */
-interface OSTUIKitAnalyticsHandler {
-    fun trackEvent(eventName: String, properties: Map<String, Any>)
-}

@@ -113,3 +113,7 @@ fun Int.toDisplayTime(): String {
         seconds,
     )
 }
+
+fun emptyString(): String {
+    return ""
+}

@@ -8,7 +8,7 @@ import androidx.annotation.StringRes
  */
 class ResourceProvider
     (val context: Context) {
-    fun getString(@StringRes resId: Int): String {
-        return context.getString(resId)
+    fun getString(@StringRes resId: Int, vararg formatArgs: Any): String {
+        return context.getString(resId, *formatArgs)
     }
 }

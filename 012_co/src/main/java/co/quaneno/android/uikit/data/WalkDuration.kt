@@ -1,6 +1,7 @@
 package co.quaneno.android.uikit.data
 
 import androidx.annotation.Keep
+import co.quaneno.android.core.OSTActivityType
 
 /**
  * Keeps the sealed hierarchy from being removed or renamed by code shrinking.
@@ -28,6 +29,11 @@ sealed class WalkDuration(
         override val duration: Int = -1, // -1 for unrestricted
     ) : WalkDuration(duration)
 
+    /** A static balance hold, in seconds. */
+    data class Seconds(
+        override val duration: Int,
+    ) : WalkDuration(duration)
+
     companion object {
         val values =
             listOf(
@@ -37,12 +43,15 @@ sealed class WalkDuration(
                 Unrestricted(),
             )
 
+        /** The holds offered for static balance: 10, 20 and 30 seconds. */
+        val staticBalanceValues = listOf(Seconds(10), Seconds(20), Seconds(30))
+
         /**
-         * Index 0 is OneMinute, 1 ThreeMinute, 2 FiveMinute, 3 Unrestricted; any other index
-         * throws IndexOutOfBoundsException.
+         * Index 0 is OneMinute, 1 ThreeMinute, 2 FiveMinute, 3 Unrestricted; for static balance, the holds of
+         * [staticBalanceValues]. Any other index gives null.
          */
-        fun durationByIndex(index: Int): WalkDuration {
-            return values[index]
+        fun durationByIndex(index: Int, activityType: OSTActivityType? = null): WalkDuration? {
+            return (if (activityType == OSTActivityType.STATIC_BALANCE) staticBalanceValues else values).getOrNull(index)
         }
     }
 }

@@ -3,11 +3,12 @@ package co.quaneno.android.uikit.navigation
 import android.os.Parcelable
 import co.quaneno.android.uikit.utils.UIktDestination
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 @Parcelize
 data class MeasurementFlowScreen(
-    val screenType: UIktDestination,
-    val next: UIktDestination
+    val screenType: @RawValue UIktDestination,
+    val next: @RawValue UIktDestination
 ) : Parcelable
 
 // Returns the destination that follows this one in the given flow, or null if it is not part of it.

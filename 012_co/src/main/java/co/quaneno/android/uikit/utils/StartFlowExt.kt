@@ -14,7 +14,7 @@ fun Fragment.startUikitRecordingFlow(configuration: OSTRecordingConfiguration? =
     startActivity(
         OSTRecordingFlowActivity.buildIntent(
             context = requireContext(),
-            configuration = configuration ?: OSTRecordingConfiguration.defaultWalk(
+            config = configuration ?: OSTRecordingConfiguration.defaultWalk(
                 context = requireContext()
             )
         )
@@ -28,7 +28,7 @@ fun Activity.startUikitRecordingFlow(configuration: OSTRecordingConfiguration? =
     startActivity(
         OSTRecordingFlowActivity.buildIntent(
             context = this as Context,
-            configuration = configuration ?: OSTRecordingConfiguration.defaultWalk(
+            config = configuration ?: OSTRecordingConfiguration.defaultWalk(
                 context = applicationContext
             )
         )

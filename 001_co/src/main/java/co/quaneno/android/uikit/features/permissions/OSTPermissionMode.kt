@@ -1,7 +1,4 @@
 package co.quaneno.android.uikit.features.permissions
 
-import kotlinx.serialization.Serializable
-
-/** Which permissions the permission flow asks for (see [PermissionSequence]). */
-@Serializable
+/** IN_APP asks for what a recording in the app needs; BACKGROUND adds what background monitoring needs. */
 enum class OSTPermissionMode { IN_APP, BACKGROUND }

@@ -18,7 +18,7 @@ class BrandButtonDataProvider : PreviewParameterProvider<BrandButtonData> {
      */
     override val values = sequenceOf(
         BrandButtonData(
-            buttonText = TextData(
+            text = TextData(
                 text = "Continue",
                 fontSize = 24.sp,
                 fontWeight = FontWeight.W600
@@ -26,7 +26,7 @@ class BrandButtonDataProvider : PreviewParameterProvider<BrandButtonData> {
             onClick = {}
         ),
         BrandButtonData(
-            buttonText = TextData(
+            text = TextData(
                 text = "View instructions",
                 fontSize = 24.sp,
                 fontWeight = FontWeight.W600

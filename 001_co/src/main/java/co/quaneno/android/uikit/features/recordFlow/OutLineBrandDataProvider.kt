@@ -22,7 +22,7 @@ class OutLineBrandDataProvider : PreviewParameterProvider<OutlineBrandButtonData
      */
     override val values = sequenceOf(
         OutlineBrandButtonData(
-            buttonText = TextData(
+            text = TextData(
                 text = "Continue",
                 fontSize = 24.sp,
                 fontWeight = FontWeight.W600
@@ -30,24 +30,23 @@ class OutLineBrandDataProvider : PreviewParameterProvider<OutlineBrandButtonData
             onClick = {}
         ),
         OutlineBrandButtonData(
-            buttonTextColor = Color.White,
-            buttonText = TextData(
+            color = Color.White,
+            text = TextData(
                 text = "View instructions",
                 fontSize = 24.sp,
                 fontWeight = FontWeight.W600
             ),
-            icon = IconData(R.drawable.ic_play_button),
+            iconData = IconData(R.drawable.ic_play_button),
             onClick = {}
         ),
         OutlineBrandButtonData(
-            buttonTextColor = neutralP3,
-            buttonText = TextData(
+            color = neutralP3,
+            text = TextData(
                 text = "View instructions",
                 fontSize = 24.sp,
                 fontWeight = FontWeight.W600
             ),
-            backgroundBrush = Color.Transparent,
-            icon = IconData(R.drawable.ic_info_black),
+            iconData = IconData(R.drawable.ic_info_black),
             onClick = {}
         )
     )

@@ -36,7 +36,7 @@ class PermissionRequestScreenDataProvider : PreviewParameterProvider<PermissionS
      */
     override val values: Sequence<PermissionScreenData> = sequenceOf(
         PermissionScreenData(
-            icon = IconData(iconResId = R.drawable.ic_walk_stars, onClick = {}),
+            icon = IconData(icon = R.drawable.ic_walk_stars, onClick = {}),
             title = TextData(
                 text = "Grant physical activity permission",
                 fontSize = 28.sp,
@@ -63,8 +63,8 @@ class PermissionRequestScreenDataProvider : PreviewParameterProvider<PermissionS
                     )
                 )
             ),
-            continueButton = BrandButtonData(
-                buttonText = TextData(
+            primaryButton = BrandButtonData(
+                text = TextData(
                     text = "Try Continue",
                     fontSize = 24.sp,
                     fontWeight = FontWeight.W600
@@ -73,8 +73,8 @@ class PermissionRequestScreenDataProvider : PreviewParameterProvider<PermissionS
             )
         ),
         PermissionScreenData(
-            toolbar = toolbarData,
-            icon = IconData(iconResId = R.drawable.ic_walk_stars, onClick = {}),
+            toolBarData = toolbarData,
+            icon = IconData(icon = R.drawable.ic_walk_stars, onClick = {}),
             title = TextData(
                 text = "Grant physical activity permission",
                 fontSize = 28.sp,
@@ -119,8 +119,8 @@ class PermissionRequestScreenDataProvider : PreviewParameterProvider<PermissionS
                     ),
                 )
             ),
-            continueButton = BrandButtonData(
-                buttonText = TextData(
+            primaryButton = BrandButtonData(
+                text = TextData(
                     text = "Try Continue",
                     fontSize = 24.sp,
                     fontWeight = FontWeight.W600
@@ -129,8 +129,8 @@ class PermissionRequestScreenDataProvider : PreviewParameterProvider<PermissionS
             )
         ),
         PermissionScreenData(
-            toolbar = ToolBarData(),
-            icon = IconData(iconResId = R.drawable.ic_microphone_stars),
+            toolBarData = ToolBarData(),
+            icon = IconData(icon = R.drawable.ic_microphone_stars),
             title = TextData(
                 text = "To perform this test, grant access to the microphone.",
                 fontSize = 28.sp,
@@ -156,18 +156,17 @@ class PermissionRequestScreenDataProvider : PreviewParameterProvider<PermissionS
                     )
                 )
             ),
-            cancelButton = OutlineBrandButtonData(
-                buttonText = TextData(
+            secondaryButton = OutlineBrandButtonData(
+                text = TextData(
                     text = "Skip",
                     fontSize = 20.sp,
                     fontWeight = FontWeight.W700
                 ),
-                buttonTextColor = neutralP3,
-                backgroundBrush = Color.Transparent,
+                color = neutralP3,
                 onClick = {}
             ),
-            continueButton = BrandButtonData(
-                buttonText = TextData(
+            primaryButton = BrandButtonData(
+                text = TextData(
                     text = "Go to settings",
                     fontSize = 20.sp,
                     fontWeight = FontWeight.W700

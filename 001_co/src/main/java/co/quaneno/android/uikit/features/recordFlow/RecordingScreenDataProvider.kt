@@ -27,73 +27,73 @@ class RecordingScreenDataProvider : PreviewParameterProvider<RecordingScreenData
      */
     override val values = sequenceOf(
         RecordingScreenData(
-            stage = RecordingScreenData.RecordScreenStage.GET_READY,
-            title = TextData(
+            recordScreenStage = RecordingScreenData.RecordScreenStage.GET_READY,
+            headerText = TextData(
                 text = "Get ready",
                 fontSize = 60.sp,
                 fontWeight = FontWeight.W600
             ),
-            description = TextData(
+            instructions = TextData(
                 text = "Place the phone against the thigh",
                 fontSize = 28.sp,
                 fontWeight = FontWeight.W600
             ),
-            timer = TimerData(
-                time = TextData(
+            timerData = TimerData(
+                text = TextData(
                     text = "10",
                     fontSize = 115.sp,
                     fontWeight = FontWeight.W600,
                 ),
-                blink = true
+                countdown = true
             ),
-            cancelButton = OutlineBrandButtonData(
-                buttonText = TextData(
+            primaryButton = OutlineBrandButtonData(
+                text = TextData(
                     text = "Start immediately",
                     fontSize = 24.sp,
                     fontWeight = FontWeight.W600
                 ),
-                buttonTextColor = Color.White,
-                icon = IconData(R.drawable.ic_play_button, onClick = {}),
+                color = Color.White,
+                iconData = IconData(R.drawable.ic_play_button, onClick = {}),
                 onClick = {}
             )
         ),
         RecordingScreenData(
-            stage = RecordingScreenData.RecordScreenStage.RECORDING,
-            title = TextData(
+            recordScreenStage = RecordingScreenData.RecordScreenStage.RECORDING,
+            headerText = TextData(
                 text = "Go",
                 fontSize = 60.sp,
                 fontWeight = FontWeight.W600
             ),
-            description = TextData(
+            instructions = TextData(
                 text = "Recording in progress",
                 fontSize = 28.sp,
                 fontWeight = FontWeight.W600
             ),
-            timer = TimerData(
-                time = TextData(
+            timerData = TimerData(
+                text = TextData(
                     text = "0:59",
                     fontSize = 115.sp,
                     fontWeight = FontWeight.W600,
                 ),
-                blink = true
+                countdown = true
             ),
-            slotToStop = SlideToStopButtonData(
-                title = TextData(
+            slideToStopData = SlideToStopButtonData(
+                text = TextData(
                     text = "Slide to stop",
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Normal
                 ),
-                onSlideComplete = {}
+                action = {}
             )
         ),
         RecordingScreenData(
-            stage = RecordingScreenData.RecordScreenStage.ANALYZING,
-            title = TextData(
+            recordScreenStage = RecordingScreenData.RecordScreenStage.ANALYZING,
+            headerText = TextData(
                 text = "Analyzing",
                 fontSize = 60.sp,
                 fontWeight = FontWeight.W600
             ),
-            description = TextData(
+            instructions = TextData(
                 text = "Analyzing in progress",
                 fontSize = 28.sp,
                 fontWeight = FontWeight.W600

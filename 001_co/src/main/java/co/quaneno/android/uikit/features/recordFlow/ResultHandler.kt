@@ -38,12 +38,11 @@ internal object ResultHandler {
     fun handleMeasurementResult(
         motionMeasurement: OSTMotionMeasurement?,
         navigateTo: (UIktDestination) -> Unit,
-        onMeasurementResult: (OSTMotionMeasurement) -> Int
+        onMeasurementResult: (OSTMotionMeasurement) -> Unit
     ) {
         // A null measurement and a null resultState both go to the general error screen.
         when (motionMeasurement?.resultState) {
             null -> navigateTo(ErrorGeneralDestination)
-            // The Int returned by the callback is discarded.
             OSTResultState.FULL_ANALYSIS -> onMeasurementResult(motionMeasurement)
             OSTResultState.PARTIAL_ANALYSIS,
             OSTResultState.EMPTY_ANALYSIS -> {

@@ -104,7 +104,7 @@ fun AnimatedCounter(
                     ) {
                        OSText(
                             text = it.toString(),
-                            textSize = textData.textSize,
+                            fontSize = textData.textSize,
                             fontWeight = textData.fontWeight,
                             color = LocalPalette.current.neutral.m4
                         )

@@ -1,5 +1,6 @@
 package co.quaneno.android.uikit.ui.components
 
+import android.content.Context
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -9,6 +10,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import co.quaneno.android.uikit.ui.theme.LocalPalette
 
 @ExperimentalMaterial3Api
 @Composable
@@ -50,4 +52,10 @@ fun BottomSheet(
         dragHandle = dragHandle,
         content = { sheetData.sheetContent.value() },
     )
+}
+
+/** Body text in the kit's primary text style. */
+@Composable
+fun BodyPrimary(context: Context, text: String, modifier: Modifier = Modifier) {
+    OSText(modifier = modifier, text = text, color = LocalPalette.current.neutral.p3)
 }

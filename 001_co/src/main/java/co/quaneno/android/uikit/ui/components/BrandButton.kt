@@ -33,7 +33,7 @@ fun BrandButton(
     // The lambda is kept across recompositions and rebuilt only when mainButtonData stops being
     // equal, so a click runs the action of the latest distinct data.
     val onClick = remember(mainButtonData) {
-        { mainButtonData.action.invoke() }
+        { mainButtonData.onClick.invoke() }
     }
 
     Box(

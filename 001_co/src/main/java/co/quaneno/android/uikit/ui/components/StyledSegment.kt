@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import co.quaneno.android.uikit.R
-import co.quaneno.android.uikit.ui.theme.localPalette
+import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.theme.neutralP3
 import co.quaneno.android.uikit.ui.typography.Margins
 
@@ -107,7 +107,7 @@ fun BulletInstruction(tokens: List<StyledToken>, modifier: Modifier = Modifier, 
     Row(modifier = modifier.wrapContentWidth(), verticalAlignment = Alignment.CenterVertically) {
         // The explicit 20 sp size and palette color override defaultStyle's size and color for the
         // bullet glyph only.
-        Text(text = "•", modifier = Modifier.alignByBaseline(), color = localPalette.current.neutral.p2, fontSize = 20.sp, style = defaultStyle.copy(fontWeight = FontWeight.Bold))
+        Text(text = "•", modifier = Modifier.alignByBaseline(), color = LocalPalette.current.neutral.p2, fontSize = 20.sp, style = defaultStyle.copy(fontWeight = FontWeight.Bold))
         Spacer(Modifier.width(4.dp))
         // The bullet and the paragraph both align by baseline, so the bullet sits on the
         // paragraph's text baseline rather than at its vertical centre.
@@ -238,12 +238,12 @@ private fun BaselineAlignedPreview() {
         Instructions(
             content = InstructionContent.Bulleted(
                 listOf(
-                    listOf(StyledSegment("Go to your device settings", color = localPalette.current.neutral.p2, fontSize = 18.sp)),
-                    listOf(StyledSegment("Tap 'Permissions'", color = localPalette.current.neutral.p2, fontSize = 18.sp)),
-                    listOf(StyledSegment("Tap 'Physical activity'", color = localPalette.current.neutral.p2, fontSize = 18.sp)),
+                    listOf(StyledSegment("Go to your device settings", color = LocalPalette.current.neutral.p2, fontSize = 18.sp)),
+                    listOf(StyledSegment("Tap 'Permissions'", color = LocalPalette.current.neutral.p2, fontSize = 18.sp)),
+                    listOf(StyledSegment("Tap 'Physical activity'", color = LocalPalette.current.neutral.p2, fontSize = 18.sp)),
                     listOf(
-                        StyledSegment("Change to ", color = localPalette.current.neutral.p2, fontSize = 18.sp),
-                        StyledSegment("'Allow'", color = localPalette.current.neutral.p2, fontSize = 18.sp, fontWeight = FontWeight.Bold),
+                        StyledSegment("Change to ", color = LocalPalette.current.neutral.p2, fontSize = 18.sp),
+                        StyledSegment("'Allow'", color = LocalPalette.current.neutral.p2, fontSize = 18.sp, fontWeight = FontWeight.Bold),
                     )
                 )
             )
@@ -255,9 +255,9 @@ private fun BaselineAlignedPreview() {
         Instructions(
             content = InstructionContent.SelectiveBulleted(
                 listOf(
-                    BulletedItem(listOf(StyledSegment("This item has a bullet", color = localPalette.current.neutral.p2, fontSize = 18.sp)), isBulleted = true),
-                    BulletedItem(listOf(StyledSegment("This item has no bullet", color = localPalette.current.neutral.p2, fontSize = 18.sp, fontWeight = FontWeight.Bold)), isBulleted = false),
-                    BulletedItem(listOf(StyledSegment("This item also has a bullet", color = localPalette.current.neutral.p2, fontSize = 18.sp)), isBulleted = true),
+                    BulletedItem(listOf(StyledSegment("This item has a bullet", color = LocalPalette.current.neutral.p2, fontSize = 18.sp)), isBulleted = true),
+                    BulletedItem(listOf(StyledSegment("This item has no bullet", color = LocalPalette.current.neutral.p2, fontSize = 18.sp, fontWeight = FontWeight.Bold)), isBulleted = false),
+                    BulletedItem(listOf(StyledSegment("This item also has a bullet", color = LocalPalette.current.neutral.p2, fontSize = 18.sp)), isBulleted = true),
                 )
             )
         )

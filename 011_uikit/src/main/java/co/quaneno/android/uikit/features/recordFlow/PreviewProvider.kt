@@ -4,7 +4,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 import co.quaneno.android.uikit.R
-import co.quaneno.android.uikit.features.recordFlow.screens.instructions.InstructionsData
+import co.quaneno.android.uikit.features.recordFlow.screens.instructions.OSTMeasurementInstructionsData
 import co.quaneno.android.uikit.features.recordFlow.screensData.IconData
 import co.quaneno.android.uikit.features.recordFlow.screensData.TextData
 import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
@@ -14,29 +14,29 @@ import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
  * both with empty click handlers.
  */
 val toolbarData = ToolBarData(
-    leadingIcon = IconData(iconId = R.drawable.ic_back_arrow, onClick = {}),
+    startIcon = IconData(icon = R.drawable.ic_back_arrow, onClick = {}),
     title = TextData(text = "Gait Lab Report", fontSize = 16.sp, fontWeight = FontWeight.W400),
-    actionIcons = listOf(
-        IconData(iconId = R.drawable.ic_x, onClick = {})
+    endIcons = listOf(
+        IconData(icon = R.drawable.ic_x, onClick = {})
     )
 )
 
 /**
- * This sample fills both tip lists.
+ * This sample fills both the instructions and the hints.
  */
-val instructionsData = InstructionsData(
+val instructionsData = OSTMeasurementInstructionsData(
     title = "Step 1",
-    goodTips = listOf("Place the device in a stable position.", "Ensure the lens is clean."),
-    badTips = listOf("Avoid placing the device on a soft surface.", "Avoid placing the device on a reflective surface."),
+    instructions = listOf("Place the device in a stable position.", "Ensure the lens is clean."),
+    hints = listOf("Avoid placing the device on a soft surface.", "Avoid placing the device on a reflective surface."),
     imageUrl = "https://example.com/sample_image.jpg"
 )
 
 /**
- * This sample omits badTips and relies on InstructionsData's default for it, so previews also
- * cover a step with no bad tips.
+ * This sample omits hints and relies on OSTMeasurementInstructionsData's default for it, so previews also
+ * cover a step with no hints.
  */
-val instructionsData1 = InstructionsData(
+val instructionsData1 = OSTMeasurementInstructionsData(
     title = "Step 2",
-    goodTips = listOf("Adjust the lighting to avoid glare.", "Position yourself at a standard distance."),
+    instructions = listOf("Adjust the lighting to avoid glare.", "Position yourself at a standard distance."),
     imageUrl = "https://example.com/sample_image2.jpg"
 )

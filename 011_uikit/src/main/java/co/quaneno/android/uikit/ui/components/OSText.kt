@@ -13,7 +13,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
-import co.quaneno.android.uikit.ui.typography.noirFontFamily
+import co.quaneno.android.uikit.ui.typography.NoirFontFamily
 
 /**
  * Text that always uses the noir font family; callers cannot choose another family, not even
@@ -29,6 +29,7 @@ fun OSText(
     fontWeight: FontWeight? = FontWeight.Normal,
     textAlign: TextAlign = TextAlign.Start,
     overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE,
     style: TextStyle = LocalTextStyle.current
 ) {
     // Explicit arguments take precedence over the same fields in style, so these defaults override
@@ -39,10 +40,11 @@ fun OSText(
         color = color,
         fontSize = fontSize,
         fontWeight = fontWeight,
-        fontFamily = noirFontFamily,
+        fontFamily = NoirFontFamily,
         textAlign = textAlign,
         lineHeight = lineHeight,
         overflow = overflow,
+        maxLines = maxLines,
         style = style
     )
 }

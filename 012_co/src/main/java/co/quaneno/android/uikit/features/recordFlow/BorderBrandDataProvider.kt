@@ -21,21 +21,21 @@ class BorderBrandDataProvider : PreviewParameterProvider<BorderBrandButtonData> 
     override val values: Sequence<BorderBrandButtonData> = sequenceOf(
         BorderBrandButtonData(
             text = TextData(
-                textTitle = "Continue",
+                text = "Continue",
                 fontSize = 24.sp,
-                fontType = FontWeight.W600
+                fontWeight = FontWeight.W600
             ),
             onClick = {},
         ),
         BorderBrandButtonData(
             leftIcon = IconData(
-                painterResource = R.drawable.ic_info_black,
+                icon = R.drawable.ic_info_black,
                 onClick = {},
             ),
             text = TextData(
-                textTitle = "View instructions",
+                text = "View instructions",
                 fontSize = 24.sp,
-                fontType = FontWeight.W600
+                fontWeight = FontWeight.W600
             ),
             textColor = Color.Black,
             onClick = {}

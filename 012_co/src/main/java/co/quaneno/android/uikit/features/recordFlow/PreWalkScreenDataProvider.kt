@@ -36,153 +36,153 @@ class PreWalkScreenDataProvider : PreviewParameterProvider<WalkFlowScreenData> {
     override val values: Sequence<WalkFlowScreenData> = sequenceOf(
         WalkFlowScreenData(
             leftIcon = IconData(
-                painterResource = R.drawable.sound_on,
+                icon = R.drawable.sound_on,
                 onClick = {}
             ),
             text = TextData(
                 "Make sure your phone is not on silent mode and the volume is set to maximum.",
                 fontSize = 28.sp,
-                fontType = FontWeight.Bold
+                fontWeight = FontWeight.Bold
             ),
             brandButtonData = BrandButtonData(
-                text = TextData(textTitle = "Continue", fontSize = 24.sp, fontType = FontWeight.Normal),
+                text = TextData(text = "Continue", fontSize = 24.sp, fontWeight = FontWeight.Normal),
                 onClick = {}
             ),
         ),
         WalkFlowScreenData(
-            text = TextData("Walk", fontSize = 28.sp, fontType = FontWeight.Bold),
+            text = TextData("Walk", fontSize = 28.sp, fontWeight = FontWeight.Bold),
             mainButtonData = MainButtonData(
-                text = TextData("Start countdown", fontSize = 40.sp, fontType = FontWeight.Bold),
+                text = TextData("Start countdown", fontSize = 40.sp, fontWeight = FontWeight.Bold),
                 onClick = {}
             ),
             borderBrandButtonData = BorderBrandButtonData(
-                text = TextData(textTitle = "View instructions", fontSize = 24.sp, fontType = FontWeight.Normal),
+                text = TextData(text = "View instructions", fontSize = 24.sp, fontWeight = FontWeight.Normal),
                 textColor = Color.Black,
                 onClick = {},
-                leftIcon = IconData(painterResource = R.drawable.ic_info_black)
+                leftIcon = IconData(icon = R.drawable.ic_info_black)
             ),
         ),
         WalkFlowScreenData(
             leftIcon = IconData(
-                painterResource = R.drawable.shoe_prints,
+                icon = R.drawable.shoe_prints,
                 onClick = {}
             ),
             text = TextData(
                 "Remember to try to walk at least 20 steps",
                 fontSize = 28.sp,
-                fontType = FontWeight.Bold
+                fontWeight = FontWeight.Bold
             ),
             brandButtonData = BrandButtonData(
-                text = TextData(textTitle = "Next", fontSize = 24.sp, fontType = FontWeight.Normal),
+                text = TextData(text = "Next", fontSize = 24.sp, fontWeight = FontWeight.Normal),
                 onClick = {}
             )
         ),
         WalkFlowScreenData(
             leftIcon = IconData(
-                painterResource = R.drawable.image_straight_line,
+                icon = R.drawable.image_straight_line,
                 onClick = {}
             ),
             text = TextData(
                 "Remember to try to walk in a straight line",
                 fontSize = 28.sp,
-                fontType = FontWeight.Bold
+                fontWeight = FontWeight.Bold
             ),
             brandButtonData = BrandButtonData(
-                text = TextData(textTitle = "Next", fontSize = 24.sp, fontType = FontWeight.Normal),
+                text = TextData(text = "Next", fontSize = 24.sp, fontWeight = FontWeight.Normal),
                 onClick = {}
             )
         ),
         WalkFlowScreenData(
-            leftIcon = IconData(painterResource = R.drawable.image_redo),
-            text = TextData("No Internet connection", fontSize = 28.sp, fontType = FontWeight.Bold),
+            leftIcon = IconData(icon = R.drawable.image_redo),
+            text = TextData("No Internet connection", fontSize = 28.sp, fontWeight = FontWeight.Bold),
             secondaryText = TextData(
-                textTitle = "Please check your internet connection and try again.",
-                fontType = FontWeight.Normal,
+                text = "Please check your internet connection and try again.",
+                fontWeight = FontWeight.Normal,
                 fontSize = 20.sp
             ),
             brandButtonData = BrandButtonData(
                 text = TextData(
-                    textTitle = "Try again",
+                    text = "Try again",
                     fontSize = 24.sp,
-                    fontType = FontWeight.Normal
+                    fontWeight = FontWeight.Normal
                 ),
                 onClick = {},
             )
         ),
         WalkFlowScreenData(
             text = TextData(
-                textTitle = "Where will the phone be placed?",
+                text = "Where will the phone be placed?",
                 fontSize = 28.sp,
-                fontType = FontWeight.W700
+                fontWeight = FontWeight.W700
             ),
             listData = SelectionListData(
                 listOf(
                     SelectionItemData(
                         text = TextData(
-                            textTitle = "Against the thigh",
+                            text = "Against the thigh",
                             fontSize = 22.sp,
-                            fontType = FontWeight.W600,
+                            fontWeight = FontWeight.W600,
                         ),
-                        icon = IconData(painterResource = R.drawable.image_on_thigh, onClick = {})
+                        icon = IconData(icon = R.drawable.image_on_thigh, onClick = {})
                     ),
                     SelectionItemData(
                         text = TextData(
-                            textTitle = "in the pocket",
+                            text = "in the pocket",
                             fontSize = 22.sp,
-                            fontType = FontWeight.W600,
+                            fontWeight = FontWeight.W600,
                         ),
-                        icon = IconData(painterResource = R.drawable.image_on_pocket, onClick = {})
+                        icon = IconData(icon = R.drawable.image_on_pocket, onClick = {})
                     ),
                 ),
-                onSelectionChanged = {}
+                onSelection = {}
             )
         ),
         WalkFlowScreenData(
             text = TextData(
-                textTitle = "How long do you want to walk today?",
+                text = "How long do you want to walk today?",
                 fontSize = 28.sp,
-                fontType = FontWeight.W700
+                fontWeight = FontWeight.W700
             ),
             listData = SelectionListData(
                 listOf(
                     SelectionItemData(
                         text = TextData(
-                            textTitle = "1 minute",
+                            text = "1 minute",
                             fontSize = 22.sp,
-                            fontType = FontWeight.W600,
+                            fontWeight = FontWeight.W600,
                         ),
                         icon = IconData(
-                            painterResource = R.drawable.image_timer_one,
+                            icon = R.drawable.image_timer_one,
                             iconSize = 24.dp,
                             onClick = {}
                         )
                     ),
                     SelectionItemData(
                         text = TextData(
-                            textTitle = "3 minute",
+                            text = "3 minute",
                             fontSize = 22.sp,
-                            fontType = FontWeight.W600,
+                            fontWeight = FontWeight.W600,
                         ),
                         icon = IconData(
-                            painterResource = R.drawable.image_timer_three,
+                            icon = R.drawable.image_timer_three,
                             iconSize = 24.dp,
                             onClick = {}
                         )
                     ),
                     SelectionItemData(
                         text = TextData(
-                            textTitle = "3 minute",
+                            text = "3 minute",
                             fontSize = 22.sp,
-                            fontType = FontWeight.W600,
+                            fontWeight = FontWeight.W600,
                         ),
                         icon = IconData(
-                            painterResource = R.drawable.image_timer_three,
+                            icon = R.drawable.image_timer_three,
                             iconSize = 24.dp,
                             onClick = {}
                         )
                     ),
                 ),
-                onSelectionChanged = {}
+                onSelection = {}
             )
         ),
     )

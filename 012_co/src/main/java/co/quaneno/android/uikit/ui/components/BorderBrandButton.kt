@@ -38,7 +38,7 @@ fun OutlineBrandButton(
     )
     // Keyed on the data so the click lambda is reused across recompositions and replaced only when
     // a non-equal data object arrives.
-    val onClick = remember(outlineButtonData) { { outlineButtonData.action() } }
+    val onClick = remember(outlineButtonData) { { outlineButtonData.onClick() } }
 
     Box(
         modifier = modifier.brandButton(style, onClick = onClick)
@@ -66,7 +66,7 @@ fun OutlineBrandButton(
             OSText(
                 modifier = Modifier.align(Alignment.CenterVertically),
                 text = outlineButtonData.text.text,
-                textStyle = outlineButtonData.text.textSize,
+                fontSize = outlineButtonData.text.textSize,
                 color = outlineButtonData.color ?: LocalPalette.current.primary.p3,
                 fontWeight = outlineButtonData.text.fontWeight,
                 textAlign = TextAlign.Center,

@@ -79,12 +79,11 @@ fun SlideToStopButtonPreview() {
             IconData(
                 icon = R.drawable.ic_x,
             ),
-            textData = TextData(
+            text = TextData(
                 text = "Slide to stop",
-                textSize = 18.sp,
+                fontSize = 18.sp,
                 fontWeight = FontWeight.Normal
             ),
-            backgroundColor = R.color.red,
             {}
         ),
     ) { }

@@ -2,6 +2,7 @@ package co.quaneno.android.uikit.ui.theme
 
 import androidx.compose.runtime.Immutable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.isSpecified
 
 /**
  * Equality and hash depend on primary alone. copy ignores Color.Unspecified and keeps the current

@@ -61,13 +61,13 @@ fun NoteBanner(
         ) {
             OSText(
                 text = bannerData.title,
-                textSize = 18.sp,
+                fontSize = 18.sp,
                 color = palette.neutral.p3,
-                weight = FontWeight.Bold
+                fontWeight = FontWeight.Bold
             )
             OSText(
                 text = bannerData.body,
-                textSize = 16.sp,
+                fontSize = 16.sp,
                 color = palette.neutral.p3
             )
         }

@@ -36,7 +36,7 @@ fun RoundCtaButtonWithPulse(modifier: Modifier = Modifier, mainButtonData: MainB
     Box(modifier, contentAlignment = Alignment.Center) {
         // Later Box children draw on top, so the pulses are placed first and appear behind the
         // button.
-        PulsingCircles(modifier = Modifier.fillMaxSize(), baseRadius = 200.dp)
+        PulsingCircles(modifier = Modifier.fillMaxSize(), baseSize = 200.dp)
         RoundCtaButton(Modifier.fillMaxSize(), mainButtonData)
     }
 }
@@ -68,7 +68,7 @@ fun RoundCtaButton(modifier: Modifier, mainButtonData: MainButtonData) {
             .clickable(
                 interactionSource = interactionSource,
                 indication = ripple(),
-                onClick = remember(mainButtonData) { { mainButtonData.action() } }
+                onClick = remember(mainButtonData) { { mainButtonData.onClick() } }
             ),
         shape = CircleShape,
         colors = buttonColors,

@@ -25,11 +25,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.tooling.preview.PreviewParameter
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import co.quaneno.android.uikit.features.recordFlow.ToolBarDataProvider
 import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
 import co.quaneno.android.uikit.ui.components.OSText
 import co.quaneno.android.uikit.ui.theme.LocalPalette
@@ -111,9 +109,9 @@ fun Toolbar(
             val interactionSource = remember { MutableInteractionSource() }
             // The click lambda is only rebuilt when the icon data changes, so the clickable keeps
             // a stable callback across recompositions.
-            val onActionClick = remember(startIconData) {
+            val onActionClick = remember<() -> Unit>(startIconData) {
                 {
-                    startIconData.action?.invoke()
+                    startIconData.onClick?.invoke()
                 }
             }
 
@@ -179,9 +177,9 @@ fun Toolbar(
                     val contentColor =
                         toolBarColor?.contentColor ?: LocalPalette.current.neutral.p3
                     val interactionSource = remember { MutableInteractionSource() }
-                    val onActionClick = remember(iconData) {
+                    val onActionClick = remember<() -> Unit>(iconData) {
                         {
-                            iconData.action?.invoke()
+                            iconData.onClick?.invoke()
                         }
                     }
                     // Without an explicit tag, icons are tagged by position, e.g. "Toolbar end
@@ -218,7 +216,7 @@ fun Toolbar(
 @Preview(showBackground = true, uiMode = 16)
 @Composable
 fun ToolbarPreview(
-    @PreviewParameter(ToolBarDataProvider::class) toolbarData: ToolBarData
+    toolbarData: ToolBarData
 ) {
     Toolbar(toolbarData = toolbarData)
 }

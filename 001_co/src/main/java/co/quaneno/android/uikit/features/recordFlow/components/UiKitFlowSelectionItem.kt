@@ -110,9 +110,9 @@ fun UiKitFlowSelectionItem(
                 selectionItemData.texts.forEach { textData ->
                     Text(
                         text = textData.text,
-                        color = LocalPalette.current.neutral.white,
+                        color = LocalPalette.current.neutral.p3,
                         fontSize = textData.fontSize,
-                        fontWeight = textData.fontStyle,
+                        fontWeight = textData.fontWeight,
                         modifier = Modifier.wrapContentSize(),
                         textAlign = TextAlign.Center,
                     )
@@ -139,13 +139,13 @@ fun PreviewSelectionItemRussian() {
         TextData(
             text = "Выберите опцию",
             fontSize = 16.sp,
-            fontStyle = FontWeight.Bold,
+            fontWeight = FontWeight.Bold,
         )
     val infoTextData: TextData =
         TextData(
             text = "Подробное описание",
             fontSize = 14.sp,
-            fontStyle = FontWeight.Normal,
+            fontWeight = FontWeight.Normal,
         )
     // Two texts of different size and weight, with a 40.dp icon, to show how they share the row.
     val previewSelectionItemData =

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -35,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import co.quaneno.android.uikit.R
 import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.theme.OneStepUiKitTheme
+import unnamed.Palette
 
 private val SLIDER_INSET = 22.5.dp
 
@@ -60,6 +62,9 @@ private val MARKER_ROW_HEIGHT = 15.dp
 private const val RECOMMENDED_LEVEL = 0.71f
 
 private const val THUMB_PRESSED_SCALE = 1.2f
+
+/** The level the slider shows before the device volume is read. */
+const val VOLUME_INITIAL_LEVEL = 0.4f
 
 @Composable
 fun VolumeSlider(
@@ -165,6 +170,16 @@ private fun VolumeBar(level: Float, onLevelChange: (Float) -> Unit, modifier: Mo
             }
         },
     )
+}
+
+/** The bar under the thumb: the part up to the current level in the brand colour, the rest neutral. */
+@Composable
+internal fun VolumeSliderTrack(palette: Palette, state: SliderState) {
+    val range = state.valueRange
+    val fraction = ((state.value - range.start) / (range.endInclusive - range.start)).coerceIn(0f, 1f)
+    Box(Modifier.fillMaxWidth().height(TRACK_HEIGHT).background(palette.neutral.m2, CircleShape)) {
+        Box(Modifier.fillMaxWidth(fraction).height(TRACK_HEIGHT).background(palette.primary.p3, CircleShape))
+    }
 }
 
 @Preview(showBackground = true)

@@ -1,7 +1,7 @@
 package co.quaneno.android.uikit.features.recordFlow.configurations
 
 import android.content.Context
-
+import android.os.Parcelable
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.uikit.data.balanceTestInstructions
 import co.quaneno.android.uikit.data.dualTaskInstructions
@@ -14,6 +14,85 @@ import co.quaneno.android.uikit.data.tugInstructions
 import co.quaneno.android.uikit.data.twoMinWalkInstructions
 import co.quaneno.android.uikit.data.walkInstructions
 import co.quaneno.android.uikit.features.recordFlow.screens.instructions.OSTMeasurementInstructionsData
+import co.quaneno.android.uikit.features.summary.models.OSTSummaryOptions
+import kotlinx.parcelize.Parcelize
+
+/**
+ * What the recording flow records and which screens it shows. [duration] is in seconds (-1: no limit); with no
+ * duration the user picks one. With no [instructions], the activity type's own are shown.
+ */
+@Parcelize
+data class OSTRecordingConfiguration(
+    val activityType: OSTActivityType,
+    val title: String? = null,
+    val duration: Int? = null,
+    val isCountingDown: Boolean = true,
+    val playVoiceOver: Boolean = true,
+    val instructions: OSTMeasurementInstructionsData? = null,
+    val prepareScreenData: OSTPrepareData? = OSTPrepareData.Duration(OSTPrepareDuration.TEN_SECONDS),
+    val showSummaryScreen: OSTSummaryOptions = OSTSummaryOptions.Full,
+    val postTaggingData: OSTPostTaggingData = OSTPostTaggingData.None,
+    val preRecordingQuestions: List<OSTRecordingQuestionData>? = null,
+    val showPermissionExplanationScreen: Boolean = true,
+    val showPreRecordingAssistiveDeviceSelection: Boolean = false,
+    val showPreRecordingFootwearSelection: Boolean = false,
+    val readyForAnalysisUiAssist: Boolean = false,
+    val balance: OSTBalance? = null,
+    val hallwayLengthMeters: Float? = null,
+) : Parcelable {
+    companion object {
+        /** A one-minute walk with the walk instructions, a ten-second countdown and voice-overs. */
+        fun defaultWalk(context: Context) = OSTRecordingConfiguration(
+            activityType = OSTActivityType.WALK,
+            duration = 60,
+            instructions = walkInstructions(context),
+        )
+    }
+}
+
+/** What the get-ready screen does before recording starts: count down, or speak [ttsSpeechText]. */
+sealed class OSTPrepareData : Parcelable {
+    @Parcelize
+    data class Duration(val prepareDuration: OSTPrepareDuration) : OSTPrepareData()
+
+    @Parcelize
+    data class Tts(val ttsSpeechText: String, val showInstructions: Boolean = false) : OSTPrepareData()
+}
+
+enum class OSTPrepareDuration(val duration: String) {
+    NONE("0"),
+    FIVE_SECONDS("5"),
+    TEN_SECONDS("10"),
+}
+
+/** The tagging offered after a measurement: none, the configured questions, or the tagging screen. */
+sealed class OSTPostTaggingData : Parcelable {
+    open val questions: List<OSTRecordingQuestionData>? get() = null
+
+    @Parcelize
+    data object None : OSTPostTaggingData()
+
+    @Parcelize
+    data class OSTPostTaggingQuestionsFlow(override val questions: List<OSTRecordingQuestionData>) : OSTPostTaggingData()
+
+    @Parcelize
+    data class OSTPostTaggingScreen(
+        val assistiveDeviceTag: Boolean = true,
+        val footwearTag: Boolean = true,
+        val levelOfAssistanceTag: Boolean = true,
+        override val questions: List<OSTRecordingQuestionData>? = null,
+    ) : OSTPostTaggingData()
+}
+
+/** Marks each answer in [answers] as selected on the questions that offer it. */
+fun List<OSTRecordingQuestionData>.addSelectedAnswers(answers: List<String>) = forEach { question ->
+    val added = answers.filter { it in question.tagsValues }
+    if (added.isNotEmpty()) question.selectedAnswers = ((question.selectedAnswers ?: emptyList()) + added).distinct()
+}
+
+fun List<OSTRecordingQuestionData>.removeSelectedAnswers(answers: List<String>) = forEach { question ->
+    question.selectedAnswers = question.selectedAnswers?.filterNot { it in answers }
+}
 
 fun OSTRecordingConfiguration.effectiveTitle(context: Context): String {
     val override = sanitizedTitleOverride()

@@ -54,7 +54,7 @@ class OSTRecordingFlowActivity : AppCompatActivity() {
     // The gate accepts either a patient-scope token from the intent or an already identified
     // patient. If it has neither, the flow cannot start.
     val scopeOk = patientGate.onCreate(
-        extractPatientScopeToken(intent),
+        intent.extractPatientScopeToken(),
         UiKitServiceLocator.oneStepSdk?.identificationState?.value
     )
     if (!scopeOk) {
@@ -77,7 +77,7 @@ class OSTRecordingFlowActivity : AppCompatActivity() {
     }
 
     if (requireActivityRecognitionPermission(this)) {
-      val configuration = intent.extras?.let { extractRecordingConfiguration(it) }
+      val configuration = intent.extras?.let { it.extractRecordingConfiguration() }
       // If no configuration was supplied, the rationale screen is shown.
       val showRationale = configuration?.showPermissionExplanationScreen ?: true
       resultLauncher.launch(
@@ -145,7 +145,7 @@ class OSTRecordingFlowActivity : AppCompatActivity() {
       // The token is registered before the intent exists, and only this overload attaches one.
       val token = PatientScopeRegistry.register(patientScope)
       return buildIntent(context, config, customMetadata).apply {
-        putPatientScopeToken(this, token)
+        putPatientScopeToken(token)
       }
     }
   }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 @StabilityInferred(parameters = 0)
 class RecordFlowFragment : UiKitFragment() {
 
-    private val motionRecorderViewModel: MotionRecorderViewModel by viewModels { UiKitViewModelFactory }
+    internal val motionRecorderViewModel: MotionRecorderViewModel by viewModels { UiKitViewModelFactory }
 
     private val screensState = mutableStateOf<List<MeasurementFlowScreen>>(emptyList())
     private val startDestinationState = mutableStateOf<UIktDestination?>(null)
@@ -79,19 +79,19 @@ class RecordFlowFragment : UiKitFragment() {
             return
         }
 
-        // Collect motion state
+        // Collect initialization errors
         lifecycleScope.launch {
             // Collection stops on pause and restarts on resume. Each collector needs its own
             // launch because repeatOnLifecycle suspends until the scope ends.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                motionRecorderViewModel.collectMotionState(this@RecordFlowFragment)
+                collectInitializationErrors(this@RecordFlowFragment)
             }
         }
 
-        // Collect permission state
+        // Collect UI timeouts
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                motionRecorderViewModel.collectPermissionState(this@RecordFlowFragment)
+                collectUiTimeoutExit(this@RecordFlowFragment)
             }
         }
     }
@@ -108,8 +108,7 @@ class RecordFlowFragment : UiKitFragment() {
             screensState.value =
                 DataFactory.createScreens(configuration, requireActivity(), permissionManager)
             startDestinationState.value =
-                findNext(
-                    SoundPermissionDeniedAlwaysDestination,
+                SoundPermissionDeniedAlwaysDestination.findNext(
                     screensState.value
                 )
         }
@@ -125,8 +124,7 @@ class RecordFlowFragment : UiKitFragment() {
             .firstOrNull { it.screenType == SoundPermissionDestination }
             ?.screenType
         startDestinationState.value = soundPermissionScreen?.let {
-            findNext(
-                it,
+            it.findNext(
                 screensState.value
             )
         }
@@ -209,7 +207,7 @@ class RecordFlowFragment : UiKitFragment() {
             setContent {
                 // Starts as connected, so the UI does not show an offline state before the
                 // listener's first value.
-                val isNetworkConnectedState = networkStatusListener.isConnected
+                val isNetworkConnectedState = networkStatusListener.networkStatus
                     .collectAsState(initial = true)
 
                 CompositionLocalProvider(

@@ -156,7 +156,7 @@ fun EmptyAnalysisScreen(
                 // rather than being cut off sharply.
                 FadingSurfaceToTransparent(
                     modifier = Modifier.height(110.dp),
-                    color = LocalPalette.current.neutral.m3
+                    fadeColor = LocalPalette.current.neutral.m3
                 )
 
                 // Comes after the fade, so the button is drawn above the gradient.
@@ -165,7 +165,7 @@ fun EmptyAnalysisScreen(
                         .align(Alignment.BottomCenter)
                         .padding(Margins.gapL)
                         .fillMaxWidth(),
-                    brandButtonData = screenData.brandButtonData
+                    mainButtonData = screenData.brandButtonData
                 )
             }
             Spacer(modifier = Modifier.height(100.dp))
@@ -187,11 +187,9 @@ fun EmptyAnalysisScreenPreview() {
             screenData = EmptyAnalysisScreenData(
                 timeStamp = Date(),
                 title = stringResource(R.string.steps_measured, stringResource(R.string.no)),
-                icon = IconData(drawableRes = R.drawable.ic_warning, color = LocalPalette.current.error.p2),
-                errorText = "Great job getting up and walking! For a complete gait analysis keep the phone snug in your pants pocket or hold it against the thigh, and walk at least 20 steps in a straight line.",
                 steps = null,
                 brandButtonData = BrandButtonData(
-                    textData = TextData(text = "Continue", fontSize = 24.sp, fontWeight = FontWeight.W600),
+                    text = TextData(text = "Continue", fontSize = 24.sp, fontWeight = FontWeight.W600),
                     onClick = {}
                 )
             )

@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -129,7 +130,6 @@ import co.quaneno.android.uikit.navigation.findNext
 import co.quaneno.android.uikit.ui.components.BottomSheet
 import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.utils.NavigationRoutePublisher
-import co.quaneno.android.uikit.utils.NetworkStatusListener
 import co.quaneno.android.uikit.utils.UIktDestination
 import co.quaneno.android.uikit.utils.enterTransition
 import co.quaneno.android.uikit.utils.exitTransition
@@ -155,12 +155,12 @@ import kotlinx.coroutines.launch
 fun MainFlowScreen(
     modifier: Modifier = Modifier,
     viewModel: MotionRecorderViewModel,
-    networkStatusListener: NetworkStatusListener,
+    networkStatus: State<Boolean>,
     startDestination: UIktDestination?,
     flowScreens: List<MeasurementFlowScreen>?,
     configuration: OSTRecordingConfiguration,
     onExit: () -> Unit,
-    onMeasurementResult: (OSTMotionMeasurement) -> Int,
+    onMeasurementResult: (OSTMotionMeasurement) -> Unit,
     onAskMicrophonePermission: () -> Unit,
     onGoToSettings: () -> Unit
 ) {
@@ -175,7 +175,6 @@ fun MainFlowScreen(
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     // The sheet is either fully expanded or hidden, with no half-open state.
     val bottomSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
-    val networkStatus = networkStatusListener.networkStatus.collectAsState()
     val showToolbar by viewModel.showToolbar
     val toolbarData by viewModel.toolbarData
     val motionMeasurement by viewModel.motionMeasurement
@@ -216,7 +215,7 @@ fun MainFlowScreen(
     // Static balance ends with the last saved condition's summary, or exits when there is none
     val finishFlow: () -> Unit = remember(viewModel, onMeasurementResult, onExit) {
         {
-            val lastResult = viewModel.lastSavedBalanceMeasurement
+            val lastResult = viewModel.getLastSavedBalanceMeasurement()
             val summaryUrl = lastResult?.summaryUrl
             // Without a result or a non-empty summaryUrl, the flow exits with no result. The log
             // fires only when a result exists but lacks its summaryUrl, so a session with no saved
@@ -277,7 +276,7 @@ fun MainFlowScreen(
             }
         }
     }
-    co.quaneno.android.uikit.utils.NavigationRoutePublisher(onRouteChanged = routePublisher)
+    co.quaneno.android.uikit.utils.NavigationRoutePublisher(navController, onRouteChanged = routePublisher)
 
     LaunchedEffect(Unit) {
         // This runs once when the screen enters composition. The configuration is set before the
@@ -285,8 +284,8 @@ fun MainFlowScreen(
         viewModel.setConfiguration(configuration)
         viewModel.setToolBarData(
             ToolBarData(
-                leftIcon = IconData(
-                    resourceId = R.drawable.ic_back_arrow,
+                startIcon = IconData(
+                    icon = R.drawable.ic_back_arrow,
                     onClick = {
                         val screenName = currentRoute?.substringAfterLast('.')?.lowercase(Locale.ROOT).orEmpty()
                         tracker.trackBackClicked(
@@ -309,9 +308,9 @@ fun MainFlowScreen(
                         }
                     }
                 ),
-                rightIcons = listOf(
+                endIcons = listOf(
                     IconData(
-                        resourceId = R.drawable.ic_close,
+                        icon = R.drawable.ic_close,
                         onClick = {
                             val screenName = currentRoute
                                 ?.substringAfterLast('.')
@@ -564,7 +563,7 @@ fun MainFlowScreen(
                         // The confirmed condition is tracked only when a balance condition is set.
                         // It is tracked with index count + 1 because it has not been saved yet;
                         // for example, with two conditions saved the third is reported as 3.
-                        viewModel.currentBalanceCondition?.let { condition ->
+                        viewModel.getCurrentBalanceCondition()?.let { condition ->
                             tracker.trackStaticBalanceConditionConfirmed(
                                 condition,
                                 viewModel.configuration.value.duration ?: 0,
@@ -582,7 +581,7 @@ fun MainFlowScreen(
                 )
                 hallwayDistanceScreen(
                     hallwayState,
-                    viewModel::onHallwayDistanceChanged,
+                    viewModel::onHallwayInputChanged,
                     {
                         // This navigates only when onHallwayContinue returns true; otherwise the
                         // user stays on this screen.
@@ -618,17 +617,17 @@ fun MainFlowScreen(
                     { onGoToSettings() }
                 )
                 preAssistiveDeviceScreen(
-                    getActivityType = { viewModel.configuration.value.activityType },
+                    activity = { viewModel.configuration.value.activityType },
                     onDeviceSelected = { device ->
                         viewModel.setAssistiveDevice(device)
                         navController.navigate(
                             PreAssistiveDeviceDestination.findNext(flowScreens) ?: StartRecordDestination
                         )
                     },
-                    onBack = { navController.popBackStack() }
+                    onBackPress = { navController.popBackStack() }
                 )
                 preFootwearScreen(
-                    getActivityType = { viewModel.configuration.value.activityType },
+                    activity = { viewModel.configuration.value.activityType },
                     onFootwearSelected = { footwear, displayName ->
                         if (footwear != Footwear.NONE) {
                             viewModel.addTags(listOf(displayName))
@@ -637,20 +636,20 @@ fun MainFlowScreen(
                             PreFootwearDestination.findNext(flowScreens) ?: StartRecordDestination
                         )
                     },
-                    onBack = { navController.popBackStack() }
+                    onBackPress = { navController.popBackStack() }
                 )
                 customTagsScreen(
-                    questions = configuration.preRecordingQuestions,
-                    getActivityType = { viewModel.configuration.value.activityType },
-                    onTagsAdded = { viewModel.addTags(it) },
-                    onTagsRemoved = { viewModel.removeTags(it) },
-                    backRequests = tagBackEvents,
-                    currentScreenIndex = currentScreenIndex,
+                    preRecordingQuestions = configuration.preRecordingQuestions,
+                    activity = { viewModel.configuration.value.activityType },
+                    onAddTags = { viewModel.addTags(it) },
+                    onRemoveTags = { viewModel.removeTags(it) },
+                    onToolbarBackRequest = tagBackEvents,
+                    currentIndex = currentScreenIndex,
                     onBack = {
                         currentScreenIndex.intValue = 0
                         navController.popBackStack()
                     },
-                    onContinue = { currentIndex ->
+                    onDone = { currentIndex ->
                         currentScreenIndex.intValue = currentIndex
                         navController.navigate(
                             CustomTagsDestination.findNext(flowScreens) ?: StartRecordDestination
@@ -674,7 +673,7 @@ fun MainFlowScreen(
                     }
                 )
                 recordingSavedScreen(
-                    { viewModel.currentBalanceCondition?.displayLine() ?: "" },
+                    { viewModel.getCurrentBalanceCondition()?.displayLine() ?: "" },
                     {
                         // Analysed seconds win, then the configured duration, then 0.
                         viewModel.motionMeasurement.value?.metadata?.seconds
@@ -699,7 +698,7 @@ fun MainFlowScreen(
                         // This callback reports the last saved condition even when its summaryUrl
                         // is empty, unlike finishFlow. With nothing saved it pops back instead of
                         // exiting.
-                        val lastResult = viewModel.lastSavedBalanceMeasurement
+                        val lastResult = viewModel.getLastSavedBalanceMeasurement()
                         if (lastResult != null) {
                             onMeasurementResult(lastResult)
                         } else {
@@ -733,12 +732,11 @@ fun MainFlowScreen(
                             navController.navigate(GenericRecordingNotesDestination)
                         } else {
                             // Static balance conditions are saved and collected before the final result
-                            val onResult: (OSTMotionMeasurement) -> Int? =
+                            val onResult: (OSTMotionMeasurement) -> Unit =
                                 if (activityType == OSTActivityType.STATIC_BALANCE) {
                                     { saved ->
                                         viewModel.onBalanceConditionSaved(saved)
                                         navController.navigate(RecordingSavedDestination)
-                                        null
                                     }
                                 } else {
                                     onMeasurementResult
@@ -777,7 +775,7 @@ fun MainFlowScreen(
                             // A missing measurement ends the flow with no result. The lookup runs
                             // in the composition scope, so it is cancelled if this screen leaves
                             // composition.
-                            val measurement = UiKitServiceLocator.measurementRepository.getMeasurement(uuid)
+                            val measurement = UiKitServiceLocator.measurementRepository.getById(uuid)
                             if (measurement != null) {
                                 onMeasurementResult(measurement)
                             } else {
@@ -809,7 +807,7 @@ fun MainFlowScreen(
                             ?: viewModel.currentElapsedSeconds().roundToInt()
                     },
                     {
-                        viewModel.saveGenericRecordingNotes(it)
+                        viewModel.updateGenericRecordingNote(it)
                         navController.popBackStack()
                     }
                 )
@@ -831,14 +829,14 @@ fun MainFlowScreen(
             viewModel.stopAudio()
 
             BottomSheet(
-                bottomSheetState = bottomSheetState,
+                sheetState = bottomSheetState,
                 onDismissRequest = { showInstructionsSheet = false },
                 content = {
                     val effectiveInstructions = configuration.instructions
                         ?: configuration.defaultInstructions(context)
                     InstructionsContent(
-                        instructions = effectiveInstructions,
-                        currentBalanceCondition = viewModel.currentBalanceCondition.takeIf {
+                        instructionsData = effectiveInstructions,
+                        balanceCondition = viewModel.getCurrentBalanceCondition().takeIf {
                             // The balance condition is passed only for static balance; for other
                             // activity types it is null.
                             activityType == OSTActivityType.STATIC_BALANCE
@@ -851,12 +849,12 @@ fun MainFlowScreen(
         if (hallwayState.showShortHallwayDialog) {
             BasicAlertDialog(onDismissRequest = { viewModel.dismissShortHallwayDialog() }) {
                 ShortHallwayLengthDialog(
-                    recommendedDistanceMeters = hallwayState.recommendedValue,
-                    unitLabel = hallwayState.unitText,
-                    suppressFutureWarnings = hallwayState.suppressShortHallwayWarning,
-                    onSuppressFutureWarningsChanged = viewModel::shortHallwayValueChanged,
-                    onDismiss = viewModel::dismissShortHallwayDialog,
-                    onStartTest = {
+                    recommendedValue = hallwayState.recommendedValue,
+                    unitText = hallwayState.unitText,
+                    dontShowAgainChecked = hallwayState.suppressShortHallwayWarning,
+                    onDontShowAgainChange = viewModel::onSuppressShortHallwayWarningChanged,
+                    onDismissClicked = viewModel::dismissShortHallwayDialog,
+                    onStartTestClicked = {
                         if (viewModel.onShortHallwayStartTest()) {
                             navController.navigate(
                                 HallwayDistanceDestination.findNext(flowScreens)
@@ -864,7 +862,7 @@ fun MainFlowScreen(
                             )
                         }
                     },
-                    onRetest = viewModel::shortHallwayRetest
+                    onEditHallwayClicked = viewModel::onShortHallwayEditClicked
                 )
             }
         }

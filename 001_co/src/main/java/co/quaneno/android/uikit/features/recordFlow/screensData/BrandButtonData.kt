@@ -1,12 +1,12 @@
 package co.quaneno.android.uikit.features.recordFlow.screensData
 
 /**
- * Equality includes action, and lambdas compare by identity, so a fresh lambda makes otherwise
+ * Equality includes onClick, and lambdas compare by identity, so a fresh lambda makes otherwise
  * equal instances differ.
  */
 data class BrandButtonData(
     val text: TextData,
     val enabled: Boolean = true,
     val testTag: String? = null,
-    val action: () -> Unit,
+    val onClick: () -> Unit,
 )

@@ -8,5 +8,5 @@ data class IconData(
     val tintColor: Color? = null,
     val iconSize: Dp? = null,
     val testTag: String? = null,
-    val action: (() -> Unit)? = null,
+    val onClick: (() -> Unit)? = null,
 )

@@ -10,5 +10,5 @@ data class MainButtonData(
     val text: TextData,
     val buttonSize: Dp = 260.dp,
     val testTag: String? = null,
-    val action: () -> Unit,
+    val onClick: () -> Unit,
 )

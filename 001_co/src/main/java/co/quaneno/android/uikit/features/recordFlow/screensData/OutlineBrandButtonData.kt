@@ -3,7 +3,7 @@ package co.quaneno.android.uikit.features.recordFlow.screensData
 import androidx.compose.ui.graphics.Color
 
 /**
- * Only text and action are required; icon, colors and testTag default to null.
+ * Only text and onClick are required; icon, colors and testTag default to null.
  */
 data class OutlineBrandButtonData(
     val iconData: IconData? = null,
@@ -11,5 +11,5 @@ data class OutlineBrandButtonData(
     val color: Color?=null,
     val borderColor:Color?=null,
     val testTag:String?=null,
-    val action: () -> Unit
+    val onClick: () -> Unit
 )

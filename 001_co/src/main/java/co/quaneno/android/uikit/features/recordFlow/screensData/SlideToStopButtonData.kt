@@ -4,13 +4,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * textData defaults to an 18sp normal-weight "Slide to stop" label and may be null.
+ * text defaults to an 18sp normal-weight "Slide to stop" label.
  */
 data class SlideToStopButtonData(
     val iconData: IconData? = null,
-    val textData: TextData?= TextData(
+    val text: TextData = TextData(
         text="Slide to stop",
-        size = 18.sp,
+        fontSize = 18.sp,
         fontWeight = FontWeight.Normal
     ),
     val testTag:String?=null,

@@ -8,8 +8,6 @@ import java.util.Date
 data class EmptyAnalysisScreenData(
     val timeStamp: Date,
     val title: String,
-    val subtitle: String,
-    val explanation: String,
-    val recommendation: Recommendation,
+    val steps: Int?,
     val brandButtonData: BrandButtonData
 )

@@ -21,8 +21,8 @@ import co.quaneno.android.uikit.utils.PreviewUtils
  * This function displays a Main Icon and is clickable.
  *
  * On tap -
- * if iconData.action is null - the function will do nothing
- * else - the function will call iconData.action
+ * if iconData.onClick is null - the function will do nothing
+ * else - the function will call iconData.onClick
  *
  * @param modifier - the Modifier of the Composable
  * @param iconData - the data that need to be displayed in the Composable
@@ -33,9 +33,9 @@ fun MainIcon(modifier: Modifier = Modifier, iconData: IconData) {
     // No keys are passed to remember, so this modifier is built on first composition and kept; a
     // new modifier or iconData on recomposition does not replace it.
     val actionModifier = remember {
-        if (iconData.action != null) {
+        if (iconData.onClick != null) {
             // With no action, the modifier is used unchanged and gets no click handling here.
-            modifier.clickable { iconData.action.invoke() }
+            modifier.clickable { iconData.onClick.invoke() }
         } else {
             modifier
         }
@@ -48,7 +48,7 @@ fun MainIcon(modifier: Modifier = Modifier, iconData: IconData) {
         contentDescription = stringResource(id = R.string.cd_image_description),
         modifier = Modifier
             .size(120.dp)
-            .clickable { iconData.action?.invoke() }
+            .clickable { iconData.onClick?.invoke() }
             .then(actionModifier)
     )
 }

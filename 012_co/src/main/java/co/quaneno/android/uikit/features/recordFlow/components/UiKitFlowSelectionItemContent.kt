@@ -22,7 +22,7 @@ internal class UiKitFlowSelectionItemContent(private val selectionItemData: Sele
             modifier = Modifier
                 .padding(start = Margins.gapL),
             text = selectionItemData.text.text,
-            textSize = selectionItemData.text.textSize,
+            fontSize = selectionItemData.text.textSize,
             fontWeight = selectionItemData.text.fontWeight
         )
         // With no description, only the main text goes in the row.
@@ -33,7 +33,7 @@ internal class UiKitFlowSelectionItemContent(private val selectionItemData: Sele
                     .padding(start = Margins.gapL)
                     .align(Alignment.CenterVertically),
                 text = selectionItemData.description.text,
-                textSize = selectionItemData.description.textSize,
+                fontSize = selectionItemData.description.textSize,
                 fontWeight = selectionItemData.description.fontWeight
             )
         }

@@ -24,12 +24,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.tooling.preview.PreviewParameter
+import androidx.compose.ui.platform.LocalContext
+import co.quaneno.android.uikit.data.DataFactory
+import co.quaneno.android.uikit.features.recordFlow.components.VOLUME_INITIAL_LEVEL
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import co.quaneno.android.uikit.features.recordFlow.PreRecordScreenDataProvider
-import co.quaneno.android.uikit.features.recordFlow.soundInstructionData
 import co.quaneno.android.uikit.features.recordFlow.components.MainIcon
 import co.quaneno.android.uikit.features.recordFlow.components.NoteBanner
 import co.quaneno.android.uikit.features.recordFlow.components.RoundCtaButtonWithPulse
@@ -56,7 +56,7 @@ private val VOLUME_SLIDER_GAP = 80.dp
 
 @Composable
 fun UiKitScreen(
-    @PreviewParameter(PreRecordScreenDataProvider::class) screenData: UiKitScreenData,
+    screenData: UiKitScreenData,
     modifier: Modifier = Modifier,
     playAudio: ((audioRes: Int) -> Unit)? = null, // Optional audio playback callback
     onBackPress: (() -> Unit)? = null, // Optional back press handler
@@ -65,7 +65,7 @@ fun UiKitScreen(
     // One flag per selection item, all starting false, or null when there is no selection list. It
     // is remembered without keys, so it keeps its size and values even if screenData later brings
     // a different item list.
-    val selectedItems = remember { screenData.selectionList?.items?.map { false }?.toMutableStateList() }
+    val selectedItems = remember { screenData.selectionList?.itemsData?.map { false }?.toMutableStateList() }
     SafeBackHandler {
         onBackPress?.invoke()
     }
@@ -84,8 +84,8 @@ fun UiKitScreen(
     // Keeps the scrolling content clear of the bottom button overlay: 200dp when both buttons
     // show, 140dp when only one does, and nothing when neither does.
     val bottomReservedSpace = when {
-        screenData.brandButton != null && screenData.outlineBrandButton != null -> 200.dp
-        screenData.brandButton == null && screenData.outlineBrandButton == null -> 0.dp
+        screenData.primaryButton != null && screenData.secondaryButton != null -> 200.dp
+        screenData.primaryButton == null && screenData.secondaryButton == null -> 0.dp
         else -> 140.dp
     }
     Box(
@@ -100,7 +100,7 @@ fun UiKitScreen(
             screenData.noteBanner?.let {
                 NoteBanner(it, Modifier.fillMaxWidth())
             }
-            screenData.mainIcon?.let {
+            screenData.icon?.let {
                 Spacer(modifier = Modifier.height(Margins.gapL))
                 MainIcon(modifier = Modifier.fillMaxWidth().align(Alignment.CenterHorizontally), it)
             }
@@ -109,8 +109,8 @@ fun UiKitScreen(
                 OSText(
                     modifier = Modifier.fillMaxWidth().align(Alignment.CenterHorizontally).padding(horizontal = Margins.gapL),
                     text = title.text,
-                    textSize = title.textSize,
-                    textLineHeight = 37.sp, // Fixed for all titles
+                    fontSize = title.textSize,
+                    lineHeight = 37.sp, // Fixed for all titles
                     fontWeight = title.fontWeight,
                     textAlign = title.textAlign ?: TextAlign.Center,
                 )
@@ -123,8 +123,8 @@ fun UiKitScreen(
                     modifier = Modifier.align(Alignment.CenterHorizontally).padding(horizontal = 20.dp)
                         .verticalScroll(rememberScrollState()),
                     text = subtitle.text,
-                    textSize = subtitle.textSize,
-                    textLineHeight = 28.sp,
+                    fontSize = subtitle.textSize,
+                    lineHeight = 28.sp,
                     fontWeight = subtitle.fontWeight,
                     textAlign = subtitle.textAlign ?: TextAlign.Center,
                 )
@@ -155,7 +155,7 @@ fun UiKitScreen(
                     } else {
                         Modifier.padding(bottom = 0.dp)
                     },
-                    items = selectList.items,
+                    items = selectList.itemsData,
                     selectedItems = selectedItems,
                     onItemSelected = remember(selectList) { { index ->
                         if (selectList.isMultiSelect) {
@@ -164,52 +164,52 @@ fun UiKitScreen(
                             // a one-element list.
                             selectedItems?.set(index, !selectedItems[index]) // Trigger recomposition
                         } else {
-                            selectList.onItemSelected(listOf(index))
+                            selectList.onSelection(listOf(index))
                         }
                     } }
                 )
             }
         }
 
-        if (screenData.brandButton != null || screenData.outlineBrandButton != null) {
+        if (screenData.primaryButton != null || screenData.secondaryButton != null) {
             // The fade is drawn first, so the buttons sit on top of it. Content that scrolls under
             // the bottom area blends into the surface color.
             Box(modifier = Modifier.background(Color.Transparent).align(Alignment.BottomCenter)) {
                 FadingSurfaceToTransparent(
                     modifier = Modifier.height(140.dp),
-                    surfaceColor = LocalPalette.current.neutral.m4
+                    fadeColor = LocalPalette.current.neutral.m4
                 )
                 Column(
                     modifier = Modifier.fillMaxWidth().padding(horizontal = Margins.gapL).align(Alignment.BottomCenter),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    screenData.brandButton?.let { brandButton ->
+                    screenData.primaryButton?.let { brandButton ->
                         BrandButton(
                             modifier = Modifier.fillMaxWidth().test(brandButton.testTag ?: WALK_FLOW_SCREEN_BRAND_BUTTON),
-                            brandButtonData = brandButton.copy(
-                                action = remember(brandButton, screenData) {
+                            mainButtonData = brandButton.copy(
+                                onClick = remember(brandButton, screenData) {
                                     {
-                                        brandButton.action.invoke()
+                                        brandButton.onClick.invoke()
                                         if (screenData.selectionList?.isMultiSelect == true) {
                                             // Multi-select reports its choice only here, after the
                                             // button's own action has run. The indexes are those
                                             // of the true flags, e.g. [true, false, true] gives
                                             // [0, 2]. An empty list is sent when nothing is
                                             // selected.
-                                            screenData.selectionList.onItemSelected.invoke(selectedItems?.mapIndexedNotNull { index, b -> if (b) index else null } ?: emptyList())
+                                            screenData.selectionList.onSelection.invoke(selectedItems?.mapIndexedNotNull { index, b -> if (b) index else null } ?: emptyList())
                                         }
                                     }
                                 }
                             ),
-                            backgroundColor = Color.White
+                            textColor = Color.White
                         )
                         Spacer(modifier = Modifier.height(Margins.gapL))
                     }
-                    screenData.outlineBrandButton?.let { outlineBrandButton ->
+                    screenData.secondaryButton?.let { outlineBrandButton ->
                         OutlineBrandButton(
                             modifier = Modifier.fillMaxWidth().testTag(outlineBrandButton.testTag ?: WALK_FLOW_SCREEN_BORDER_BRAND_BUTTON),
-                            data = outlineBrandButton
+                            outlineButtonData = outlineBrandButton
                         )
                         Spacer(modifier = Modifier.height(Margins.gapXL))
                     }
@@ -236,10 +236,10 @@ fun SelectionList(
         items.forEachIndexed { index, item ->
             val isSelected = selectedItems?.get(index) == true
             UiKitFlowSelectionItem(
-                item = item,
-                isSelected = isSelected,
+                selectionItemData = item,
+                selected = isSelected,
                 modifier = Modifier.align(Alignment.CenterHorizontally).test("selection_item_$index"),
-                onClick = remember(onItemSelected, index) { { _ -> onItemSelected(index) } }
+                onItemSelected = remember(onItemSelected, index) { { _ -> onItemSelected(index) } }
             )
         }
     }
@@ -251,14 +251,14 @@ private fun UiKitScreenVolumeLargeFontPreview() {
     // Previews the volume screen at double font size, where the weighted gaps have to shrink.
     UiKitScreen(
         modifier = Modifier.fillMaxSize().background(LocalPalette.current.neutral.m4),
-        screenData = soundInstructionData,
+        screenData = DataFactory.soundInstructionData(LocalContext.current, VOLUME_INITIAL_LEVEL, {}, {}),
     )
 }
 
 @Preview(showBackground = true)
 @Composable
 fun UiKitScreenPreview(
-    @PreviewParameter(PreRecordScreenDataProvider::class) screenData: UiKitScreenData,
+    screenData: UiKitScreenData,
 ) {
     UiKitScreen(
         modifier = Modifier.fillMaxSize().background(LocalPalette.current.neutral.m4).test("ui_kit_screen_preview"),

@@ -178,7 +178,7 @@ fun InstructionsContent(
         // Activity name
         OSText(
             modifier = Modifier.padding(20.dp),
-            text = instructionsData.activityDisplayName,
+            text = instructionsData.title,
             fontSize = 24.sp,
             lineHeight = 28.sp,
             fontWeight = FontWeight.W700,
@@ -194,7 +194,7 @@ fun InstructionsContent(
         )
         // Instructions bullet points
         instructionsData.instructions.forEach { instruction ->
-            BulletPointText(modifier = Modifier.padding(horizontal = 20.dp), lineHeight = 28.sp) {
+            BulletPointText(modifier = Modifier.padding(horizontal = 20.dp),) {
                 OSText(
                     text = instruction,
                     fontSize = 16.sp,
@@ -220,7 +220,7 @@ fun InstructionsContent(
             )
             // Hints bullet points
             instructionsData.hints.forEach { hint ->
-                BulletPointText(modifier = Modifier.padding(horizontal = 20.dp), lineHeight = 28.sp) {
+                BulletPointText(modifier = Modifier.padding(horizontal = 20.dp),) {
                     OSText(
                         text = hint,
                         fontSize = 16.sp,

@@ -6,9 +6,10 @@ import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class OSTRecordingInstruction(
-    val startTimeMillis: Long,
-    @StringRes val textRes: Int,
-    val ttsLocale: String? = null,
+    val timeMs: Long,
+    @StringRes val messageRes: Int,
+    val locale: String? = null,
     val audioResId: Int? = null,
-    val marker: String? = null,
+    val timestampLabel: String? = null,
+    val audioUrl: String? = null,
 ) : Parcelable

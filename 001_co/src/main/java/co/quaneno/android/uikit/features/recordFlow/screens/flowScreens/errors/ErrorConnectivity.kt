@@ -26,7 +26,7 @@ fun NavGraphBuilder.connectivityErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     onSelection: () -> Unit,
 ) {
     composable<ErrorConnectivityDestination> {

@@ -14,12 +14,12 @@ fun NavGraphBuilder.curvyErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     staticBalanceFinish: (() -> Unit)? = null,
 ) {
     composable<ErrorCurvyDestination> {
         // Remembers the function reference, not screen data; ErrorScreen decides when to call it.
-        val data = remember { DataFactory::errorCurvyData }
+        val data = remember { DataFactory::errorCurvyScreenData }
         // activity() is read here at composition; the other getters are passed through
         // unevaluated.
         ErrorScreen(

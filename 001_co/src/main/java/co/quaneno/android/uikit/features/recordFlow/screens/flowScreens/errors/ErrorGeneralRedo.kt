@@ -23,25 +23,25 @@ fun NavGraphBuilder.generalErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     staticBalanceFinish: (() -> Unit)? = null,
 ) {
     // activity() is called each time this destination composes, so it reads the current activity
     // type rather than one captured when the graph was built.
     composable<ErrorGeneralDestination> {
         ErrorScreen(
-            primaryAction = navigateToStart,
-            closeAction = navigateToStart,
-            errorData = remember { DataFactory::generalErrorScreenFunction },
-            activity = activity(),
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            screenDataFactory = remember { DataFactory::generalErrorScreenData },
+            activityType = activity(),
             staticBalanceFinish = staticBalanceFinish,
-            errorCodeSKU = ERROR_TYPE,
-            secondaryAction = secondaryAction,
-            getMeasurementTimeElapsed = getMeasurementSeconds,
-            getStepsCounted = getSteps,
+            errorType = ERROR_TYPE,
+            onSecondaryAction = secondaryAction,
+            getMeasurementSeconds = getMeasurementSeconds,
+            getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            spinnerPageId = "activities",
-            pageId = "general",
+            appSection = "activities",
+            screenName = "general",
         )
     }
 }

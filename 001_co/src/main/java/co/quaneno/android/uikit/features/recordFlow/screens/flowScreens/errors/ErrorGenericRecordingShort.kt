@@ -22,20 +22,20 @@ fun NavGraphBuilder.genericRecordingShortErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
 ) {
     composable<ErrorGenericRecordingShortDestination> {
         ErrorScreen(
-            primaryAction = navigateToStart,
-            closeAction = navigateToStart,
-            errorData = remember { DataFactory::genericRecordingShortErrorScreenData },
-            activity = activity(),
-            errorCodeSKU = ERROR_TYPE,
-            getMeasurementTimeElapsed = getMeasurementSeconds,
-            getStepsCounted = getSteps,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            screenDataFactory = remember { DataFactory::genericRecordingShortErrorScreenData },
+            activityType = activity(),
+            errorType = ERROR_TYPE,
+            getMeasurementSeconds = getMeasurementSeconds,
+            getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            spinnerPageId = "activities",
-            pageId = "generic_recording_short",
+            appSection = "activities",
+            screenName = "generic_recording_short",
         )
     }
 }

@@ -21,23 +21,23 @@ fun NavGraphBuilder.romPositionErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
 ) {
     // Close runs primaryAction instead of a navigate-to-start callback. The caller decides where
     // both buttons lead.
     composable<ErrorRomPositionDestination> {
         ErrorScreen(
-            primaryAction = primaryAction,
-            closeAction = primaryAction,
-            errorData = remember { DataFactory::romPositionErrorScreenFunction },
-            activity = activity(),
-            errorCodeSKU = ERROR_TYPE,
-            secondaryAction = secondaryAction,
-            getMeasurementTimeElapsed = getMeasurementSeconds,
-            getStepsCounted = getSteps,
+            onBackPress = primaryAction,
+            onSelection = primaryAction,
+            screenDataFactory = remember { DataFactory::romPositionErrorScreenData },
+            activityType = activity(),
+            errorType = ERROR_TYPE,
+            onSecondaryAction = secondaryAction,
+            getMeasurementSeconds = getMeasurementSeconds,
+            getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            spinnerPageId = "activities",
-            pageId = ERROR_TYPE,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

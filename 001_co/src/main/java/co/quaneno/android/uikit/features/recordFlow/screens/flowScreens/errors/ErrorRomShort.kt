@@ -17,24 +17,24 @@ internal fun NavGraphBuilder.romShortErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String
+    getPerceptionUuid: () -> String?
 ) {
     composable<ErrorShortRomDestination> {
         // Remembered so recompositions keep passing the same function reference; the screen data
         // comes from calling it, not from here.
-        val screenData = remember { DataFactory::romShortScreenData }
+        val screenData = remember { DataFactory::romShortErrorScreenData }
         ErrorScreen(
-            onBackCallback = navigateToStart,
-            onPrimaryAction = navigateToStart,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
             onSecondaryAction = secondaryAction,
-            provideData = screenData,
-            activity = activity(),
+            screenDataFactory = screenData,
+            activityType = activity(),
             errorType = ERROR_TYPE,
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            parentName = "activities",
-            formName = ERROR_TYPE,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

@@ -88,8 +88,8 @@ fun ErrorScreen(
     var screenData = screenDataFactory(context, trackedOnSelection, onSecondaryAction)
     // Buttons the factory left null stay null; tracking ids go only on buttons that exist.
     screenData = screenData.copy(
-        brandButton = screenData.brandButton?.copy(trackingId = "error_try_again"),
-        outlineBrandButton = screenData.outlineBrandButton?.copy(trackingId = "error_view_instructions")
+        primaryButton = screenData.primaryButton?.copy(testTag = "error_try_again"),
+        secondaryButton = screenData.secondaryButton?.copy(testTag = "error_view_instructions")
     )
 
     // Static balance: override secondary CTA with a finish button
@@ -98,13 +98,13 @@ fun ErrorScreen(
 
         // The finish override replaces an existing outline button only; if the factory gave none,
         // no finish button is added.
-        screenData.outlineBrandButton?.let { oldOutlineButton ->
+        screenData.secondaryButton?.let { oldOutlineButton ->
             val newOutlineBrandButton = oldOutlineButton.copy(
-                icon = null,
+                iconData = null,
                 text = TextData(
                     text = buttonText,
-                    size = 24.sp,
-                    weight = FontWeight.W600
+                    fontSize = 24.sp,
+                    fontWeight = FontWeight.W600
                 ),
                 borderColor = null,
                 onClick = { staticBalanceFinish() }
@@ -112,7 +112,7 @@ fun ErrorScreen(
 
             // The new button is copied from the tagged one, so it keeps the
             // "error_view_instructions" tracking id.
-            screenData = screenData.copy(outlineBrandButton = newOutlineBrandButton)
+            screenData = screenData.copy(secondaryButton = newOutlineBrandButton)
         }
     }
 
@@ -154,5 +154,5 @@ fun ErrorScreen(
     }
 
     // The system back gesture goes through the tracked wrapper, not the raw onBackPress.
-    UiKitScreen(screenData, modifier = Modifier, onBackPressed = trackedOnBackPress)
+    UiKitScreen(screenData, modifier = Modifier, onBackPress = trackedOnBackPress)
 }

@@ -16,7 +16,7 @@ internal fun NavGraphBuilder.serverIssueError(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     staticBalanceFinish: (() -> Unit)? = null
 ) {
     composable<ErrorServerIssueDestination> {
@@ -30,18 +30,18 @@ internal fun NavGraphBuilder.serverIssueError(
         val screenData = remember { DataFactory::serverIssueScreenData }
 
         ErrorScreen(
-            onBackCallback = navigateToStart,
-            onPrimaryAction = navigateToStart,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
             onSecondaryAction = finishCallback,
-            provideData = screenData,
-            activity = activity(),
-            finishCallback = staticBalanceFinish,
+            screenDataFactory = screenData,
+            activityType = activity(),
+            staticBalanceFinish = staticBalanceFinish,
             errorType = ERROR_TYPE,
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            parentName = "activities",
-            formName = ERROR_TYPE,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

@@ -16,23 +16,23 @@ fun NavGraphBuilder.staticBalanceShortErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String
+    getPerceptionUuid: () -> String?
 ) {
     composable<ErrorStaticBalanceShortDestination> {
         // Back and retry both return to navigateToStart. activity is read when this destination
         // composes, while the other getters are passed on uncalled.
         ErrorScreen(
-            navigateBack = navigateToStart,
-            onRetry = navigateToStart,
-            onClose = onFinish,
-            screenData = DataFactory::staticBalanceShortErrorScreenData,
-            activity = activity(),
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = onFinish,
+            screenDataFactory = DataFactory::staticBalanceShortErrorScreenData,
+            activityType = activity(),
             errorType = ERROR_TYPE,
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            rootErrorCategory = "activities",
-            errorSubCategory = ERROR_TYPE,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

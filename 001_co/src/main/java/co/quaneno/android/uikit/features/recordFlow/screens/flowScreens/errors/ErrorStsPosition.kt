@@ -21,7 +21,7 @@ fun NavGraphBuilder.stsPositionErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     onEnterResultsManually: (() -> Unit)? = null
 ) {
     // activity() is read each time this destination composes, while the other getters are passed
@@ -30,24 +30,24 @@ fun NavGraphBuilder.stsPositionErrorScreen(
         // primaryAction serves as both the primary and the advance action, so both lead to the
         // same step.
         ErrorScreen(
-            primaryAction = primaryAction,
-            advanceAction = primaryAction,
-            secondaryAction = secondaryAction,
-            dataScreen = { context, primary, secondary ->
+            onBackPress = primaryAction,
+            onSelection = primaryAction,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = { context, primary, secondary ->
                 DataFactory.stsWrongPositionScreenData(
                     context = context,
-                    primaryAction = primary,
-                    secondaryAction = secondary,
-                    entryResultsAction = onEnterResultsManually
+                    onSelection = primary,
+                    onSecondaryAction = secondary,
+                    onEnterResultsManually = onEnterResultsManually
                 )
             },
-            activity = activity(),
+            activityType = activity(),
             errorType = ERROR_TYPE,
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            source = "activities",
-            name = ERROR_TYPE
+            appSection = "activities",
+            screenName = ERROR_TYPE
         )
     }
 }
@@ -59,9 +59,9 @@ private fun ErrorStsPositionWithManualLinkPreview() {
     UiKitScreen(
         screenData = DataFactory.stsWrongPositionScreenData(
             context = context,
-            primaryAction = {},
-            secondaryAction = {},
-            entryResultsAction = {}
+            onSelection = {},
+            onSecondaryAction = {},
+            onEnterResultsManually = {}
         )
     )
 }
@@ -76,9 +76,9 @@ private fun ErrorStsPositionWithoutManualLinkPreview() {
     UiKitScreen(
         screenData = DataFactory.stsWrongPositionScreenData(
             context = context,
-            primaryAction = {},
-            secondaryAction = {},
-            entryResultsAction = null
+            onSelection = {},
+            onSecondaryAction = {},
+            onEnterResultsManually = null
         )
     )
 }

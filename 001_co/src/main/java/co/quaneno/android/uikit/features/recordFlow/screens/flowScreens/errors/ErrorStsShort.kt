@@ -22,7 +22,7 @@ fun NavGraphBuilder.stsShortErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     onEnterResultsManually: (() -> Unit)? = null,
 ) {
     // ErrorScreen supplies the selection and secondary callbacks; only onEnterResultsManually is
@@ -43,14 +43,14 @@ fun NavGraphBuilder.stsShortErrorScreen(
         // Both navigateToTest and navigateToStart receive navigateToStart, so either path out of
         // this error returns to the start of the flow.
         ErrorScreen(
-            navigateToTest = navigateToStart,
-            navigateToStart = navigateToStart,
-            secondaryAction = secondaryAction,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
             screenDataFactory = screenDataFactory,
             activityType = activity(),
             errorType = ERROR_TYPE,
-            measurementType = ERROR_TYPE,
-            category = "activities",
+            screenName = ERROR_TYPE,
+            appSection = "activities",
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,

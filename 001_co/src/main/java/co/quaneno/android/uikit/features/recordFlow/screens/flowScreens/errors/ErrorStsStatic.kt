@@ -22,7 +22,7 @@ fun NavGraphBuilder.stsStaticErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     onEnterResultsManually: (() -> Unit)? = null
 ) {
     composable<ErrorStaticStsDestination> {
@@ -42,17 +42,17 @@ fun NavGraphBuilder.stsStaticErrorScreen(
         // secondaryAction is routed to the tertiary slot. activity is read once per composition,
         // but the measurement, step and UUID getters are passed unevaluated.
         ErrorScreen(
-            selection = navigateToStart,
-            secondaryAction = navigateToStart,
-            tertiaryAction = secondaryAction,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
             screenDataFactory = screenDataFactory,
-            activity = activity(),
+            activityType = activity(),
             errorType = ERROR_TYPE,
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            fields = "activities",
-            obi = ERROR_TYPE
+            appSection = "activities",
+            screenName = ERROR_TYPE
         )
     }
 }

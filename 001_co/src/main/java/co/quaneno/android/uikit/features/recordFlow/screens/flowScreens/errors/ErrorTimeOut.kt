@@ -40,7 +40,7 @@ private const val ERROR_TYPE = "time_out"
 
         val data = DataFactory.timeoutErrorScreenData(
             context = context,
-            primaryActionClick = {
+            onSelection = {
                 tracker.trackErrorContinueClicked(activity = activity(), errorScreenType = ERROR_TYPE)
                 navigateToStart()
             },
@@ -51,7 +51,7 @@ private const val ERROR_TYPE = "time_out"
         UiKitScreen(
             screenData = data,
             modifier = Modifier,
-            onClose = {
+            onBackPress = {
                 tracker.trackErrorContinueClicked(activity = activity(), errorScreenType = ERROR_TYPE)
                 navigateToStart()
             },

@@ -21,22 +21,22 @@ private const val ERROR_TYPE = "tug_position"
 ) {
     composable<ErrorTugPositionDestination> {
         // Function reference that supplies the image for this error screen
-        val tugPositionImageRef = remember { DataFactory::tugPositionReference }
+        val tugPositionImageRef = remember { DataFactory::tugPositionErrorScreenData }
 
         // activity() is read when this composes, while the other getters are handed on as lambdas.
         // Closing reuses primaryAction, so it behaves like the primary button.
         ErrorScreen(
-            analyticsFlow = "activities",
-             primaryAction = primaryAction,
-            onClose = primaryAction,
-            errorDetailsSecondaryAction = secondaryAction,
-            imageRef = tugPositionImageRef,
-            activity = activity(),
-            errorScreenType = ERROR_TYPE,
+            appSection = "activities",
+             onBackPress = primaryAction,
+            onSelection = primaryAction,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = tugPositionImageRef,
+            activityType = activity(),
+            errorType = ERROR_TYPE,
             getMeasurementSeconds = getMeasurementSeconds,
             getSteps = getSteps,
             getPerceptionUuid = getPerceptionUuid,
-            analyticsScreen = ERROR_TYPE,
+            screenName = ERROR_TYPE,
         )
     }
 }

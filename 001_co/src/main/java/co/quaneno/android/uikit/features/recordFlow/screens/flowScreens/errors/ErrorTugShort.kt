@@ -18,12 +18,12 @@ fun NavGraphBuilder.tugShortErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
 ) {
     composable<ErrorTugShortDestination>(
     ) {
         // remember keeps one function reference across recompositions of this destination.
-        val function = remember { DataFactory::tugShortErrorFunction }
+        val function = remember { DataFactory::tugShortScreenData }
         ErrorScreen(
             navigateToStart,
             navigateToStart,
@@ -36,7 +36,7 @@ fun NavGraphBuilder.tugShortErrorScreen(
             getSteps,
             getPerceptionUuid,
             "activities",
-            subActivityName = ERROR_TYPE
+            screenName = ERROR_TYPE
         )
     }
 }

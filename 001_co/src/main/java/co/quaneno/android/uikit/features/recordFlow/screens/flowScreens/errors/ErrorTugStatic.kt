@@ -18,11 +18,11 @@ fun NavGraphBuilder.tugStaticErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
 ) {
     composable<ErrorStaticTugDestination>(
     ) {
-        val function = remember { DataFactory::tugStaticErrorFunction }
+        val function = remember { DataFactory::tugStaticErrorScreenData }
         // navigateToStart fills both of the first two callbacks. The slot after activity() is null
         // here, while walkNonRepetitiveErrorScreen can pass a finish callback there.
         ErrorScreen(
@@ -37,7 +37,7 @@ fun NavGraphBuilder.tugStaticErrorScreen(
             getSteps,
             getPerceptionUuid,
             "activities",
-            subActivityName = ERROR_TYPE
+            screenName = ERROR_TYPE
         )
     }
 }

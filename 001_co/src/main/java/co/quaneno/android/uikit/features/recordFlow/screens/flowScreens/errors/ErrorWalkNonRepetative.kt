@@ -15,12 +15,12 @@ fun NavGraphBuilder.walkNonRepetitiveErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     staticBalanceFinish: (() -> Unit)? = null
 ) {
     composable<ErrorWalkNonRepetitiveDestination>(
     ) {
-        val function = remember { DataFactory::walkNonRepetitiveErrorFunction }
+        val function = remember { DataFactory::walkNonRepetitiveMovementScreenData }
         // activity() is read when this destination composes, not when the graph is built, so the
         // type shown is the one current at that moment.
         ErrorScreen(
@@ -35,7 +35,7 @@ fun NavGraphBuilder.walkNonRepetitiveErrorScreen(
             getSteps,
             getPerceptionUuid,
             "activities",
-            subActivityName = ERROR_TYPE
+            screenName = ERROR_TYPE
         )
     }
 }

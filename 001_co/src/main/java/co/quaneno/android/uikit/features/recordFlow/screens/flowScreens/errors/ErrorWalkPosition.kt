@@ -19,25 +19,25 @@ fun NavGraphBuilder.walkPositionErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     staticBalanceFinish: (() -> Unit)? = null,
 ) {
     composable<ErrorWalkPositionDestination> {
         // Back and secondary both return to the start. remember keeps one trackError reference
         // across recompositions.
         ErrorScreen(
-            navigateToPrevious = navigateToStart,
-            navigateToSecondary = navigateToStart,
-            navigateToTertiary = secondaryAction,
-            errorFunction = remember { DataFactory::trackError },
-            activity = activity(),
-            staticTime = staticBalanceFinish,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = remember { DataFactory::walkPositionErrorScreenData },
+            activityType = activity(),
+            staticBalanceFinish = staticBalanceFinish,
             errorType = ERROR_TYPE,
-            measurementSeconds = getMeasurementSeconds,
-            steps = getSteps,
-            resultPerceptionSubUuid = getPerceptionUuid,
-            tertiaryAction = "activities",
-            errorNavigationTarget = ERROR_TYPE,
+            getMeasurementSeconds = getMeasurementSeconds,
+            getSteps = getSteps,
+            getPerceptionUuid = getPerceptionUuid,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

@@ -19,25 +19,25 @@ fun NavGraphBuilder.walkStaticErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
     staticBalanceFinish: (() -> Unit)? = null,
 ) {
     // activity() is called when this destination composes. Steps, seconds and the UUID are handed
     // over as functions, not values.
     composable<ErrorStaticWalkDestination> {
         ErrorScreen(
-            navigateToPrevious = navigateToStart,
-            navigateToSecondary = navigateToStart,
-            navigateToTertiary = secondaryAction,
-            errorFunction = remember { DataFactory::trackError },
-            activity = activity(),
-            staticTime = staticBalanceFinish,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = remember { DataFactory::walkStaticErrorScreenData },
+            activityType = activity(),
+            staticBalanceFinish = staticBalanceFinish,
             errorType = ERROR_TYPE,
-            measurementSeconds = getMeasurementSeconds,
-            steps = getSteps,
-            resultPerceptionSubUuid = getPerceptionUuid,
-            tertiaryAction = "activities",
-            errorNavigationTarget = ERROR_TYPE,
+            getMeasurementSeconds = getMeasurementSeconds,
+            getSteps = getSteps,
+            getPerceptionUuid = getPerceptionUuid,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

@@ -19,23 +19,23 @@ fun NavGraphBuilder.walkShortErrorScreen(
     activity: () -> OSTActivityType,
     getMeasurementSeconds: () -> Int,
     getSteps: () -> Int,
-    getPerceptionUuid: () -> String,
+    getPerceptionUuid: () -> String?,
 ) {
     composable<ErrorWalkShortDestination> {
         // This screen takes no staticBalanceFinish, so unlike the position and static screens it
         // passes no staticTime to ErrorScreen.
         ErrorScreen(
-            navigateToPrevious = navigateToStart,
-            navigateToSecondary = navigateToStart,
-            navigateToTertiary = secondaryAction,
-            errorFunction = remember { DataFactory::trackError },
-            activity = activity(),
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = remember { DataFactory::walkShortErrorScreenData },
+            activityType = activity(),
             errorType = ERROR_TYPE,
-            measurementSeconds = getMeasurementSeconds,
-            steps = getSteps,
-            resultPerceptionSubUuid = getPerceptionUuid,
-            tertiaryAction = "activities",
-            errorNavigationTarget = ERROR_TYPE,
+            getMeasurementSeconds = getMeasurementSeconds,
+            getSteps = getSteps,
+            getPerceptionUuid = getPerceptionUuid,
+            appSection = "activities",
+            screenName = ERROR_TYPE,
         )
     }
 }

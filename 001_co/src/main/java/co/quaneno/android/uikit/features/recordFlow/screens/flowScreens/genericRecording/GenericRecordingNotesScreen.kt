@@ -32,7 +32,7 @@ import co.quaneno.android.uikit.features.recordFlow.screensData.BrandButtonData
 import co.quaneno.android.uikit.features.recordFlow.screensData.TextData
 import co.quaneno.android.uikit.ui.components.BrandButton
 import co.quaneno.android.uikit.ui.theme.PreviewTheme
-import co.quaneno.android.uikit.ui.theme.localPalette
+import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.typography.Margins
 import co.quaneno.android.uikit.utils.test
 
@@ -56,11 +56,11 @@ fun GenericRecordingNotesScreen(
     modifier: Modifier = Modifier,
     onContinue: suspend (note: String?) -> Unit = {},
 ) {
-    val palette = localPalette.current
+    val palette = LocalPalette.current
 
     // Saveable, so a typed note survives configuration changes. The card receives the state holder
     // itself, not a copy of its value.
-    val note = rememberSaveable { mutableStateOf<String?>(null) }
+    val note = rememberSaveable { mutableStateOf("") }
     // The scope is tied to this composition, so leaving the screen cancels an unfinished save.
     val scope = rememberCoroutineScope()
     var saving by remember { mutableStateOf(false) }
@@ -76,8 +76,8 @@ fun GenericRecordingNotesScreen(
             RecordingSavedCard(
                 durationSeconds = durationSeconds,
                 note = note,
-                hintResId = R.string.generic_recording_note_hint,
-                durationTextResId = R.string.generic_recording_duration,
+                noteHintRes = R.string.generic_recording_note_hint,
+                durationLabelRes = R.string.generic_recording_duration,
             )
         }
 
@@ -91,7 +91,7 @@ fun GenericRecordingNotesScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .test(GENERIC_RECORDING_NOTES_CONTINUE_BUTTON),
-                data = BrandButtonData(
+                mainButtonData = BrandButtonData(
                     text = TextData(
                         text = stringResource(R.string.continue_camel_case),
                         fontSize = 16.sp,

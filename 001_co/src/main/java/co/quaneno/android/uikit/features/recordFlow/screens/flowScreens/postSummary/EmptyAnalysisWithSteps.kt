@@ -36,17 +36,12 @@ fun NavGraphBuilder.emptyAnalysisWithStepsScreen(timestamp: Date, steps: Int?, a
         // event report an empty string.
         EmptyAnalysisScreen(
             modifier = Modifier,
-            data = EmptyAnalysisScreenData(
-                timestamp = timestamp,
-                headerTitle = stringResource(R.string.steps_measured, steps ?: stringResource(R.string.no)),
-                icon = IconData(
-                    image = R.drawable.ic_warning,
-                    imageTint = LocalPalette.current.error.p2
-                ),
-                text = stringResource(R.string.great_job_on_completing_a_walk),
-                textFieldValue = steps,
-                brandButton = BrandButtonData(
-                    data = TextData(
+            screenData = EmptyAnalysisScreenData(
+                timeStamp = timestamp,
+                title = stringResource(R.string.steps_measured, steps ?: stringResource(R.string.no)),
+                steps = steps,
+                brandButtonData = BrandButtonData(
+                    text = TextData(
                         text = stringResource(R.string.continue_camel_case),
                         fontSize = 24.sp,
                         fontWeight = FontWeight.W600

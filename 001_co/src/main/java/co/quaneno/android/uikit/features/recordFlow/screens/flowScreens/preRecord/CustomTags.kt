@@ -85,11 +85,11 @@ fun NavGraphBuilder.customTagsScreen(
             ?.let { questions ->
                 RecordingQuestionScreen(
                     modifier = Modifier.padding(top = topBarPadding.dp),
-                    preRecordingQuestions = questions,
+                    preRecordingQuestionData = questions,
                     context = context,
-                    currentIndex = currentScreenIndex.intValue,
-                    onAddTags = onAddTags,
-                    onChangeIndex = { newIndex ->
+                    currentScreenIndex = currentScreenIndex.intValue,
+                    setTags = onAddTags,
+                    onScreenIndexChanged = { newIndex ->
                         if (newIndex < currentScreenIndex.intValue) {
                             questions[currentScreenIndex.intValue].selectedAnswers?.let {
                                 onRemoveTags(it)
@@ -97,7 +97,7 @@ fun NavGraphBuilder.customTagsScreen(
                         }
                         currentScreenIndex.intValue = newIndex
                     },
-                    onToolbarBack = onBack,
+                    onBack = onBack,
                     onDone = {
                         activity()?.let { activity ->
                             val preTagScreenName = questions

@@ -177,9 +177,9 @@ fun HallwayDistanceScreen(
             // The button is shown disabled while canContinue is false. The white text colour is
             // forced only when it is enabled, and null leaves the button's own colour in place.
             BrandButton(
-                data =
+                mainButtonData =
                     BrandButtonData(
-                        textData =
+                        text =
                             TextData(
                                 text = stringResource(
                                     if (state.fromSummary && state.isEditDisabled) {
@@ -207,16 +207,15 @@ fun HallwayDistanceScreen(
             if (!state.fromSummary) {
                 OutlineBrandButton(
                     modifier = Modifier.fillMaxWidth().testTag("hallway_continue_without"),
-                    data =
+                    outlineButtonData =
                         OutlineBrandButtonData(
-                            textData =
+                            text =
                                 TextData(
                                     text = stringResource(R.string.continue_without_hallway_length),
                                     fontSize = 16.sp,
                                     fontWeight = FontWeight.W500,
                                 ),
                             borderColor = neutralP2,
-                            backgroundColor = Color.Transparent,
                             onClick = onContinueWithoutLength,
                         ),
                 )
@@ -443,9 +442,9 @@ fun ShortHallwayLengthDialog(
                     .padding(horizontal = Margins.gapL)
                     .height(40.dp)
                     .testTag("short_hallway_start"),
-            data =
+            outlineButtonData =
                 OutlineBrandButtonData(
-                    textData =
+                    text =
                         TextData(
                             text = stringResource(R.string.short_hallway_start_test),
                             fontSize = 18.sp,
@@ -457,9 +456,9 @@ fun ShortHallwayLengthDialog(
 
         // Edit Hallway Length button
         BrandButton(
-            data =
+            mainButtonData =
                 BrandButtonData(
-                    textData =
+                    text =
                         TextData(
                             text = stringResource(R.string.short_hallway_edit_hallway_length),
                             fontSize = 18.sp,

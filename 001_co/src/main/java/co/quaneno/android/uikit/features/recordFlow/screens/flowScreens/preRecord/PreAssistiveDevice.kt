@@ -29,7 +29,7 @@ fun NavGraphBuilder.preAssistiveDeviceScreen(
         val appContext = LocalContext.current
         // Remembered so the locator is queried once per entry, not on each recomposition.
         val tracker: RecordFlowAnalyticsTracker = remember {
-            UiKitServiceLocator.getRecordFlowAnalyticsTracker()
+            UiKitServiceLocator.recordFlowAnalyticsTracker
         }
         // Track the screen view once per composition entry
         LaunchedEffect(Unit) {
@@ -48,9 +48,9 @@ fun NavGraphBuilder.preAssistiveDeviceScreen(
             }
         }
         UiKitScreen(
-            data = DataFactory.selectAssistiveDevice(
+            screenData = DataFactory.selectAssistiveDevice(
                 context = appContext,
-                onDeviceSelected = wrappedOnDeviceSelected
+                onSelection = wrappedOnDeviceSelected
             ),
             modifier = Modifier.padding(
                 top = topBarPadding.dp

@@ -37,7 +37,7 @@ fun NavGraphBuilder.preFootwearScreen(
 
         UiKitScreen(
             modifier = Modifier.padding(top = topBarPadding.dp),
-            layout =
+            screenData =
                 DataFactory.selectFootwear(context) { item ->
                     activity()?.let { activity ->
                         tracker.trackPreRecordingFootwearSelected(

@@ -39,7 +39,7 @@ fun NavGraphBuilder.selectWalkDurationScreen(
                 context = context,
                 activityType = activity.invoke(),
                 recordingLimit = recordingLimit,
-                onPrimaryAction = remember(tracker, activity, onPrimaryAction) {
+                onSelection = remember(tracker, activity, onPrimaryAction) {
                     { selectedSeconds: Int ->
                         tracker.trackWalkDurationSelected(activity.invoke(), selectedSeconds)
                         // The selection is tracked before the caller's action runs.

@@ -46,14 +46,14 @@ internal fun NavGraphBuilder.soundInstructionsScreen(
         }
 
         UiKitScreen(
-            data = DataFactory.soundInstructionData(
+            screenData = DataFactory.soundInstructionData(
                 context = ctx,
-                progress = volumeLevel,
-                onVolumeChanged = { requested ->
+                level = volumeLevel,
+                onLevelChange = { requested ->
                     // Fall back to the actual device volume if the requested level could not be applied
                     volumeLevel = if (VolumeUtil.setVolume(ctx, requested)) requested else VolumeUtil.currentVolume(ctx)
                 },
-                primaryAction = primaryAction,
+                onSelection = primaryAction,
             ),
             modifier = Modifier.test("Sound instructions screen"),
         )

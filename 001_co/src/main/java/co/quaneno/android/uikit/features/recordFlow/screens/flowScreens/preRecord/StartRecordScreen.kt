@@ -39,7 +39,7 @@ internal fun NavGraphBuilder.startRecordScreen(
         }
 
         UiKitScreen(
-            data = DataFactory.startRecordData(ctx, activityType, primaryAction, secondaryAction, language),
+            screenData = DataFactory.startRecordData(ctx, activityType, primaryAction, secondaryAction, language),
             modifier = Modifier,
             playAudio = playAudio,
             onBackPress = onBackPress,

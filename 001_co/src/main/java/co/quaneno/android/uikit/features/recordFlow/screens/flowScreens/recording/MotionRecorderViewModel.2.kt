@@ -71,14 +71,14 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 
-internal class MotionRecorderViewModel(
+class MotionRecorderViewModel(
     private val resourceProvider: ResourceProvider,
     private val audioPlayer: AudioPlayer,
     private val ttsPlayer: TTSPlayer,
     private val preferenceManager: CorePreferences,
     private val analyticsTracker: RecordFlowAnalyticsTracker,
 ) : ViewModel() {
-    var configuration = mutableStateOf(OSTRecordingConfiguration.defaultWalk(resourceProvider.applicationContext))
+    var configuration = mutableStateOf(OSTRecordingConfiguration.defaultWalk(resourceProvider.context))
     val currentError = mutableStateOf<RecordError?>(null)
     /**
      * Conflated: at most one signal waits, and repeated sends before collection merge into one.
@@ -95,10 +95,8 @@ internal class MotionRecorderViewModel(
      * null, and every call on it is null-safe.
      */
     var recordingService: OSTMotionLab? =
-        UiKitServiceLocator.activeScope?.let { getMotionLab(it) }
-            ?: UiKitServiceLocator.oneStepSdk?.let {
-                getMotionLab(it).getOr(null as OSTMotionLab?)
-            }
+        UiKitServiceLocator.activeScope?.getMotionLab()
+            ?: UiKitServiceLocator.oneStepSdk?.getMotionLab()?.getOr(null as OSTMotionLab?)
     /**
      * Turns the limit from milliseconds into whole minutes with integer division. Example:
      * 1_800_000 → 30, and 90_000 → 1. A failed lookup yields "0"; a missing service yields null.
@@ -169,17 +167,17 @@ internal class MotionRecorderViewModel(
         mutableStateOf(
             HallwayDistanceScreenState(
                 title = resourceProvider.getString(R.string.enter_hallway_length),
-                inputHint = resourceProvider.getString(R.string.hallway_length_hint),
-                unitLabel =
+                subtitle = resourceProvider.getString(R.string.hallway_length_hint),
+                unitText =
                     resourceProvider.getString(
                         if (isImperialSystem()) R.string.unit_feet else R.string.unit_meters,
                     ),
                 inputValue = "",
                 errorText = null,
-                isContinueEnabled = false,
+                canContinue = false,
                 showShortHallwayDialog = false,
-                recommendedDisplayValue = hallwayRecommended(isImperialSystem()),
-                isSuppressShortHallwayWarningChecked = suppressShortHallwayWarning,
+                recommendedValue = hallwayRecommended(isImperialSystem()),
+                suppressShortHallwayWarning = suppressShortHallwayWarning,
             ),
         )
 
@@ -208,7 +206,7 @@ internal class MotionRecorderViewModel(
         set(value) {
             val key = suppressShortHallwayKey
             preferenceManager.customAttributes = preferenceManager.customAttributes + (key to value)
-            viewModelScope.launch { persistSuppressShortHallwayWarning(key, value) }
+            viewModelScope.launch { ShortHallwayWarningSaver(key, value).save() }
         }
 
     // With an active patient scope the hallway length comes from the configuration
@@ -232,7 +230,7 @@ internal class MotionRecorderViewModel(
             value?.let { meters ->
                 val key = hallwayLengthKey
                 preferenceManager.customAttributes = preferenceManager.customAttributes + (key to meters)
-                viewModelScope.launch { persistSavedHallwayLength(key, meters) }
+                viewModelScope.launch { HallwayLengthSaver(key, meters).save() }
             }
         }
 
@@ -263,7 +261,7 @@ internal class MotionRecorderViewModel(
     }
 
     fun setToolBarTitleFromConfiguration() {
-        setToolBarTitleText(configuration.value.effectiveTitle(resourceProvider.applicationContext))
+        setToolBarTitleText(configuration.value.effectiveTitle(resourceProvider.context))
     }
 
     private fun setToolBarTitleText(title: String) {
@@ -487,7 +485,7 @@ internal class MotionRecorderViewModel(
             }
         return DataFactory.getReadyScreenData(
             resourceProvider = resourceProvider,
-            content = description,
+            instructions = description,
             timerValue = timerValue.value,
         ) {
             // Remaining countdown seconds when the user skips ahead, never below 0. Example: a
@@ -504,14 +502,14 @@ internal class MotionRecorderViewModel(
     private fun recordingState(): RecordingScreenData =
         DataFactory.recordingScreenData(
             resourceProvider,
-            recordingStateAction = ::stopRecording,
+            slideToStopAction = ::stopRecording,
             timerValue = timerValue.value,
         )
 
     private fun analysingState(): RecordingScreenData {
         return DataFactory.analyseScreenData(
             resourceProvider,
-            isAnalysisSkipped = skipsAnalysis,
+            isUploading = skipsAnalysis,
         )
     }
 
@@ -608,13 +606,13 @@ internal class MotionRecorderViewModel(
         }
         service.start(
             activityType = configuration.value.activityType,
-            durationInMS = computeRecordingDurationMs(hasShownCountdown),
+            durationMillis = computeRecordingDurationMs(hasShownCountdown),
         ) {
-            setNote(note)
-            setTags(tags)
-            setAssistiveDevice(assistiveDevice)
+            note = this@MotionRecorderViewModel.note
+            tags = this@MotionRecorderViewModel.tags
+            assistiveDevice = this@MotionRecorderViewModel.assistiveDevice
             val meters = hallwayLengthForCurrentTest
-            setWalkCourseLength((meters)?.let { OSTWalkCourseLength.getWalkCourseLength(it, isImperialSystem()) })
+            walkCourseLength = (meters)?.let { OSTWalkCourseLength.getWalkCourseLength(it, isImperialSystem()) }
             // Written on every start, so the current configuration always overwrites the previous
             // value.
             customMetadata["ready_for_analysis"] = configuration.value.readyForAnalysisUiAssist
@@ -1027,9 +1025,9 @@ internal class MotionRecorderViewModel(
             return
         }
 
-        val text = resourceProvider.getString(instruction.textRes)
+        val text = resourceProvider.getString(instruction.messageRes)
         // An instruction's own locale tag overrides the speech locale.
-        val locale = instruction.ttsLocale?.let { tag ->
+        val locale = instruction.locale?.let { tag ->
             Locale.forLanguageTag(tag) ?: speechLocale
         } ?: speechLocale
         ttsPlayer.speak(text, locale)
@@ -1069,7 +1067,7 @@ internal class MotionRecorderViewModel(
     }
 
     fun onHallwayInputChanged(rawValue: String) {
-        val sanitized = filterHallwayDigits(rawValue)
+        val sanitized = rawValue.filterHallwayDigits()
         rebuildHallwayState(
             inputValue = sanitized,
             errorText = hallwayErrorFor(sanitized),
@@ -1195,17 +1193,17 @@ internal class MotionRecorderViewModel(
         hallwayDistanceState.value =
             HallwayDistanceScreenState(
                 title = resourceProvider.getString(R.string.enter_hallway_length),
-                inputHint = resourceProvider.getString(R.string.hallway_length_hint),
-                unitLabel =
+                subtitle = resourceProvider.getString(R.string.hallway_length_hint),
+                unitText =
                     resourceProvider.getString(
                         if (isImperial) R.string.unit_feet else R.string.unit_meters,
                     ),
                 inputValue = inputValue,
                 errorText = errorText,
-                isContinueEnabled = rangeValid,
+                canContinue = rangeValid,
                 showShortHallwayDialog = showShortHallwayDialog,
-                recommendedDisplayValue = hallwayRecommended(isImperial, configuration.value.activityType),
-                isSuppressShortHallwayWarningChecked = suppressShortHallwayWarning,
+                recommendedValue = hallwayRecommended(isImperial, configuration.value.activityType),
+                suppressShortHallwayWarning = suppressShortHallwayWarning,
             )
     }
 
@@ -1275,7 +1273,7 @@ internal class MotionRecorderViewModel(
     )
 
     companion object {
-        private val TAG: String = MotionRecorderViewModel::class.java.simpleName
+        internal val TAG: String = MotionRecorderViewModel::class.java.simpleName
         private const val MARKER_GO = "go"
         private const val COUNTDOWN_TICK_MS = 1_000L
         /**

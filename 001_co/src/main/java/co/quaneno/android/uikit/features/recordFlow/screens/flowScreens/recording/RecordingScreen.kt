@@ -29,7 +29,7 @@ fun NavGraphBuilder.recordingScreen(
             viewModel = viewModel,
             onMeasurementResult = onMeasurementResult,
             onBackPress = onBackPress,
-            onHideToolbar = onHideToolbar,
+            onRecording = onHideToolbar,
             onError = onError
         )
     }

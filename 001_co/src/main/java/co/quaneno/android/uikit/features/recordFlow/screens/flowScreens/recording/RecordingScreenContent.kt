@@ -67,8 +67,8 @@ fun RecordingScreenContent(
     // and error callbacks are attached.
     LaunchedEffect(Unit) {
         viewModel.initState()
-        viewModel.setOnMeasurementResult(onMeasurementResult)
-        viewModel.setOnError(onError)
+        viewModel.onMeasurementResult = onMeasurementResult
+        viewModel.onError = onError
     }
 
     // This is keyed on the whole state value, so it runs again on every state change. It calls
@@ -261,7 +261,7 @@ fun GetReadyLongInstructionsPreview() {
                         fontSize = 115.sp,
                         fontWeight = androidx.compose.ui.text.font.FontWeight.W600,
                     ),
-                    isIndicatorVisible = true,
+                    countdown = true,
                 ),
             ),
             stepCount = 0,
@@ -318,16 +318,16 @@ fun RecordingScreenContentPreview() {
                 fontSize = 115.sp,
                 fontWeight = FontWeight.Bold,
             ),
-            isIndicatorVisible = true,
+            countdown = true,
         ),
         slideToStopData = SlideToStopButtonData(
-            icon = IconData(R.drawable.ic_play_button),
+            iconData = IconData(R.drawable.ic_play_button),
             text = TextData(
                 text = stringResource(id = R.string.slide_to_stop),
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Normal,
             ),
-            onStopped = {}
+            action = {}
         ),
         recordScreenStage = RecordingScreenData.RecordScreenStage.GET_READY
     )

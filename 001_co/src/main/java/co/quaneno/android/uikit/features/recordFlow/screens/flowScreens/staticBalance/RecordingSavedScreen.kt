@@ -32,7 +32,7 @@ import co.quaneno.android.uikit.features.recordFlow.screensData.TextData
 import co.quaneno.android.uikit.ui.components.BrandButton
 import co.quaneno.android.uikit.ui.components.OutlineBrandButton
 import co.quaneno.android.uikit.ui.theme.PreviewTheme
-import co.quaneno.android.uikit.ui.theme.localPalette
+import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.typography.Margins
 import co.quaneno.android.uikit.utils.test
 import kotlinx.coroutines.launch
@@ -72,12 +72,12 @@ fun RecordingSavedScreen(
     onRecordAnother: suspend (String?) -> Unit = {},
     onGoToSummary: suspend (String?) -> Unit = {},
 ) {
-    val palette = localPalette.current
+    val palette = LocalPalette.current
 
     // rememberSaveable keeps typed observations across configuration changes and state
     // restoration. The saving flag below uses plain remember, so it starts again at false after
     // recreation.
-    val observations = rememberSaveable { mutableStateOf<String?>(null) }
+    val observations = rememberSaveable { mutableStateOf("") }
     val scope = rememberCoroutineScope()
     // One flag guards both buttons, so a running submission blocks either button from starting
     // another.
@@ -96,10 +96,10 @@ fun RecordingSavedScreen(
         ) {
             RecordingSavedCard(
                 durationSeconds = durationSeconds,
-                observations = observations,
-                observationsHintRes = R.string.static_balance_observations_hint,
+                note = observations,
+                noteHintRes = R.string.static_balance_observations_hint,
                 durationLabelRes = R.string.static_balance_duration,
-                conditionLine = conditionLine
+                recapLine = conditionLine
             )
         }
 
@@ -115,13 +115,13 @@ fun RecordingSavedScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .test(RECORDING_SAVED_GO_TO_SUMMARY_BUTTON),
-                data = BrandButtonData(
+                mainButtonData = BrandButtonData(
                     text = TextData(
                         text = stringResource(R.string.go_to_summary),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold
                     ),
-                    onCLick = {
+                    onClick = {
                         // Ignore clicks while a submission is still running
                         if (isSaving.value) return@BrandButtonData
                         isSaving.value = true
@@ -146,13 +146,13 @@ fun RecordingSavedScreen(
             OutlineBrandButton(
                 modifier = Modifier.fillMaxWidth()
                     .test(RECORDING_SAVED_RECORD_ANOTHER_BUTTON),
-                data = OutlineBrandButtonData(
+                outlineButtonData = OutlineBrandButtonData(
                     text = TextData(
                         text = stringResource(R.string.record_another_test),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.SemiBold
                     ),
-                    onCLick = {
+                    onClick = {
                         if (isSaving.value) return@OutlineBrandButtonData
                         isSaving.value = true
 

@@ -26,7 +26,7 @@ fun NavGraphBuilder.connectivityErrorScreen(
         UiKitScreen(
             screenData = screenData,
             modifier = Modifier,
-            onBackClicked = onBackPress
+            onBackPress = onBackPress
         )
     }
 }

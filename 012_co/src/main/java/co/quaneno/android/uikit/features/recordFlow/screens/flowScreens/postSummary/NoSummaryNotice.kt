@@ -18,9 +18,9 @@ fun NavGraphBuilder.noSummaryNoticeScreen(
         // onPrimaryAction goes both into that data and to the button handler.
         val context = LocalContext.current
         UiKitScreen(
-            data = DataFactory.noSummaryScreenData(context, onPrimaryAction),
+            screenData = DataFactory.noSummaryScreenData(context, onPrimaryAction),
             modifier = Modifier.padding(top = 60.dp),
-            onPrimaryButtonClicked = onPrimaryAction
+            onBackPress = onPrimaryAction
         )
     }
 }

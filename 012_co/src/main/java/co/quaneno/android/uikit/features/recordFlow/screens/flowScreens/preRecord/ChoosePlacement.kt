@@ -13,7 +13,7 @@ internal fun NavGraphBuilder.choosePlacementScreen(
 ) = composable<ChoosePlacementDestination> {
     // The factory call is not remembered, so the screen data is rebuilt on every recomposition.
     UiKitScreen(
-        data = DataFactory.choosePlacementScreenData(LocalContext.current.applicationContext, primaryAction),
+        screenData = DataFactory.choosePlacementScreenData(LocalContext.current.applicationContext, primaryAction),
         modifier = Modifier
     )
 }

@@ -23,10 +23,10 @@ fun NavGraphBuilder.soundPermissionScreen(
             Modifier
                 .test("Sound permissions screen")
         PermissionRequestScreen(
-            soundPermissionData = DataFactory.soundPermissionData(
+            screenData = DataFactory.soundPermissionData(
                 context = context,
-                onAskMicrophonePermission = onAskMicrophonePermission,
-                onCancelPermission = primaryAction,
+                onSelection = onAskMicrophonePermission,
+                onSkip = primaryAction,
             ),
             modifier
         )
@@ -39,10 +39,10 @@ fun NavGraphBuilder.soundPermissionScreen(
             Modifier
                 .test("Sound permissions screen")
         PermissionRequestScreen(
-            soundPermissionData = DataFactory.soundPermissionDeniedAlwaysData(
+            screenData = DataFactory.soundPermissionDeniedAlwaysData(
                 context = context,
-                onAskMicrophonePermission = onGoToSettings,
-                onCancelPermission = primaryAction,
+                onGoToSettings = onGoToSettings,
+                onSelection = primaryAction,
             ),
             modifier,
         )
