@@ -68,6 +68,8 @@ class StubServer(val settings: StubSettings) {
     init {
         installV2Routes()
         installInsightsRoutes()
+        installMotionLabRoutes()
+        installV1Routes()
     }
 
     fun start(port: Int = 0): StubServer {
