@@ -170,7 +170,7 @@ class OSTPermissionFlowActivity : ComponentActivity() {
         // The activity needs either a scope token in the intent or an identified patient on the
         // SDK. If neither is there, it returns RESULT_CANCELED before the ViewModel or UI is set
         // up, and the early return keeps the rest of onCreate from running.
-        if (!patientGate.onCreate(intent.extractPatientScopeToken(), UiKitServiceLocator.getOneStepSdk()?.identificationState?.value)) {
+        if (!patientGate.onCreate(intent.extractPatientScopeToken(), UiKitServiceLocator.oneStepSdk?.identificationState?.value)) {
             Log.d(TAG, "Cannot use OneStep UiKit: no identified patient and no scope provided")
             setResult(Activity.RESULT_CANCELED)
             finish()

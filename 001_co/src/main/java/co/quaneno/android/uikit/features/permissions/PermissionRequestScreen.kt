@@ -88,7 +88,7 @@ fun PermissionRequestScreen(
             screenData.toolBarData?.let { data ->
                 Column {
                     Toolbar(
-                        toolBarData = data,
+                        toolbarData = data,
                     )
                     // This gap sits inside topBar, so Scaffold's innerPadding includes it and the
                     // body starts below it.
@@ -111,8 +111,8 @@ fun PermissionRequestScreen(
                     screenData.primaryButton?.let { button ->
                         BrandButton(
                             modifier = Modifier.fillMaxWidth().test("walk_flow_screen_brand_button"),
-                            data = button.copy(action = { button.action.invoke() }),
-                            Color.White
+                            mainButtonData = button.copy(onClick = { button.onClick.invoke() }),
+                            textColor = Color.White
                         )
                         Spacer(modifier = Modifier.height(Margins.gapL))
                     }
@@ -121,8 +121,8 @@ fun PermissionRequestScreen(
                     // With showInfo = false this asks for true and opens the sheet.
                     screenData.secondaryButton?.let { button ->
                         OutlineBrandButton(
-                            data = button.copy(action = {
-                                button.action.invoke()
+                            outlineButtonData = button.copy(onClick = {
+                                button.onClick.invoke()
                                 onInfoToggle?.invoke(!showInfo)
                             }), modifier = Modifier
                                 .fillMaxWidth()
@@ -148,7 +148,7 @@ fun PermissionRequestScreen(
                     modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.CenterHorizontally)
-                        .clickable { icon.action?.invoke() }
+                        .clickable { icon.onClick?.invoke() }
                         .padding(horizontal = 20.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
@@ -174,12 +174,12 @@ fun PermissionRequestScreen(
                         .fillMaxWidth()
                         .padding(horizontal = Margins.gapM),
                     text = title.text,
-                    textSize = title.textSize,
+                    fontSize = title.textSize,
                     lineHeight = 42.sp,
                     color = title.color ?: LocalPalette.current.primary.p3,
                     fontWeight = title.fontWeight,
-                    textAlignment = TextAlign.Center,
-                    letterSpacing = 0.sp
+                    textAlign = TextAlign.Center,
+                    style = TextStyle(letterSpacing = 0.sp)
                 )
             }
 
@@ -190,7 +190,7 @@ fun PermissionRequestScreen(
                     content = content, modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = Margins.gapL),
-                    textStyle = TextStyle(
+                    defaultStyle = TextStyle(
                         color = LocalPalette.current.neutral.p2,
                         fontSize = 18.sp,
                         textAlign = TextAlign.Center,
@@ -223,8 +223,8 @@ fun PermissionRequestScreen(
     // onInfoToggle is null, dismissing hides the sheet but showInfo keeps the caller's value.
     if (showInfo) {
         BottomSheet(
-            bottomSheetState = bottomSheetState,
-            dismissBottomSheet = dismissBottomSheet
+            sheetState = bottomSheetState,
+            onDismissRequest = dismissBottomSheet
         ) {
             // The close icon and the sheet's own dismissal share one lambda, so both paths hide
             // the sheet and then report false.
@@ -253,8 +253,8 @@ fun DataUsageNotice(dismissBottomSheet: () -> Unit = {}) {
         }
         OSText(
             text = stringResource(R.string.your_data_is_safe_with_us),
-            textSize = 24.sp,
-            textAlignment = TextAlign.Center,
+            fontSize = 24.sp,
+            textAlign = TextAlign.Center,
             fontWeight = FontWeight.Bold,
             modifier = Modifier
                 .fillMaxWidth()
@@ -263,7 +263,7 @@ fun DataUsageNotice(dismissBottomSheet: () -> Unit = {}) {
         )
         OSText(
             text = stringResource(R.string.data_usage_explanation),
-            textAlignment = TextAlign.Center,
+            textAlign = TextAlign.Center,
             color = LocalPalette.current.neutral.p3,
             modifier = Modifier
                 .fillMaxWidth()

@@ -51,7 +51,7 @@ fun PermissionsExplanationScreen(
             text = stringResource(id = R.string.continue_camel_case),
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center
+            alignment = TextAlign.Center
         ),
         onClick = onContinue
     )
@@ -67,8 +67,8 @@ fun PermissionsExplanationScreen(
                     .padding(horizontal = Margins.gapL)
                     .padding(bottom = Margins.gapL)
                     .test("walk_flow_screen_brand_button"),
-                data = continueButton,
-                color = Color.White
+                mainButtonData = continueButton,
+                textColor = Color.White
             )
         },
         containerColor = Color.Transparent
@@ -102,8 +102,8 @@ fun PermissionsExplanationScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.CenterHorizontally),
-                data = IconData(
-                    iconRes = R.drawable.ic_walk_stars,
+                iconData = IconData(
+                    icon = R.drawable.ic_walk_stars,
                 )
             )
 

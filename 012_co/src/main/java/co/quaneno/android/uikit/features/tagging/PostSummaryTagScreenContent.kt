@@ -215,7 +215,7 @@ private class PostSummaryTagScreenContent(private val modifier: Modifier = Modif
                 FadingSurfaceToTransparent(Modifier.height(110.dp),
                     LocalPalette.current.neutral.m3)
 
-                BrandButton(model = BrandButtonData(
+                BrandButton(mainButtonData = BrandButtonData(
                     text = TextData(text = stringResource(id = R.string.finish),
                         fontSize = 24.sp,
                         fontWeight = FontWeight.SemiBold),

@@ -150,7 +150,7 @@ private fun BackgroundLogItem(
             modifier = Modifier
                 .align(Alignment.CenterVertically),
             text = if (item.value == 0f) stringResource(R.string.not_available) else animatedProgressText.toString(),
-            textSize = 18.sp,
+            fontSize = 18.sp,
             textAlign = TextAlign.Center,
             fontWeight = FontWeight.W600,
         )
@@ -225,7 +225,7 @@ private fun BackgroundRecordStartElement(
                         .align(Alignment.Center)
                         .padding(8.dp),
                     text = text,
-                    textSize = if (text.isDigitsOnly()) 18.sp else 18.sp,
+                    fontSize = if (text.isDigitsOnly()) 18.sp else 18.sp,
                     fontWeight = if (text.isDigitsOnly()) FontWeight.W400 else FontWeight.W500,
                 )
             }

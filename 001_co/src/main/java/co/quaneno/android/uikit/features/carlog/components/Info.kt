@@ -113,9 +113,9 @@ fun PreviewInfo() {
                 title = "Single Entries",
                 subtitle = "Consider sharing",
                 infos = listOf(
-                    InfoData.Info("Your log", LocalPalette.current.primary.p30),
-                    InfoData.Info("All users", LocalPalette.current.primary.p20),
-                    InfoData.Info("Your private log", LocalPalette.current.primary.p10),
+                    InfoData.Info("Your log", LocalPalette.current.primary.p3),
+                    InfoData.Info("All users", LocalPalette.current.primary.p2),
+                    InfoData.Info("Your private log", LocalPalette.current.primary.p1),
                 )
             )
         )

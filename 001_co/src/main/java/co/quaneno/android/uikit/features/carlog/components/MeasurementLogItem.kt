@@ -154,7 +154,7 @@ fun MeasurementLogItem(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             // time
-                            OSText(measurementItemData.time)
+                            OSText(text = measurementItemData.time)
                             Icon(
                                 Icons.AutoMirrored.Filled.KeyboardArrowRight,
                                 stringResource(R.string.cd_image_description),
@@ -181,8 +181,8 @@ fun MeasurementLogItem(
                             Spacer(modifier = Modifier.width(8.dp))
                             ManuallyReportedPill(
                                 fontSize = 12.sp,
-                                verticalPadding = 12.dp,
-                                color = palette.neutral.p2
+                                modifier = Modifier.padding(vertical = 12.dp),
+                                textColor = palette.neutral.p2
                             )
                         }
                     }
@@ -332,7 +332,6 @@ fun CareLogItemPreview1() {
         // walk-only metadata rows stay filled.
         MeasurementLogItem(
             measurementItemData = walkItemData(day = "12 Jan 2024").copy(
-                type = OSTActivityType.SYMPTOM,
                 title = R.string.suddenchanges,
                 mainParam = "Moderate",
                 icon = R.drawable.ic_alert,

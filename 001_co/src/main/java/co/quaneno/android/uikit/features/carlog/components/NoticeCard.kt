@@ -61,7 +61,7 @@ fun NoticeCard(
 
 
             OSText(text = noticeCardData.textData.text,
-                textSize = noticeCardData.textData.textSize,
+                fontSize = noticeCardData.textData.textSize,
                 fontWeight = noticeCardData.textData.fontWeight)
 
             Spacer(Modifier.height(Margins.gapL))
@@ -91,7 +91,7 @@ fun NoticeCard(
                             indication = ripple,
                             onClick = {
                                 onCardAction?.invoke()
-                                noticeCardData.button.action()
+                                noticeCardData.button.onClick()
                             }
                         )
                 ) {
@@ -105,8 +105,8 @@ fun NoticeCard(
                             )
                             .wrapContentWidth(),
                         text = noticeCardData.button.text.text,
-                        textSize = noticeCardData.button.text.textSize,
-                        primaryColor = LocalPalette.current.neutral.m3,
+                        fontSize = noticeCardData.button.text.textSize,
+                        color = LocalPalette.current.neutral.m3,
                         textAlign = TextAlign.Center,
                         fontWeight = noticeCardData.button.text.fontWeight
                     )

@@ -101,7 +101,7 @@ class CareLogViewModel(
 
     fun setupToolBar(onBackClick: () -> Unit) {
         toolbarState.value = if (showCloseButton) {
-            ToolBarData(startIcon = IconData(icon = R.drawable.ic_close, action = onBackClick))
+            ToolBarData(startIcon = IconData(icon = R.drawable.ic_close, onClick = onBackClick))
         } else null
     }
 
@@ -149,7 +149,7 @@ class CareLogViewModel(
                 iconData = IconData(icon = R.drawable.ic_walks),
                 buttonData = BrandButtonData(
                     text = TextData(resourceProvider.getString(R.string.start_record)),
-                    action = { _navigationCommand.trySend(NavigationCommand.ToRecordingFlow(recordingConfiguration)) }
+                    onClick = { _navigationCommand.trySend(NavigationCommand.ToRecordingFlow(recordingConfiguration)) }
                 ),
                 noticeCards = cards,
             )
@@ -163,7 +163,7 @@ class CareLogViewModel(
         textData = TextData(resourceProvider.getString(R.string.in_order_to_monitor_your_measurements_access_to_your_physical_activity_is_required)),
         button = BrandButtonData(
             text = TextData(resourceProvider.getString(R.string.grant_physical_activity_permission)),
-            action = { _navigationCommand.trySend(NavigationCommand.ToPermissionFlow) }
+            onClick = { _navigationCommand.trySend(NavigationCommand.ToPermissionFlow) }
         ),
     )
 

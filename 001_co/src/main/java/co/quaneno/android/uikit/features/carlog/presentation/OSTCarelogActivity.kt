@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import co.quaneno.android.core.OSTPatientScope
 import co.quaneno.android.uikit.OSTTheme
@@ -28,7 +28,7 @@ class OSTCarelogActivity : AppCompatActivity() {
         // Must run before the gate check below, which reads oneStepSdk from this locator.
         UiKitServiceLocator.initialize(applicationContext)
         setContentView(R.layout.activity_car_log)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         supportActionBar?.hide()
 
         // Without an identified patient or a scope token passed in the intent, the UI kit cannot be used.

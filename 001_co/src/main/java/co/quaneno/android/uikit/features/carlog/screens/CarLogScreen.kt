@@ -31,6 +31,7 @@ import co.quaneno.android.uikit.features.carlog.models.CarLogScreenState
 import co.quaneno.android.uikit.features.carlog.models.CarLogUIModel
 import co.quaneno.android.uikit.features.carlog.models.Route
 import co.quaneno.android.uikit.features.recordFlow.components.Toolbar
+import co.quaneno.android.uikit.features.recordFlow.screensData.TextData
 import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
 import co.quaneno.android.uikit.features.summary.components.OSTTabData
 import co.quaneno.android.uikit.features.summary.components.OSTTabsRow
@@ -71,7 +72,7 @@ fun CarLogScreen(
     Box(modifier = modifier) {
         Column {
             toolBarData?.let {
-                Toolbar(modifier = Modifier.wrapContentHeight(), toolBarData = it)
+                Toolbar(modifier = Modifier.wrapContentHeight(), toolbarData = it)
             }
             // The gap is 2% of the height left for the column.
             Spacer(modifier = Modifier.fillMaxHeight(0.02f))
@@ -141,9 +142,9 @@ private fun TabbedCarLog(
     carLogScreenState: CarLogScreenState,
     listState: LazyListState,
     selectedType: OSTActivityType?,
-    onTypeSelected: (OSTActivityType) -> Unit,
+    onTypeSelected: (OSTActivityType?) -> Unit,
     onClickItem: (carLogId: String) -> Unit,
-    backgroundScreenState: CarLogScreenState?
+    backgroundScreenState: CarLogScreenState
 ) {
     Column {
         // selectedIndex follows currentPage, so swiping the pager also moves the tab highlight.
@@ -243,7 +244,7 @@ fun CarLogScreenPreview() {
             ),
             onClickItem = {},
             toolBarData = ToolBarData(
-                title = "Log",
+                title = TextData("Log"),
             )
         )
     }

@@ -96,10 +96,10 @@ fun CareLogContentScreen(
             // The sheet opens only when the state carries info data; with null info the flag can
             // stay true while nothing is shown.
             carLogScreenState.infoData?.let { infoData ->
-                BottomSheet(onDismiss = {
+                BottomSheet(onDismissRequest = {
                     showInfoSheet.value = false
-                }, dragHandle = null) {
-                    Info(modifier = Modifier, info = infoData)
+                }, dragHandle = {}) {
+                    Info(modifier = Modifier, infoData = infoData)
                 }
             }
         }
@@ -114,8 +114,8 @@ private fun ColumnScope.NoticeCards(carLogScreenState: CarLogScreenState) {
         ) {
             NoticeCard(
                 modifier = Modifier.padding(Margins.gapL),
-                data = it,
-                onDismiss = remember(it) { {
+                noticeCardData = it,
+                onCardAction = remember(it) { {
                     // Only background-monitoring cards react to dismissal; for any other card type
                     // the dismiss callback does nothing and the card stays visible.
                     if (it.type == NoticeCardType.BackgroundMonitoring) {

@@ -109,7 +109,7 @@ private fun ShimmerInsight(circleOffsetX: Int = 150) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(25.dp))
     ) {
-        Column(Modifier.fillMaxSize().background(LocalPalette.current.Neutral.m1)) {
+        Column(Modifier.fillMaxSize().background(LocalPalette.current.neutral.m1)) {
             // Top padding comes before the height is applied, so the bar shows only 35 dp minus
             // gapL.
             Box(

@@ -26,9 +26,8 @@ import co.quaneno.android.uikit.features.recordFlow.screensData.BrandButtonData
 import co.quaneno.android.uikit.features.recordFlow.screensData.IconData
 import co.quaneno.android.uikit.features.recordFlow.screensData.TextData
 import co.quaneno.android.uikit.ui.components.BrandButton
-import co.quaneno.android.uikit.ui.components.BrandButtonType
 import co.quaneno.android.uikit.ui.components.OSText
-import co.quaneno.android.uikit.ui.theme.DesignTokens
+import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.theme.PreviewTheme
 import co.quaneno.android.uikit.ui.typography.Margins
 import co.quaneno.android.uikit.utils.PreviewUtils
@@ -67,9 +66,9 @@ fun EmptyCareLogScreen(modifier: Modifier = Modifier, emptyScreenState: CarLogSc
                     .align(Alignment.CenterHorizontally)
                     .padding(Margins.gapL, 0.dp),
                 text = emptyScreenState.title.text,
-                textSize = emptyScreenState.title.textSize,
-                lineSize = 37.sp,
-                align = TextAlign.Center,
+                fontSize = emptyScreenState.title.textSize,
+                lineHeight = 37.sp,
+                textAlign = TextAlign.Center,
                 fontWeight = emptyScreenState.title.fontWeight
             )
             val subTitle = emptyScreenState.subtitle
@@ -82,9 +81,9 @@ fun EmptyCareLogScreen(modifier: Modifier = Modifier, emptyScreenState: CarLogSc
                         .align(Alignment.CenterHorizontally)
                         .padding(36.dp, 0.dp),
                     text = subTitle.text,
-                    textSize = subTitle.textSize,
-                    lineSize = 28.sp,
-                    align = TextAlign.Center,
+                    fontSize = subTitle.textSize,
+                    lineHeight = 28.sp,
+                    textAlign = TextAlign.Center,
                     fontWeight = subTitle.fontWeight,
                 )
             }
@@ -96,7 +95,7 @@ fun EmptyCareLogScreen(modifier: Modifier = Modifier, emptyScreenState: CarLogSc
                 BrandButton(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
-                        .height(50.dp), brandButtonData = buttonData
+                        .height(50.dp), mainButtonData = buttonData
                 )
             }
             // This trailing 30dp gap is always present, whichever optional blocks are shown.
@@ -118,11 +117,11 @@ fun EmptyScreenPreview() {
                 subtitle = TextData(text = "This lets us recommend fuel efficiency around your driving habits"),
                 iconData = IconData(
                     icon = R.drawable.car_icon,
-                    tintColor = DesignTokens.Light.ColorNeutralOnSurfaceNeutralBold
+                    tintColor = LocalPalette.current.neutral.p3
                 ),
                 buttonData = BrandButtonData(
-                    text = "Set Up Car",
-                    type = BrandButtonType.Primary
+                    text = TextData("Set Up Car"),
+                    onClick = {}
                 )
             )) {}
     }

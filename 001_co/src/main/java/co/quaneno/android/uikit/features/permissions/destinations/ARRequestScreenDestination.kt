@@ -48,10 +48,10 @@ fun NavGraphBuilder.arPermissionRequestScreen(
             }
         }
         val toolBar = ToolBarData(
-            icons = listOf(
+            endIcons = listOf(
                 IconData(
-                    iconRes = R.drawable.ic_close,
-                    action = closeToolbarAction
+                    icon = R.drawable.ic_close,
+                    onClick = closeToolbarAction
                 )
             )
         )

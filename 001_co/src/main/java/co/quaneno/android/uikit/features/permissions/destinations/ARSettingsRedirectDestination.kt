@@ -45,7 +45,7 @@ fun NavGraphBuilder.arSettingsRedirect(
             },
             onSecondaryClick = remember { {} },
             toolBarData = ToolBarData(
-                trailingIcons = listOf(
+                endIcons = listOf(
                     IconData(
                         icon = R.drawable.ic_close,
                         onClick = closeCallback

@@ -32,13 +32,13 @@ internal fun NavGraphBuilder.batteryOptimizationPermissionRequestScreen(
                 viewModel.trackAllowButtonClick()
                 onRequestPermissions()},
             toolBarData = ToolBarData(
-                startIcons = listOf(IconData(
+                startIcon = IconData(
                     icon = R.drawable.ic_close,
                     onClick = {
                         viewModel.trackCloseButtonClick()
                         onBackPress()
                     }
-                ))
+                )
             )
         ).let {
             // Title color is replaced by the palette's primary p3; a null title stays null.

@@ -56,7 +56,7 @@ fun NavGraphBuilder.notificationPermissionRequestScreen(
         }
 
         // Toolbar with a single close icon
-        val toolBar = ToolBarData(icons = listOf(IconData(R.drawable.ic_close, onClick = onClose)))
+        val toolBar = ToolBarData(endIcons = listOf(IconData(R.drawable.ic_close, onClick = onClose)))
 
         val screenData = DataFactory.notificationPermissionRequest(
             context,

@@ -66,7 +66,7 @@ fun NavGraphBuilder.notificationSettingsRedirect(
 
         val iconsSet = listOf(
             IconData(
-                iconId = R.drawable.ic_close,
+                icon = R.drawable.ic_close,
                 onClick = onCloseClicked,
             )
         )
@@ -77,7 +77,7 @@ fun NavGraphBuilder.notificationSettingsRedirect(
             permissionMode = permissionMode,
             onSelection = onResolveSystemPermissionClickedInSettings,
             toolBarData = ToolBarData(
-                iconsSet = iconsSet
+                endIcons = iconsSet
             ),
         ).let { permissionRequestData ->
             permissionRequestData.copy(title = permissionRequestData.title?.copy(color = LocalPalette.current.primary.p3))

@@ -49,7 +49,7 @@ fun CardBottomInfo(
                     .align(Alignment.CenterVertically)
             )
             Spacer(modifier = Modifier.width(Margins.gapXS))
-            OSText(text = stringResource(R.string.current), textSize = 12.sp)
+            OSText(text = stringResource(R.string.current), fontSize = 12.sp)
 
             Spacer(modifier = Modifier.width(Margins.gapL))
 
@@ -62,15 +62,15 @@ fun CardBottomInfo(
                     .align(Alignment.CenterVertically)
             )
             Spacer(modifier = Modifier.width(Margins.gapXS))
-            OSText(text = stringResource(R.string.previous), textSize = 12.sp)
+            OSText(text = stringResource(R.string.previous), fontSize = 12.sp)
             // The 2.dp spacers add to the spaces inside " : ", so they widen the gap on both sides
             // of the colon.
             Spacer(modifier = Modifier.width(2.dp))
-            OSText(" : ", textSize = 12.sp)
+            OSText(text = " : ", fontSize = 12.sp)
             Spacer(modifier = Modifier.width(2.dp))
             // A null previousText becomes an empty string, so the "Previous :" label still shows
             // with nothing after it instead of the row collapsing.
-            OSText(previousText ?: "", textSize = 12.sp)
+            OSText(text = previousText ?: "", fontSize = 12.sp)
         }
     }
 }

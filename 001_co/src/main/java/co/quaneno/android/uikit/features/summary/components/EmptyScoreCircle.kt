@@ -26,6 +26,10 @@ import co.quaneno.android.uikit.ui.theme.neutralM2
 
 const val NO_SCORE_DASH_LENGTH_COLLAPSED = 15f
 const val NO_SCORE_DASH_LENGTH_EXPANDED = 40f
+private val noScoreStrokeWidthCollapsed = 4.dp
+private val noScoreStrokeWidthExpanded = 12.dp
+private val noScoreCircleOffsetYCollapsed = 0.dp
+private val noScoreCircleOffsetYExpanded = 8.dp
 
 
 @Composable

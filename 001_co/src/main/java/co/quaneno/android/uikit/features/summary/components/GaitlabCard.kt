@@ -27,9 +27,9 @@ import co.quaneno.android.uikit.utils.getNormColor
 val norm = OSTNorm(
     units = "steps/min",
     parts = listOf(
-        OSTNormPart(start = 30f, end = 60f, color = "green", lowerBound = true, upperBound = true),
-        OSTNormPart(start = 60f, end = 80f, color = "yellow", lowerBound = true, upperBound = true),
-        OSTNormPart(start = 80f, end = 100f, color = "red", lowerBound = false, upperBound = false)
+        OSTNormPart(start = 30f, end = 60f, color = "green", includeStart = true, includeEnd = true),
+        OSTNormPart(start = 60f, end = 80f, color = "yellow", includeStart = true, includeEnd = true),
+        OSTNormPart(start = 80f, end = 100f, color = "red", includeStart = false, includeEnd = false)
     )
 )
 
@@ -76,14 +76,14 @@ fun GaitLabContent(gaitLabItem: SummaryScreenItem.GaitLabItem) {
                 fontWeight = FontWeight.W400
             )
         }
-        NormIndicator(norm = gaitLabItem.norm, sessionValue = gaitLabItem.value, previousSessionValue = gaitLabItem.previousValue)
+        NormIndicator(norm = gaitLabItem.norm, value = gaitLabItem.value, previousValue = gaitLabItem.previousValue)
         // The comparison row and its trailing spacer appear only when a previous session exists,
         // and the null check lets previousValue pass to getNormColor as a non-null value.
         if (gaitLabItem.previousValue != null) {
             CardBottomInfo(
-                currentSessionNormColor = getNormColor(gaitLabItem.value, gaitLabItem.norm),
-                previousSessionNormColor = getNormColor(gaitLabItem.previousValue, gaitLabItem.norm),
-                previousSessionLocalizedTime = gaitLabItem.previousLocalizedTime
+                currentColor = gaitLabItem.value.getNormColor(gaitLabItem.norm),
+                previousColor = gaitLabItem.previousValue.getNormColor(gaitLabItem.norm),
+                previousText = gaitLabItem.previousLocalizedTime
             )
             // This gap is added only with the bottom info, so a card without a previous session
             // ends right after the norm indicator.
@@ -136,12 +136,11 @@ fun parameterMetadata(
 ): OSTParameterMetadata {
     // optimal is always 10, whatever range is passed in.
     return OSTParameterMetadata(
-        activityType = OSTActivityType.WALK,
+        activity = OSTActivityType.WALK,
         displayName = displayName,
         units = units,
         category = category,
         lowRange = lowRange,
-        optimal = 10f,
         highRange = highRange,
         roundDigits = roundDigits
     )

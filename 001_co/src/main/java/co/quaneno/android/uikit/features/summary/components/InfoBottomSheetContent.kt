@@ -49,7 +49,7 @@ fun InfoBottomSheetContent(
             text = data.title.text,
             fontSize = data.title.textSize,
             lineHeight = 32.sp,
-            inputColor = data.title.color ?: palette.neutral.p3,
+            color = data.title.color ?: palette.neutral.p3,
             fontWeight = data.title.fontWeight
         )
 
@@ -58,7 +58,7 @@ fun InfoBottomSheetContent(
         OSText(
             text = data.body.text,
             fontSize = data.body.textSize,
-            inputColor = data.body.color ?: palette.neutral.p3,
+            color = data.body.color ?: palette.neutral.p3,
             fontWeight = data.body.fontWeight
         )
 

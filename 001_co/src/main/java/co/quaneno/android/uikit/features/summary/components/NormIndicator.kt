@@ -33,6 +33,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.unit.sp
 import co.quaneno.android.core.insights.OSTNorm
 import co.quaneno.android.core.insights.OSTNormPart
@@ -41,7 +42,7 @@ import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.typography.Margins
 import co.quaneno.android.uikit.utils.getNormColor
 import co.quaneno.android.uikit.utils.mockNorm
-import co.quaneno.android.uikit.utils.toPartColor
+import co.quaneno.android.uikit.utils.toBubbleColor
 import co.quaneno.android.uikit.utils.toText
 
 /**
@@ -173,7 +174,7 @@ fun NormIndicator(
 
                 norm.parts?.forEachIndexed { index, part ->
                     val partColor = remember {
-                        toPartColor(part.color)
+                        part.color.toBubbleColor()
                     }
 
                     val isFirst = remember {
@@ -213,12 +214,12 @@ fun NormIndicator(
                     }
 
                     valueColor = remember {
-                        getNormColor(value = value, norm)
+                        value.getNormColor(norm)
                     }
 
                     previousValue?.let {
                         previousValueColor = remember {
-                            getNormColor(value = previousValue, norm)
+                            previousValue.getNormColor(norm)
                         }
                     }
 
@@ -455,15 +456,15 @@ fun PreviewNormIndicatorFourDigits() {
                 start = 10f,
                 end = 40f,
                 color = "red",
-                isLevelStartOpen = true,
-                isLevelBottomOpen = true
+                includeStart = true,
+                includeEnd = true
             ),
             OSTNormPart(
                 start = 40f,
                 end = 150f,
                 color = "green",
-                isLevelStartOpen = true,
-                isLevelBottomOpen = true
+                includeStart = true,
+                includeEnd = true
             )
         )
     )
@@ -483,15 +484,15 @@ fun PreviewNormIndicatorTwoValues() {
                 start = 10f,
                 end = 40f,
                 color = "red",
-                isLevelStartOpen = true,
-                isLevelBottomOpen = true
+                includeStart = true,
+                includeEnd = true
             ),
             OSTNormPart(
                 start = 40f,
                 end = 150f,
                 color = "green",
-                isLevelStartOpen = true,
-                isLevelBottomOpen = true
+                includeStart = true,
+                includeEnd = true
             )
         )
     )

@@ -134,7 +134,7 @@ private fun OSTTab(
         // fades.
         OSText(
             text = tab.title,
-            textSize = textSize,
+            fontSize = textSize,
             color = if (index == selectedTabIndex) {
                 LocalPalette.current.neutral.p3
             } else {
@@ -155,14 +155,14 @@ fun SummaryTabsRowPreview() {
                 OSTTabData(
                     icon = R.drawable.list,
                     selectedIcon = R.drawable.list_filled,
-                    iconSize = 16.dp,
+                    index = 0,
                     title = "Detalhado",
                     testTag = "detailTabButton",
                 ),
                 OSTTabData(
                     icon = R.drawable.dashboard,
                     selectedIcon = R.drawable.dashboard_filled,
-                    iconSize = 16.dp,
+                    index = 1,
                     title = "Geral",
                     testTag = "dashboardTabButton",
                 ),
@@ -181,10 +181,12 @@ fun SummaryTabsRowPreviewNoIcons() {
             tabs = listOf(
                 OSTTabData(
                     title = "Detalhado",
+                    index = 0,
                     testTag = "detailTabButton",
                 ),
                 OSTTabData(
                     title = "Geral",
+                    index = 1,
                     testTag = "dashboardTabButton",
                 ),
             ),

@@ -65,8 +65,8 @@ fun ParameterItem(parameterItem: SummaryScreenItem.ParameterItem, modifier: Modi
                 // explicitly, not the let parameter.
                 norm?.let {
                     NormIndicator(
-                        norm = parameterItem.norm,
-                        currentValue = parameterItem.value,
+                        norm = it,
+                        value = parameterItem.value,
                         previousValue = parameterItem.previousValue
                     )
                 }
@@ -107,9 +107,9 @@ fun ParameterItem(parameterItem: SummaryScreenItem.ParameterItem, modifier: Modi
                         // block, both judged against the same norm.
                         CardBottomInfo(
                             modifier = Modifier.padding(top = Margins.gapM),
-                            stringColor = getNormColor(value, norm),
-                            blockColor = getNormColor(previousValue, norm),
-                            previousLocalizedTime = previousLocalizedTime
+                            currentColor = value.getNormColor(it),
+                            previousColor = previousValue.getNormColor(it),
+                            previousText = previousLocalizedTime
                         )
                     }
                 }

@@ -45,7 +45,7 @@ fun SummaryItemsList(
                 is SummaryScreenItem.EducationalItem -> InsightCard(item)
                 is SummaryScreenItem.InfoItem -> InsightCard(item)
                 is SummaryScreenItem.ParameterItem -> ParameterItem(item)
-                is SummaryScreenItem.GaitLabItem -> GaitLabCard(summaryItem = item)
+                is SummaryScreenItem.GaitLabItem -> GaitLabCard(gaitLabItems = item)
                 is SummaryScreenItem.GaitLabCategoryItem -> CategoryTitle(item)
                 is SummaryScreenItem.TugSummaryComponentItem -> TugSummaryComponent(
                     modifier = Modifier,
@@ -67,9 +67,8 @@ private fun CategoryTitle(
     OSText(
         Modifier.padding(horizontal = Margins.gapL).padding(top = Margins.gapL),
         text = summaryItem.text.text,
-        textSize = summaryItem.text.textSize,
+        fontSize = summaryItem.text.textSize,
         lineHeight = 28.sp,
         fontWeight = summaryItem.text.fontWeight,
-        fontFamily = 1
     )
 }

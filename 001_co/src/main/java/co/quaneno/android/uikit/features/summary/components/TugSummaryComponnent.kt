@@ -42,7 +42,6 @@ import co.quaneno.android.uikit.features.summary.models.TugChairData
 import co.quaneno.android.uikit.features.summary.models.TugComponentData
 import co.quaneno.android.uikit.ui.components.OSLinkText
 import co.quaneno.android.uikit.ui.components.OSText
-import co.quaneno.android.uikit.ui.icons.tugCShape
 import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.typography.Margins
 
@@ -147,7 +146,7 @@ fun TugUpDownChair(
                         .align(Alignment.CenterVertically),
                 text = tugChairData.standing.toString(),
                 fontSize = 24.sp,
-                weight = FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
             Image(
                 painter = painterResource(R.drawable.ic_arrow_up),
@@ -195,7 +194,7 @@ fun TugUpDownChair(
                     .align(Alignment.CenterVertically),
                 text = tugChairData.sitting.toString(),
                 fontSize = 24.sp,
-                weight = FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
             Image(
                 painter = painterResource(R.drawable.ic_arrow_down),
@@ -236,7 +235,7 @@ fun TugUShape(
                     .padding(start = 10.dp, end = Margins.gapL),
             text = tugComponentData.turningToChair.toString(),
             fontSize = 20.sp,
-            weight = FontWeight.Bold,
+            fontWeight = FontWeight.Bold,
         )
     }
 }
@@ -270,7 +269,7 @@ fun TugC(
                 Modifier
                     .align(Alignment.CenterEnd),
         ) {
-            Image(imageVector = tugCShape(), contentDescription = "")
+            Image(painter = painterResource(R.drawable.tug_c_shape), contentDescription = "")
             // The end padding widens the layout to 24 + 36 = 60dp while the canvas stays 24dp at
             // its start. Centring that 60dp box moves the ring 18dp left of the shape's centre.
             Ring(
@@ -286,7 +285,7 @@ fun TugC(
                         .padding(end = 8.dp),
                 text = turnValue,
                 fontSize = 20.sp,
-                weight = FontWeight.Bold,
+                fontWeight = FontWeight.Bold,
             )
         }
     }
@@ -329,7 +328,7 @@ fun BarRight(
                     .align(Alignment.Center),
             text = value,
             fontSize = 20.sp,
-            weight = FontWeight.Bold,
+            fontWeight = FontWeight.Bold,
         )
     }
 }
@@ -369,7 +368,7 @@ fun BarLeft(
                     .align(Alignment.Center),
             text = value,
             fontSize = 20.sp,
-            weight = FontWeight.Bold,
+            fontWeight = FontWeight.Bold,
         )
     }
 }
@@ -387,14 +386,14 @@ fun TugInfo(modifier: Modifier = Modifier) {
             modifier = Modifier.then(modifier),
             text = stringResource(R.string.tug_info_title),
             fontSize = 20.sp,
-            weight = FontWeight.Bold,
+            fontWeight = FontWeight.Bold,
         )
         Spacer(Modifier.height(8.dp))
         OSText(
             modifier = Modifier.then(modifier),
             text = stringResource(R.string.tug_info_description),
             fontSize = 18.sp,
-            weight = FontWeight.Normal,
+            fontWeight = FontWeight.Normal,
         )
     }
 }

@@ -83,7 +83,7 @@ class SummaryViewModel(
 
     internal val insights: OSTInsights
         get() = UiKitServiceLocator.activeScope?.getInsights()
-            ?: (UiKitServiceLocator.oneStepSdk!!.getInsights() as OSTResult.Success).data
+            ?: (UiKitServiceLocator.oneStepSdk!!.getInsights() as OSTResult.Success<OSTInsights>).data
 
     private val motionLab: OSTMotionLab?
         get() = UiKitServiceLocator.activeScope?.getMotionLab()

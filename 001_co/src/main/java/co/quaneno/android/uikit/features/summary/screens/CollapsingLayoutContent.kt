@@ -31,6 +31,24 @@ import co.quaneno.android.uikit.ui.components.BottomSheetData
 import co.quaneno.android.uikit.ui.theme.LocalPalette
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import co.quaneno.android.uikit.features.recordFlow.screensData.BrandButtonData
+import co.quaneno.android.uikit.features.recordFlow.screensData.ToolBarData
+import co.quaneno.android.uikit.features.summary.components.CollapsingLayout
+import co.quaneno.android.uikit.features.summary.components.SummaryItemsList
+import co.quaneno.android.uikit.features.summary.components.SummaryShimmer
+import co.quaneno.android.uikit.features.summary.screens.navigation.SummaryAction
+import co.quaneno.android.uikit.ui.components.BottomSheet
+import co.quaneno.android.uikit.ui.components.BrandButton
+import co.quaneno.android.uikit.ui.typography.Margins
 
 /**
  * Implements the composable BoxScope content type, so an instance can be passed wherever
@@ -51,7 +69,7 @@ private class CollapsingLayoutContent(
     private val onGaitTabSelected: () -> Unit,
     private val gaitLabScreenState: SummaryListState,
     private val gaitLabListState: LazyListState
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(collapsingLayout: BoxScope) {
         Column(
@@ -66,9 +84,9 @@ private class CollapsingLayoutContent(
                 // pager keep the ambient one.
                 CompositionLocalProvider(LocalDensity provides currentDensity) {
                     SummaryTabsContent(
-                        tabsState = pagerState,
-                        tabs = mainParamItem,
-                        scope = tabSwitchScope,
+                        pagerState = pagerState,
+                        mainParamItem = mainParamItem,
+                        tabSwitchScope = tabSwitchScope,
                         onGaitTabSelected = onGaitTabSelected
                     )
                 }
@@ -77,16 +95,17 @@ private class CollapsingLayoutContent(
                     modifier = Modifier
                         .fillMaxHeight()
                         .background(color = LocalPalette.current.neutral.m4)
-                ) {
+                ) { page ->
                     // Every page receives the same insight and gait states and list states.
-                    PagerPageContent(
-                        tabsData = mainParamItem,
+                    SummaryPagerContent(
+                        page = page,
+                        mainParamItem = mainParamItem,
                         insightsScreenState = insightsScreenState,
                         toolbarState = toolbarState,
                         scope = scope,
                         highlightsListState = highlightsListState,
                         sheetData = sheetData,
-                        gaitScreenState = gaitLabScreenState,
+                        gaitLabScreenState = gaitLabScreenState,
                         gaitLabListState = gaitLabListState
                     )
                 }
@@ -102,10 +121,10 @@ private class CollapsingLayoutContent(
                     insightsScreenState is SummaryListState.Insights.Error -> {
                         SummaryListState.Insights.Error(
                             data = EmptyStateData(
-                                textData = TextData(
+                                description = TextData(
                                     text = stringResource(id = R.string.system_error_analysis_message),
-                                    lineHeight = 18.sp,
-                                    weight = FontWeight.W400
+                                    fontSize = 18.sp,
+                                    fontWeight = FontWeight.W400
                                 )
                             )
                         )
@@ -115,13 +134,80 @@ private class CollapsingLayoutContent(
                 // Keyed on sheetData, so recompositions reuse one handler until the sheet data
                 // instance changes.
                 ItemsList(
-                    itemState = itemState,
+                    state = itemState,
                     scope = scope,
                     toolbarState = toolbarState,
-                    highlightsListState = highlightsListState,
-                    selectionHandler = remember(sheetData) { SheetSelectionHandler(sheetData) }
+                    listState = highlightsListState,
+                    showSheet = remember(sheetData) { PagerSheetCallback(sheetData) }
                 )
             }
         }
+    }
+}
+
+/**
+ * The summary screen: toolbar, the collapsing main parameter card, the insights and gait lab tabs
+ * (or one list when there is a single tab or a partial result), and the flow's action button.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun Summary(
+    modifier: Modifier = Modifier,
+    insightsScreenState: SummaryListState,
+    gaitLabScreenState: SummaryListState,
+    partialScreenState: SummaryListState? = null,
+    mainParamItem: MainParamItem?,
+    toolBarData: ToolBarData,
+    action: SummaryAction? = null,
+    secondaryAction: (() -> Unit)? = null,
+    isLoading: Boolean,
+    hallwayLengthText: String?,
+    onHallwayEdit: () -> Unit,
+    onGaitTabSelected: () -> Unit = {},
+    onEditSts: (() -> Unit)? = null,
+) {
+    val collapseProgress = remember { mutableFloatStateOf(0f) }
+    val sheetData = BottomSheetData(
+        showSheet = remember { mutableStateOf(false) },
+        sheetContent = remember { mutableStateOf({}) },
+        sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
+    )
+    val toolbarState = remember { ToolbarState() }
+    val scope = rememberCoroutineScope()
+    val highlightsListState = rememberLazyListState()
+    val gaitLabListState = rememberLazyListState()
+    val pagerState = rememberPagerState { mainParamItem?.tabs?.size ?: 1 }
+
+    Box(modifier) {
+        Column {
+            SummaryCrossfadeContent(toolBarData, Modifier, mainParamItem, collapseProgress)()
+            CollapsingLayout(
+                collapsingTop = {
+                    if (mainParamItem == null) SummaryShimmer()
+                    else SummaryToolbarContent(
+                        previewProgress = null,
+                        mainParamItem = mainParamItem,
+                        isLoading = isLoading,
+                        hallwayLengthText = hallwayLengthText ?: "",
+                        onHallwayEdit = onHallwayEdit,
+                        onEditSts = onEditSts ?: {},
+                        sheetData = sheetData,
+                        collapseProgress = collapseProgress,
+                    )
+                },
+                bodyContent = CollapsingLayoutContent(
+                    Modifier, mainParamItem, LocalDensity.current, pagerState, insightsScreenState, partialScreenState,
+                    toolbarState, scope, highlightsListState, sheetData, scope, onGaitTabSelected, gaitLabScreenState, gaitLabListState,
+                ),
+                onCollapseProgressChanged = { collapseProgress.floatValue = it },
+            )
+        }
+        action?.let {
+            BrandButton(
+                modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(Margins.gapL),
+                mainButtonData = BrandButtonData(text = TextData(it.text), onClick = it.action),
+            )
+        }
+        if (sheetData.showBottomSheet()) BottomSheet(sheetData)
     }
 }

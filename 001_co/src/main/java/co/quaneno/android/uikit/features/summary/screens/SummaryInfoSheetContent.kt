@@ -18,7 +18,7 @@ internal class SummaryInfoSheetContent(
         // sheetData changes.
         InfoBottomSheetContent(
             data = infoData,
-            onClose = remember(sheetData) { { sheetData.hide() } }
+            onDismiss = remember(sheetData) { { sheetData.hide() } }
         )
     }
     

@@ -36,7 +36,7 @@ internal fun SummaryTabsContent(
         }
     }
     OSTTabsRow(
-        selectedPage = selectedPage,
+        selectedTabIndex = selectedPage,
         tabs = tabs,
         onTabSelected = onTabSelected,
     )

@@ -44,7 +44,7 @@ internal class SummaryToolbarContent(
             contentAlignment = Alignment.TopStart
         ) {
             // The toolbar is emitted first so the circle draws above it.
-            Toolbar(data = data)
+            Toolbar(toolbarData = data)
             // A null item or a null value shows the toolbar with no circle.
             val mainParamItem = mainParamItem?.takeIf { it.mainParamValue != null }
             if (mainParamItem != null) {
@@ -89,7 +89,7 @@ internal fun BoxScope.SummaryToolbarContent(
     val onInfo = remember(sheetData) {
         { data: InfoBottomSheetData ->
             sheetData.show {
-                InfoBottomSheetContent(data, sheetData)
+                SummaryInfoSheetContent(data, sheetData)()
             }
         }
     }

@@ -177,7 +177,7 @@ private fun CarLogItemMetadata(
 fun pendingWalkItemData(day: String): PendingMeasurementItemData =
     PendingMeasurementItemData(
         id = "1",
-        date = day,
+        day = day,
         type = OSTActivityType.WALK,
         title = R.string.walk,
         icon = R.drawable.ic_walks,

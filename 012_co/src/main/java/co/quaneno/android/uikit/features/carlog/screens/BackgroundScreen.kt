@@ -99,10 +99,9 @@ fun PreviewBackgroundScreen() {
             backgroundRecords = mapOf(
                 "14 thg 6, 2024" to listOf(
                     BackgroundLogItemData(
-                        iconId = R.drawable.ic_needs_attention,
-                        description = "Example Motor Co",
-                        backgroundScore = 80,
-                        backgroundScoreComment = ""
+                        day = "14",
+                        value = 80f,
+                        color = LocalPalette.current.primary.zero
                     )
                 )
             )
