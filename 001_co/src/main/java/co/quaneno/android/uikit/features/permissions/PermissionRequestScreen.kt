@@ -112,7 +112,7 @@ fun PermissionRequestScreen(
                         BrandButton(
                             modifier = Modifier.fillMaxWidth().test("walk_flow_screen_brand_button"),
                             mainButtonData = button.copy(onClick = { button.onClick.invoke() }),
-                            textColor = Color.White
+                            Color.White
                         )
                         Spacer(modifier = Modifier.height(Margins.gapL))
                     }
@@ -179,7 +179,6 @@ fun PermissionRequestScreen(
                     color = title.color ?: LocalPalette.current.primary.p3,
                     fontWeight = title.fontWeight,
                     textAlign = TextAlign.Center,
-                    style = TextStyle(letterSpacing = 0.sp)
                 )
             }
 
