@@ -161,7 +161,7 @@ class MotionLabRemoteDataSourceImpl(
         }
     }
 
-    private fun HttpRequestBuilder.json(body: Any) {
+    private inline fun <reified T : Any> HttpRequestBuilder.json(body: T) {
         contentType(ContentType.Application.Json)
         setBody(body)
     }

@@ -1,0 +1,151 @@
+package co.quaneno.android.core.motionLab
+
+import android.Manifest
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import co.quaneno.android.core.CoreTestSupport
+import co.quaneno.android.core.CoreTestSupport.app
+import co.quaneno.android.core.CoreTestSupport.await
+import co.quaneno.android.core.CoreTestSupport.waitUntil
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.OSTError
+import co.quaneno.android.core.OSTParamName
+import co.quaneno.android.core.OSTResult
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class MotionLabTest {
+    private lateinit var server: StubServer
+    private lateinit var patientId: String
+    private lateinit var lab: OSTMotionLab
+
+    @Before
+    fun setUp() {
+        server = CoreTestSupport.startServer()
+        val oneStep = CoreTestSupport.initialize(server)
+        patientId = CoreTestSupport.identify(oneStep).value
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        CoreTestSupport.addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+        CoreTestSupport.addSensor(Sensor.TYPE_ACCELEROMETER)
+        lab = (oneStep.getMotionLab() as OSTResult.Success).data
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        CoreTestSupport.reset()
+    }
+
+    /**
+     * Records a walk: [stepsPerSecond] acceleration peaks a second over [dataSeconds] of sensor time at 50 Hz, while
+     * at least [wallMillis] pass between start and stop.
+     */
+    private fun recordWalk(dataSeconds: Int = 20, stepsPerSecond: Int = 2, wallMillis: Long = 2_600) {
+        assertTrue(await { lab.start(OSTActivityType.WALK) } is OSTResult.Success)
+        val started = System.currentTimeMillis()
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val linear = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+        val accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        for (i in 0 until dataSeconds * 50) {
+            val t = i * 0.02
+            val bump = (2 * sin(2 * PI * stepsPerSecond * t)).toFloat()
+            for ((sensor, z) in listOf(linear to bump, accelerometer to 9.81f + bump)) {
+                shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, z))
+                        .setTimestamp(1_000_000_000L + i * 20_000_000L).build(),
+                )
+            }
+        }
+        Thread.sleep((wallMillis - (System.currentTimeMillis() - started)).coerceAtLeast(0))
+        assertTrue(await { lab.stop() } is OSTResult.Success)
+        assertEquals(OSTRecorderState.STOPPED, lab.recorderState.value)
+    }
+
+    private fun onServer(id: String) = server.state.patients[patientId]!!.measurements[id]
+
+    @Test
+    fun aRecordedWalkIsAnalysedFromItsSamples() {
+        recordWalk()
+        val measurement = (await { lab.analyze() } as OSTResult.Success).data
+
+        assertEquals(OSTAnalyserState.Analyzed, lab.analyserState.value)
+        assertEquals(OSTMotionMeasurement.MotionMeasurementStatus.ANALYZED, measurement.status)
+        assertEquals(40f, measurement.params[OSTParamName.WALKING_STEPS])
+        assertEquals(120.1f, measurement.params[OSTParamName.WALKING_CADENCE]!!, 0.1f)
+        assertEquals(3, measurement.metadata.seconds)
+        assertEquals(OSTActivityType.WALK, measurement.type)
+        assertEquals(measurement.id, onServer(measurement.id)!!.id)
+    }
+
+    @Test
+    fun aRecordingShorterThanThreeSecondsEndsTooShortWithoutUpload() {
+        recordWalk(dataSeconds = 1, wallMillis = 0)
+        val error = (await { lab.analyze() } as OSTResult.Error).cause.type
+
+        assertEquals(OSTError.Type.OSTMeasurement(OSTAnalysisError.Short.code, "measurement_too_short"), error)
+        assertTrue((lab.analyserState.value as OSTAnalyserState.Failed).error is OSTAnalyserError.TooShort)
+        assertTrue(server.requests.none { "signed_s3_upload_url" in it })
+    }
+
+    @Test
+    fun measurementsAreReadUpdatedSelfReportedAndDeleted() {
+        recordWalk()
+        val id = (await { lab.analyze() } as OSTResult.Success).data.id
+
+        val read = (await { lab.readMotionMeasurements { order = OSTOrder.DESCENDING } } as OSTResult.Success).data
+        assertEquals(listOf(id), read.map { it.id })
+        await {
+            lab.updateMotionMeasurement(id) {
+                note = "left knee sore"
+                walkCourseLength = OSTWalkCourseLength(10, "meters")
+            }
+        }
+        await { lab.selfReportMotionMeasurement(id, stsRepetitions = 12) }
+
+        val one = (await { lab.readSingleMotionMeasurement(id) } as OSTResult.Success).data
+        assertEquals("left knee sore", one.metadata.note)
+        assertEquals(12f, one.params[OSTParamName.STS_REPETITION_COUNT])
+        val stored = onServer(id)!!.metadata
+        assertEquals("left knee sore", stored["note"]!!.jsonPrimitive.content)
+        assertEquals("10", stored["walk_course_length"]!!.jsonObject["length"]!!.jsonPrimitive.content)
+
+        assertTrue(lab.deleteMotionMeasurement(id) is OSTResult.Success)
+        waitUntil { onServer(id) == null }
+        assertTrue((await { lab.readMotionMeasurements() } as OSTResult.Success).data.isEmpty())
+    }
+
+    @Test
+    fun anUploadThatFailsIsRetriedByTheSyncWorker() {
+        recordWalk()
+        val port = server.port
+        server.stop()
+        assertEquals(OSTError.Type.NetworkError, (await { lab.analyze() } as OSTResult.Error).cause.type)
+        server.start(port)
+
+        val work = WorkManager.getInstance(app).getWorkInfosByTag("unique-motion-measurements-oneshot-work").get().single()
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work.id)
+        val id = lab.currentSessionId.value!!
+        waitUntil { onServer(id) != null }
+        waitUntil {
+            await { lab.readSingleMotionMeasurement(id) }.let {
+                (it as OSTResult.Success).data.status != OSTMotionMeasurement.MotionMeasurementStatus.NOT_SYNCED
+            }
+        }
+    }
+}
