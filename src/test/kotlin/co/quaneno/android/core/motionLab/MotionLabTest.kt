@@ -10,6 +10,7 @@ import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.CoreTestSupport.app
 import co.quaneno.android.core.CoreTestSupport.await
 import co.quaneno.android.core.CoreTestSupport.waitUntil
+import co.quaneno.android.core.LogoutSubscriber
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTError
 import co.quaneno.android.core.OSTParamName
@@ -56,8 +57,13 @@ class MotionLabTest {
      * Records a walk: [stepsPerSecond] acceleration peaks a second over [dataSeconds] of sensor time at 50 Hz, while
      * at least [wallMillis] pass between start and stop.
      */
-    private fun recordWalk(dataSeconds: Int = 20, stepsPerSecond: Int = 2, wallMillis: Long = 2_600) {
-        assertTrue(await { lab.start(OSTActivityType.WALK) } is OSTResult.Success)
+    private fun recordWalk(
+        dataSeconds: Int = 20,
+        stepsPerSecond: Int = 2,
+        wallMillis: Long = 2_600,
+        metadata: OSTUserInputMetaDataScope.() -> Unit = {},
+    ) {
+        assertTrue(await { lab.start(OSTActivityType.WALK, userInputMetadata = metadata) } is OSTResult.Success)
         val started = System.currentTimeMillis()
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val linear = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
@@ -105,7 +111,7 @@ class MotionLabTest {
 
     @Test
     fun measurementsAreReadUpdatedSelfReportedAndDeleted() {
-        recordWalk()
+        recordWalk { customMetadata("site" to "clinic") }
         val id = (await { lab.analyze() } as OSTResult.Success).data.id
 
         val read = (await { lab.readMotionMeasurements { order = OSTOrder.DESCENDING } } as OSTResult.Success).data
@@ -117,10 +123,13 @@ class MotionLabTest {
             }
         }
         await { lab.selfReportMotionMeasurement(id, stsRepetitions = 12) }
+        // With the local copy gone, the one measurement is read from the server.
+        await { (lab as LogoutSubscriber).logout() }
 
         val one = (await { lab.readSingleMotionMeasurement(id) } as OSTResult.Success).data
         assertEquals("left knee sore", one.metadata.note)
         assertEquals(12f, one.params[OSTParamName.STS_REPETITION_COUNT])
+        assertEquals("clinic", one.customMetadata["site"])
         val stored = onServer(id)!!.metadata
         assertEquals("left knee sore", stored["note"]!!.jsonPrimitive.content)
         assertEquals("10", stored["walk_course_length"]!!.jsonObject["length"]!!.jsonPrimitive.content)

@@ -7,6 +7,7 @@ import co.quaneno.android.core.common.data.datasources.local.room.entities.DataB
 import co.quaneno.android.core.common.data.datasources.remote.models.dto.MeasurementMetadataDto
 import co.quaneno.android.core.common.data.datasources.remote.models.dto.MotionMeasurementDto
 import co.quaneno.android.core.common.logging.OSTLogHandler
+import co.quaneno.android.core.common.utils.deserialize
 import co.quaneno.android.core.common.utils.toUtcLong
 import co.quaneno.android.core.motionLab.OSTMeasurementError
 import co.quaneno.android.core.motionLab.OSTMeasurementMetadata
@@ -65,7 +66,7 @@ fun MotionMeasurementDto.asDatabaseModel(): DataBaseMotionMeasurement {
         id = id,
         timestamp = timestampMillis,
         type = type,
-        customMetadata = customMetadata,
+        customMetadata = customMetadata.deserialize(),
         metadata = metadata.asDomainModel(),
         params = params ?: emptyMap(),
         parameterArrays = parameterArrays ?: emptyMap(),
