@@ -1,16 +1,20 @@
+// Stand-in for Google Play services' local recording API (play-services-fitness), which no registry
+// serves: the data types, fields and points the SDK reads.
 package com.google.android.gms.fitness.data
 
 import java.util.concurrent.TimeUnit
 
 class LocalDataType private constructor(val name: String) {
     companion object {
-        @JvmField val TYPE_STEP_COUNT_DELTA = LocalDataType("com.google.step_count.delta")
+        @JvmField
+        val TYPE_STEP_COUNT_DELTA = LocalDataType("com.google.step_count.delta")
     }
 }
 
 class LocalField private constructor(val name: String) {
     companion object {
-        @JvmField val FIELD_STEPS = LocalField("steps")
+        @JvmField
+        val FIELD_STEPS = LocalField("steps")
     }
 }
 
@@ -18,10 +22,11 @@ class LocalValue internal constructor(private val value: Int) {
     fun asInt(): Int = value
 }
 
-class LocalDataPoint internal constructor(internal val startMillis: Long, internal val endMillis: Long, private val steps: Int) {
-    fun getStartTime(unit: TimeUnit): Long = unit.convert(startMillis, TimeUnit.MILLISECONDS)
-    fun getEndTime(unit: TimeUnit): Long = unit.convert(endMillis, TimeUnit.MILLISECONDS)
+/** A step-count delta over [start, end) in epoch milliseconds. */
+class LocalDataPoint(private val start: Long, private val end: Long, private val steps: Int) {
+    fun getStartTime(unit: TimeUnit): Long = unit.convert(start, TimeUnit.MILLISECONDS)
+    fun getEndTime(unit: TimeUnit): Long = unit.convert(end, TimeUnit.MILLISECONDS)
     fun getValue(field: LocalField): LocalValue = LocalValue(steps)
 }
 
-class LocalDataSet internal constructor(val dataPoints: List<LocalDataPoint>)
+class LocalDataSet(val dataPoints: List<LocalDataPoint>)
