@@ -9,9 +9,13 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import co.quaneno.android.core.common.di.KoinInstance
+import co.quaneno.android.core.motionLab.OSTMotionLab
+import kotlin.math.PI
+import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import stubs.server.StubServer
@@ -40,6 +44,30 @@ object CoreTestSupport {
 
     fun identify(oneStep: OneStep, customerPatientId: String = "patient-1"): OSTPatientId =
         (runBlocking { oneStep.setPatient(API_KEY, customerPatientId, null) } as OSTResult.Success).data
+
+    /**
+     * Records a walk with [lab]: [stepsPerSecond] acceleration peaks a second over [dataSeconds] of sensor time at 50 Hz,
+     * while at least [wallMillis] pass between start and stop.
+     */
+    fun recordWalk(lab: OSTMotionLab, dataSeconds: Int = 20, stepsPerSecond: Int = 2, wallMillis: Long = 2_600) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        val types = listOf(Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_ACCELEROMETER)
+        types.filter { sensors.getDefaultSensor(it) == null }.forEach(::addSensor)
+        check(await { lab.start(OSTActivityType.WALK) } is OSTResult.Success)
+        val started = System.currentTimeMillis()
+        for (i in 0 until dataSeconds * 50) {
+            val bump = (2 * sin(2 * PI * stepsPerSecond * i * 0.02)).toFloat()
+            for ((type, z) in types.zip(listOf(bump, 9.81f + bump))) {
+                shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(floatArrayOf(0f, 0f, z))
+                        .setTimestamp(1_000_000_000L + i * 20_000_000L).build(),
+                )
+            }
+        }
+        Thread.sleep((wallMillis - (System.currentTimeMillis() - started)).coerceAtLeast(0))
+        check(await { lab.stop() } is OSTResult.Success)
+    }
 
     /** Waits, letting the main looper run, until [condition] holds. */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
