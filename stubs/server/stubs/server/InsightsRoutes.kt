@@ -49,79 +49,17 @@ private fun displayName(param: String) = param.substringAfter('_').replace('_', 
 /** `sdk/v2/patient/{pid}/motion/…` (norms, parameter metadata, a measurement's insights) and the ingest endpoint. */
 internal fun StubServer.installInsightsRoutes() {
     route("POST", "sdk/v2/patient/([^/]+)/motion/norms") { req ->
-        forPatient(req, req.groups[0]) { _ ->
-            StubResponse.json(200, buildJsonObject {
-                put("norms", JsonArray(norms.map { (name, n) ->
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("activity", n.activity)
-                        put("low_limit", n.scaleStart)
-                        put("high_limit", n.scaleEnd)
-                        put("discrete_colors", buildJsonObject {
-                            put("units", n.units)
-                            put("parts", JsonArray(n.parts().map { (s, e, c) ->
-                                buildJsonObject {
-                                    put("start", s); put("end", e); put("color", c)
-                                    // A limit belongs to the part whose colour it has.
-                                    put("include_start", s == n.scaleStart || n.colorOf(s) == c)
-                                    put("include_end", e == n.scaleEnd || n.colorOf(e) == c)
-                                }
-                            }))
-                        })
-                        put("boolean_norms", buildJsonObject {
-                            put("unit", n.units)
-                            put("green_system", n.green)
-                            when (n.green) {
-                                "Above" -> put("above", n.high)
-                                "Below" -> put("below", n.low)
-                                else -> put(n.green.lowercase(), buildJsonArray { add(JsonPrimitive(n.low)); add(JsonPrimitive(n.high)) })
-                            }
-                        })
-                    }
-                }))
-            })
-        }
+        forPatient(req, req.groups[0]) { _ -> StubResponse.json(200, normsJson()) }
     }
     route("GET", "sdk/v2/patient/([^/]+)/motion/metadata") { req ->
-        forPatient(req, req.groups[0]) { _ ->
-            StubResponse.json(200, buildJsonObject {
-                put("parameters", JsonArray(norms.map { (name, n) ->
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("display_name", displayName(name))
-                        put("units", n.units)
-                        put("category", "general")
-                        put("activity", n.activity)
-                        put("is_main_param", n.main)
-                        put("low_range", n.scaleStart)
-                        put("high_range", n.scaleEnd)
-                        put("round_digits", 1)
-                    }
-                }))
-            })
-        }
+        forPatient(req, req.groups[0]) { _ -> StubResponse.json(200, parametersJson()) }
     }
-    // One insight per measured parameter that has a norm for the measurement's activity (a word of its type), its
-    // intent the colour of the value on the norm's scale.
     route("GET", "sdk/v2/patient/([^/]+)/motion/measurement_insights/([^/]+)") { req ->
         forPatient(req, req.groups[0]) { p ->
             val m = p.measurements[req.groups[1]] ?: return@forPatient StubResponse.text(404, "No such measurement.")
-            val rated = m.params.toSortedMap().mapNotNull { (name, v) ->
-                norms[name]?.takeIf { it.activity in m.type.split('_') }?.let { Triple(name, v, it) }
-            }
             StubResponse.json(200, buildJsonObject {
                 put("uuid", m.id)
-                put("insights", JsonArray(rated.mapIndexed { i, (name, v, n) ->
-                    val color = n.colorOf(v)
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("text_markdown", "**${displayName(name)}**: %.1f %s, %s the norm (%.1f to %.1f)".format(
-                            v, n.units, if (color == "green") "within" else "outside", n.low, n.high))
-                        put("intent", when (color) { "green" -> "good"; "yellow" -> "neutral"; else -> "bad" })
-                        put("insight_type", "parameter")
-                        put("rank", i + 1)
-                    }
-                }))
+                put("insights", insightsJson(m.params, m.type))
             })
         }
     }
@@ -137,4 +75,74 @@ internal fun StubServer.installInsightsRoutes() {
             })
         }
     }
+}
+
+/** The norms, in the body the norms endpoints answer with. */
+internal fun StubServer.normsJson() = buildJsonObject {
+    put("norms", JsonArray(norms.map { (name, n) ->
+        buildJsonObject {
+            put("param_name", name)
+            put("activity", n.activity)
+            put("low_limit", n.scaleStart)
+            put("high_limit", n.scaleEnd)
+            put("discrete_colors", buildJsonObject {
+                put("units", n.units)
+                put("parts", JsonArray(n.parts().map { (s, e, c) ->
+                    buildJsonObject {
+                        put("start", s); put("end", e); put("color", c)
+                        // A limit belongs to the part whose colour it has.
+                        put("include_start", s == n.scaleStart || n.colorOf(s) == c)
+                        put("include_end", e == n.scaleEnd || n.colorOf(e) == c)
+                    }
+                }))
+            })
+            put("boolean_norms", buildJsonObject {
+                put("unit", n.units)
+                put("green_system", n.green)
+                when (n.green) {
+                    "Above" -> put("above", n.high)
+                    "Below" -> put("below", n.low)
+                    else -> put(n.green.lowercase(), buildJsonArray { add(JsonPrimitive(n.low)); add(JsonPrimitive(n.high)) })
+                }
+            })
+        }
+    }))
+}
+
+/** The parameter metadata, in the body the metadata endpoints answer with. */
+internal fun StubServer.parametersJson() = buildJsonObject {
+    put("parameters", JsonArray(norms.map { (name, n) ->
+        buildJsonObject {
+            put("param_name", name)
+            put("display_name", displayName(name))
+            put("units", n.units)
+            put("category", "general")
+            put("activity", n.activity)
+            put("is_main_param", n.main)
+            put("low_range", n.scaleStart)
+            put("high_range", n.scaleEnd)
+            put("round_digits", 1)
+        }
+    }))
+}
+
+/**
+ * One insight per measured parameter that has a norm for the measurement's activity (a word of its type), its
+ * intent the colour of the value on the norm's scale.
+ */
+internal fun StubServer.insightsJson(params: Map<String, Float>, type: String): JsonArray {
+    val rated = params.toSortedMap().mapNotNull { (name, v) ->
+        norms[name]?.takeIf { it.activity in type.split('_') }?.let { Triple(name, v, it) }
+    }
+    return JsonArray(rated.mapIndexed { i, (name, v, n) ->
+        val color = n.colorOf(v)
+        buildJsonObject {
+            put("param_name", name)
+            put("text_markdown", "**${displayName(name)}**: %.1f %s, %s the norm (%.1f to %.1f)".format(
+                v, n.units, if (color == "green") "within" else "outside", n.low, n.high))
+            put("intent", when (color) { "green" -> "good"; "yellow" -> "neutral"; else -> "bad" })
+            put("insight_type", "parameter")
+            put("rank", i + 1)
+        }
+    })
 }

@@ -55,6 +55,7 @@ private fun utcMillis(text: String?): Long? = text?.let {
 }
 
 private fun JsonObject.str(key: String) = this[key]?.takeIf { it !is JsonNull }?.jsonPrimitive?.contentOrNull
+private fun JsonObject.floats() = mapValues { it.value.jsonPrimitive.content.toFloat() }
 
 /** The patient whose 1.7 token (`Authorization: Bearer …`) the request carries. */
 private fun StubServer.v1Patient(request: StubRequest): StubPatient? =
@@ -276,7 +277,7 @@ internal fun StubServer.installV1Routes() {
     route("GET", "sdk/v1/data/daily-background/list") { req ->
         authed(req) { p ->
             val days = v1.backgroundOf(p.uuid).toList().groupBy { it.str("date_local")!! }.map { (day, records) ->
-                val values = records.map { r -> r["parameters"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content.toFloat() } }
+                val values = records.map { it["parameters"]!!.jsonObject.floats() }
                 buildJsonObject {
                     put("date_local", day)
                     put("timestamp", "${day}T00:00:00Z")
@@ -286,6 +287,26 @@ internal fun StubServer.installV1Routes() {
                 }
             }
             page(days, emptyMap())
+        }
+    }
+    route("POST", "sdk/v1/motion/norms") { req -> authed(req) { _ -> StubResponse.json(200, normsJson()) } }
+    route("GET", "sdk/v1/motion/metadata") { req -> authed(req) { _ -> StubResponse.json(200, parametersJson()) } }
+    route("GET", "sdk/v1/motion/measurement_insights/([^/]+)") { req ->
+        authed(req) { p ->
+            val m = v1.measurementsOf(p.uuid)[req.groups[0]] ?: return@authed StubResponse.text(404, "Not found.")
+            StubResponse.json(200, buildJsonObject {
+                put("uuid", req.groups[0])
+                put("insights", insightsJson(m["parameters"]!!.jsonObject.floats(), m.str("type")!!))
+            })
+        }
+    }
+    // No retention: the measurement comes in the request, as the client holds it.
+    route("POST", "sdk/v1/motion/measurement_insights_no_retention") { req ->
+        authed(req) { _ ->
+            val body = req.json.jsonObject
+            val m = body["data"]?.jsonObject?.get("measurements")?.jsonArray?.map { it.jsonObject }
+                ?.firstOrNull { it.str("id") == body.str("id") } ?: return@authed StubResponse.text(404, "Not in the request.")
+            StubResponse.json(200, buildJsonObject { put("insights", insightsJson(m["parameters"]?.jsonObject?.floats().orEmpty(), m.str("type")!!)) })
         }
     }
     route("POST", "sdk/v1/pedometer/steps") { req ->
