@@ -17,6 +17,7 @@ import co.quaneno.android.uikit.features.audio.TTSPlayerImpl
 import co.quaneno.android.uikit.features.permissions.PermissionsManager
 import co.quaneno.android.uikit.features.permissions.PermissionsManagerImpl
 import co.quaneno.android.uikit.features.recordFlow.analytics.RecordFlowAnalyticsTracker
+import co.quaneno.android.uikit.features.summary.analytics.SummaryAnalyticsTracker
 import co.quaneno.android.uikit.internal.analytics.UIKitAnalyticsImpl
 import co.quaneno.android.uikit.utils.ResourceProvider
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -51,6 +52,7 @@ object UiKitServiceLocator {
     val permissionsManager: PermissionsManager get() = current.permissionsManager
     val analyticsHandler: OSTUIKitAnalyticsHandler get() = current.analyticsHandler
     val recordFlowAnalyticsTracker: RecordFlowAnalyticsTracker get() = current.recordFlowAnalyticsTracker
+    val summaryAnalyticsTracker: SummaryAnalyticsTracker get() = current.summaryAnalyticsTracker
 
     private class Services(val context: Context) {
         val resourceProvider by lazy { ResourceProvider(context) }
@@ -64,5 +66,6 @@ object UiKitServiceLocator {
             UIKitAnalyticsImpl(events, corePreferences)
         }
         val recordFlowAnalyticsTracker by lazy { RecordFlowAnalyticsTracker(analyticsHandler) }
+        val summaryAnalyticsTracker by lazy { SummaryAnalyticsTracker(analyticsHandler) }
     }
 }

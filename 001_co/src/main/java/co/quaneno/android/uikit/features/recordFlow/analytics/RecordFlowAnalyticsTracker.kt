@@ -41,6 +41,8 @@ class RecordFlowAnalyticsTracker(private val analytics: OSTUIKitAnalyticsHandler
         track("pre_recording_footwear_selected", "activity" to activity.tag, "footwear" to footwear?.name)
     fun trackPreTagScreen(activity: OSTActivityType?, screenName: String?) =
         track("pre_tag_screen", "activity" to activity.tag, "screen_name" to screenName)
+    fun trackAddTagsScreen(activity: OSTActivityType?, postTaggingId: String?) =
+        track("add_tags_screen", "activity" to activity.tag, "post_tagging_id" to postTaggingId)
     fun trackSubmitTagsClicked(
         activity: OSTActivityType?,
         recordingMode: String?,

@@ -81,6 +81,7 @@ sealed class OSTPostTaggingData : Parcelable {
         val footwearTag: Boolean = true,
         val levelOfAssistanceTag: Boolean = true,
         override val questions: List<OSTRecordingQuestionData>? = null,
+        val note: Boolean = true,
     ) : OSTPostTaggingData()
 }
 

@@ -119,7 +119,7 @@ fun SummaryMainFlow(
     val postTaggingData = remember {
         mutableStateOf(
             configuration?.let {
-                effectivePostTaggingData(it)
+                it.effectivePostTaggingData()
             },
         )
     }
@@ -130,7 +130,7 @@ fun SummaryMainFlow(
     // handlers keep the values they captured when the toolbar was built.
     val toolBarData = remember(mainParamCardItem.value?.showTrashIcon) {
         ToolBarData(
-            backArrow = IconData(
+            startIcon = IconData(
                 icon = R.drawable.ic_back_arrow,
                 onClick = {
                     if (currentRoute == CustomTagsDestination::class.qualifiedName) {
@@ -142,8 +142,8 @@ fun SummaryMainFlow(
                     }
                 },
             ),
-            title = TextData(text = toolbarText, size = 16.sp, weight = FontWeight.W400),
-            icons = if (mainParamCardItem.value?.showTrashIcon == true) {
+            title = TextData(text = toolbarText, fontSize = 16.sp, fontWeight = FontWeight.W400),
+            endIcons = if (mainParamCardItem.value?.showTrashIcon == true) {
                 listOf(
                     IconData(
                         icon = R.drawable.ic_trash,
@@ -181,15 +181,13 @@ fun SummaryMainFlow(
     val (hallwayMin, hallwayMax) = hallwayRange(isImperial)
     val hallwayState2 = HallwayDistanceScreenState(
         title = stringResource(R.string.hallway_length_title),
-        hallwayUnitText = hallwayState.value.hallwayUnitText,
-        hallwayLengthInput = hallwayState.value.editValue,
-        errorMessage = hallwayState.value.editError,
-        isValid = hallwayState.value.editValue.toIntOrNull()?.let { it in hallwayMin..hallwayMax } == true,
-        isSaving = false,
-        recommended = hallwayRecommended(isImperial, motionMeasurement?.type),
-        showSkipButton = false,
-        isEditMode = true,
-        showWarning = hallwayState.value.hallwayWarningActive,
+        unitText = hallwayState.value.hallwayUnitText,
+        inputValue = hallwayState.value.editValue,
+        errorText = hallwayState.value.editError,
+        canContinue = hallwayState.value.editValue.toIntOrNull()?.let { it in hallwayMin..hallwayMax } == true,
+        recommendedValue = hallwayRecommended(isImperial, motionMeasurement?.type),
+        fromSummary = true,
+        showShortHallwayDialog = hallwayState.value.hallwayWarningActive,
     )
     val saveResultText = stringResource(R.string.save_result)
     val finishText = stringResource(R.string.finish)
@@ -343,25 +341,25 @@ fun SummaryMainFlow(
                 },
             )
             editAssistiveDeviceScreen(
-                data = DataFactory.selectAssistiveDevice(
+                screenData = DataFactory.selectAssistiveDevice(
                     context = context,
-                    onOptionSelected = { assistiveDevice.value = it; navigator.popBackStack() },
+                    onSelection = { assistiveDevice.value = it; navigator.popBackStack() },
                 ),
-                onBack = { navigator.popBackStack() },
+                onBackPress = { navigator.popBackStack() },
             )
             editLevelOfAssistanceScreen(
-                data = DataFactory.selectLevelOfAssistance(
+                screenData = DataFactory.selectLevelOfAssistance(
                     context = context,
-                    onOptionSelected = { levelOfAssistance.value = it; navigator.popBackStack() },
+                    onSelection = { levelOfAssistance.value = it; navigator.popBackStack() },
                 ),
-                onBack = { navigator.popBackStack() },
+                onBackPress = { navigator.popBackStack() },
             )
             editFootwearDestination(
-                data = DataFactory.selectFootwear(
+                screenData = DataFactory.selectFootwear(
                     context = context,
-                    onOptionSelected = { footwear.value = it; navigator.popBackStack() },
+                    onSelection = { footwear.value = it; navigator.popBackStack() },
                 ),
-                onBack = { navigator.popBackStack() },
+                onBackPress = { navigator.popBackStack() },
             )
             // Selected answers are added to the shared question list in place before returning to
             // the previous screen.
@@ -375,11 +373,11 @@ fun SummaryMainFlow(
             customTagsScreen(
                 60,
                 configuration?.postTaggingData?.questions,
-                measurementType = { motionMeasurement?.type },
-                context = "post_measurement",
-                saveTag = { tagsToAdd -> postTaggingQuestions?.addSelectedAnswers(tagsToAdd) },
-                removeTag = { tagsToRemove -> postTaggingQuestions?.removeSelectedAnswers(tagsToRemove) },
-                backRequests = tagBackRequests,
+                activity = { motionMeasurement?.type },
+                tagSource = "post_measurement",
+                onAddTags = { tagsToAdd -> postTaggingQuestions?.addSelectedAnswers(tagsToAdd) },
+                onRemoveTags = { tagsToRemove -> postTaggingQuestions?.removeSelectedAnswers(tagsToRemove) },
+                onToolbarBackRequest = tagBackRequests,
                 onBack = { navigator.popBackStack() },
                 onDone = {
                     updateMetaData(
@@ -397,7 +395,7 @@ fun SummaryMainFlow(
                 },
             )
             noSummaryNoticeScreen(
-                ctaButtonClick = {
+                onPrimaryAction = {
                     if (configuration?.postTaggingData == null || configuration.postTaggingData is OSTPostTaggingData.None) {
                         backAction()
                     } else if (configuration.postTaggingData is OSTPostTaggingData.OSTPostTaggingQuestionsFlow) {
@@ -409,10 +407,10 @@ fun SummaryMainFlow(
             )
             hallwayDistanceScreen(
                 state = hallwayState2,
-                onInputChanged = {
+                onValueChange = {
                     summaryViewModel.updateHallwayEditValue(it.filterHallwayDigits())
                 },
-                onSave = {
+                onContinue = {
                     val value = hallwayState.value.editValue.toIntOrNull()
                     if (value in hallwayMin..hallwayMax) {
                         summaryViewModel.updateSixMinuteWalkCourseLength(
@@ -426,7 +424,7 @@ fun SummaryMainFlow(
                         summaryViewModel.setHallwayEditError(hallwayRangeErrorText)
                     }
                 },
-                onCancel = {
+                onContinueWithoutLength = {
                     summaryViewModel.hideHallwayEditDialog()
                     navigator.popBackStack()
                 },
@@ -437,7 +435,7 @@ fun SummaryMainFlow(
         // overlay toolbar instead.
         if (currentRoute != SummaryScreenDestination::class.qualifiedName) {
             Toolbar(
-                data = navigator.generateToolBar(
+                toolbarData = navigator.generateToolBar(
                     currentRoute = currentRoute,
                     onTagBackPress = {
                         coroutineScope.launch {
@@ -562,11 +560,11 @@ private fun NavHostController.generateToolBar(
         }
     }
     return ToolBarData(
-        backArrow = IconData(
+        startIcon = IconData(
             icon = R.drawable.ic_back_arrow,
             onClick = onBackRequest,
         ),
-        icons = listOf(
+        endIcons = listOf(
             IconData(
                 icon = R.drawable.ic_close,
                 testTag = "summary_close",

@@ -9,6 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.unit.dp
 
+import co.quaneno.android.uikit.features.summary.components.SmallMainParamCircle
 import co.quaneno.android.uikit.features.summary.models.MainParamItem
 
 /**

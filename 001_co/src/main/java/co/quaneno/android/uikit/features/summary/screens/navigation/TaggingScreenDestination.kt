@@ -36,9 +36,7 @@ fun NavGraphBuilder.taggingScreen(
     onEditFootwearClicked: (deviceUuid: String) -> Unit,
     onGoToQuestionsClicked: (perceptionUuid: String, questionsToAskForKeys: OSTRecordingQuestionData) -> Unit,
     action: (OSTUserInputMetaData) -> Unit,
-) = composable(
-    TaggingScreenDestination::class
-) {
+) = composable<TaggingScreenDestination> {
 
     val tracker = remember { UiKitServiceLocator.recordFlowAnalyticsTracker }
     val context = LocalContext.current
