@@ -26,14 +26,13 @@ internal class StubNorm(val activity: String, val green: String, val low: Float,
         else -> if (v in low..high) "red" else "green"
     }
 
-    /** The coloured parts of the scale, [scaleStart, low) [low, high] (high, scaleEnd], each coloured as its values are. */
+    /** The coloured parts of the scale: scaleStart to low, low to high, high to scaleEnd, each coloured as its values are. */
     fun parts() = listOf(Triple(scaleStart, low, colorOf(low - span / 2)), Triple(low, high, colorOf((low + high) / 2)),
         Triple(high, scaleEnd, colorOf(high + span / 2)))
 }
 
 private val defaultNorms = mapOf(
     "WALKING_CADENCE" to StubNorm("walk", "Inside", 100f, 130f, "steps/minute", true),
-    "WALKING_VELOCITY" to StubNorm("walk", "Above", 0.8f, 1.2f, "m/s", false),
     "STS_REPETITION_COUNT" to StubNorm("sts", "Above", 8f, 12f, "repetitions", true),
     "TUG_DURATION_SECONDS" to StubNorm("tug", "Below", 10f, 13.5f, "sec", true),
 )
@@ -44,56 +43,23 @@ internal val StubServer.norms: Map<String, StubNorm>
         k.removePrefix("norm.") to StubNorm(f[0], f[1], f[2].toFloat(), f[3].toFloat(), f[4], f[5].toBoolean())
     }
 
+/** WALKING_CADENCE → "Cadence". */
+private fun displayName(param: String) = param.substringAfter('_').replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() }
+
 /** `sdk/v2/patient/{pid}/motion/…` (norms, parameter metadata, a measurement's insights) and the ingest endpoint. */
 internal fun StubServer.installInsightsRoutes() {
     route("POST", "sdk/v2/patient/([^/]+)/motion/norms") { req ->
-        forPatient(req, req.groups[0]) { _ ->
-            StubResponse.json(200, buildJsonObject {
-                put("norms", JsonArray(norms.map { (name, n) ->
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("activity", n.activity)
-                        put("low_limit", n.scaleStart)
-                        put("high_limit", n.scaleEnd)
-                        put("discrete_colors", buildJsonObject {
-                            put("units", n.units)
-                            put("parts", JsonArray(n.parts().mapIndexed { i, (s, e, c) ->
-                                buildJsonObject {
-                                    put("start", s); put("end", e); put("color", c)
-                                    put("include_start", i != 2); put("include_end", i != 0)
-                                }
-                            }))
-                        })
-                        put("boolean_norms", buildJsonObject {
-                            put("unit", n.units)
-                            put("green_system", n.green)
-                            when (n.green) {
-                                "Above" -> put("above", n.high)
-                                "Below" -> put("below", n.low)
-                                else -> put(n.green.lowercase(), buildJsonArray { add(JsonPrimitive(n.low)); add(JsonPrimitive(n.high)) })
-                            }
-                        })
-                    }
-                }))
-            })
-        }
+        forPatient(req, req.groups[0]) { _ -> StubResponse.json(200, normsJson()) }
     }
     route("GET", "sdk/v2/patient/([^/]+)/motion/metadata") { req ->
-        forPatient(req, req.groups[0]) { _ ->
+        forPatient(req, req.groups[0]) { _ -> StubResponse.json(200, parametersJson()) }
+    }
+    route("GET", "sdk/v2/patient/([^/]+)/motion/measurement_insights/([^/]+)") { req ->
+        forPatient(req, req.groups[0]) { p ->
+            val m = p.measurements[req.groups[1]] ?: return@forPatient StubResponse.text(404, "No such measurement.")
             StubResponse.json(200, buildJsonObject {
-                put("parameters", JsonArray(norms.map { (name, n) ->
-                    buildJsonObject {
-                        put("param_name", name)
-                        put("display_name", name.substringAfter('_').replace('_', ' ').lowercase().replaceFirstChar { it.uppercase() })
-                        put("units", n.units)
-                        put("category", "general")
-                        put("activity", n.activity)
-                        put("is_main_param", n.main)
-                        put("low_range", n.scaleStart)
-                        put("high_range", n.scaleEnd)
-                        put("round_digits", 1)
-                    }
-                }))
+                put("uuid", m.id)
+                put("insights", insightsJson(m.params, m.type))
             })
         }
     }
@@ -109,4 +75,74 @@ internal fun StubServer.installInsightsRoutes() {
             })
         }
     }
+}
+
+/** The norms, in the body the norms endpoints answer with. */
+internal fun StubServer.normsJson() = buildJsonObject {
+    put("norms", JsonArray(norms.map { (name, n) ->
+        buildJsonObject {
+            put("param_name", name)
+            put("activity", n.activity)
+            put("low_limit", n.scaleStart)
+            put("high_limit", n.scaleEnd)
+            put("discrete_colors", buildJsonObject {
+                put("units", n.units)
+                put("parts", JsonArray(n.parts().map { (s, e, c) ->
+                    buildJsonObject {
+                        put("start", s); put("end", e); put("color", c)
+                        // A limit belongs to the part whose colour it has.
+                        put("include_start", s == n.scaleStart || n.colorOf(s) == c)
+                        put("include_end", e == n.scaleEnd || n.colorOf(e) == c)
+                    }
+                }))
+            })
+            put("boolean_norms", buildJsonObject {
+                put("unit", n.units)
+                put("green_system", n.green)
+                when (n.green) {
+                    "Above" -> put("above", n.high)
+                    "Below" -> put("below", n.low)
+                    else -> put(n.green.lowercase(), buildJsonArray { add(JsonPrimitive(n.low)); add(JsonPrimitive(n.high)) })
+                }
+            })
+        }
+    }))
+}
+
+/** The parameter metadata, in the body the metadata endpoints answer with. */
+internal fun StubServer.parametersJson() = buildJsonObject {
+    put("parameters", JsonArray(norms.map { (name, n) ->
+        buildJsonObject {
+            put("param_name", name)
+            put("display_name", displayName(name))
+            put("units", n.units)
+            put("category", "general")
+            put("activity", n.activity)
+            put("is_main_param", n.main)
+            put("low_range", n.scaleStart)
+            put("high_range", n.scaleEnd)
+            put("round_digits", 1)
+        }
+    }))
+}
+
+/**
+ * One insight per measured parameter that has a norm for the measurement's activity (a word of its type), its
+ * intent the colour of the value on the norm's scale.
+ */
+internal fun StubServer.insightsJson(params: Map<String, Float>, type: String): JsonArray {
+    val rated = params.toSortedMap().mapNotNull { (name, v) ->
+        norms[name]?.takeIf { it.activity in type.split('_') }?.let { Triple(name, v, it) }
+    }
+    return JsonArray(rated.mapIndexed { i, (name, v, n) ->
+        val color = n.colorOf(v)
+        buildJsonObject {
+            put("param_name", name)
+            put("text_markdown", "**${displayName(name)}**: %.1f %s, %s the norm (%.1f to %.1f)".format(
+                v, n.units, if (color == "green") "within" else "outside", n.low, n.high))
+            put("intent", when (color) { "green" -> "good"; "yellow" -> "neutral"; else -> "bad" })
+            put("insight_type", "parameter")
+            put("rank", i + 1)
+        }
+    })
 }
