@@ -491,8 +491,8 @@ private fun updateMetaData(
         )
     // Uses the active scope's motion lab, falling back to the SDK's motion lab.
     coroutineScope.launch {
-        val lab = UiKitServiceLocator.getActiveScope()?.getMotionLab()
-            ?: UiKitServiceLocator.getOneStepSdk()?.getMotionLab()?.getOr(null)
+        val lab = UiKitServiceLocator.activeScope?.getMotionLab()
+            ?: UiKitServiceLocator.oneStepSdk?.getMotionLab()?.getOr(null)
         val stat = lab?.updateMotionMeasurement(motionMeasurementId) {
             from(userInputMetaData)
             tags = updatedTags
