@@ -84,7 +84,7 @@ class OSTRecordingFlowActivity : AppCompatActivity() {
           OSTPermissionFlowActivity.buildIntent(
               context = this,
               mode = OSTPermissionMode.IN_APP,
-              showRationale = showRationale
+              shouldShowExplanationScreen = showRationale
           )
       )
     } else {
