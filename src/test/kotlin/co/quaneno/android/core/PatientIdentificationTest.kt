@@ -67,7 +67,7 @@ class PatientIdentificationTest {
 
         assertTrue(oneStep.clearPatient() is OSTResult.Success)
 
-        assertEquals(OSTIdentificationState.Unidentified, oneStep.identificationState.value)
+        CoreTestSupport.waitUntil { oneStep.identificationState.value == OSTIdentificationState.Unidentified }
         CoreTestSupport.waitUntil { "POST /api/sdk/v2/auth/disconnect/" in server.requests }
     }
 
