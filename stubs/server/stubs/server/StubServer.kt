@@ -69,6 +69,7 @@ class StubServer(val settings: StubSettings) {
         installV2Routes()
         installInsightsRoutes()
         installMotionLabRoutes()
+        installMonitoringRoutes()
     }
 
     fun start(port: Int = 0): StubServer {

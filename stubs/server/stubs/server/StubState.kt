@@ -18,6 +18,13 @@ class StubPatient(val apiKey: String, val distinctId: String) {
     val events: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
     /** The in-app measurements, by id. */
     val measurements: MutableMap<String, StubMeasurement> = ConcurrentHashMap()
+    /** Background samples signed for upload: S3 key → recording start (wire time). */
+    val backgroundSamples: MutableMap<String, String> = ConcurrentHashMap()
+    /** The daily background results last computed from the uploaded samples, by local date. */
+    val dailyBackground: MutableMap<String, StubDailyBackground> = ConcurrentHashMap()
+    /** The pedometer's walking bouts as posted, and the daily health values by date and name. */
+    val walkingBouts: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+    val dailyHealth: MutableMap<Pair<String, String>, Int> = ConcurrentHashMap()
 }
 
 /** Everything the stand-in holds, in memory. */

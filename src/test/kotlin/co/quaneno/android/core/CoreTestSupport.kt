@@ -55,7 +55,7 @@ object CoreTestSupport {
 
     /** The SDK keeps one handle and one Koin per process; a new test starts from none. */
     fun reset() {
-        OneStep::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        OneStep.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         KoinInstance::class.java.getDeclaredField("_koinApp").apply { isAccessible = true }
             .also { field -> (field.get(KoinInstance) as? org.koin.core.KoinApplication)?.close(); field.set(KoinInstance, null) }
     }

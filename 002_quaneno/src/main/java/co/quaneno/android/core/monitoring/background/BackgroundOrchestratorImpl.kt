@@ -63,12 +63,12 @@ internal class BackgroundOrchestratorImpl(
         recorder.recorderState
             .map { state ->
                 when (state) {
-                    // INITIALIZED counts as recording. While the recorder sits in that state, the
-                    // walking monitor never triggers a new run.
-                    BackgroundRecorderState.INITIALIZED,
+                    // A run that is still finishing counts as recording, so the walking monitor
+                    // does not start the next one before it is stored.
+                    BackgroundRecorderState.FINALIZING,
                     BackgroundRecorderState.RECORDING -> true
                     BackgroundRecorderState.DONE,
-                    BackgroundRecorderState.FINALIZING -> false
+                    BackgroundRecorderState.INITIALIZED -> false
                 }
             }
             .stateIn(
