@@ -70,6 +70,7 @@ class StubServer(val settings: StubSettings) {
         installInsightsRoutes()
         installMotionLabRoutes()
         installV1Routes()
+        installMonitoringRoutes()
     }
 
     fun start(port: Int = 0): StubServer {
