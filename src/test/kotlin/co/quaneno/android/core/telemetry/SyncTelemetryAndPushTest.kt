@@ -49,6 +49,8 @@ class SyncTelemetryAndPushTest {
         CoreTestSupport.recordWalk(motionLab())
         val walk = (CoreTestSupport.await { motionLab().analyze() } as OSTResult.Success).data
         oneStep.clearPatient()
+        // clearPatient ends the session in the background; a connect sent before that would lose its session to it.
+        CoreTestSupport.waitUntil { "POST /api/sdk/v2/auth/disconnect/" in server.requests }
         CoreTestSupport.identify(oneStep)
         CoreTestSupport.waitUntil { read().isEmpty() }
 
