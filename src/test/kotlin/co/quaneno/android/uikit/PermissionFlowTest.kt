@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,9 +46,10 @@ class PermissionFlowTest {
 
     private fun click(text: Int) = compose.onNodeWithText(app.getString(text)).performClick()
 
-    /** Answers the system dialog the flow opened, as the user would. */
+    /** Answers the system dialog the flow opened, as the user would (and as the framework marks it answered). */
     private fun answer(scenario: ActivityScenario<OSTPermissionFlowActivity>, granted: Boolean) = scenario.onActivity { activity ->
         val request = shadowOf(activity).lastRequestedPermission
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
         if (granted) shadowOf(app).grantPermissions(*request.requestedPermissions)
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
