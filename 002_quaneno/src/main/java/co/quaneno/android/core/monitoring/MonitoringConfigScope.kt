@@ -3,7 +3,6 @@ package co.quaneno.android.core.monitoring
 class MonitoringConfigScope {
 
     var enrollmentPolicy: OSTMonitoringConfig.EnrollmentPolicy? = null
-        private set
 
     /**
      * Yields null when no enrollment policy is set. getMonitoring passes that null to the
