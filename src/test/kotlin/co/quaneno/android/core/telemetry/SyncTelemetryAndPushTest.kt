@@ -4,11 +4,13 @@ import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.OSTEvent
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.OneStep
+import co.quaneno.android.core.monitoring.getMonitoring
 import co.quaneno.android.core.motionLab.getMotionLab
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +42,9 @@ class SyncTelemetryAndPushTest {
 
     @After
     fun tearDown() {
+        // Monitoring is one instance per process, as MonitoringTest also clears it.
+        Class.forName("co.quaneno.android.core.monitoring.OSTMonitoringKt").getDeclaredField("monitoringLabInstance")
+            .apply { isAccessible = true }.set(null, null)
         CoreTestSupport.reset()
         server.stop()
     }
@@ -79,5 +84,17 @@ class SyncTelemetryAndPushTest {
         oneStep.updatePushToken("push-token-1")
 
         CoreTestSupport.waitUntil { patient.agent?.get("firebase_token")?.jsonPrimitive?.content == "push-token-1" }
+    }
+
+    @Test
+    fun aOneStepNotificationMakesMonitoringSendItsHeartbeat() {
+        (oneStep.getMonitoring() as OSTResult.Success).data.enable()
+
+        // Monitoring subscribes once it has set itself up for the patient; until then a notification reaches no one.
+        CoreTestSupport.waitUntil {
+            oneStep.handleNotification(mapOf("onestep_message_type" to "heartbeat"))
+            Thread.sleep(300)
+            patient.agent?.get("analytics_props")?.jsonObject?.get("origin")?.jsonPrimitive?.content == "PUSH_NOTIFICATION"
+        }
     }
 }
