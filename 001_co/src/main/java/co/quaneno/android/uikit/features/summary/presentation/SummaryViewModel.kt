@@ -81,9 +81,7 @@ class SummaryViewModel(
     internal var measurementCircleColor: Color = Color.Gray
     internal lateinit var motionService: OSTMotionDataService
 
-    internal val insights: OSTInsights
-        get() = UiKitServiceLocator.activeScope?.getInsights()
-            ?: (UiKitServiceLocator.oneStepSdk!!.getInsights() as OSTResult.Success<OSTInsights>).data
+    internal lateinit var insights: OSTInsights
 
     private val motionLab: OSTMotionLab?
         get() = UiKitServiceLocator.activeScope?.getMotionLab()
@@ -284,6 +282,8 @@ class SummaryViewModel(
 
     private fun load(block: suspend () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
+            insights = UiKitServiceLocator.activeScope?.getInsights()
+                ?: UiKitServiceLocator.oneStepSdk?.getInsights()?.getOr(null as OSTInsights?) ?: return@launch
             (insights.getMotionDataService() as? OSTResult.Success)?.data?.let { motionService = it; block() }
         }
     }

@@ -195,10 +195,12 @@ fun Summary(
                         collapseProgress = collapseProgress,
                     )
                 },
-                bodyContent = CollapsingLayoutContent(
-                    Modifier, mainParamItem, LocalDensity.current, pagerState, insightsScreenState, partialScreenState,
-                    toolbarState, scope, highlightsListState, sheetData, scope, onGaitTabSelected, gaitLabScreenState, gaitLabListState,
-                ),
+                bodyContent = {
+                    CollapsingLayoutContent(
+                        Modifier, mainParamItem, LocalDensity.current, pagerState, insightsScreenState, partialScreenState,
+                        toolbarState, scope, highlightsListState, sheetData, scope, onGaitTabSelected, gaitLabScreenState, gaitLabListState,
+                    )(this)
+                },
                 onCollapseProgressChanged = { collapseProgress.floatValue = it },
             )
         }

@@ -1,0 +1,133 @@
+package co.quaneno.android.uikit
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import co.quaneno.android.core.CoreTestSupport
+import co.quaneno.android.core.CoreTestSupport.app
+import co.quaneno.android.core.CoreTestSupport.await
+import co.quaneno.android.core.CoreTestSupport.waitUntil
+import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.OSTResult
+import co.quaneno.android.core.motionLab.OSTMotionLab
+import co.quaneno.android.core.motionLab.getMotionLab
+import co.quaneno.android.uikit.features.recordFlow.configurations.OSTPostTaggingData
+import co.quaneno.android.uikit.features.recordFlow.configurations.OSTRecordingConfiguration
+import co.quaneno.android.uikit.features.summary.models.OSTSummaryOrigin
+import co.quaneno.android.uikit.features.summary.presentation.OSTMeasurementSummaryActivity
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class SummaryTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var server: StubServer
+    private lateinit var patientId: String
+    private lateinit var lab: OSTMotionLab
+
+    @Before
+    fun setUp() {
+        server = CoreTestSupport.startServer()
+        val oneStep = CoreTestSupport.initialize(server)
+        patientId = CoreTestSupport.identify(oneStep).value
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        CoreTestSupport.addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
+        CoreTestSupport.addSensor(Sensor.TYPE_ACCELEROMETER)
+        lab = (oneStep.getMotionLab() as OSTResult.Success).data
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        CoreTestSupport.reset()
+    }
+
+    /** A 20-second walk at two steps a second, recorded through the sensors and analysed by the stand-in. */
+    private fun recordedWalk(): String {
+        await { lab.start(OSTActivityType.WALK) }
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        for (i in 0 until 1000) {
+            val bump = (2 * sin(2 * PI * 2 * i * 0.02)).toFloat()
+            for ((type, z) in listOf(Sensor.TYPE_LINEAR_ACCELERATION to bump, Sensor.TYPE_ACCELEROMETER to 9.81f + bump)) {
+                shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(floatArrayOf(0f, 0f, z))
+                        .setTimestamp(1_000_000_000L + i * 20_000_000L).build(),
+                )
+            }
+        }
+        Thread.sleep(2_600)
+        await { lab.stop() }
+        return (await { lab.analyze() } as OSTResult.Success).data.id
+    }
+
+    private fun launch(id: String) = ActivityScenario.launchActivityForResult<OSTMeasurementSummaryActivity>(
+        OSTMeasurementSummaryActivity.buildIntent(
+            app, id,
+            OSTRecordingConfiguration(OSTActivityType.WALK, postTaggingData = OSTPostTaggingData.OSTPostTaggingScreen()),
+            OSTSummaryOrigin.Recording,
+        )
+    )
+
+    private fun onServer(id: String) = server.state.patients[patientId]!!.measurements[id]
+
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun anAnalysedWalkShowsItsCadenceAndInsightAndItsAssistiveDeviceEditReachesTheServer() {
+        val id = recordedWalk()
+        launch(id)
+
+        waitFor("Cadence**: 120.1 steps/minute, within the norm")
+        compose.onNode(hasText("120") and hasAnyAncestor(hasTestTag("summary_main_param"))).assertExists()
+
+        compose.onNodeWithText(app.getString(R.string.continue_camel_case)).performClick()
+        compose.onNodeWithTag("tag_assistive_device").performClick()
+        compose.onNodeWithText(app.getString(co.quaneno.android.core.R.string.ost_assistive_device_cane)).performClick()
+        compose.onNodeWithText(app.getString(R.string.finish)).performClick()
+
+        waitUntil { onServer(id)!!.metadata["assistive_device"]?.jsonPrimitive?.content == "1" }
+    }
+
+    @Test
+    fun deleteRemovesTheMeasurement() {
+        val id = recordedWalk()
+        val scenario = launch(id)
+        waitFor("Cadence")
+
+        compose.onNodeWithTag("Toolbar end icon: 0").performClick()
+        compose.onNodeWithText(app.getString(R.string.discard)).performClick()
+
+        waitUntil { onServer(id) == null }
+        assertEquals(Activity.RESULT_CANCELED, scenario.result.resultCode)
+    }
+
+    @Test
+    fun withoutAnIdentifiedPatientTheSummaryReturnsCanceled() {
+        CoreTestSupport.await { (co.quaneno.android.core.OneStep.getInstance() as OSTResult.Success).data.clearPatient() }
+
+        assertEquals(Activity.RESULT_CANCELED, launch("any").result.resultCode)
+    }
+}
