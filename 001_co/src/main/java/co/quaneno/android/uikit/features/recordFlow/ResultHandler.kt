@@ -158,7 +158,7 @@ internal object ResultHandler {
             // error, a false networkStatus alone leads here.
             analyserError is OSTAnalyserError.NetworkError || !networkStatus -> {
                 // Avoid stacking the connectivity screen on top of itself
-                if (currentRoute != ErrorConnectivityDestination::class.java.simpleName) {
+                if (currentRoute != ErrorConnectivityDestination::class.qualifiedName) {
                     navigateTo(ErrorConnectivityDestination)
                 }
             }

@@ -72,7 +72,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 
 class MotionRecorderViewModel(
-    private val resourceProvider: ResourceProvider,
+    internal val resourceProvider: ResourceProvider,
     private val audioPlayer: AudioPlayer,
     private val ttsPlayer: TTSPlayer,
     private val preferenceManager: CorePreferences,
@@ -124,7 +124,7 @@ class MotionRecorderViewModel(
     val timerValue = mutableStateOf("")
     val subtitle = mutableStateOf<String?>(null)
     val recodingScreenState = mutableStateOf<RecordingScreenData>(getReadyState())
-    var onMeasurementResult: (measurement: OSTMotionMeasurement) -> Unit = {}
+    var onMeasurementResult: (measurement: OSTMotionMeasurement?) -> Unit = {}
     var onError: (error: OSTAnalyserError, activityType: OSTActivityType) -> Unit = { _, _ -> }
     private var errorReported = false
     var motionMeasurement = mutableStateOf<OSTMotionMeasurement?>(null)
@@ -155,7 +155,7 @@ class MotionRecorderViewModel(
     private var recordingStateJob: Job? = null
     private var analysingJob: Job? = null
     private var analyseStateJob: Job? = null
-    private var uiTimeoutJob: Job? = null
+    internal var uiTimeoutJob: Job? = null
     private var ttsInstructionsJob: Job? = null
     private var stepMonitorJob: Job? = null
 
@@ -358,6 +358,7 @@ class MotionRecorderViewModel(
                 }
 
                 recodingScreenState.value = analysingState()
+                analyse()
             }
 
             RecordingScreenData.RecordScreenStage.GET_READY -> {
@@ -927,14 +928,14 @@ class MotionRecorderViewModel(
      * delivered to the host even if multiple job paths (timeout, upload
      * failure) fire close together.
      */
-    private fun reportError(error: OSTAnalyserError) {
+    internal fun reportError(error: OSTAnalyserError) {
         // The first error wins. analyse() clears the flag for the next attempt.
         if (errorReported) return
         errorReported = true
         onError(error, configuration.value.activityType)
     }
 
-    private val skipsAnalysis: Boolean
+    internal val skipsAnalysis: Boolean
         get() = configuration.value.activityType == OSTActivityType.GENERIC_RECORDING
 
     // Loops & Jobs
@@ -1249,9 +1250,7 @@ class MotionRecorderViewModel(
         analyseStateJob =
             viewModelScope.launch {
                 val service = recordingService ?: return@launch
-                service.analyserState?.collect { state ->
-                    Log.d(TAG, "Analyser state: $state")
-                }
+                service.analyserState?.collect(AnalyserStateCollector(this@MotionRecorderViewModel))
             }
     }
 

@@ -14,7 +14,7 @@ import co.quaneno.android.core.motionLab.OSTMotionMeasurement
  */
 fun NavGraphBuilder.recordingScreen(
     viewModel: MotionRecorderViewModel,
-    onMeasurementResult: (OSTMotionMeasurement) -> Unit,
+    onMeasurementResult: (OSTMotionMeasurement?) -> Unit,
     onError: (OSTAnalyserError, OSTActivityType) -> Unit,
     onBackPress: () -> Unit
 ) {

@@ -48,7 +48,7 @@ import co.quaneno.android.uikit.utils.SafeBackHandler
 fun RecordingScreenContent(
     modifier: Modifier = Modifier,
     viewModel: MotionRecorderViewModel,
-    onMeasurementResult: (OSTMotionMeasurement) -> Unit,
+    onMeasurementResult: (OSTMotionMeasurement?) -> Unit,
     onBackPress: () -> Unit,
     onRecording: () -> Unit,
     onError: (OSTAnalyserError, activity: OSTActivityType) -> Unit
