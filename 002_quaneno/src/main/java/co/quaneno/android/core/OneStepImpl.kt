@@ -252,7 +252,8 @@ internal class OneStepImpl(
         return try {
             // Another patient is logged out before this one connects: the logout clears the session
             // cookies, so done after the connect it would drop the new patient's session.
-            if (existingContext != null && existingCustomerUserId != customerPatientId) {
+            val switching = existingContext != null && existingCustomerUserId != customerPatientId
+            if (switching) {
                 logOutExistingUser(existingContext, customerPatientId)
                 authRepository.clearUserInfo()
                 _patientContext.value = null
@@ -264,6 +265,9 @@ internal class OneStepImpl(
                 identityVerification = identityVerification,
             ).flatMap { oneStepPatientId ->
                 logger.i(TAG, "Patient identified successfully")
+                // A reply to a request sent before that logout can restore the previous patient in the
+                // meantime; it is dropped here, not logged out a second time with the new session.
+                if (switching) _patientContext.value = null
                 // doSetPatient returns Unit. The map swaps it for the authenticated patient id the
                 // caller expects.
                 doSetPatient(oneStepPatientId, apiKey, userAttributes)
