@@ -14,6 +14,7 @@ import androidx.test.core.app.ActivityScenario
 import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.CoreTestSupport.app
 import co.quaneno.android.core.OSTActivityType
+import co.quaneno.android.core.OSTEvent
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.motionLab.getMotionLab
@@ -23,8 +24,12 @@ import co.quaneno.android.uikit.features.recordFlow.presentation.OSTRecordingFlo
 import co.quaneno.android.uikit.features.recordFlow.presentation.OSTRecordingFlowInput
 import co.quaneno.android.uikit.features.summary.models.OSTSummaryOptions
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.PI
 import kotlin.math.sin
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -119,6 +124,20 @@ class RecordingFlowTest {
         val id = OSTRecordingFlowContract().parseResult(scenario.result.resultCode, scenario.result.resultData).measurementId!!
         val measurement = CoreTestSupport.await { (oneStep.getMotionLab() as OSTResult.Success).data.readSingleMotionMeasurement(id) }
         assertEquals(24f, (measurement as OSTResult.Success).data.params[OSTParamName.WALKING_STEPS])
+    }
+
+    @Test
+    fun choosingTheWalksLengthReachesTheUiEvents() {
+        val oneStep = CoreTestSupport.initialize(server).also { CoreTestSupport.identify(it) }
+        val events = CopyOnWriteArrayList<OSTEvent>()
+        val collector = CoroutineScope(Dispatchers.Unconfined).launch { oneStep.getUIKit().uiEvents.collect { events += it } }
+        launch()
+
+        click(R.string.one_minute)
+        compose.waitForIdle()
+        collector.cancel()
+
+        assertEquals(OSTActivityType.WALK.serializedName, events.single { it.name == "walk_duration_selected" }.properties["activity"])
     }
 
     @Test
