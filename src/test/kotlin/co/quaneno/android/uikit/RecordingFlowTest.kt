@@ -72,14 +72,20 @@ class RecordingFlowTest {
 
     private fun click(text: Int) = compose.onNodeWithText(app.getString(text)).performClick()
 
-    /** Lets the main looper's clock run (the flow waits on it) until [condition] holds. */
+    /**
+     * Lets the main looper's clock and Compose's clock run together (the flow waits on the first, while an animation may
+     * keep Compose from ever idling on its own) until [condition] holds.
+     */
     private fun runUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
+        compose.mainClock.autoAdvance = false
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met in a minute" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
             Thread.sleep(20)
         }
+        compose.mainClock.autoAdvance = true
     }
 
     private fun finishing(scenario: ActivityScenario<OSTRecordingFlowActivity>): Boolean {
