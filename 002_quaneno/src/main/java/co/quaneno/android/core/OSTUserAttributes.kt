@@ -23,6 +23,12 @@ class OSTUserAttributes(
     val heightCm: Int? get() = (attributes["height_cm"] as? Number)?.toInt()
     val weightKg: Int? get() = (attributes["weight_kg"] as? Number)?.toInt()
 
+    /** A value the profile keeps by its description, as the main surgery's type and side. */
+    interface Described { val description: String }
+    val mainSurgeryType: Described? get() = attributes["main_surgery_type"] as? Described
+    val mainSurgeryDate: Date? get() = attributes["main_surgery_date"] as? Date
+    val mainSurgerySide: Described? get() = attributes["main_surgery_side"] as? Described
+
     /** Whole years since [dateOfBirth]. */
     val age: Int?
         get() = dateOfBirth?.let { dob ->

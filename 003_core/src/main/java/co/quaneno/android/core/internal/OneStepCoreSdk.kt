@@ -182,6 +182,12 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
       scheduleSync(configuration.syncConfigurations)
       // Always schedule periodic pull regardless of feature availability
       schedulePeriodicPull()
+      // Always schedule pending events sync regardless of feature availability
+      defaultScope.launch { schedulePendingEventsSync() }
+      // Always schedule error logs sync regardless of feature availability
+      defaultScope.launch { schedulePendingErrorLogsSync() }
+      // Always schedule debug logs sync regardless of feature availability
+      defaultScope.launch { schedulePendingDebugLogsSync() }
 
       // Steps sync is scheduled only when pedometer collection is enabled; all other workers are
       // scheduled in every case.

@@ -457,6 +457,11 @@ internal class PreferenceManager(private val sharedPreferences: SharedPreference
         userAttributes.heightCm?.let { heightCm = it }
         userAttributes.weightKg?.let { weightKg = it }
         userAttributes.age?.let { age = it }
+        // The enum's description is stored, not its name, and mainSurgerySide does the same.
+        // mainSurgeryInfo passes these strings through unchanged.
+        userAttributes.mainSurgeryType?.let { mainSurgeryType = it.description }
+        userAttributes.mainSurgeryDate?.let { mainSurgeryDate = it.toIsoString() }
+        userAttributes.mainSurgerySide?.let { mainSurgerySide = it.description }
         // Assigned unconditionally. An empty map in userAttributes replaces any attributes cached
         // earlier.
         customAttributes = userAttributes.customAttributes

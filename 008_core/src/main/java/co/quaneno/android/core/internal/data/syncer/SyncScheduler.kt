@@ -9,7 +9,9 @@ import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.workDataOf
 import co.quaneno.android.core.external.analytics.OSTLogHandler
+import co.quaneno.android.core.internal.data.models.LogLevel
 import java.util.concurrent.TimeUnit
 
 /**
@@ -40,6 +42,12 @@ internal const val KEEP_ALIVE_WORK_TAG = "unique-keep-alive-work"
 internal const val SYNC_BG_SAMPLES_WORK_TAG = "unique-sync-work"
 
 internal const val SYNC_STEPS_WORK_TAG = "unique-steps-work"
+
+internal const val PENDING_EVENTS_WORK_TAG = "unique-pending-events-work"
+
+internal const val PENDING_ERROR_LOGS_WORK_TAG = "unique-pending-error-logs-work"
+
+internal const val PENDING_DEBUG_LOGS_WORK_TAG = "unique-pending-debug-logs-work"
 
 class SyncScheduler(private val context: Context, private val logger: OSTLogHandler) {
 
@@ -181,6 +189,25 @@ class SyncScheduler(private val context: Context, private val logger: OSTLogHand
       )
   }
 
+  fun schedulePendingEventsSync() = schedulePendingEventsSync(PENDING_EVENTS_WORK_TAG, LogLevel.INFO..LogLevel.WARNING)
+
+  fun schedulePendingErrorLogsSync() = schedulePendingEventsSync(PENDING_ERROR_LOGS_WORK_TAG, LogLevel.ERROR..LogLevel.CRITICAL)
+
+  fun schedulePendingDebugLogsSync() = schedulePendingEventsSync(PENDING_DEBUG_LOGS_WORK_TAG, LogLevel.DEBUG..LogLevel.DEBUG)
+
+  /** Periodic [PendingEventsSyncWorker] for the stored events whose level is in [levels]. */
+  private fun schedulePendingEventsSync(tag: String, levels: ClosedRange<LogLevel>) {
+    logger.i(TAG, "worker_scheduled", mapOf("worker_type" to tag))
+    val request =
+      PeriodicWorkRequestBuilder<PendingEventsSyncWorker>(KEEP_ALIVE_INTERVAL, TimeUnit.HOURS)
+        .setInputData(workDataOf(MIN_LEVEL to levels.start.name, MAX_LEVEL to levels.endInclusive.name))
+        .addTag(tag)
+        .setConstraints(Constraints.Builder().setRequiresStorageNotLow(true).build())
+        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.MINUTES)
+        .build()
+    WorkManager.getInstance(context).enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.UPDATE, request)
+  }
+
   /**
    * Monitors the status of work by its tag and logs the progress and outcome.
    *
@@ -280,6 +307,7 @@ class SyncScheduler(private val context: Context, private val logger: OSTLogHand
       workManager.cancelUniqueWork(PULL_ANALYZED_SAMPLES_WORK_TAG)
       workManager.cancelUniqueWork(SYNC_STEPS_WORK_TAG)
       workManager.cancelUniqueWork(KEEP_ALIVE_WORK_TAG)
+      listOf(PENDING_EVENTS_WORK_TAG, PENDING_ERROR_LOGS_WORK_TAG, PENDING_DEBUG_LOGS_WORK_TAG).forEach(workManager::cancelUniqueWork)
 
       workManager.cancelAllWorkByTag(SYNC_BG_SAMPLES_WORK_TAG)
       workManager.cancelAllWorkByTag(PULL_ANALYZED_SAMPLES_WORK_TAG)
