@@ -1,16 +1,12 @@
 package co.quaneno.android.core.external
 
 import android.Manifest
-import android.content.Context
 import android.hardware.Sensor
-import android.hardware.SensorManager
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTIntent
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
 import stubs.server.StubServer
 import stubs.server.v1
 import kotlinx.serialization.json.jsonObject
@@ -35,17 +30,6 @@ class MeasurementsV17Test {
         server.stop()
     }
 
-    /** Ten seconds of walking at two steps a second: linear acceleration swinging ±3 m/s² once a second, sampled at 50 Hz. */
-    private fun walk(sensor: Sensor) {
-        val sensors = shadowOf(V17TestSupport.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
-        for (i in 0..500) {
-            val a = (3 * sin(2 * PI * i / 50.0)).toFloat()
-            sensors.sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(a, 0f, 0f)).setTimestamp(i * 20_000_000L).build()
-            )
-        }
-    }
-
     @Test
     fun recordedWalkIsAnalysedFromItsSamplesThenUpdatedAndDeleted() {
         V17TestSupport.build(server)
@@ -54,7 +38,7 @@ class MeasurementsV17Test {
         val recorder = OneStep.recordingService
 
         runBlocking { recorder.start(OSTActivityType.WALK) }
-        walk(acceleration)
+        V17TestSupport.walk(acceleration)
         Thread.sleep(10_000) // the SDK uploads recordings of ten seconds or more
         runBlocking { recorder.stop() }
         val measurement = runBlocking { recorder.analyze() }!!

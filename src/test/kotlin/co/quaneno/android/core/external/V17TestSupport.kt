@@ -10,7 +10,11 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
 import co.quaneno.android.core.internal.di.KoinInstance
+import kotlin.math.PI
+import kotlin.math.sin
+import kotlin.random.Random
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import stubs.server.StubServer
@@ -26,6 +30,17 @@ object V17TestSupport {
         val sensor = ShadowSensor.newInstance(type)
         shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(sensor)
         return sensor
+    }
+
+    /** [seconds] of walking at two steps a second: linear acceleration swinging ±3 m/s² once a second with some sideways noise, sampled at 50 Hz. */
+    fun walk(sensor: Sensor, seconds: Int = 10) {
+        val sensors = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+        for (i in 0..seconds * 50) {
+            val a = (3 * sin(2 * PI * i / 50.0)).toFloat()
+            sensors.sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(a, Random(i).nextFloat() / 5, 0f)).setTimestamp(i * 20_000_000L).build()
+            )
+        }
     }
 
     fun startServer(): StubServer = StubServer(StubSettings(setOf(API_KEY))).start()
