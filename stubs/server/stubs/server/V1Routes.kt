@@ -302,13 +302,11 @@ internal fun StubServer.installV1Routes() {
             })
         }
     }
-    // No retention: the measurement comes in the request, as the client holds it.
+    // Limited retention: the server still holds the measurement; the request carries the history it no longer keeps.
     route("POST", "sdk/v1/motion/measurement_insights_no_retention") { req ->
-        authed(req) { _ ->
-            val body = req.json.jsonObject
-            val m = body["data"]?.jsonObject?.get("measurements")?.jsonArray?.map { it.jsonObject }
-                ?.firstOrNull { it.str("id") == body.str("id") } ?: return@authed StubResponse.text(404, "Not in the request.")
-            StubResponse.json(200, buildJsonObject { put("insights", insightsJson(m["parameters"]?.jsonObject?.floats().orEmpty(), m.str("type")!!)) })
+        authed(req) { p ->
+            val m = v1.measurementsOf(p.uuid)[req.json.jsonObject.str("id")] ?: return@authed StubResponse.text(404, "Not found.")
+            StubResponse.json(200, buildJsonObject { put("insights", insightsJson(m["parameters"]!!.jsonObject.floats(), m.str("type")!!)) })
         }
     }
     route("POST", "sdk/v1/pedometer/steps") { req ->

@@ -11,12 +11,14 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import stubs.server.v1
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -57,6 +59,21 @@ class MeasurementsV17Test {
         OneStep.deleteMotionMeasurement(measurement.id)
         V17TestSupport.waitUntil { server.v1Measurement(measurement.id) == null }
         assertNull(runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) })
+    }
+
+    @Test
+    fun withLimitedServerRetentionInsightsAreAskedForWithTheHistoryTheSdkKeeps() {
+        V17TestSupport.build(server) { setRemoteDataRetentionPeriodHours(24) }
+        server.v1.measurementsOf(server.state.patients.keys.single())["m1"] = Json.parseToJsonElement(
+            """{"id":"m1","status":2,"timestamp":"2025-03-04T10:00:00Z","upload_time":"2025-03-04T10:01:00Z","type":"walk",""" +
+                """"metadata":{"last_modified":"2025-03-04T10:01:00Z"},"parameters":{"WALKING_CADENCE":40},"result_state":2}"""
+        ).jsonObject
+        OneStep.sync()
+        V17TestSupport.waitUntil { runBlocking { OneStep.readSingleMotionMeasurement("m1") } != null }
+
+        val insights = runBlocking { OneStep.getMotionDataService()!!.getInsights("m1") } as OSTResult.Success
+        assertEquals(OSTIntent.BAD, insights.data.insights.single { it.paramName == OSTParamName.WALKING_CADENCE }.intent)
+        assertTrue("POST /api/sdk/v1/motion/measurement_insights_no_retention/" in server.requests)
     }
 
     private fun StubServer.v1Measurement(id: String) = v1.measurements.values.firstNotNullOfOrNull { it[id] }
