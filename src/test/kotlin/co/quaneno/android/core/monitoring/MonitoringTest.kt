@@ -2,6 +2,7 @@ package co.quaneno.android.core.monitoring
 
 import android.Manifest
 import android.app.ActivityManager
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -10,6 +11,7 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import co.quaneno.android.core.CoreTestSupport
@@ -19,15 +21,19 @@ import co.quaneno.android.core.CoreTestSupport.waitUntil
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.OneStep
+import co.quaneno.android.core.common.analytics.SdkEvent
 import co.quaneno.android.core.common.di.KoinInstance
 import co.quaneno.android.core.common.utils.PreferenceManager
+import co.quaneno.android.core.monitoring.background.BgRepositoryImpl
 import co.quaneno.android.core.monitoring.background.OSTAlwaysOnForegroundService
 import co.quaneno.android.core.monitoring.data.local.dao.BgSampleDao
 import co.quaneno.android.core.monitoring.syncer.AnalysedSamplesWorker
 import co.quaneno.android.core.monitoring.syncer.BgSyncWorker
+import co.quaneno.android.core.monitoring.syncer.HEARTBEAT_WORK_TAG
 import co.quaneno.android.core.monitoring.syncer.HeartbeatWorker
 import co.quaneno.android.core.monitoring.watchdog.OSTActivityTransitionReceiver
 import co.quaneno.android.core.monitoring.watchdog.OSTBootCompletedReceiver
+import co.quaneno.android.core.monitoring.watchdog.OSTPackageReplacedReceiver
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
@@ -50,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowLog
 import stubs.server.StubServer
 
 /** Monitoring for an identified patient: the always-on service, background walks, their upload and results, heartbeat and recovery. */
@@ -130,7 +137,7 @@ class MonitoringTest {
         val dao = KoinInstance.koin.get<BgSampleDao>()
         val samples = { runBlocking(Dispatchers.IO) { dao.getSamples() } }
         waitUntil(90_000) { samples().isNotEmpty() }
-        Thread.sleep(3_000)
+        waitUntil { ShadowLog.getLogsForTag(BgRepositoryImpl.TAG).any { it.msg.startsWith(SdkEvent.BG_UPLOAD_FAILED.eventName) } }
         server.start(port)
 
         assertEquals(ListenableWorker.Result.success(), runWorker<BgSyncWorker>())
@@ -163,16 +170,33 @@ class MonitoringTest {
         waitUntil { monitoring.state.value == OSTMonitoringRuntimeState.Inactive }
     }
 
-    @Test
-    fun afterABootTheReceiverRegistersActivityRecognitionAgainAndMarksTheStepCounterForRebaseline() {
+    /** [intent] sent to its receiver arms activity recognition again, whose pending intent a reboot or an update leaves gone. */
+    private fun receiverRegistersActivityRecognitionAgain(intent: Intent) {
         enable()
         val transitions = Intent(app, OSTActivityTransitionReceiver::class.java).setAction("ACTION_ACTIVITY_RECOGNITION_TRANSITION")
-        // A reboot leaves no pending intent of the SDK behind.
         PendingIntent.getBroadcast(app, 3, transitions, PendingIntent.FLAG_MUTABLE).cancel()
-
-        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, OSTBootCompletedReceiver::class.java))
+        app.sendBroadcast(intent)
         waitUntil { PendingIntent.getBroadcast(app, 3, transitions, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE) != null }
+    }
+
+    @Test
+    fun afterABootTheReceiverRegistersActivityRecognitionAgainAndMarksTheStepCounterForRebaseline() {
+        receiverRegistersActivityRecognitionAgain(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, OSTBootCompletedReceiver::class.java))
         assertTrue(KoinInstance.koin.get<PreferenceManager>().stepCounterPendingRebootRebaseline)
+    }
+
+    @Test
+    fun afterAnAppUpdateTheReceiverRegistersActivityRecognitionAgain() =
+        receiverRegistersActivityRecognitionAgain(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(app, OSTPackageReplacedReceiver::class.java))
+
+    @Test
+    fun theHealthCheckAlarmFindsAWorkerGoneAndSchedulesItAgain() {
+        enable()
+        val workManager = WorkManager.getInstance(app)
+        workManager.cancelUniqueWork(HEARTBEAT_WORK_TAG).result.get()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        waitUntil { workManager.getWorkInfosByTag(HEARTBEAT_WORK_TAG).get().any { it.state == WorkInfo.State.ENQUEUED } }
     }
 
     @Test
