@@ -1,27 +1,24 @@
 package co.quaneno.android.core.external
 
 import android.Manifest
-import android.content.Context
 import android.hardware.Sensor
-import android.hardware.SensorManager
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.OSTIntent
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
 import stubs.server.StubServer
 import stubs.server.v1
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -35,17 +32,6 @@ class MeasurementsV17Test {
         server.stop()
     }
 
-    /** Ten seconds of walking at two steps a second: linear acceleration swinging ±3 m/s² once a second, sampled at 50 Hz. */
-    private fun walk(sensor: Sensor) {
-        val sensors = shadowOf(V17TestSupport.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
-        for (i in 0..500) {
-            val a = (3 * sin(2 * PI * i / 50.0)).toFloat()
-            sensors.sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(a, 0f, 0f)).setTimestamp(i * 20_000_000L).build()
-            )
-        }
-    }
-
     @Test
     fun recordedWalkIsAnalysedFromItsSamplesThenUpdatedAndDeleted() {
         V17TestSupport.build(server)
@@ -54,7 +40,7 @@ class MeasurementsV17Test {
         val recorder = OneStep.recordingService
 
         runBlocking { recorder.start(OSTActivityType.WALK) }
-        walk(acceleration)
+        V17TestSupport.walk(acceleration)
         Thread.sleep(10_000) // the SDK uploads recordings of ten seconds or more
         runBlocking { recorder.stop() }
         val measurement = runBlocking { recorder.analyze() }!!
@@ -73,6 +59,21 @@ class MeasurementsV17Test {
         OneStep.deleteMotionMeasurement(measurement.id)
         V17TestSupport.waitUntil { server.v1Measurement(measurement.id) == null }
         assertNull(runBlocking { OneStep.readSingleMotionMeasurement(measurement.id) })
+    }
+
+    @Test
+    fun withLimitedServerRetentionInsightsAreAskedForWithTheHistoryTheSdkKeeps() {
+        V17TestSupport.build(server) { setRemoteDataRetentionPeriodHours(24) }
+        server.v1.measurementsOf(server.state.patients.keys.single())["m1"] = Json.parseToJsonElement(
+            """{"id":"m1","status":2,"timestamp":"2025-03-04T10:00:00Z","upload_time":"2025-03-04T10:01:00Z","type":"walk",""" +
+                """"metadata":{"last_modified":"2025-03-04T10:01:00Z"},"parameters":{"WALKING_CADENCE":40},"result_state":2}"""
+        ).jsonObject
+        OneStep.sync()
+        V17TestSupport.waitUntil { runBlocking { OneStep.readSingleMotionMeasurement("m1") } != null }
+
+        val insights = runBlocking { OneStep.getMotionDataService()!!.getInsights("m1") } as OSTResult.Success
+        assertEquals(OSTIntent.BAD, insights.data.insights.single { it.paramName == OSTParamName.WALKING_CADENCE }.intent)
+        assertTrue("POST /api/sdk/v1/motion/measurement_insights_no_retention/" in server.requests)
     }
 
     private fun StubServer.v1Measurement(id: String) = v1.measurements.values.firstNotNullOfOrNull { it[id] }
