@@ -126,7 +126,9 @@ class SummaryTest {
 
     @Test
     fun withoutAnIdentifiedPatientTheSummaryReturnsCanceled() {
-        CoreTestSupport.await { (co.quaneno.android.core.OneStep.getInstance() as OSTResult.Success).data.clearPatient() }
+        val oneStep = (co.quaneno.android.core.OneStep.getInstance() as OSTResult.Success).data
+        oneStep.clearPatient()
+        CoreTestSupport.waitUntil { oneStep.identificationState.value == co.quaneno.android.core.OSTIdentificationState.Unidentified }
 
         assertEquals(Activity.RESULT_CANCELED, launch("any").result.resultCode)
     }
