@@ -10,6 +10,7 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import co.quaneno.android.core.common.di.KoinInstance
 import co.quaneno.android.core.motionLab.OSTMotionLab
+import co.quaneno.android.core.motionLab.OSTUserInputMetaDataScope
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
@@ -49,12 +50,18 @@ object CoreTestSupport {
      * Records a walk with [lab]: [stepsPerSecond] acceleration peaks a second over [dataSeconds] of sensor time at 50 Hz,
      * while at least [wallMillis] pass between start and stop.
      */
-    fun recordWalk(lab: OSTMotionLab, dataSeconds: Int = 20, stepsPerSecond: Int = 2, wallMillis: Long = 2_600) {
+    fun recordWalk(
+        lab: OSTMotionLab,
+        dataSeconds: Int = 20,
+        stepsPerSecond: Int = 2,
+        wallMillis: Long = 2_600,
+        metadata: (OSTUserInputMetaDataScope.() -> Unit)? = null,
+    ) {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACTIVITY_RECOGNITION)
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val types = listOf(Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_ACCELEROMETER)
         types.filter { sensors.getDefaultSensor(it) == null }.forEach(::addSensor)
-        check(await { lab.start(OSTActivityType.WALK) } is OSTResult.Success)
+        check(await { lab.start(OSTActivityType.WALK, userInputMetadata = metadata) } is OSTResult.Success)
         val started = System.currentTimeMillis()
         for (i in 0 until dataSeconds * 50) {
             val bump = (2 * sin(2 * PI * stepsPerSecond * i * 0.02)).toFloat()

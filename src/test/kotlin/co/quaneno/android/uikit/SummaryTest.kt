@@ -1,10 +1,6 @@
 package co.quaneno.android.uikit
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -25,8 +21,6 @@ import co.quaneno.android.uikit.features.recordFlow.configurations.OSTPostTaggin
 import co.quaneno.android.uikit.features.recordFlow.configurations.OSTRecordingConfiguration
 import co.quaneno.android.uikit.features.summary.models.OSTSummaryOrigin
 import co.quaneno.android.uikit.features.summary.presentation.OSTMeasurementSummaryActivity
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +43,6 @@ class SummaryTest {
         server = CoreTestSupport.startServer()
         val oneStep = CoreTestSupport.initialize(server)
         patientId = CoreTestSupport.identify(oneStep).value
-        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
-        CoreTestSupport.addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-        CoreTestSupport.addSensor(Sensor.TYPE_ACCELEROMETER)
         lab = (oneStep.getMotionLab() as OSTResult.Success).data
     }
 
@@ -65,19 +54,7 @@ class SummaryTest {
 
     /** A 20-second walk at two steps a second, recorded through the sensors and analysed by the stand-in. */
     private fun recordedWalk(): String {
-        await { lab.start(OSTActivityType.WALK) }
-        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        for (i in 0 until 1000) {
-            val bump = (2 * sin(2 * PI * 2 * i * 0.02)).toFloat()
-            for ((type, z) in listOf(Sensor.TYPE_LINEAR_ACCELERATION to bump, Sensor.TYPE_ACCELEROMETER to 9.81f + bump)) {
-                shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type)).setValues(floatArrayOf(0f, 0f, z))
-                        .setTimestamp(1_000_000_000L + i * 20_000_000L).build(),
-                )
-            }
-        }
-        Thread.sleep(2_600)
-        await { lab.stop() }
+        CoreTestSupport.recordWalk(lab)
         return (await { lab.analyze() } as OSTResult.Success).data.id
     }
 

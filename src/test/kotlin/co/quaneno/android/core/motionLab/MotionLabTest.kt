@@ -1,9 +1,5 @@
 package co.quaneno.android.core.motionLab
 
-import android.Manifest
-import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import co.quaneno.android.core.CoreTestSupport
@@ -15,8 +11,6 @@ import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTError
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
@@ -26,8 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +33,6 @@ class MotionLabTest {
         server = CoreTestSupport.startServer()
         val oneStep = CoreTestSupport.initialize(server)
         patientId = CoreTestSupport.identify(oneStep).value
-        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
-        CoreTestSupport.addSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-        CoreTestSupport.addSensor(Sensor.TYPE_ACCELEROMETER)
         lab = (oneStep.getMotionLab() as OSTResult.Success).data
     }
 
@@ -53,33 +42,8 @@ class MotionLabTest {
         CoreTestSupport.reset()
     }
 
-    /**
-     * Records a walk: [stepsPerSecond] acceleration peaks a second over [dataSeconds] of sensor time at 50 Hz, while
-     * at least [wallMillis] pass between start and stop.
-     */
-    private fun recordWalk(
-        dataSeconds: Int = 20,
-        stepsPerSecond: Int = 2,
-        wallMillis: Long = 2_600,
-        metadata: OSTUserInputMetaDataScope.() -> Unit = {},
-    ) {
-        assertTrue(await { lab.start(OSTActivityType.WALK, userInputMetadata = metadata) } is OSTResult.Success)
-        val started = System.currentTimeMillis()
-        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val linear = sensors.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION)
-        val accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        for (i in 0 until dataSeconds * 50) {
-            val t = i * 0.02
-            val bump = (2 * sin(2 * PI * stepsPerSecond * t)).toFloat()
-            for ((sensor, z) in listOf(linear to bump, accelerometer to 9.81f + bump)) {
-                shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder().setSensor(sensor).setValues(floatArrayOf(0f, 0f, z))
-                        .setTimestamp(1_000_000_000L + i * 20_000_000L).build(),
-                )
-            }
-        }
-        Thread.sleep((wallMillis - (System.currentTimeMillis() - started)).coerceAtLeast(0))
-        assertTrue(await { lab.stop() } is OSTResult.Success)
+    private fun recordWalk(dataSeconds: Int = 20, wallMillis: Long = 2_600, metadata: OSTUserInputMetaDataScope.() -> Unit = {}) {
+        CoreTestSupport.recordWalk(lab, dataSeconds, wallMillis = wallMillis, metadata = metadata)
         assertEquals(OSTRecorderState.STOPPED, lab.recorderState.value)
     }
 
