@@ -11,10 +11,13 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import co.quaneno.android.core.common.di.KoinInstance
 import co.quaneno.android.core.motionLab.OSTMotionLab
 import co.quaneno.android.core.motionLab.OSTUserInputMetaDataScope
+import co.quaneno.android.core.motionLab.getMotionLab
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
@@ -93,5 +96,26 @@ object CoreTestSupport {
         OneStep.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(OneStep.Companion, null)
         KoinInstance::class.java.getDeclaredField("_koinApp").apply { isAccessible = true }
             .also { field -> (field.get(KoinInstance) as? org.koin.core.KoinApplication)?.close(); field.set(KoinInstance, null) }
+    }
+}
+
+/** A test that starts its own server, initializes the SDK against it and identifies a patient, whose Motion Lab it uses. */
+abstract class IdentifiedLabTest {
+    protected lateinit var server: StubServer
+    protected lateinit var patientId: String
+    protected lateinit var lab: OSTMotionLab
+
+    @Before
+    fun setUp() {
+        server = CoreTestSupport.startServer()
+        val oneStep = CoreTestSupport.initialize(server)
+        patientId = CoreTestSupport.identify(oneStep).value
+        lab = (oneStep.getMotionLab() as OSTResult.Success).data
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        CoreTestSupport.reset()
     }
 }

@@ -13,45 +13,23 @@ import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.CoreTestSupport.app
 import co.quaneno.android.core.CoreTestSupport.await
 import co.quaneno.android.core.CoreTestSupport.waitUntil
+import co.quaneno.android.core.IdentifiedLabTest
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTResult
-import co.quaneno.android.core.motionLab.OSTMotionLab
-import co.quaneno.android.core.motionLab.getMotionLab
 import co.quaneno.android.uikit.features.recordFlow.configurations.OSTPostTaggingData
 import co.quaneno.android.uikit.features.recordFlow.configurations.OSTRecordingConfiguration
 import co.quaneno.android.uikit.features.summary.models.OSTSummaryOrigin
 import co.quaneno.android.uikit.features.summary.presentation.OSTMeasurementSummaryActivity
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class SummaryTest {
+class SummaryTest : IdentifiedLabTest() {
     @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var server: StubServer
-    private lateinit var patientId: String
-    private lateinit var lab: OSTMotionLab
-
-    @Before
-    fun setUp() {
-        server = CoreTestSupport.startServer()
-        val oneStep = CoreTestSupport.initialize(server)
-        patientId = CoreTestSupport.identify(oneStep).value
-        lab = (oneStep.getMotionLab() as OSTResult.Success).data
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        CoreTestSupport.reset()
-    }
-
     /** A 20-second walk at two steps a second, recorded through the sensors and analysed by the stand-in. */
     private fun recordedWalk(): String {
         CoreTestSupport.recordWalk(lab)

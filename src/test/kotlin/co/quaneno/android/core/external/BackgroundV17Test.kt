@@ -8,7 +8,6 @@ import co.quaneno.android.core.external.models.aggregate.AggregatedTimedDataRequ
 import co.quaneno.android.core.external.models.aggregate.TimeRangeSlicer
 import co.quaneno.android.core.internal.data.syncer.OSTSyncConfigurations
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,15 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.v1
 
 @RunWith(RobolectricTestRunner::class)
-class BackgroundV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class BackgroundV17Test : V17Test() {
     @Test
     fun aBackgroundWalkIsUploadedThenReadBackAndAveragedByHour() {
         V17TestSupport.build(server) { setSyncConfigurations(OSTSyncConfigurations.Enhanced) }

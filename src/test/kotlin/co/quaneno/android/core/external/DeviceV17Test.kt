@@ -10,7 +10,6 @@ import co.quaneno.android.core.external.models.sdkOut.OSTCustomNotificationConfi
 import co.quaneno.android.core.internal.background.BackgroundOrchestratorService
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,15 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DeviceV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class DeviceV17Test : V17Test() {
     @Test
     fun theDeviceTokenAndAOneStepPushReachTheServerAsDeviceInfo() {
         V17TestSupport.build(server)

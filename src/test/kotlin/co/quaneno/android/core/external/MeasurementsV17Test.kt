@@ -8,7 +8,6 @@ import co.quaneno.android.core.external.models.OSTIntent
 import co.quaneno.android.core.external.models.OSTResult
 import co.quaneno.android.core.external.models.OSTUserInputMetaData
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,15 +22,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 @RunWith(RobolectricTestRunner::class)
-class MeasurementsV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class MeasurementsV17Test : V17Test() {
     @Test
     fun recordedWalkIsAnalysedFromItsSamplesThenUpdatedAndDeleted() {
         V17TestSupport.build(server)

@@ -3,7 +3,6 @@ package co.quaneno.android.core.external
 import android.Manifest
 import co.quaneno.android.core.external.models.OSTBackgroundRegistrationResultCode
 import co.quaneno.android.core.internal.background.BackgroundOrchestratorService
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,15 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MonitoringV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class MonitoringV17Test : V17Test() {
     @Test
     fun registrationNeedsTheActivityRecognitionPermissionThenStartsTheOrchestrator() {
         V17TestSupport.build(server) { setBackgroundMonitoringEnabled(true) }

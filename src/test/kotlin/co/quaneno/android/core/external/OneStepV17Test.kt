@@ -2,7 +2,6 @@ package co.quaneno.android.core.external
 
 import co.quaneno.android.core.external.models.sdkOut.OSTInitResult
 import co.quaneno.android.core.internal.di.KoinInstance
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,15 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class OneStepV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class OneStepV17Test : V17Test() {
     @Test
     fun buildWithAListedKeyInitializesTheSdk() {
         val result = V17TestSupport.build(server)

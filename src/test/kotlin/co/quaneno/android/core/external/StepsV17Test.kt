@@ -11,7 +11,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,15 +33,7 @@ class PlayServicesPresent {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayServicesPresent::class], instrumentedPackages = ["com.google.android.gms.common"])
-class StepsV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class StepsV17Test : V17Test() {
     @Test
     fun stepsThePhoneCountedBecomeWalkingBoutsUploadedWithTheirDailyTotal() {
         V17TestSupport.build(server) { setPedometerIntegrationEnabled(true) }

@@ -8,7 +8,6 @@ import co.quaneno.android.core.OSTParamName
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,15 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.v1
 
 @RunWith(RobolectricTestRunner::class)
-class SyncV17Test {
-    private val server = V17TestSupport.startServer()
-
-    @After
-    fun tearDown() {
-        V17TestSupport.reset()
-        server.stop()
-    }
-
+class SyncV17Test : V17Test() {
     @Test
     fun syncPullsTheAnalysedBackgroundRecordsAndDailySummaries() {
         V17TestSupport.build(server)

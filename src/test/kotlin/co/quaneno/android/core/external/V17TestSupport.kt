@@ -13,6 +13,7 @@ import co.quaneno.android.core.internal.di.KoinInstance
 import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
+import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
@@ -78,5 +79,16 @@ object V17TestSupport {
     fun reset() {
         OneStep::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         KoinInstance.close()
+    }
+}
+
+/** A test of the 1.7 core with its own server, and the process reset after it. */
+abstract class V17Test {
+    protected val server = V17TestSupport.startServer()
+
+    @After
+    fun tearDown() {
+        V17TestSupport.reset()
+        server.stop()
     }
 }

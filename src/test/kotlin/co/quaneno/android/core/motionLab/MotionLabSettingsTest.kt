@@ -11,6 +11,7 @@ import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.CoreTestSupport.app
 import co.quaneno.android.core.CoreTestSupport.await
 import co.quaneno.android.core.CoreTestSupport.waitUntil
+import co.quaneno.android.core.IdentifiedLabTest
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
@@ -25,10 +26,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,28 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class MotionLabSettingsTest {
-    private lateinit var server: StubServer
-    private lateinit var patientId: String
-    private lateinit var lab: OSTMotionLab
-
-    @Before
-    fun setUp() {
-        server = CoreTestSupport.startServer()
-        val oneStep = CoreTestSupport.initialize(server)
-        patientId = CoreTestSupport.identify(oneStep).value
-        lab = (oneStep.getMotionLab() as OSTResult.Success).data
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        CoreTestSupport.reset()
-    }
-
+class MotionLabSettingsTest : IdentifiedLabTest() {
     @Test
     fun aMockImuRecordingUploadsItsAssetForAnalysis() {
         lab.setMockIMU(OSTMockIMU.SUCCESSFUL)

@@ -6,6 +6,7 @@ import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.CoreTestSupport.app
 import co.quaneno.android.core.CoreTestSupport.await
 import co.quaneno.android.core.CoreTestSupport.waitUntil
+import co.quaneno.android.core.IdentifiedLabTest
 import co.quaneno.android.core.LogoutSubscriber
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTError
@@ -13,35 +14,14 @@ import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class MotionLabTest {
-    private lateinit var server: StubServer
-    private lateinit var patientId: String
-    private lateinit var lab: OSTMotionLab
-
-    @Before
-    fun setUp() {
-        server = CoreTestSupport.startServer()
-        val oneStep = CoreTestSupport.initialize(server)
-        patientId = CoreTestSupport.identify(oneStep).value
-        lab = (oneStep.getMotionLab() as OSTResult.Success).data
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        CoreTestSupport.reset()
-    }
-
+class MotionLabTest : IdentifiedLabTest() {
     private fun recordWalk(dataSeconds: Int = 20, wallMillis: Long = 2_600, metadata: OSTUserInputMetaDataScope.() -> Unit = {}) {
         CoreTestSupport.recordWalk(lab, dataSeconds, wallMillis = wallMillis, metadata = metadata)
         assertEquals(OSTRecorderState.STOPPED, lab.recorderState.value)
