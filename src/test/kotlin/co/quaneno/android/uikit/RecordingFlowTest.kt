@@ -143,7 +143,9 @@ class RecordingFlowTest {
         compose.waitForIdle()
         collector.cancel()
 
-        assertEquals(OSTActivityType.WALK.serializedName, events.single { it.name == "walk_duration_selected" }.properties["activity"])
+        val selected = events.single { it.name == "walk_duration_selected" }.properties
+        assertEquals(OSTActivityType.WALK.serializedName, selected["activity"])
+        assertEquals(60, selected["duration_seconds"])
     }
 
     @Test

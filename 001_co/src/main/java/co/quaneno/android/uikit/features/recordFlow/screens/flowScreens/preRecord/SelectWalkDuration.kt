@@ -11,6 +11,7 @@ import androidx.navigation.compose.composable
 
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.uikit.data.DataFactory
+import co.quaneno.android.uikit.data.WalkDuration
 import co.quaneno.android.uikit.di.UiKitServiceLocator
 import co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.UiKitScreen
 import co.quaneno.android.uikit.ui.theme.PreviewTheme
@@ -41,7 +42,7 @@ fun NavGraphBuilder.selectWalkDurationScreen(
                 recordingLimit = recordingLimit,
                 onSelection = remember(tracker, activity, onPrimaryAction) {
                     { selectedSeconds: Int ->
-                        tracker.trackWalkDurationSelected(activity.invoke(), selectedSeconds)
+                        tracker.trackWalkDurationSelected(activity.invoke(), WalkDuration.durationByIndex(selectedSeconds, activity.invoke())?.duration)
                         // The selection is tracked before the caller's action runs.
                         onPrimaryAction(selectedSeconds)
                     }
