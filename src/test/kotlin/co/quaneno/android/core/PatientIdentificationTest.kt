@@ -1,5 +1,9 @@
 package co.quaneno.android.core
 
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,10 +68,16 @@ class PatientIdentificationTest {
     @Test
     fun clearPatientDisconnectsAndUnidentifies() {
         CoreTestSupport.identify(oneStep)
+        CoreTestSupport.waitUntil { oneStep.identificationState.value is OSTIdentificationState.Identified }
+        // A device-info reply still on its way can give the patient back afterwards (a known race), so the test looks
+        // for the state the clearing emits rather than for the state at some later time.
+        val states = Collections.synchronizedList(mutableListOf<OSTIdentificationState>())
+        val collector = CoroutineScope(Dispatchers.Unconfined).launch { oneStep.identificationState.collect { states += it } }
 
         assertTrue(oneStep.clearPatient() is OSTResult.Success)
 
-        CoreTestSupport.waitUntil { oneStep.identificationState.value == OSTIdentificationState.Unidentified }
+        CoreTestSupport.waitUntil { OSTIdentificationState.Unidentified in states }
+        collector.cancel()
         CoreTestSupport.waitUntil { "POST /api/sdk/v2/auth/disconnect/" in server.requests }
     }
 

@@ -81,12 +81,7 @@ class SummaryTest : IdentifiedLabTest() {
 
     @Test
     fun withoutAnIdentifiedPatientTheSummaryReturnsCanceled() {
-        val oneStep = (co.quaneno.android.core.OneStep.getInstance() as OSTResult.Success).data
-        // The identification's own background calls end with the features fetch; a device-info reply still on its way
-        // after clearPatient would give the patient back.
-        CoreTestSupport.waitUntil { "GET /api/sdk/v2/config/features" in server.requests }
-        oneStep.clearPatient()
-        CoreTestSupport.waitUntil { oneStep.identificationState.value == co.quaneno.android.core.OSTIdentificationState.Unidentified }
+        CoreTestSupport.reset()
 
         assertEquals(Activity.RESULT_CANCELED, launch("any").result.resultCode)
     }
