@@ -42,7 +42,9 @@ fun NavGraphBuilder.selectWalkDurationScreen(
                 recordingLimit = recordingLimit,
                 onSelection = remember(tracker, activity, onPrimaryAction) {
                     { selectedSeconds: Int ->
-                        tracker.trackWalkDurationSelected(activity.invoke(), WalkDuration.durationByIndex(selectedSeconds, activity.invoke())?.duration)
+                        val activityType = activity.invoke()
+                        val seconds = WalkDuration.durationByIndex(selectedSeconds, activityType)?.duration
+                        tracker.trackWalkDurationSelected(activityType, seconds)
                         // The selection is tracked before the caller's action runs.
                         onPrimaryAction(selectedSeconds)
                     }
