@@ -10,7 +10,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,9 +40,10 @@ fun WheelNumberPicker(
     val values = range.toList()
     val listState = rememberLazyListState(initialFirstVisibleItemIndex = selected?.let { values.indexOf(it).coerceAtLeast(0) } ?: 0)
     val scope = rememberCoroutineScope()
+    val currentSelected by rememberUpdatedState(selected)
     LaunchedEffect(listState) {
         snapshotFlow { listState.isScrollInProgress }.collect { scrolling ->
-            if (!scrolling && listState.firstVisibleItemScrollOffset == 0 && (listState.firstVisibleItemIndex != 0 || selected != null)) {
+            if (!scrolling && listState.firstVisibleItemScrollOffset == 0 && (listState.firstVisibleItemIndex != 0 || currentSelected != null)) {
                 values.getOrNull(listState.firstVisibleItemIndex)?.let(onSelectedChange)
             }
         }
