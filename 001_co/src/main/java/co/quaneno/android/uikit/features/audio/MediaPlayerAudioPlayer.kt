@@ -22,7 +22,9 @@ class MediaPlayerAudioPlayer(private val context: Context) : AudioPlayer {
         if (!enabled) return
         stopCurrentAudio()
         try {
-            player = MediaPlayer().apply {
+            val mp = MediaPlayer()
+            player = mp
+            mp.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                         .setUsage(AudioAttributes.USAGE_MEDIA).build(),
