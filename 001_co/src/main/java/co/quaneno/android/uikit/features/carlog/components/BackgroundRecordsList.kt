@@ -112,10 +112,10 @@ private fun BackgroundLogItem(
         label = ""
     )
 
-    // Keyed on `Unit`, so the targets are set once each time the row enters composition. In a
-    // `LazyColumn` that happens again when a row scrolls back into view, replaying the fill from
-    // 0.
-    LaunchedEffect(Unit) {
+    // Keyed on the value, so the targets are set each time the row enters composition or the
+    // value changes. In a `LazyColumn` that happens again when a row scrolls back into view,
+    // replaying the fill from 0.
+    LaunchedEffect(item.value) {
         // Divides by 100 to turn the 0..100 value into a width fraction. For example, 55 gives
         // 0.55.
         progressBar = item.value.div(100f)
