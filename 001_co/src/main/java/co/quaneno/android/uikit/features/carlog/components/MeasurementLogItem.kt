@@ -256,13 +256,18 @@ private fun CarLogItemMetadata(
     value: String,
     dropLine: Boolean = false,
 ) {
-    // The FlowRow wraps a second call that uses the default dropLine = false, so it falls through
-    // to the inline branch and cannot recurse further.
+    // The FlowRow holds the key and a full-width value, so the value always starts on its own
+    // line.
     if (dropLine) {
         // Use FlowRow only when dropping a line (e.g., for notes)
         FlowRow(
         ) {
-            CarLogItemMetadata(key, value)
+            OSText(text = key, color = LocalPalette.current.neutral.p1)
+            OSText(
+                modifier = Modifier.fillMaxWidth(),
+                text = value.capitalizeWordsAfterComma(),
+                color = LocalPalette.current.neutral.zero
+            )
         }
     } else {
         // Key and value inline in a single text
