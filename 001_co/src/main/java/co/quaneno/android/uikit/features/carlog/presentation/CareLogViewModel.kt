@@ -123,7 +123,7 @@ class CareLogViewModel(
         viewModelScope.launch {
             val result = motionLab?.readMotionMeasurements()
             motionService = (insights?.getMotionDataService() as? OSTResult.Success)?.data
-            measurements = (result as? OSTResult.Success)?.data.orEmpty().sortedByDescending { it.timestamp }
+            measurements = (result as? OSTResult.Success)?.data?.sortedByDescending { it.timestamp } ?: measurements
             publishInApp()
         }
     }
