@@ -76,6 +76,9 @@ class OSTRecordingFlowActivity : AppCompatActivity() {
       }
     }
 
+    // After recreation, the restored fragment or the pending permission result carries the flow on.
+    if (savedInstanceState != null) return
+
     if (requireActivityRecognitionPermission(this)) {
       val configuration = intent.extras?.let { it.extractRecordingConfiguration() }
       // If no configuration was supplied, the rationale screen is shown.
