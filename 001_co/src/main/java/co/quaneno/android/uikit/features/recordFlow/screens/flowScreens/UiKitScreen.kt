@@ -93,7 +93,7 @@ fun UiKitScreen(
         contentAlignment = Alignment.TopStart
     ) {
         Column(
-            modifier = modifier.fillMaxSize().padding(bottom = bottomReservedSpace),
+            modifier = Modifier.fillMaxSize().padding(bottom = bottomReservedSpace),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
