@@ -146,7 +146,7 @@ fun ErrorScreen(
                         perceptionUuid = getPerceptionUuid(),
                         errorCode = screenData.title?.text,
                         errorMessage = screenData.subtitle?.text,
-                        screenName = appSection
+                        screenName = screenName
                     )
                 }
             }
