@@ -1,6 +1,7 @@
 package co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.recording
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 
 import co.quaneno.android.uikit.di.UiKitServiceLocator
 
@@ -13,6 +14,8 @@ internal class HallwayLengthSaver(
             // Without an SDK instance the save is skipped; failures are only logged, never
             // rethrown.
             UiKitServiceLocator.oneStepSdk?.updateCustomMetadata(mapOf(key to meters)) ?: return
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w(MotionRecorderViewModel.TAG, "Failed to persist hallway length: ${e.message}")
         }
