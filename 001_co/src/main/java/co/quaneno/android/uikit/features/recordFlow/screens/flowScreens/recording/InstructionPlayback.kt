@@ -33,6 +33,7 @@ internal class InstructionPlayback(
         } catch (e: CancellationException) {
             e.printStackTrace()
             Log.e(MotionRecorderViewModel.TAG, "CancellationException on TTS job", e)
+            throw e
         }
     }
 }
