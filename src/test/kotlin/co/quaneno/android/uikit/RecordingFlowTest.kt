@@ -6,8 +6,10 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.Looper
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -18,10 +20,13 @@ import co.quaneno.android.core.OSTEvent
 import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.OSTResult
 import co.quaneno.android.core.motionLab.getMotionLab
+import co.quaneno.android.uikit.features.recordFlow.configurations.OSTPrepareData
+import co.quaneno.android.uikit.features.recordFlow.configurations.OSTPrepareDuration
 import co.quaneno.android.uikit.features.recordFlow.configurations.OSTRecordingConfiguration
 import co.quaneno.android.uikit.features.recordFlow.presentation.OSTRecordingFlowActivity
 import co.quaneno.android.uikit.features.recordFlow.presentation.OSTRecordingFlowContract
 import co.quaneno.android.uikit.features.recordFlow.presentation.OSTRecordingFlowInput
+import co.quaneno.android.uikit.features.recordFlow.screens.flowScreens.recording.TIMER_TEST_TAG
 import co.quaneno.android.uikit.features.summary.models.OSTSummaryOptions
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -66,8 +71,8 @@ class RecordingFlowTest {
         server.stop()
     }
 
-    private fun launch() = ActivityScenario.launchActivityForResult<OSTRecordingFlowActivity>(
-        OSTRecordingFlowContract().createIntent(app, OSTRecordingFlowInput(walk))
+    private fun launch(config: OSTRecordingConfiguration = walk) = ActivityScenario.launchActivityForResult<OSTRecordingFlowActivity>(
+        OSTRecordingFlowContract().createIntent(app, OSTRecordingFlowInput(config))
     )
 
     private fun click(text: Int) = compose.onNodeWithText(app.getString(text)).performClick()
@@ -146,6 +151,17 @@ class RecordingFlowTest {
         val selected = events.single { it.name == "walk_duration_selected" }.properties
         assertEquals(OSTActivityType.WALK.serializedName, selected["activity"])
         assertEquals(60, selected["duration_seconds"])
+    }
+
+    @Test
+    fun theGetReadyCountdownStartsAtItsSeconds() {
+        CoreTestSupport.identify(CoreTestSupport.initialize(server))
+        launch(walk.copy(prepareScreenData = OSTPrepareData.Duration(OSTPrepareDuration.FIVE_SECONDS)))
+
+        click(R.string.one_minute)
+        click(R.string.start_record)
+
+        compose.onNodeWithTag(TIMER_TEST_TAG).assertTextEquals("5")
     }
 
     @Test

@@ -775,7 +775,12 @@ class MotionRecorderViewModel(
         val measurementId = motionMeasurement.value?.id ?: return
         try {
             val service = recordingService ?: return
-            service.updateMotionMeasurement(measurementId) { setNote(newNote) }
+            val result = service.updateMotionMeasurement(measurementId) { setNote(newNote) }
+            if (result is OSTResult.Error) {
+                Log.e(TAG, "Failed to update static balance note for $measurementId: ${result.cause.message}")
+            }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Failed to update static balance note for $measurementId", e)
         }
@@ -942,6 +947,7 @@ class MotionRecorderViewModel(
 
     // Collects the step count while recording
     private fun startStepMonitoring() {
+        stepMonitorJob?.cancel()
         stepMonitorJob = viewModelScope.launch {
             stepCount.collect { steps ->
                 Log.d(TAG, "Step count: $steps")
@@ -957,9 +963,9 @@ class MotionRecorderViewModel(
         readyCountdownTotalSec = duration.toInt()
         // The whole countdown takes duration ticks of 1 s plus GO_FRAME_MS before RECORDING. This
         // is the same span that prepareOffsetMillis adds to the recorder duration.
-        timerValue.value = (duration + 1).toString()
+        timerValue.value = duration.toString()
         readyTimeJob = viewModelScope.launch {
-            for (second in duration downTo 1) {
+            for (second in duration - 1 downTo 0) {
                 delay(COUNTDOWN_TICK_MS)
                 timerValue.value = second.toString()
             }
@@ -982,6 +988,7 @@ class MotionRecorderViewModel(
         analyseStateJob = null
         uiTimeoutJob?.cancel()
         uiTimeoutJob = null
+        val wasRecording = isRecording
         // Stop recording before resetting the service
         viewModelScope.launch {
             stopRecordingAndWaitForDone(reset = true)
@@ -993,7 +1000,7 @@ class MotionRecorderViewModel(
             ttsPlayer.stopCurrentSpeech()
         }
         // If there is no active recording, ensure service is reset for next use
-        if (!isRecording) {
+        if (!wasRecording) {
             recordingService?.reset()
         }
     }
