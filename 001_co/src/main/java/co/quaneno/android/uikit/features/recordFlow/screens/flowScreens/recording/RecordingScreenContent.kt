@@ -155,10 +155,12 @@ fun RecordingScreenContent(
         val counterRoom = maxHeight - INSTRUCTIONS_TOP_MARGIN - TIMER_GAP - MIN_INSTRUCTIONS_HEIGHT - BOTTOM_CTA_RESERVE
         // The reserved heights total 488dp (200 + 64 + 120 + 104), so the room left for the
         // counter is maxHeight minus 488dp. If that is less than 146dp, the counter shrinks in
-        // proportion. On a 560dp-tall screen, 72 / 146 gives a scale of about 0.49. Below 488dp
-        // the room is clamped to 0, so the scale becomes 0.
+        // proportion. On a 560dp-tall screen, 72 / 146 gives a scale of about 0.49. The scale never
+        // drops below the one that renders the counter at the instructions' font size.
         val counterScale = if (counterRoom < COUNTER_HEIGHT_AT_DEFAULT_SCALE) {
-            counterRoom.coerceAtLeast(0.dp) / COUNTER_HEIGHT_AT_DEFAULT_SCALE
+            (counterRoom.coerceAtLeast(0.dp) / COUNTER_HEIGHT_AT_DEFAULT_SCALE)
+                .coerceAtLeast(screenData.instructions.fontSize.value / screenData.timerData.text.fontSize.value)
+                .coerceAtMost(1f)
         } else {
             1f
         }
@@ -178,7 +180,7 @@ fun RecordingScreenContent(
                 fontWeight = screenData.headerText.fontWeight,
             )
             // The scale applies only to the counter's font size. A 115sp timer at scale 0.49
-            // renders at about 56sp. At scale 0 the font size is 0sp.
+            // renders at about 56sp.
             Text(
                 text = timerValue,
                 modifier = Modifier.testTag(TIMER_TEST_TAG),
