@@ -78,8 +78,8 @@ fun VideoPlayer(
         }
     }
 
-    // Releases the player when videoUri changes or this composable leaves composition.
-    DisposableEffect(videoUri) {
+    // Releases the player when this composable leaves composition.
+    DisposableEffect(Unit) {
         onDispose {
             playerView.player?.release()
         }
