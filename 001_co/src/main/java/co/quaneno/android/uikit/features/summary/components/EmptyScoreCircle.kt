@@ -68,7 +68,7 @@ fun EmptyScoreCircle(modifier: Modifier = Modifier, progress: Float) {
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         Canvas(modifier = Modifier
             .matchParentSize()
-            .offset(y = circleOffset.dp)) {
+            .offset(y = density1.run { circleOffset.toDp() })) {
             // The stroke is centred on the path, so subtracting its width keeps the outer edge
             // inside the canvas. For example, a 100 px canvas with an 8 px stroke gives radius 46,
             // and the outer edge lands at 50.
@@ -96,7 +96,7 @@ fun EmptyScoreCircle(modifier: Modifier = Modifier, progress: Float) {
             OSText(
                 modifier = Modifier
                     .align(Alignment.Center)
-                    .offset(y = scoreTitleOffsetY.dp)
+                    .offset(y = density2.run { scoreTitleOffsetY.toDp() })
                     .graphicsLayer {
                         // This alpha and the one below always sum to 1, so the two titles
                         // crossfade in the same spot.
@@ -113,7 +113,7 @@ fun EmptyScoreCircle(modifier: Modifier = Modifier, progress: Float) {
         OSText(
             modifier = Modifier
                 .align(Alignment.Center)
-                .offset(y = scoreTitleOffsetY.dp)
+                .offset(y = density2.run { scoreTitleOffsetY.toDp() })
                 .graphicsLayer {
                     alpha = 1 - progress.coerceIn(0f, 1f)
                 },
