@@ -60,13 +60,13 @@ fun NormIndicator(
     value: Float,
     previousValue: Float? = null
 ) {
-    // These remember calls have no keys, so each value is fixed at first composition and a later
-    // value, norm or width does not recompute it.
-    val circleText = remember {
+    // These remember calls are keyed on their inputs, so a later value, norm or width recomputes
+    // them.
+    val circleText = remember(value) {
         toText(value)
     }
 
-    val previousCircleText = remember {
+    val previousCircleText = remember(previousValue) {
         previousValue?.let { toText(previousValue) }.toString()
     }
 
@@ -91,31 +91,31 @@ fun NormIndicator(
 
         ) {
 
-        val totalWidth = remember {
+        val totalWidth = remember(maxWidth) {
             maxWidth
         }
 
-        val totalStart = remember {
+        val totalStart = remember(norm) {
             // Assumes parts are ordered by start, so the first part's start and the last part's
             // end bound the whole scale; with no parts the scale is 0..1.
             norm.parts?.firstOrNull()?.start ?: 0f
         }
 
-        val totalEnd = remember {
+        val totalEnd = remember(norm) {
             norm.parts?.lastOrNull()?.end ?: 1f
         }
 
-        val totalRange = remember {
+        val totalRange = remember(totalStart, totalEnd) {
             (totalEnd - totalStart)
         }
 
         // Clamping keeps the circle on the bar, e.g. 223 on a 10..150 scale is drawn at 150, while
         // the circle text still comes from the unclamped value.
-        val clampedValue = remember {
+        val clampedValue = remember(value, totalStart, totalEnd) {
             value.coerceIn(totalStart, totalEnd)
         }
 
-        val clampedPreviousValue = remember {
+        val clampedPreviousValue = remember(previousValue, totalStart, totalEnd) {
             previousValue?.coerceIn(totalStart, totalEnd)
         }
 
@@ -166,7 +166,7 @@ fun NormIndicator(
             }
 
             Row(
-                modifier = modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
 
@@ -213,12 +213,12 @@ fun NormIndicator(
                         (partRange / totalRange)
                     }
 
-                    valueColor = remember {
+                    valueColor = remember(value, norm) {
                         value.getNormColor(norm)
                     }
 
                     previousValue?.let {
-                        previousValueColor = remember {
+                        previousValueColor = remember(previousValue, norm) {
                             previousValue.getNormColor(norm)
                         }
                     }
@@ -311,14 +311,14 @@ private fun ParameterValueCircle(
     height: Dp = 6.dp
 ) {
 
-    // Wider boxes keep longer labels on one line; six or more characters get 52.dp.
+    // Wider boxes keep longer labels on one line; six or more characters get 54.dp.
     val boxWidth = remember {
         when (text.length) {
             1, 2 -> 32.dp
             3 -> 40.dp
             4 -> 50.dp
             5 -> 54.dp
-            else -> 52.dp
+            else -> 54.dp
         }
     }
 
