@@ -100,7 +100,7 @@ fun TugSummaryComponent(
                             tugComponentData = tugComponentData,
                         )
                     }
-                    Spacer(Modifier.width(24.dp))
+                    Spacer(Modifier.height(24.dp))
                     OSLinkText(
                         text = stringResource(R.string.tug_info_link),
                         modifier = Modifier.align(Alignment.CenterHorizontally),
@@ -316,7 +316,7 @@ fun BarRight(
                     lineTo(0f, 40.dp.toPx()) // left side
                     lineTo(164.dp.toPx(), 40.dp.toPx()) // bottom side
                     // Tip of the arrow pointing right; the last 20dp of the width form the point.
-                    lineTo(184.dp.toPx(), 21.dp.toPx()) // the small line
+                    lineTo(184.dp.toPx(), 20.dp.toPx()) // the small line
                     lineTo(164.dp.toPx(), 0f) // the second small line
                     lineTo(0f, 0f) // top side
                 }
