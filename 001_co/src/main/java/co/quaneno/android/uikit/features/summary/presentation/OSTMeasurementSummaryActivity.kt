@@ -117,10 +117,12 @@ class OSTMeasurementSummaryActivity : AppCompatActivity() {
         }
 
         // Show the summary fragment
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, summaryFragment)
-            .addToBackStack(null)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, summaryFragment)
+                .addToBackStack(null)
+                .commit()
+        }
     }
 
     override fun onDestroy() {
