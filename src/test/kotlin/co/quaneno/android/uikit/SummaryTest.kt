@@ -80,6 +80,13 @@ class SummaryTest : IdentifiedLabTest() {
     }
 
     @Test
+    fun anUnreadableMeasurementShowsTheInsightsErrorInsteadOfLoading() {
+        launch("no-such-measurement")
+
+        waitFor(app.getString(R.string.no_additional_insights))
+    }
+
+    @Test
     fun withoutAnIdentifiedPatientTheSummaryReturnsCanceled() {
         CoreTestSupport.reset()
 

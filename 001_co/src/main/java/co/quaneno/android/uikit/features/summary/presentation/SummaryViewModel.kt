@@ -88,8 +88,14 @@ class SummaryViewModel(
             ?: UiKitServiceLocator.oneStepSdk?.getMotionLab()?.getOr(null as OSTMotionLab?)
 
     fun createSummaryItems(motionMeasurementId: String) = load {
-        (motionLab?.readSingleMotionMeasurement(motionMeasurementId) as? OSTResult.Success)?.data
-            ?.let { show(it); loadMeasurementSummaryById(it) }
+        val measurement = (motionLab?.readSingleMotionMeasurement(motionMeasurementId) as? OSTResult.Success)?.data
+        if (measurement != null) {
+            show(measurement); loadMeasurementSummaryById(measurement)
+        } else withContext(Dispatchers.Main) {
+            isLoading.value = false
+            insightsScreenState.value = SummaryListState.Insights.Error(noInsightsData())
+            gatLabScreenState.value = SummaryListState.GaitLab.Error(noInsightsData())
+        }
     }
 
     fun createSummaryItems(measurement: OSTMotionMeasurement) = load {
