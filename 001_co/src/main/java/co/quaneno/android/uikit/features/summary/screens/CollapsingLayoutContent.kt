@@ -115,7 +115,7 @@ private class CollapsingLayoutContent(
                     // Without main parameter data there are no tab rules to apply, so the state is
                     // passed through as is, including errors.
                     mainParamItem == null -> insightsScreenState
-                    partialScreenState != null -> insightsScreenState
+                    partialScreenState != null -> partialScreenState
                     // The error's own data is discarded and replaced by the generic message,
                     // resolved here during composition so it follows the current resources.
                     insightsScreenState is SummaryListState.Insights.Error -> {
