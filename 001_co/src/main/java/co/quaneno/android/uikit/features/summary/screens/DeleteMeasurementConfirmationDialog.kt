@@ -96,7 +96,7 @@ internal fun DeleteMeasurementConfirmationDialog(onDismissClicked: () -> Unit, o
                 .fillMaxWidth()
                 .padding(horizontal = Margins.gapL)
                 .height(40.dp)
-                .test("discard measurement confirmation"),
+                .test("cancel measurement confirmation"),
             OutlineBrandButtonData(
                 text = TextData(
                     text = stringResource(R.string.cancel),
