@@ -76,7 +76,7 @@ fun PartialSummaryScreen(
     } else
         // Partial -- Success Screen with steps and/or time data
         Column(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .background(LocalPalette.current.neutral.m3)
