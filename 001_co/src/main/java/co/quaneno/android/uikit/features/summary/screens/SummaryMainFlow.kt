@@ -80,8 +80,11 @@ import co.quaneno.android.uikit.utils.popExitTransition
 import co.quaneno.android.uikit.utils.testTagsAsResourceIds
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun SummaryMainFlow(
@@ -490,22 +493,24 @@ private fun updateMetaData(
             newTags
         )
     // Uses the active scope's motion lab, falling back to the SDK's motion lab.
-    coroutineScope.launch {
-        val lab = UiKitServiceLocator.activeScope?.getMotionLab()
-            ?: UiKitServiceLocator.oneStepSdk?.getMotionLab()?.getOr(null)
-        val stat = lab?.updateMotionMeasurement(motionMeasurementId) {
-            from(userInputMetaData)
-            tags = updatedTags
+    coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
+        withContext(NonCancellable) {
+            val lab = UiKitServiceLocator.activeScope?.getMotionLab()
+                ?: UiKitServiceLocator.oneStepSdk?.getMotionLab()?.getOr(null)
+            val stat = lab?.updateMotionMeasurement(motionMeasurementId) {
+                from(userInputMetaData)
+                tags = updatedTags
+            }
+            // A null result means neither motion lab was available, so nothing was written.
+            if (stat == null) {
+                Log.d(
+                    SummaryFragment.TAG,
+                    "OneStep handle or MotionLab is null, cannot update motion measurement metadata",
+                )
+            }
+            // The view model is refreshed even when the update did not happen.
+            summaryViewModel.updateMotionMeasurement()
         }
-        // A null result means neither motion lab was available, so nothing was written.
-        if (stat == null) {
-            Log.d(
-                SummaryFragment.TAG,
-                "OneStep handle or MotionLab is null, cannot update motion measurement metadata",
-            )
-        }
-        // The view model is refreshed even when the update did not happen.
-        summaryViewModel.updateMotionMeasurement()
     }
     // Runs right away, without waiting for the launched update to finish.
     backAction()
