@@ -84,7 +84,7 @@ fun WaterFillWave(
         val waterLevel = h * (1f - p)
 
         // 波浪参数（使用动画振幅与相位）
-        val amplitude = amplitudePx
+        val amplitude = amplitudePx.dp.toPx()
         // There are always 1.5 waves across the width, for example a 300px width gives a 200px
         // wavelength.
         val wavelength = w / 1.5f
