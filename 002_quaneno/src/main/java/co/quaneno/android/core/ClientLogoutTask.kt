@@ -1,6 +1,7 @@
 package co.quaneno.android.core
 
 import co.quaneno.android.core.common.utils.getMessageOrClassName
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Client logout task — per-client logout that never propagates exceptions.
@@ -18,6 +19,8 @@ internal class ClientLogoutTask(
             // Any is the return type because the try branch yields the client's result and the
             // catch branch yields the logger call's result.
             client.logout()
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Throwable) {
             // Failure stops here, with only class name and message logged.
             impl.logger.e(
