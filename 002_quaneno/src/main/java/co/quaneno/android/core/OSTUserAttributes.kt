@@ -35,6 +35,8 @@ class OSTUserAttributes(
             val born = Calendar.getInstance().apply { time = dob }
             val now = Calendar.getInstance()
             val years = now.get(Calendar.YEAR) - born.get(Calendar.YEAR)
-            if (now.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) years - 1 else years
+            val beforeBirthday = now.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
+                (now.get(Calendar.MONTH) == born.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))
+            if (beforeBirthday) years - 1 else years
         }
 }
