@@ -20,6 +20,7 @@ import co.quaneno.android.core.platform.features.FeaturesRepository
 import co.quaneno.kmp.ingest.IngestPipeline
 import com.datadog.android.Datadog
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -98,8 +99,8 @@ internal class OneStepImpl(
      * Keyed by client type, so registering again for the same KClass replaces the earlier
      * subscriber.
      */
-    private val logoutSubscribers = mutableMapOf<KClass<*>, LogoutSubscriber>()
-    private val notificationsSubscribers = mutableMapOf<KClass<*>, NotificationsSubscriber>()
+    private val logoutSubscribers: MutableMap<KClass<*>, LogoutSubscriber> = ConcurrentHashMap()
+    private val notificationsSubscribers: MutableMap<KClass<*>, NotificationsSubscriber> = ConcurrentHashMap()
 
     fun initialize(config: OSTConfiguration): OSTResult<Unit> {
         // SDK requires a gyroscope for motion analysis. Surface a missing sensor as a
@@ -375,7 +376,11 @@ internal class OneStepImpl(
         // Promote before the network call, so a persisted identity shows as Identified without
         // waiting on updateDeviceInfo.
         promoteToIdentifiedFromPersistedIdentity(false)
-        authRepository.updateDeviceInfo()
+        try {
+            authRepository.updateDeviceInfo()
+        } catch (e: Exception) {
+            logger.w(TAG, "session_established_update_device_info_failed: ${e.message}")
+        }
         // Re-attempt after the device-info update; log if still no persisted patientId.
         promoteToIdentifiedFromPersistedIdentity(logWhenMissing = true)
         // Attributes are hydrated only when a patient is set after both promotion attempts.
@@ -530,7 +535,8 @@ internal class OneStepImpl(
     private suspend fun logoutClients() {
         // All onLogout calls run concurrently on sdkScope. Each one catches its own Exception, so
         // one failing subscriber does not make awaitAll throw.
-        logoutSubscribers.values.map { client ->
+        val notified = logoutSubscribers.toMap()
+        notified.values.map { client ->
             sdkScope.async {
                 try {
                     client.logout()
@@ -539,9 +545,9 @@ internal class OneStepImpl(
                 }
             }
         }.awaitAll()
-        // The map is cleared only after every onLogout has finished, so each subscriber is
+        // Notified entries are removed only after every onLogout has finished, so each subscriber is
         // notified once per logout.
-        logoutSubscribers.clear()
+        notified.forEach { (key, client) -> logoutSubscribers.remove(key, client) }
     }
 
     private suspend fun logOutExistingUser(
