@@ -8,7 +8,11 @@ import co.quaneno.android.core.platform.analytics.AnalyticsService
 import co.quaneno.android.core.platform.auth.AuthRepository
 import co.quaneno.android.core.platform.features.FeaturesRepository
 import co.quaneno.kmp.ingest.IngestPipeline
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.Flow
@@ -55,13 +59,20 @@ internal class OneStepShared(
 
             // Subscribers run concurrently in sdkScope. If any of them throws, awaitAll throws,
             // and the catch turns that into an Unknown error.
-            val result = syncSubscribers.map { (_, client) ->
+            val jobs = syncSubscribers.map { (_, client) ->
                 sdkScope.async { client.sync() }
-            }.awaitAll()
+            }
+            val result = try {
+                jobs.awaitAll()
+            } catch (e: CancellationException) {
+                if (!currentCoroutineContext().isActive) jobs.forEach { it.cancel() }
+                throw e
+            }
 
             // If any fail, return first failure; otherwise success
             result.firstOrNull { it is OSTResult.Error } ?: Unit.asSuccess()
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             logger.e(TAG, "Sync failed", e)
             OSTError.Type.Unknown.asErrorResult("Sync failed: ${e.getMessageOrClassName()}")
         }
