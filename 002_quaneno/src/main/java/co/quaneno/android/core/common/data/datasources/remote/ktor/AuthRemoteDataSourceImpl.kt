@@ -26,7 +26,7 @@ suspend fun GetS3UrlResponse.submitFormWithBinaryData(
     file: File,
     client: HttpClient
 ): HttpResponse {
-    val formData = formData {
+    val formData = withContext(Dispatchers.IO) { formData {
         uploadFileFormFields.forEach { (key, value) ->
             append(key, value)
         }
@@ -40,7 +40,7 @@ suspend fun GetS3UrlResponse.submitFormWithBinaryData(
                 append(HttpHeaders.ContentDisposition, "filename=\"${file.name}\"")
             }
         )
-    }
+    } }
     return withContext(Dispatchers.IO) {
         client
             .prepareRequest {
