@@ -139,6 +139,7 @@ fun DataBaseMotionMeasurement.asDomainModel(logger: OSTLogHandler): OSTMotionMea
         customMetadata = customMetadata,
         metadata = metadata,
         params = params.toParamName(),
+        parameterArrays = parameterArrays,
         status = status,
         error = error?.toOSTMeasurementError(),
         resultState = resultState?.toResultState(),
