@@ -472,9 +472,7 @@ internal class OSTMonitoringImpl(
         }
 
         // Check activity recognition permission
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION)
-            != PackageManager.PERMISSION_GRANTED
-        ) {
+        if (!activityRecognitionPermissionGranted(context)) {
             logger.d(TAG, "Activity recognition permission not granted, cannot subscribe to Recording API")
             return
         }
