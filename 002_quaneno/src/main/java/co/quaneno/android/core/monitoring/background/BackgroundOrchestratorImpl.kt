@@ -400,7 +400,8 @@ internal class BackgroundOrchestratorImpl(
     }
 
     private fun registerActivityRecognition() {
-        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+            ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
             logger.d(TAG, "registerActivityRecognition - no permissions")
             return
         }
@@ -424,7 +425,8 @@ internal class BackgroundOrchestratorImpl(
     }
 
     private fun unregisterActivityRecognition() {
-        if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+            ActivityCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
             logger.d(TAG, "unregisterActivityRecognition - no permissions")
             return
         }
