@@ -16,9 +16,11 @@ import co.quaneno.android.core.common.utils.files.FileHandler
 import co.quaneno.android.core.platform.analytics.AnalyticsService
 import java.io.File
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -94,11 +96,13 @@ internal class BackgroundRecorderImpl(
                         extras = mapOf("state" to _recorderState.value.name))
                 }
 
-                innerStop()
-                if (immediateSync) {
-                    // Upload is attempted even when storeSample failed, because innerStop logs
-                    // storage errors instead of throwing them.
-                    bgRepo.uploadSample(patientId, recordingSession.uuid)
+                withContext(NonCancellable) {
+                    innerStop()
+                    if (immediateSync) {
+                        // Upload is attempted even when storeSample failed, because innerStop logs
+                        // storage errors instead of throwing them.
+                        bgRepo.uploadSample(patientId, recordingSession.uuid)
+                    }
                 }
             }
         }
@@ -177,6 +181,8 @@ internal class BackgroundRecorderImpl(
                     "reason" to (e.message ?: "scope_cancelled"),
                 )
             )
+            wakeLockManager.release(wakeLock)
+            _recorderState.value = BackgroundRecorderState.DONE
             throw e  // ← Re-throw to propagate cancellation
 
         } catch (e: Exception) {
