@@ -457,7 +457,7 @@ class AlwaysOnNotificationBuilder(
         } else if (hasWalkScore) {
             // Show walk score only
             defaultView.setViewVisibility(R.id.steps_icon, View.GONE)
-            defaultView.setViewVisibility(R.id.steps_text, View.VISIBLE)
+            defaultView.setViewVisibility(R.id.steps_text, View.GONE)
             defaultView.setViewVisibility(R.id.summary_dot, View.GONE)
             defaultView.setViewVisibility(R.id.walk_icon, View.VISIBLE)
             defaultView.setViewVisibility(R.id.walk_score_text, View.VISIBLE)
