@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
@@ -209,9 +210,9 @@ override fun start(): Result<Unit> {
         // Stop reports false, not null, even if permission was missing.
         _walkingState.value = false
         isListenerAlive = false
-        // Cancelling the scope is permanent: coroutines launched on it afterwards do not run their
-        // bodies.
-        scopeJob.cancel()
+        // Only the scope's running coroutines are cancelled, so a later start() can launch new
+        // ones.
+        scopeJob.cancelChildren()
         
         logger.event(
             event = SdkEvent.SENSOR_UNREGISTERED,
@@ -237,6 +238,7 @@ override fun start(): Result<Unit> {
         if (currentDate != lastResetDate) {
             preferenceManager.stepCounterMidnightBaseline = currentCounterValue
             preferenceManager.stepCounterLastResetDate = currentDate
+            previousCounterValue = currentCounterValue
             logger.i("SensorBasedStepsObserver.android", "Midnight reset: baseline=$currentCounterValue, date=$currentDate")
         }
         
