@@ -48,14 +48,13 @@ class WalkingBoutsRepositoryImpl(
         val lastUpdateTime = preferenceManager.lastLocalStepsUpdateTime
         val now = System.currentTimeMillis()
 
-        // Only warn if the system clock has jumped backward
+        // Warn if the system clock has jumped backward
         if (now <= lastUpdateTime) {
-            // This only logs. The read still runs from the stored time, which can give an empty or
-            // reversed window.
+            // The stored time is not used below; the read falls back to the last 5 days instead.
             logger.w(TAG, "System clock might've changed or last sync time is in the future.")
         }
-        // If lastUpdateTime was never set, fetch only the last 5 days of data
-        val baseTime = if (lastUpdateTime == 0L) {
+        // If lastUpdateTime was never set or is not in the past, fetch only the last 5 days of data
+        val baseTime = if (lastUpdateTime == 0L || now <= lastUpdateTime) {
             System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5)
         } else lastUpdateTime
 
