@@ -10,6 +10,7 @@ import co.quaneno.android.core.monitoring.syncer.PULL_ANALYZED_SAMPLES_WORK_TAG
 import co.quaneno.android.core.monitoring.syncer.SYNC_BG_SAMPLES_WORK_TAG
 import co.quaneno.android.core.monitoring.syncer.SYNC_STEPS_WORK_TAG
 import co.quaneno.android.core.monitoring.syncer.SyncScheduler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -151,6 +152,8 @@ class HealthCheckManager(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.event(
                 SdkEvent.HEALTH_CHECK_ERROR, TAG, Log.ERROR,
