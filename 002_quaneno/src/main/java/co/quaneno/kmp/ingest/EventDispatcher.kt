@@ -5,10 +5,11 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
+import kotlin.time.TimeSource
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -123,10 +124,16 @@ class EventDispatcher(
 
             // The timeout covers the whole fill window: a batch is inserted at most batchIdleMs
             // after its first event, or sooner once batchMaxSize is reached.
-            withTimeoutOrNull(batchIdleMs) {
-                while (batch.size < batchMaxSize) {
-                    batch += receiveNext()
-                }
+            val windowStart = TimeSource.Monotonic.markNow()
+            while (batch.size < batchMaxSize) {
+                val remaining = batchIdleMs - windowStart.elapsedNow().inWholeMilliseconds
+                if (remaining <= 0) break
+                val next = select<IngestEventEntity?> {
+                    logChannel.onReceive { it }
+                    analyticChannel.onReceive { it }
+                    onTimeout(remaining) { null }
+                } ?: break
+                batch += next
             }
 
             try {
