@@ -3,6 +3,7 @@ package co.quaneno.kmp.ingest
 import kotlin.time.Clock
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
@@ -203,6 +204,8 @@ public class EventsUploader(
     private suspend inline fun <T> safeDao(op: String, block: suspend () -> T): T? =
         try {
             block()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e(TAG, "$op failed", e)
             null
