@@ -357,6 +357,7 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
    */
   override fun disconnect() {
     logger.i(TAG, "disconnecting SDK")
+    connectionResult = null
     defaultScope.launch {
       // call disconnect API (non-blocking failure)
       try {
@@ -847,9 +848,10 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
    * disables all background monitoring functionality.
    */
   override fun unregisterBackgroundMonitoring() {
-    // Returning early here leaves the persisted opt-in untouched, so an opt-in made while
-    // monitoring was inactive still applies on the next initialization.
+    // Returning early here skips unregistering, but the persisted opt-in is still cleared, so an
+    // opt-in made while monitoring was inactive does not apply on the next initialization.
     if (!bgOrchestrator.activated.value) {
+      preferenceManager.optInBackgroundMonitoring = false
       logger.i(TAG, "Background monitoring already deactivated")
       return
     }
