@@ -130,6 +130,15 @@ internal class AuthenticationImpl(
         val r = authRepo.authenticate(appId, customerId, apiKey, identityVerification)
         // Update device info
         authRepo.updateDeviceInfo()
+        val newUuid = (r as? co.quaneno.android.core.external.models.sdkOut.OSTInitResult.Success)?.uuid.orEmpty()
+        if (r !is co.quaneno.android.core.external.models.sdkOut.OSTInitResult.Error && newUuid.isNotBlank()) {
+            Datadog.setUserInfo(newUuid, sdkCore = dataDogInstance(appContext))
+            configRepo.refresh("device registration")
+            val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
+            if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
+                logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
+            }
+        }
         // Schedule health check alarm
         healthCheckScheduler.scheduleHealthCheckAlarm()
         // Return result
