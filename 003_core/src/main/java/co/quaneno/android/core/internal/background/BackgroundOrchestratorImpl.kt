@@ -71,8 +71,8 @@ internal class BackgroundOrchestratorImpl(
             .stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), false)
 
     /**
-     * The walking collector runs from construction, before register is called. It is launched only
-     * here.
+     * The walking collector runs from construction, before register is called. It is launched again
+     * by register after unregister has cancelled it.
      */
     init {
         // Automatically start background recording when walking is identified by the StepsObserver.
@@ -128,6 +128,11 @@ internal class BackgroundOrchestratorImpl(
                 logger.i(TAG, "StepsObserver started after permission granted")
             }.onFailure { e ->
                 logger.w(TAG, "Failed to start StepsObserver: ${e.message}")
+            }
+
+            // Relaunch the walking state collector if unregister cancelled it.
+            if (stepsObserverJob?.isActive != true) {
+                startObservingWalkingState()
             }
 
             // Schedule periodic health checks via AlarmManager to ensure monitoring is alive
