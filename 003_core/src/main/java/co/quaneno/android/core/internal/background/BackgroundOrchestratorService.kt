@@ -99,7 +99,13 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
             val intent = Intent(context, BackgroundOrchestratorService::class.java).apply {
                 action = ACTION_STOP
             }
-            context.startService(intent)
+            try {
+                context.startService(intent)
+            } catch (e: IllegalStateException) {
+                Log.e(TAG, "Cannot start service from background", e)
+            } catch (e: Exception) {
+                Log.e(TAG, "Unexpected exception stopping service", e)
+            }
         }
 
         fun isRunning(context: Context): Boolean {
@@ -404,16 +410,18 @@ class BackgroundOrchestratorService : Service(), OSTCoreKoinComponent {
                 startForeground(NOTIFICATION_ID, notification)
                 logger.i(TAG, "Started foreground service without specific type")
             }
-            // This post is always built with recording false. It is not guarded by
-            // notificationBuildMutex, so it can interleave with updateNotification.
+            // This post is always built with recording false. It is guarded by
+            // notificationBuildMutex, so it cannot interleave with updateNotification.
             serviceScope.launch {
-                try {
-                    val dailySteps = stepsObserver.getAggregatedDailySteps().getOrDefault(0)
-                    val updatedNotification = notificationBuilder.buildNotification(false, dailySteps)
-                    val notificationManager = getSystemService(NotificationManager::class.java)
-                    notificationManager.notify(NOTIFICATION_ID, updatedNotification)
-                } catch (e: Exception) {
-                    logger.e(TAG, "Failed to update notification with details: ${e.message}", e)
+                notificationBuildMutex.withLock {
+                    try {
+                        val dailySteps = stepsObserver.getAggregatedDailySteps().getOrDefault(0)
+                        val updatedNotification = notificationBuilder.buildNotification(false, dailySteps)
+                        val notificationManager = getSystemService(NotificationManager::class.java)
+                        notificationManager.notify(NOTIFICATION_ID, updatedNotification)
+                    } catch (e: Exception) {
+                        logger.e(TAG, "Failed to update notification with details: ${e.message}", e)
+                    }
                 }
             }
         } catch (e: Exception) {
