@@ -11,6 +11,7 @@ import com.google.crypto.tink.aead.AeadConfig
 import com.google.crypto.tink.aead.AesGcmKeyManager
 import com.google.crypto.tink.integration.android.AndroidKeysetManager
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
@@ -112,6 +113,8 @@ class AnalyticsCredentialsDataStore(
             val credentials = context.analyticsDataStore.data.first()
             // An empty token counts as no credentials.
             if (credentials.token.isNotEmpty()) credentials else null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e(TAG, "Failed to get analytics credentials snapshot", e)
             null
