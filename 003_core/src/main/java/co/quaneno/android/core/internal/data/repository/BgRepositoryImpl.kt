@@ -210,6 +210,7 @@ internal class BgRepositoryImpl(
         var nextFetchUrl: String? = null
         var success = true
         var firstRun = true
+        val syncStartTime = System.currentTimeMillis()
 
         do {
             // This is re-read on every page but only sent with the first request. Because
@@ -287,9 +288,9 @@ internal class BgRepositoryImpl(
         } while (nextFetchUrl != null)
 
         if (success) {
-            // The finish time is taken after the last page, so the next run asks for results
-            // updated since the end of this one.
-            val lastUpdateTime = System.currentTimeMillis()
+            // The start time is taken before the first page, so the next run asks for results
+            // updated since this one began, including those changed while paging.
+            val lastUpdateTime = syncStartTime
             logger.i(
                 TAG, "pull_analyzed_results_finish",
                 mapOf("finish_timestamp" to lastUpdateTime.toDateString(dateFormat = "yyyy-MM-dd"))
