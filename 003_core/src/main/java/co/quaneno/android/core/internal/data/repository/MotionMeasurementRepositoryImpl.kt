@@ -225,7 +225,7 @@ internal class MotionMeasurementRepositoryImpl(
 
     private fun validateFile(file: File): UploadResult = when {
         !fileProvider.fileExists(file) -> UploadResult.FileNotFound("File not found")
-        fileProvider.isFileTooBig(file) -> UploadResult.FileNotFound("File too large")
+        fileProvider.isFileTooBig(file) -> UploadResult.FileTooBig("File too large")
         else -> UploadResult.Success
     }
 
