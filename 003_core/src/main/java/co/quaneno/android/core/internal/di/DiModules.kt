@@ -368,11 +368,11 @@ private fun createHttpClient(scope: Scope, parameters: ParametersHolder): HttpCl
 //region Network Client Configuration Functions
 
 private fun configureLongHttpTimeout(config: HttpTimeoutConfig) {
-    // The request timeout caps the whole call at 60 s (60000 ms), even though the socket may stay
-    // idle for up to 120 s.
-    config.requestTimeoutMillis = TimeUnit.SECONDS.toMillis(60)
-    config.connectTimeoutMillis = TimeUnit.SECONDS.toMillis(60)
-    config.socketTimeoutMillis = TimeUnit.SECONDS.toMillis(120)
+    // The request timeout caps the whole call at 120 s (120000 ms), while the socket may stay
+    // idle for up to 60 s.
+    config.requestTimeoutMillis = S3_REQUEST_TIMEOUT_MILLIS
+    config.connectTimeoutMillis = S3_CONNECT_TIMEOUT_MILLIS
+    config.socketTimeoutMillis = S3_SOCKET_TIMEOUT_MILLIS
 }
 
 private fun configureNetworkLogging(scope: Scope, config: LoggingConfig) {
@@ -445,8 +445,8 @@ private fun createNetworkHttpClient(scope: Scope, parameters: ParametersHolder):
 //region Analytics Client Configuration Functions
 
 private fun configureAnalyticsHttpTimeout(config: HttpTimeoutConfig) {
-    // The analytics client uses 30 s (30000 ms) for all three timeouts, half the network client's
-    // request limit.
+    // The analytics client uses 30 s (30000 ms) for all three timeouts, a quarter of the network
+    // client's request limit.
     config.requestTimeoutMillis = TimeUnit.SECONDS.toMillis(30)
     config.connectTimeoutMillis = TimeUnit.SECONDS.toMillis(30)
     config.socketTimeoutMillis = TimeUnit.SECONDS.toMillis(30)
