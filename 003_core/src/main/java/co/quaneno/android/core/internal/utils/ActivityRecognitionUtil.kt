@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.internal.background.BackgroundOrchestratorImpl
 import co.quaneno.android.core.internal.background.BackgroundOrchestratorService
@@ -86,8 +85,8 @@ fun registerTriggerActivityRecognition(appContext: Context, logger: OSTLogHandle
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
     )
     val request = getActivityTransitionRequest()
-    // Unlike activityRecognitionPermissionGranted, this check has no SDK-level gate.
-    val permissionGranted = ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED
+    // Uses activityRecognitionPermissionGranted, so devices before Android 10 count as granted.
+    val permissionGranted = activityRecognitionPermissionGranted(appContext)
     return if (permissionGranted) {
         try {
             ActivityRecognition.getClient(appContext).requestActivityTransitionUpdates(request, pendingIntent)
@@ -122,10 +121,12 @@ fun registerTriggerActivityRecognition(appContext: Context, logger: OSTLogHandle
 }
 
 /**
- * The intent here carries only the given service class, with no action set.
+ * The intent here carries the given service class and the same action used at registration.
  */
 fun <T> unregisterActivityRecognition(appContext: Context, logger: OSTLogHandler, service: Class<T>) {
-    val activityRecognitionIntent = Intent(appContext, service)
+    val activityRecognitionIntent = Intent(appContext, service).apply {
+        action = "ACTION_ACTIVITY_RECOGNITION_TRANSITION"
+    }
 
     val pendingIntent = PendingIntent.getForegroundService(
         appContext,

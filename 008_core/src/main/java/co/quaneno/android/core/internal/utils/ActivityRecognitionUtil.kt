@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 
 import co.quaneno.android.core.external.analytics.OSTLogHandler
 import co.quaneno.android.core.internal.background.BackgroundOrchestratorImpl
