@@ -9,6 +9,7 @@ import io.ktor.client.plugins.HttpRequestTimeoutException
 import io.ktor.http.isSuccess
 import java.io.File
 import java.util.concurrent.TimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Two steps: ask the API server for an upload target, then send the file there. Every failure is
@@ -83,6 +84,8 @@ internal suspend fun KtorDataSource.uploadSoundFileBody(
                 val message = "S3 upload timeout: ${e.message}"
                 logger.e(KtorDataSource.TAG, message, e)
                 return UploadResult.AwsNetworkError("408 - timeout")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val message = "upload abort - s3 upload fail: ${e.message}"
                 logger.e(KtorDataSource.TAG, message, e)
