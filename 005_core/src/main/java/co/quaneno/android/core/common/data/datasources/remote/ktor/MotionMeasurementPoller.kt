@@ -9,6 +9,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.http.isSuccess
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /*
@@ -33,8 +34,6 @@ internal class MotionMeasurementPoller(
                     get("${dataSource.baseUrl}sdk/v1/data/measurement/list/") {
                         parameter("uuid", uuid)
                     }
-
-                val responseBody: MotionMeasurementResponse = response.body()
 
                 // Any non-success status ends polling at once. Only a success with a result that
                 // is not yet done leads to another attempt.
@@ -72,6 +71,8 @@ internal class MotionMeasurementPoller(
                     }
                 }
 
+                val responseBody: MotionMeasurementResponse = response.body()
+
                 // An empty result list is reported as a 404 failure rather than retried.
                 if (responseBody.results.isEmpty()) {
                     dataSource.logger.w(
@@ -89,8 +90,10 @@ internal class MotionMeasurementPoller(
                     return ApiResponse.Success(firstResult)
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any thrown exception ends polling with a failure that has no status code.
+                // Any other thrown exception ends polling with a failure that has no status code.
                 dataSource.logger.w(
                     KtorDataSource.TAG,
                     "analyzeSample - exception: ${e.message}"
