@@ -358,9 +358,9 @@ val networkModule = module {
         // A plain OkHttp engine with no engine config, unlike the API client.
         HttpClient(OkHttp.create()) {
             install(HttpTimeout) {
-                requestTimeoutMillis = S3_CONNECT_TIMEOUT_MILLIS
+                requestTimeoutMillis = S3_REQUEST_TIMEOUT_MILLIS
                 connectTimeoutMillis = S3_CONNECT_TIMEOUT_MILLIS
-                socketTimeoutMillis = S3_REQUEST_TIMEOUT_MILLIS
+                socketTimeoutMillis = S3_SOCKET_TIMEOUT_MILLIS
             }
             install(Logging) {
                 level = LogLevel.INFO
