@@ -18,6 +18,7 @@ internal class InsightsImpl(
 
     private val TAG = "InsightsImpl"
 
+    @Volatile
     private var motionDataService: OSTMotionDataService? = null
     private val motionServiceMutex = Mutex()
 
