@@ -32,6 +32,7 @@ import com.google.android.gms.fitness.data.LocalDataType
 import java.time.LocalDate
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -60,6 +61,8 @@ internal class MonitoringImpl(
     private var orchestratorConfig: BackgroundOrchestratorConfig = BackgroundOrchestratorConfig()
 
     private var isActivityRecognitionGranted = false
+
+    private var identifiedJob: Job? = null
 
     internal var isSessionSetUp = false
 
@@ -104,16 +107,17 @@ internal class MonitoringImpl(
         isActivityRecognitionGranted = activityRecognitionPermissionGranted(context)
         initializeStepCollection()
 
-        applicationScope.launch {
+        identifiedJob?.cancel()
+        identifiedJob = applicationScope.launch {
             sdkState
                 .filter { it is OSTState.Identified }
                 .collect {
-                    // sdkState can report Identified more than once, and each enable() call adds
-                    // another collector. This flag keeps setupWhenIdentified to one run per
+                    // sdkState can report Identified more than once, and each enable() call replaces
+                    // the previous collector. This flag keeps setupWhenIdentified to one run per
                     // session, and onLogout clears it so the next identification runs setup again.
                     if (isSessionSetUp) return@collect
                     isSessionSetUp = true
-                    setupWhenIdentified(config)
+                    setupWhenIdentified(_monitoringConfig.value ?: config)
                 }
         }
     }
@@ -336,11 +340,7 @@ internal class MonitoringImpl(
         }
 
         // Permission check: ACTIVITY_RECOGNITION is required on Android 10+
-        if (ActivityCompat.checkSelfPermission(
-                context,
-                Manifest.permission.ACTIVITY_RECOGNITION
-            ) != PackageManager.PERMISSION_GRANTED
-        ) {
+        if (!activityRecognitionPermissionGranted(context)) {
             logger.d(
                 TAG,
                 "Activity recognition permission not granted, cannot subscribe to Recording API"
