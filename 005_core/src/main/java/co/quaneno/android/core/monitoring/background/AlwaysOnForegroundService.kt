@@ -584,6 +584,8 @@ internal class AlwaysOnForegroundService : Service(), OSTCoreKoinComponent {
             serviceScope.launch {
                 try {
                     val updatedNotification = notificationBuilder.buildNotification()
+                    // The service may have left the foreground while the build ran.
+                    if (!isForeground) return@launch
                     val notificationManager =
                         getSystemService(android.app.NotificationManager::class.java)
                     notificationManager.notify(
