@@ -15,6 +15,7 @@ import com.google.android.gms.location.ActivityRecognition
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -82,6 +83,10 @@ class BackgroundOrchestratorImpl(
         stepsResult.onFailure {
             logger.w(TAG, "Failed to start StepsObserver: ${it.message}")
             _isActivated.value = false
+            if (config.activityRecognitionTransitionUpdates) {
+                unregisterActivityRecognition()
+            }
+            stopForegroundService()
             // This returns from register, so the walking monitor is not started and activated
             // stays false.
             return Result.failure(it)
@@ -142,6 +147,8 @@ class BackgroundOrchestratorImpl(
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e(TAG, "startRecording failed", e)
             Result.failure(e)
