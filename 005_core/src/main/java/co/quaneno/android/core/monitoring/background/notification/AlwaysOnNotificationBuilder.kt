@@ -365,7 +365,7 @@ class AlwaysOnNotificationBuilder(
 
             hasWalkScore -> {
                 rv.setViewVisibility(R.id.steps_icon, View.GONE)
-                rv.setViewVisibility(R.id.steps_text, View.VISIBLE)
+                rv.setViewVisibility(R.id.steps_text, View.GONE)
                 rv.setViewVisibility(R.id.summary_dot, View.GONE)
                 rv.setViewVisibility(R.id.walk_icon, View.VISIBLE)
                 rv.setViewVisibility(R.id.walk_score_text, View.VISIBLE)
