@@ -36,20 +36,24 @@ class WalkingBoutsRepositoryImpl(
 ) : WalkingBoutsRepository {
 
     private companion object { private const val TAG = "WalkingBoutsRepository" }
+
+    // Time at which the last fetch that stored bouts began reading.
+    @Volatile
+    private var lastFetchTime = 0L
     override suspend fun fetchAndStoreSteps(context: Context) {
         logger.d(TAG, "Starting steps fetch...")
         val lastUpdateTime = preferenceManager.lastLocalStepsUpdateTime
         val currentTime = System.currentTimeMillis()
         //  If currentTime is not after lastUpdateTime, either the system clock was manipulated or the last saved value is from the future.
         if (currentTime <= lastUpdateTime) {
-            // This only logs. The fetch still goes ahead with the stored start time.
+            // The stored start time is not used in this case; the read covers the last 5 days.
             logger.w(TAG, "System clock might've changed or last sync time is in the future.")
         }
 
         // The sync time is advanced only by a successful upload. Fetches repeated before a sync
         // therefore read overlapping ranges again. With no sync yet, the read covers the last 5
         // days.
-        val startTime = if (lastUpdateTime == 0L) {
+        val startTime = if (lastUpdateTime == 0L || currentTime <= lastUpdateTime) {
             // First time fetch, get data from last 5 days
             System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5)
         } else {
@@ -60,10 +64,12 @@ class WalkingBoutsRepositoryImpl(
         newBouts.forEach { bout ->
             localDataSource.insertStepData(bout)
         }
+        if (newBouts.isNotEmpty()) lastFetchTime = currentTime
         logger.d(TAG, "Fetched and stored ${newBouts.size} new bouts from [$startTime, $currentTime].")
     }
 
     override suspend fun syncWalkingBouts() : Boolean {
+        val fetchTime = lastFetchTime
         val unsyncedSteps = localDataSource.getUnSyncedSteps()
 
         val validSteps = unsyncedSteps
@@ -89,8 +95,8 @@ class WalkingBoutsRepositoryImpl(
                 // unsynced for the next run.
                 localDataSource.markStepsAsSynced(validSteps.map { it.timestamp })
                 logger.i(TAG, "All ${validSteps.size} step records synced successfully.")
-                // Advancing this moves the start of the next fetch window to now.
-                preferenceManager.lastLocalStepsUpdateTime = System.currentTimeMillis()
+                // Advancing this moves the start of the next fetch window to the last fetch time.
+                if (fetchTime > 0L) preferenceManager.lastLocalStepsUpdateTime = fetchTime
                 // Pruning runs only after a successful upload. On failure nothing is marked and
                 // every record is retried next time.
                 localDataSource.deleteOldStepData(timeInThePast(5))
