@@ -267,7 +267,7 @@ internal class MotionMeasurementRepositoryImpl(
         if (!fileProvider.fileExists(file)) {
             UploadResult.FileNotFound("File not found")
         } else if (fileProvider.isFileTooBig(file)) {
-            UploadResult.FileNotFound("File too large")
+            UploadResult.FileTooBig("File too large")
         } else {
             UploadResult.Success
         }
