@@ -103,7 +103,7 @@ class AppForegroundTracker(
     private fun notifyListeners(isInForeground: Boolean) {
         synchronized(listeners) {
             // An exception from one listener is logged and does not stop the remaining listeners.
-            listeners.forEach { listener ->
+            listeners.toList().forEach { listener ->
                 try {
                     listener.onForegroundChanged(isInForeground)
                 } catch (e: Exception) {
