@@ -282,7 +282,7 @@ class OneStepSdk(
     override fun testBackgroundRecording(trigger: OneStepBackgroundManager.Companion.Trigger) {
         logger.i(TAG, "customBgTrigger: $trigger")
         defaultScope.launch {
-            bgManager.blockingHandleTrigger(OneStepBackgroundManager.Companion.Trigger.QA)
+            bgManager.blockingHandleTrigger(trigger)
         }
     }
 
