@@ -115,9 +115,9 @@ internal class RoomLocalDataSource internal constructor(
     override suspend fun updateLocalWalk(uuid: String, uploadTime: Date) {
         withContext(Dispatchers.IO) {
             val rowsUpdated = walkDao.updateUpload(uuid, uploadTime)
-            // Any count of zero or more gives success=true, so a uuid that matches no row is still
-            // logged as a success.
-            val success = rowsUpdated > -1
+            // Only a count above zero gives success=true, so a uuid that matches no row is
+            // logged as a failure.
+            val success = rowsUpdated > 0
             logger.i(
                 TAG,
                 "updateLocalWalk - uuid=$uuid, success=$success, uploadTime=$uploadTime"
@@ -128,7 +128,7 @@ internal class RoomLocalDataSource internal constructor(
     override suspend fun updateLocalBgSample(uuid: String, uploadTime: Date) {
         withContext(Dispatchers.IO) {
             val rowsUpdated = bgSampleDao.updateUpload(uuid, uploadTime)
-            val success = rowsUpdated > -1
+            val success = rowsUpdated > 0
             logger.i(
                 TAG,
                 "updateLocalSample - uuid=$uuid, success=$success, uploadTime=$uploadTime"
