@@ -53,7 +53,7 @@ internal class RetrofitDataSource(
             if (response.isSuccessful && response.body() != null) {
                 ApiResponse.Success(response.body()!!)
             } else {
-                ApiResponse.Failure(IOException("Failed to get URL: HTTP ${response.code()} ${response.message()}"))
+                ApiResponse.Failure(IOException("Failed to get URL: HTTP ${response.code()} ${response.message()}"), response.code())
             }
         } catch (e: Exception) {
             ApiResponse.Failure(e)
@@ -225,6 +225,7 @@ internal class RetrofitDataSource(
                         return@withContext UploadResult.AwsNetworkError(message)
                     }
 
+                    awsResponse.close()
                     // A non-2xx reply from S3 stops the upload before any notify, so no record is
                     // created for a file that was not stored.
                     if (!awsResponse.isSuccessful) {
@@ -290,7 +291,7 @@ internal class RetrofitDataSource(
 
     /**
      * Same sequence as uploadBgSample, but with the IN_APP target and walk metadata. It uses
-     * inAppUploadGetUrl, which attaches no HTTP status to its Failure.
+     * inAppUploadGetUrl, which attaches the HTTP status to its Failure.
      */
     override suspend fun uploadInAppWalk(
         uuid: String,
@@ -343,6 +344,7 @@ internal class RetrofitDataSource(
                     }
 
 
+                    awsResponse.close()
                     // Notify runs only after S3 returned 2xx. The else branch below handles a
                     // rejected upload.
                     if (awsResponse.isSuccessful) {
