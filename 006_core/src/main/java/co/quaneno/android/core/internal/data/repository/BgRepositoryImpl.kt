@@ -210,7 +210,7 @@ class BgRepositoryImpl(
             .map { aggregated -> aggregated.map { it.toAggregatedBackgroundActivity() } }
     }
 
-    override suspend fun backgroundIntervalsFlow(): Flow<List<BackgroundInterval>?> {
+    override suspend fun backgroundIntervalsFlow(): Flow<List<BackgroundInterval>> {
         return localDataSource.getBackgroundIntervals(null)
     }
 
