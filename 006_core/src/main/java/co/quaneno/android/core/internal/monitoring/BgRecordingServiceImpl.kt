@@ -93,9 +93,11 @@ internal class BgRecordingServiceImpl(
         logger.d(TAG, "blockingRun")
         innerStart(recordingSession)
 
-        delay(timeout)
-
-        innerStop()
+        try {
+            delay(timeout)
+        } finally {
+            innerStop()
+        }
     }
 
 
@@ -163,35 +165,37 @@ internal class BgRecordingServiceImpl(
         session.seconds = ((nowTs - session.timestamp) / 1000).toInt()
 
         val baseDir = appContext.filesDir.absolutePath
-        session.dataPath = recordingData.dumpFile(baseDir, session.uuid)
-        bgRepo.storeSample(session)
+        try {
+            session.dataPath = recordingData.dumpFile(baseDir, session.uuid)
+            bgRepo.storeSample(session)
 
-        analytics.trackEvent(
-            eventName = "bg_recorder_stop",
-            params = mapOf(
-                "sample_uuid" to session.uuid,
-                "trigger" to session.activityName,
-                "seconds" to (session.seconds ?: 0),
-                "pedometer" to (session.pedometer ?: 0)
-            )
-        )
-
-        wakeLock?.apply {
-            // Releasing a lock that has already timed out would throw, so release only when it is
-            // still held.
-            if (isHeld) {
-                release()
-            }
-        }
-
-        // Stop the service only when this session started it.
-        if (session.launchForegroundService) {
-            appContext.stopService(
-                Intent(
-                    appContext,
-                    OneStepForegroundService::class.java
+            analytics.trackEvent(
+                eventName = "bg_recorder_stop",
+                params = mapOf(
+                    "sample_uuid" to session.uuid,
+                    "trigger" to session.activityName,
+                    "seconds" to (session.seconds ?: 0),
+                    "pedometer" to (session.pedometer ?: 0)
                 )
             )
+        } finally {
+            wakeLock?.apply {
+                // Releasing a lock that has already timed out would throw, so release only when it is
+                // still held.
+                if (isHeld) {
+                    release()
+                }
+            }
+
+            // Stop the service only when this session started it.
+            if (session.launchForegroundService) {
+                appContext.stopService(
+                    Intent(
+                        appContext,
+                        OneStepForegroundService::class.java
+                    )
+                )
+            }
         }
 
         _recorderState.emit(RecorderState.DONE)
