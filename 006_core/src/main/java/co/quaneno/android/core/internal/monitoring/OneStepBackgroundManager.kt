@@ -47,8 +47,8 @@ class OneStepBackgroundManager(
     private var debugMode = false // show toasts for skipped triggers
     private val mutex = Mutex()
     /**
-     * Triggers that registered successfully. Entries are only added here, and isActivated()
-     * reports true as soon as one is present.
+     * Triggers that registered successfully. Entries are added here and cleared by
+     * cancelTriggers(), and isActivated() reports true as soon as one is present.
      */
     private val initializedTriggers = mutableSetOf<Trigger>()
 
@@ -193,9 +193,13 @@ class OneStepBackgroundManager(
             duration = if (enhancedMode) 120000L else 60000L // longer recording for activity transitions
         }
 
-        // The state is read under the lock, so triggers that arrive together are checked one at a
-        // time and do not both start a recording from an idle state.
-        mutex.withLock {
+        // The state is read under the lock, so triggers that arrive together do not both start a
+        // recording from an idle state. A trigger that finds the lock held aborts instead of waiting.
+        if (!mutex.tryLock()) {
+            logger.i(TAG, "blockingHandleTrigger - abort - recording is already running")
+            return
+        }
+        try {
             when (backgroundRecordingService.recorderState.value) { // triggers arriving at the same time are handled one by one
                 BgRecordingService.RecorderState.RECORDING,
                 BgRecordingService.RecorderState.FINALIZING,
@@ -213,6 +217,8 @@ class OneStepBackgroundManager(
                     backgroundRecordingService.blockingRun(session, duration)
                 }
             }
+        } finally {
+            mutex.unlock()
         }
     }
 
@@ -326,6 +332,7 @@ class OneStepBackgroundManager(
         unregisterActivityRecognition(appContext, logger)
         unregisterSensorSigMotion()
         unregisterPeriodicTrigger()
+        initializedTriggers.clear()
         logger.i(TAG, "All triggers have been canceled")
     }
 
