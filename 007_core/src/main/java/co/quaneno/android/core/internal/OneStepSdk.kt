@@ -244,7 +244,7 @@ internal class OneStepSdk(context: Context) : SdkCore, KoinComponent {
 		logger.i(TAG, "customBgTrigger: $trigger")
 
 		defaultScope.launch {
-			bgManager.blockingHandleTrigger(BackgroundManager.Companion.Trigger.QA)
+			bgManager.blockingHandleTrigger(trigger)
 		}
 	}
 
