@@ -53,7 +53,7 @@ internal class RetrofitDataSource(
             if (response.isSuccessful && response.body() != null) {
                 ApiResponse.Success(response.body()!!)
             } else {
-                ApiResponse.Failure(IOException("Failed to get URL: HTTP ${response.code()} ${response.message()}"))
+                ApiResponse.Failure(IOException("Failed to get URL: HTTP ${response.code()} ${response.message()}"), response.code())
             }
         } catch (e: Exception) {
             ApiResponse.Failure(e)
@@ -70,7 +70,7 @@ internal class RetrofitDataSource(
                 if (response.isSuccessful) {
                     ApiResponse.Success(Unit)
                 } else {
-                    ApiResponse.Failure(IOException("Failed to notify: HTTP ${response.code()} ${response.message()}"))
+                    ApiResponse.Failure(IOException("Failed to notify: HTTP ${response.code()} ${response.message()}"), response.code())
                 }
             } catch (e: Exception) {
                 ApiResponse.Failure(e)
@@ -260,6 +260,7 @@ internal class RetrofitDataSource(
                 return@withContext UploadResult.AwsNetworkError(message)
             }
 
+            response.close()
             if (!response.isSuccessful) {
                 val message = "upload abort - aws network fail - code=${response.code}"
                 logger.w(TAG, message)
@@ -336,6 +337,7 @@ internal class RetrofitDataSource(
                 return@withContext UploadResult.AwsNetworkError(message)
             }
 
+            s3Response.close()
             if (!s3Response.isSuccessful) {
                 val message = "upload abort - aws network fail - code=${s3Response.code}"
                 logger.w(TAG, message)
