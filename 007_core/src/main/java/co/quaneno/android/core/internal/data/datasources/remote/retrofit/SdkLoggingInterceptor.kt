@@ -32,7 +32,9 @@ class SdkLoggingInterceptor(private val logger: LogHandler) : Interceptor {
 
         logger.i(
             TAG,
-            "Received response for ${response.request.url} in $timeTakenMillis ms with body ${response.body}",
+            "Received response for ${response.request.url} in $timeTakenMillis ms with body ${
+                response.peekBody(Long.MAX_VALUE).string()
+            }",
         )
 
         return response
