@@ -244,7 +244,7 @@ val syncModule = module {
         val config = androidContext().assets
             .open("onestep-config.json")
             .bufferedReader()
-            .readText()
+            .use { it.readText() }
             .let { json ->
                 co.quaneno.android.core.internal.utils.ConfigLoader.parseConfig(json)
             }
