@@ -8,7 +8,7 @@ import java.util.TimeZone
 
 internal fun Date.toRFC3339(): String {
     // Seconds precision only; the Z is a literal, made true by the UTC zone below.
-    val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+    val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
     fmt.timeZone = TimeZone.getTimeZone("UTC")
     return fmt.format(this)
 }
