@@ -135,7 +135,7 @@ class OneStep private constructor(builder: Builder) {
          * built or has been disconnected.
          */
         fun isInitialized(): Boolean {
-            return instance != null && sdkInstance.isConnected()
+            return instance?.isConnected() == true
         }
 
         /**
@@ -150,11 +150,14 @@ class OneStep private constructor(builder: Builder) {
          * warning.
          */
         fun disconnect() {
-            if (instance != null) {
-                sdkInstance.disconnect()
-                instance = null
-            } else {
-                Log.w(TAG, "SDK is not initialized, disconnect() has no effect.")
+            synchronized(OneStep::class.java) {
+                val current = instance
+                if (current != null) {
+                    current.disconnect()
+                    instance = null
+                } else {
+                    Log.w(TAG, "SDK is not initialized, disconnect() has no effect.")
+                }
             }
         }
 
