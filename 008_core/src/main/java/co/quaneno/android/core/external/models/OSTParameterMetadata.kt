@@ -121,8 +121,8 @@ data class OSTParameterMetadata(
                     roundDigits = 1f,
                     sortKey = 30f,
                 )
-                // Its sortKey of 0 is the lowest of any walking entry, below walk score at 10.
-                // BALANCE_SENSORY_COMPOSITE_SCORE also uses 0.
+                // sortKey 31 places speed variability just after velocity (30), as step rate
+                // variability (21) follows step rate (20).
                 OSTParamName.WALKING_VELOCITY_VARIABILITY -> OSTParameterMetadata(
                     activity = OSTActivityType.WALK,
                     displayName = "Speed variability",
@@ -131,7 +131,7 @@ data class OSTParameterMetadata(
                     lowRange = 0f,
                     highRange = 31f,
                     roundDigits = 1f,
-                    sortKey = 0f,
+                    sortKey = 31f,
                 )
                 // units is null, so consistency is shown as a bare number. roundDigits 0 means a
                 // whole number.
