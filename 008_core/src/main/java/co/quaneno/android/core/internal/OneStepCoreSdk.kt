@@ -101,8 +101,8 @@ internal class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent 
      */
     private var sdkInitialized = false
     /**
-     * Written on the main thread after the network coroutine finishes, and read by isConnected()
-     * from any thread.
+     * Written on the main thread after the network coroutine finishes, cleared by disconnect, and
+     * read by isConnected() from any thread.
      */
     @Volatile
     private var connectionResult: OSTInitResult? = null
@@ -395,6 +395,7 @@ internal class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent 
             // After this, registerBackgroundMonitoring returns sdkNotInitialized until a later
             // initialize succeeds.
             sdkInitialized = false
+            connectionResult = null
             stopKoin()
         }
     }
@@ -570,12 +571,15 @@ internal class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent 
                 }
             }
         }
-        // Registration is attempted on every permission callback, whatever the permission or the
-        // granted flag. It uses the intensity stored in preferences, not the configuration.
-        val enhancedConfig = BackgroundOrchestratorConfig(enableWorkManager = preferenceManager.enhanceMonitoringIntensity)
-        bgOrchestrator.register(enhancedConfig)
-            .onSuccess { logger.i(TAG, "Background orchestrator registered") }
-            .onFailure { logger.w(TAG, "Failed to register background orchestrator: ${it.message}") }
+        // Registration is attempted on any permission callback once the SDK is initialized, the
+        // feature is enabled and the user opted in. It uses the intensity stored in preferences,
+        // not the configuration.
+        if (sdkInitialized && configuration.enableMonitoringFeature && preferenceManager.optInBackgroundMonitoring) {
+            val enhancedConfig = BackgroundOrchestratorConfig(enableWorkManager = preferenceManager.enhanceMonitoringIntensity)
+            bgOrchestrator.register(enhancedConfig)
+                .onSuccess { logger.i(TAG, "Background orchestrator registered") }
+                .onFailure { logger.w(TAG, "Failed to register background orchestrator: ${it.message}") }
+        }
     }
 
     override fun sync() {
@@ -651,9 +655,10 @@ internal class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent 
     }
 
     override fun unregisterBackgroundMonitoring() {
-        // When monitoring is already inactive, the opt-in flag is left as it is.
+        // When monitoring is already inactive, only the opt-in flag is cleared.
         if (!bgOrchestrator.activated.value) {
             logger.i(TAG, "Background monitoring already deactivated")
+            preferenceManager.optInBackgroundMonitoring = false
             return
         }
         bgOrchestrator.unregister()
