@@ -43,7 +43,7 @@ internal class AuthenticationImpl internal constructor(
     ): OSTInitResult {
         // Step 1: Initialize SDK first
         val initResult = register(
-            distinctId = distinctId,
+            customerId = distinctId,
             appId = appId,
             apiKey = apiKey,
             identityVerification = identityVerification
@@ -84,7 +84,7 @@ internal class AuthenticationImpl internal constructor(
     ): OSTInitResult {
         // Step 1: Initialize SDK first
         val initResult = registerAsUser(
-            distinctId = distinctId,
+            customerId = distinctId,
             jwt = jwt
         )
 
@@ -134,8 +134,8 @@ internal class AuthenticationImpl internal constructor(
             logger.i(TAG, "Device registered with different user, clear local data and re-register")
 
             // Stored motion, BG samples and preferences are wiped before the new user is
-            // authenticated. This branch returns the repository result directly and skips the
-            // analytics, config refresh and health check steps below.
+            // authenticated. The result then goes through the same checks and setup steps
+            // below.
             clearLocalData()
 
             val result = authRepo.authenticate(
@@ -147,7 +147,7 @@ internal class AuthenticationImpl internal constructor(
 
             authRepo.updateDeviceInfo()
 
-            return result
+            result
         } else {
             // registered with the same user, do nothing here
 
