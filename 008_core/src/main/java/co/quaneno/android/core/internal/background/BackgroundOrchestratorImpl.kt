@@ -101,6 +101,8 @@ class BackgroundOrchestratorImpl(
             try {
                 BackgroundOrchestratorService.start(appContext)
                 logger.i(BackgroundOrchestratorImpl.TAG, "BackgroundOrchestratorService started")
+                initializedTriggers.add(Trigger.ACTIVITY_RECOGNITION)
+                if (startStepsObserverResult.isSuccess) initializedTriggers.add(Trigger.STEPS_IDENTIFIED)
                 _isActivated.value = true
             } catch (e: Exception) {
                 logger.e(BackgroundOrchestratorImpl.TAG, "Failed to start BackgroundOrchestratorService", e)
