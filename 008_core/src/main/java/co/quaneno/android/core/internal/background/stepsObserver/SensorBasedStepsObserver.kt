@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -192,7 +193,7 @@ class SensorBasedStepsObserver(
         // yet.
         _walkingState.value = false
         isStarted = false
-        scopeJob.cancel()
+        scopeJob.cancelChildren()
         logger.i("SensorBasedStepsObserver.android", "SensorBasedStepsObserver stopped")
     }
 
