@@ -345,14 +345,14 @@ internal class KtorDataSource constructor(
 
     override suspend fun connect(args: ConnectV2Request): ApiResponse<ConnectV2Response> = withContext(Dispatchers.IO) {
         try {
-            logger.d(TAG, "connect v2 with args: - $args")
+            logger.d(TAG, "connect v2")
             val response: HttpResponse = httpClient.post("${baseUrl}sdk/v1/auth/connect/") {
                 contentType(ContentType.Application.Json)
                 setBody(args)
             }
             if (response.status.isSuccess()) {
                 val responseBody: ConnectV2Response = response.body()
-                logger.d(TAG, "connect v2 success - $responseBody")
+                logger.d(TAG, "connect v2 success")
                 return@withContext ApiResponse.Success(responseBody)
             } else {
                 // The server's error body is appended to the message so the rejection reason
@@ -375,7 +375,7 @@ internal class KtorDataSource constructor(
             }
             if (response.status.isSuccess()) {
                 val responseBody: ConnectAsClinicianResponse = response.body()
-                logger.d(TAG, "connect as user success - $responseBody")
+                logger.d(TAG, "connect as user success")
                 return@withContext ApiResponse.Success(responseBody)
             } else {
                 // The error body is included in the message, as in connect.
@@ -515,9 +515,8 @@ internal class KtorDataSource constructor(
     }
 
     /**
-     * On a non-2xx status the Failure carries the status only in its message and no code is
-     * passed. The code-based mapping in uploadInAppMotionMeasurement therefore does not get this
-     * HTTP status from here.
+     * On a non-2xx status the Failure carries the HTTP status as its errorCode, which the
+     * code-based mapping in uploadInAppMotionMeasurement uses.
      */
     internal suspend fun getS3Url(request: UploadGetS3UrlRequest): ApiResponse<GetS3UrlResponse> = withContext(Dispatchers.IO) {
         try {
@@ -532,7 +531,10 @@ internal class KtorDataSource constructor(
 
                 ApiResponse.Success(responseBody)
             } else {
-                ApiResponse.Failure(IOException("Failed to get URL: HTTP ${response.status.value} ${response.status.description}"))
+                ApiResponse.Failure(
+                    IOException("Failed to get URL: HTTP ${response.status.value} ${response.status.description}"),
+                    response.status.value,
+                )
             }
         } catch (e: Exception) {
             ApiResponse.Failure(e)
@@ -574,7 +576,7 @@ internal class KtorDataSource constructor(
                     response.status.value,
                 )
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             ApiResponse.Failure(e)
         }
     }
