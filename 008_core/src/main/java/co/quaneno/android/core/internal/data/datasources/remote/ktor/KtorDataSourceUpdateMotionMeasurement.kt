@@ -11,9 +11,10 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Every outcome, including thrown exceptions, comes back as an ApiResponse. Enum arguments are
+ * Every outcome, including thrown exceptions other than cancellation, comes back as an ApiResponse. Enum arguments are
  * sent as their value, and a null one stays null.
  */
 internal suspend fun KtorDataSource.updateMotionMeasurement(
@@ -51,6 +52,8 @@ internal suspend fun KtorDataSource.updateMotionMeasurement(
         logger.i(KtorDataSource.TAG, "updateMotionMeasurement Success - ${response.status.value} ${response.status.description}")
         ApiResponse.Success(body)
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResponse.Failure(e)
     }
