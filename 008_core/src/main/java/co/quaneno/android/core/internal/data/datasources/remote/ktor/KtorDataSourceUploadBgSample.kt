@@ -17,6 +17,7 @@ import java.io.File
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.TimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 백그라운드 샘플 업로드 시도
@@ -88,6 +89,8 @@ internal suspend fun KtorDataSource.uploadBgSampleBody(
     } catch (e: TimeoutException) {
         logger.e(TAG, "S3 upload timeout: ${e.message}", e)
         return UploadResult.AwsNetworkError("408 - timeout")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         logger.e(TAG, "upload abort - s3 upload fail: ${e.message}", e)
         return UploadResult.AwsNetworkError(e.message ?: "Unknown error")
