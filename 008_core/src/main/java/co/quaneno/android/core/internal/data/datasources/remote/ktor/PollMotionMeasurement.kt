@@ -37,7 +37,6 @@ internal suspend fun KtorDataSource.getMotionMeasurement(
                 parameter("uuid", uuid)
             }
 
-            val responseBody = response.body<MotionMeasurementResponse>()
             // No non-success status is retried; each one ends polling with an error.
             if (!response.status.isSuccess()) {
                 // Handle API error
@@ -59,9 +58,10 @@ internal suspend fun KtorDataSource.getMotionMeasurement(
                 }
             }
 
+            val responseBody = response.body<MotionMeasurementResponse>()
             if (responseBody.results.isEmpty()) {
                 logger.w(KtorDataSource.TAG, "analyzeSample - not found")
-                OSTResult.Error(Exception("Not found"))
+                return OSTResult.Error(Exception("Not found"))
             }
 
             // Only the first result is checked; later entries for the same uuid are ignored.
@@ -79,7 +79,7 @@ internal suspend fun KtorDataSource.getMotionMeasurement(
             return OSTResult.Error(e)
         }
 
-        // A missing result, or one not yet DONE, waits interval ms and polls again.
+        // A result not yet DONE waits interval ms and polls again.
         delay(interval)
     }
     logger.w(KtorDataSource.TAG, "analyzeSample - timeout")
