@@ -34,7 +34,7 @@ internal sealed class UploadResult {
             is Failure -> "Failure ${this.throwable.message}"
             is CorruptedPerception -> "CorruptedPerception: $error"
             is FileNotFound -> "FileNotFound: $error"
-            is FileTooBig -> "FileTooBi: $error"
+            is FileTooBig -> "FileTooBig: $error"
             is RateLimit -> "RateLimit: $error"
             is OneStepApiError -> "OneStepApiError: $error"
             is AwsNetworkError -> "AwsNetworkError: $error"
