@@ -83,9 +83,9 @@ class BgRepositoryImpl(
         logger.d(TAG, "upload_bg_sample_immediately", mapOf("sampleUuid" to session.uuid))
         uploadSample(session.uuid)
 
-        with(localDataSource.readMotionMeasurements(null)) {
+        with(localDataSource.getRawBgSamples()) {
             val wasSuccessful =
-                mapOf("sampleUuid" to session.uuid, "success" to map { it.id }.contains(session.uuid))
+                mapOf("sampleUuid" to session.uuid, "success" to !map { it.uuid }.contains(session.uuid))
             logger.d(TAG, "upload_bg_sample_immediately_result", wasSuccessful)
         }
     }
@@ -216,6 +216,7 @@ class BgRepositoryImpl(
         var nextCursor: String? = null
         var isInitialRun = true
         var success = true
+        val syncStartDate = System.currentTimeMillis()
         do {
             // Start date of the analyzed results to be retrieved
             val lastUpdatedDate = preferenceManager
@@ -287,9 +288,9 @@ class BgRepositoryImpl(
         } while (nextCursor != null)
 
         if (success) {
-            // The finish time is taken after the last page, not before the first. It becomes the
+            // The finish time is taken before the first page, not after the last. It becomes the
             // start date of the next pull.
-            val finishDate = System.currentTimeMillis()
+            val finishDate = syncStartDate
             logger.i(
                 TAG,
                 "pull_analyzed_results_finish",
