@@ -25,6 +25,7 @@ import java.io.FileNotFoundException
 import java.util.Calendar
 import java.util.TimeZone
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -461,6 +462,8 @@ internal class MotionMeasurementRepositoryImpl(
     }
 
     private suspend fun getRemoteMotionMeasurements() {
+        // Taken before the first request so that changes made while paging are fetched next time.
+        val syncStart = System.currentTimeMillis()
         var nextCursor: String? = null
         var initialRun = true
         // Pages are fetched until the server returns no cursor. Only the first request is filtered
@@ -534,7 +537,7 @@ internal class MotionMeasurementRepositoryImpl(
         }
 
         // The sync time is saved only after every page has been fetched.
-        val now = System.currentTimeMillis()
+        val now = syncStart
         logger.i(
             TAG,
             "motion_measurements_sync_finish",
@@ -603,6 +606,8 @@ internal class MotionMeasurementRepositoryImpl(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logger.e(
                 TAG,
