@@ -223,12 +223,12 @@ val networkModule = module {
     // S3 client (long timeouts, no Authorization header)
     single<HttpClient>(named(S3_CLIENT)) {
         HttpClient(OkHttp) {
-            // Effective limits: the whole request and the connect phase get 60 s each, and socket
-            // inactivity gets 120 s.
+            // Effective limits: the whole request gets 120 s, and the connect phase and socket
+            // inactivity get 60 s each.
             install(HttpTimeout) {
-                requestTimeoutMillis = S3_SOCKET_TIMEOUT_MILLIS
+                requestTimeoutMillis = S3_REQUEST_TIMEOUT_MILLIS
                 connectTimeoutMillis = S3_CONNECT_TIMEOUT_MILLIS
-                socketTimeoutMillis = S3_REQUEST_TIMEOUT_MILLIS
+                socketTimeoutMillis = S3_SOCKET_TIMEOUT_MILLIS
             }
             install(Logging) {
                 level = LogLevel.INFO
