@@ -311,6 +311,19 @@ internal class OSTBackgroundRecorderImpl(
                 )
             )
 
+            if (currentState == OSTRecorderState.RECORDING)
+            {
+                // The run's own stop is skipped once the state leaves RECORDING, so the listener,
+                // wake lock and foreground service are released here.
+                sensorManager.unregister(mListener)
+                wakeLockManager.release(wakeLock)
+                wakeLock = null
+                if (session.launchForegroundService)
+                {
+                    serviceManager.stopService()
+                }
+            }
+
             initialize()
             return true
         }
