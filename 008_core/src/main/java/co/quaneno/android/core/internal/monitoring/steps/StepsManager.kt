@@ -32,6 +32,7 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 internal const val TAG = "StepsRecorder"
@@ -315,6 +316,8 @@ internal object StepsManager {
             }
 
             return stepBouts
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (exception: Exception) {
             logger.w("StepsRecorder", "Error reading step data: ${exception.message}")
             return emptyList()
