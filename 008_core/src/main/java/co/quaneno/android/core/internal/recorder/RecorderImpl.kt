@@ -210,7 +210,9 @@ internal class RecorderImpl(
 
         logger.d(TAG, "start", mapOf("timeout" to duration))
 
-        // The auto-stop timer starts before innerStart. duration is in milliseconds; a zero or
+        innerStart(recordingSession, duration) // calls the main code for start
+
+        // The auto-stop timer starts after innerStart. duration is in milliseconds; a zero or
         // negative value stops almost immediately.
         timeoutJob =
             CoroutineScope(Dispatchers.Default).launch {
@@ -219,8 +221,6 @@ internal class RecorderImpl(
                 timeoutJob?.cancel()
                 innerStop()
             }
-
-        innerStart(recordingSession, duration) // calls the main code for start
     }
 
     override suspend fun stop() {
@@ -367,10 +367,11 @@ internal class RecorderImpl(
         try {
             // Runs on applicationScope so storing outlives the caller. Audio is stopped first so
             // audioDataPath is set before the sample is stored.
+            val storedSession = session
             applicationScope.launch {
-                val audioPath = soundRecorder.stopRecording(session.activityType)
-                session.audioDataPath = audioPath
-                motionMeasurementRepository.storeMotionMeasurementSample(session, System.currentTimeMillis())
+                val audioPath = soundRecorder.stopRecording(storedSession.activityType)
+                storedSession.audioDataPath = audioPath
+                motionMeasurementRepository.storeMotionMeasurementSample(storedSession, System.currentTimeMillis())
             }
         } catch (e: CancellationException) {
             logger.e(TAG, "Coroutine cancelled but finishing storeSample anyway", e)
