@@ -98,11 +98,7 @@ internal fun registerTriggerActivityRecognition(
     val request = getActivityTransitionRequest()
 
     // Without the permission nothing is registered: a warning is logged and false is returned.
-    return if (ContextCompat.checkSelfPermission(
-            appContext,
-            Manifest.permission.ACTIVITY_RECOGNITION
-        ) == PackageManager.PERMISSION_GRANTED
-    ) {
+    return if (activityRecognitionPermissionGranted(appContext)) {
         // The client call returns a Task, so only exceptions thrown synchronously land in the
         // catch. A true result means the request was submitted, not that it succeeded.
         try {
@@ -148,7 +144,9 @@ internal fun registerTriggerActivityRecognition(
 fun <T> unregisterActivityRecognition(appContext: Context, logger: OSTLogHandler , service: Class<T>) {
     // Uses request code 3 and the same flags as registration. When the permission is not granted,
     // the function returns without removing, cancelling or logging anything.
-    val activityRecognitionIntent = Intent(appContext, service)
+    val activityRecognitionIntent = Intent(appContext, service).apply {
+        action = "ACTION_ACTIVITY_RECOGNITION_TRANSITION"
+    }
     val pendingIntent =
         PendingIntent.getForegroundService(appContext,
             3,
