@@ -120,7 +120,7 @@ internal class AppForegroundTracker(
         synchronized(listeners) {
             // An exception thrown by one listener is logged, and the remaining listeners are still
             // called.
-            listeners.forEach { listener ->
+            listeners.toList().forEach { listener ->
                 try {
                     listener.onForegroundChanged(isInForeground)
                 } catch (e: Exception) {
