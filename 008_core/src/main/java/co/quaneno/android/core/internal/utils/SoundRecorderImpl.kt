@@ -36,8 +36,9 @@ class SoundRecorderImpl(
             PackageManager.PERMISSION_GRANTED
 
     override fun startRecording(uuid: String) {
-        // Without RECORD_AUDIO granted this returns after a warning and before recordingFile is
-        // assigned, so no file name is chosen.
+        // Without RECORD_AUDIO granted this returns after a warning with recordingFile cleared,
+        // so no file name is chosen.
+        recordingFile = null
         if (!checkPermission()) {
             logger.w(TAG, "Microphone permission not granted.")
             return
@@ -46,7 +47,7 @@ class SoundRecorderImpl(
         try {
             recordingFile = createRecordingFile(uuid)
             // Preparing and starting happen on a dedicated thread at audio priority. Any failure
-            // there is only logged and never reaches the caller.
+            // there is logged and clears recordingFile, so stopRecording returns null.
             audioThread = Thread {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO)
                 try {
@@ -67,6 +68,7 @@ class SoundRecorderImpl(
                     logger.i(TAG, "Recording started successfully on audio thread.")
                 } catch (e: Exception) {
                     logger.e(TAG, "Failed to start recording on audio thread: ${e.message}", e)
+                    recordingFile = null
                 }
             }.apply {
                 name = "AudioRecorder-$uuid"
@@ -85,6 +87,8 @@ class SoundRecorderImpl(
         }
 
         try {
+            // Let the audio thread finish preparing and starting before stopping the recorder
+            audioThread?.join()
             // Stop and release MediaRecorder
             mediaRecorder?.let { recorder ->
                 try {
@@ -111,8 +115,8 @@ class SoundRecorderImpl(
             }
             audioThread = null
 
-            // The path is returned whenever startRecording named a file, whether or not recording
-            // actually began.
+            // The path is returned whenever startRecording named a file and the recorder started
+            // without error.
             return recordingFile?.absolutePath
         } catch (e: Exception) {
             logger.e(TAG, "Failed to stop recording: ${e.message}", e)
