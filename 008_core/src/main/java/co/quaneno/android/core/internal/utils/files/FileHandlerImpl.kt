@@ -70,7 +70,11 @@ class FileHandlerImpl(
         // earlier file is overwritten.
         if (imu != null && imu != OSTMockIMU.NONE) {
             val tempFile: File = TestingUtils.mockPerceptionFile(context, imu.value())
-            tempFile.copyTo(file, overwrite = true)
+            try {
+                tempFile.copyTo(file, overwrite = true)
+            } finally {
+                tempFile.delete()
+            }
         } else {
             try {
                 // Write failures are only logged, and the path is still returned, so the file
