@@ -51,6 +51,7 @@ import com.datadog.android.Datadog
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -128,6 +129,9 @@ class OneStepSdk(context: Context) : SdkCore, KoinComponent {
      */
     private val networkScope: CoroutineScope by inject(qualifier = named("networkScope"))
     private val defaultScope: CoroutineScope by inject(qualifier = named("appScope"))
+
+    /** The most recent registration coroutine launched by register, if any. */
+    private var registrationJob: Job? = null
 
     /**
      * Becomes true only at the end of initialize and false again inside disconnect's coroutine;
@@ -383,7 +387,7 @@ class OneStepSdk(context: Context) : SdkCore, KoinComponent {
         userAttributes: UserAttributes?,
     ) {
         // register only launches its network work, so the attribute update is queued right behind
-        // it; updateUserAttributes waits briefly when the device is not yet registered.
+        // it; updateUserAttributes waits for that registration before sending the profile.
         register(distinctId, apiKey, identityVerification)
         userAttributes?.let(::updateUserAttributes)
 
@@ -416,7 +420,7 @@ class OneStepSdk(context: Context) : SdkCore, KoinComponent {
         // id does nothing.
         if (!authRepo.isRegistered()) {
             logger.i(TAG, "Device not registered")
-            networkScope.launch {
+            registrationJob = networkScope.launch {
                 // auth runs before refresh so the config is fetched with the new credentials; an
                 // exception from auth ends the coroutine and skips everything after it.
                 authRepo.auth(appId, userId, apiKey, identityVerification)
@@ -448,7 +452,7 @@ class OneStepSdk(context: Context) : SdkCore, KoinComponent {
             }
         } else if (authRepo.authenticatedCustomerUserId != userId) {
             logger.i(TAG, "Device registered with different user")
-            networkScope.launch {
+            registrationJob = networkScope.launch {
                 authRepo.auth(appId, userId, apiKey, identityVerification)
                 configRepo.refresh()
             }
@@ -466,6 +470,8 @@ class OneStepSdk(context: Context) : SdkCore, KoinComponent {
     override fun updateUserAttributes(userAttributes: UserAttributes) {
         logger.d(TAG, "updateUser: ${userAttributes.attributes}")
         networkScope.launch {
+            // Any pending registration coroutine is awaited first.
+            registrationJob?.join()
             // Registration is checked once. When missing, the coroutine waits 2000 ms a single
             // time and then calls updateProfile without checking again.
             if (!authRepo.isRegistered()) {
@@ -487,7 +493,7 @@ class OneStepSdk(context: Context) : SdkCore, KoinComponent {
         logger.i(TAG, "testBackgroundRecording: $trigger")
         // bgManager's blocking handling runs on defaultScope, so the caller returns at once.
         defaultScope.launch {
-            bgManager.blockingHandleTrigger(Trigger.QA)
+            bgManager.blockingHandleTrigger(trigger)
         }
     }
 
