@@ -382,8 +382,8 @@ internal object DataFactory {
         )
 
     /**
-     * The pieces are appended with no line breaks between them. The two intro strings run
-     * together, and each of the three items then starts with four spaces and a bullet, followed by
+     * The pieces are separated by line breaks, so each intro string and each of the three items
+     * sits on its own line. Each item starts with four spaces and a bullet, followed by
      * its text.
      */
     private fun createGeneralErrorText(resourceProvider: ResourceProvider): AnnotatedString {
@@ -397,17 +397,21 @@ internal object DataFactory {
         return buildAnnotatedString {
             withStyle(style) {
                 append(resourceProvider.getString(R.string.great_job_on_completing_a_walk_however_we_were_unable_to_capture_your_steps))
+                append("\n")
                 append(resourceProvider.getString(R.string.in_order_to_receive_a_full_analysis_be_sure_to))
+                append("\n")
             }
             withStyle(style) {
                 append(bulletIndent)
                 append(bulletPoint)
                 append(resourceProvider.getString(R.string.place_the_phone_snug_against_the_thigh_in_a_pocket_or_phone_strap_or_hold_against_the_thigh_during_the_entire_duration_of_the_walk))
+                append("\n")
             }
             withStyle(style) {
                 append(bulletIndent)
                 append(bulletPoint)
                 append(resourceProvider.getString(R.string.walk_at_least_20_steps))
+                append("\n")
             }
             withStyle(style) {
                 append(bulletIndent)
@@ -929,13 +933,20 @@ internal object DataFactory {
                 currentMainScreen = WalkFlowScreensType.SOUND_INSTRUCTIONS
             }
 
-            // With a preceding screen, that screen links to START_RECORD. With none, START_RECORD
-            // becomes the first entry and links straight to WALK_RECORD.
+            // With a preceding screen, that screen links to START_RECORD, which then links to
+            // WALK_RECORD. With none, START_RECORD becomes the first entry and links straight to
+            // WALK_RECORD.
             currentMainScreen?.let {
                 screens.add(
                     WalkFlowScreen(
                         mainScreen = it,
                         xNextScreen = WalkFlowScreensType.START_RECORD
+                    )
+                )
+                screens.add(
+                    WalkFlowScreen(
+                        mainScreen = WalkFlowScreensType.START_RECORD,
+                        xNextScreen = WalkFlowScreensType.WALK_RECORD
                     )
                 )
             } ?: screens.add(
