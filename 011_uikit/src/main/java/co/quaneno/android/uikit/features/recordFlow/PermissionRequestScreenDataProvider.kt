@@ -39,7 +39,7 @@ class PermissionRequestScreenDataProvider: PreviewParameterProvider<PermissionSc
             ),
             container = {},
             primaryButtonData = BrandButtonData(
-                title = TextData(
+                text = TextData(
                     text = "Try Continue",
                     fontSize = 24.sp,
                     fontWeight = FontWeight.W600
@@ -62,7 +62,7 @@ class PermissionRequestScreenDataProvider: PreviewParameterProvider<PermissionSc
             ),
             container = {},
             primaryButtonData = BrandButtonData(
-                title = TextData(
+                text = TextData(
                     text = "Try Continue",
                     fontSize = 24.sp,
                     fontWeight = FontWeight.W600
