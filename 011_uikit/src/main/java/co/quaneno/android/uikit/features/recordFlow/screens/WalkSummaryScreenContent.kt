@@ -68,7 +68,7 @@ class WalkSummaryScreenContent(
                 )
                 ),
                 actionButton = BrandButtonData(
-                    buttonText =  TextData(
+                    text =  TextData(
                         text = stringResource(R.string.continue_camel_case),
                         letterSpacing = 24.sp,
                         fontWeight = FontWeight.W600
