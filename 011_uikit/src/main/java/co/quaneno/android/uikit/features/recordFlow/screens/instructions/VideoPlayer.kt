@@ -40,6 +40,14 @@ fun VideoPlayer(
         })
 
     DisposableEffect(key1 = videoUri) {
+        if (player.player == null) {
+            player.player = ExoPlayer.Builder(context).build().apply {
+                setMediaItem(MediaItem.fromUri(videoUri))
+                prepare()
+                playWhenReady = true
+                repeatMode = Player.REPEAT_MODE_ALL
+            }
+        }
         val exoPlayer = player.player
         // Runs when leaving composition or when videoUri changes. A released ExoPlayer cannot be
         // reused, so it is detached from the view.
