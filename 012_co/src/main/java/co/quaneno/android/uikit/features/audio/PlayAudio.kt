@@ -9,6 +9,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 
@@ -29,10 +30,12 @@ fun PlayAudio(
     )
 
     var isPrepared by remember { mutableStateOf(false) }
+    val currentPlay by rememberUpdatedState(play)
 
-    LaunchedEffect(audioSource, play, loop) {
+    LaunchedEffect(audioSource, loop) {
         // Reset returns the player to idle so a new data source can be set.
         mediaPlayer.reset()
+        isPrepared = false
         mediaPlayer.isLooping = loop
 
         when (audioSource) {
@@ -52,8 +55,8 @@ fun PlayAudio(
         mediaPlayer.setOnPreparedListener {
             isPrepared = true
 
-            // Starts only if play was true when this effect launched.
-            if (play) {
+            // Starts only if play is currently true.
+            if (currentPlay) {
                 it.start()
             }
         }
