@@ -241,7 +241,7 @@ private fun CarLogItemMetadata(
     } else {
         // Otherwise the key and value form one text, joined by a single space, with the value
         // passed through capitalizeWordsAfterComma.
-        OSText(
+        Text(
             modifier = Modifier.fillMaxWidth(),
             text = buildAnnotatedString {
                 withStyle(
@@ -255,7 +255,7 @@ private fun CarLogItemMetadata(
                         color = LocalPalette.current.neutral.zero,
                     ),
                 ) { append(value.capitalizeWordsAfterComma()) }
-            }.toString(),
+            },
         )
     }
 }
