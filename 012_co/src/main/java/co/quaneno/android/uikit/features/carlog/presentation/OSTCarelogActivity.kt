@@ -59,6 +59,7 @@ class OSTCarelogActivity : AppCompatActivity() {
         if(OneStep.state.value !is OSTState.Identified) {
             Log.d(TAG, "Cannot use OneStep UiKit if OneStep SDK is not initialized")
             finish()
+            return
         }
 
         // Falls back to true only when the intent has no extras. A missing key in existing extras
