@@ -15,7 +15,6 @@ internal val CarLogScreenLambda: @Composable () -> Unit =
         // repeat a date. Both icon click handlers are empty, so taps do nothing.
         CarLogScreen(
             modifier = Modifier,
-            carLogScreenSate =
                 InAppScreenState.Content(
                     contentCarLogs =
                         listOf(
