@@ -52,10 +52,15 @@ class PermissionWizardActivity : ComponentActivity() {
   override fun onResume() {
     super.onResume()
     // Rechecks on every resume, so returning from app settings with the permission on closes the
-    // wizard. Below Q nothing is set here.
+    // wizard. Below Q the location permission, the only runtime one requested there, is checked.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       viewModel.setPermissionResult(
         checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) ==
+            PackageManager.PERMISSION_GRANTED
+      )
+    } else {
+      viewModel.setPermissionResult(
+        checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED
       )
     }
