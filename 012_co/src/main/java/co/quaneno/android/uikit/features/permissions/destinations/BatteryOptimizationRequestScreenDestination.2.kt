@@ -47,7 +47,7 @@ internal fun NavGraphBuilder.batteryOptimizationPermissionRequestScreen(
             toolBarData = ToolBarData(rightIcons = listOf(IconData(R.drawable.ic_close, onClick = onCloseClick))
             )
         ).let {data ->
-            data.copy(title = data.title?.copy(color = LocalPalette.current.primary))
+            data.copy(title = data.title?.copy(color = LocalPalette.current.primary.p3))
         }
         PermissionRequestScreen(
             requestData = data,
