@@ -54,15 +54,15 @@ fun NavGraphBuilder.notificationPermissionRequestScreen(
             )
         )
         PermissionRequestScreen(
-            screenData = screenData,
-            showInfo = showInfo,
-            onShowInfoChanged = {
+            data = screenData,
+            isDataUsageInfoVisible = showInfo,
+            onDataUsageInfoClick = {
                 if (!showInfo){
                     viewModel.trackDataUsageInfoClick()
                 }
                 showInfo = it
             },
-            onCloseScreen = {
+            onCancelButtonClick = {
                 viewModel.trackCloseButtonClick()
                 onBackPress()
             },
