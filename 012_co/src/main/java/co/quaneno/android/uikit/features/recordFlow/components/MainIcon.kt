@@ -30,9 +30,9 @@ import co.quaneno.android.uikit.utils.PreviewUtils
 @Composable
 fun MainIcon(modifier: Modifier = Modifier, iconData: IconData) {
 
-    // No keys are passed to remember, so this modifier is built on first composition and kept; a
-    // new modifier or iconData on recomposition does not replace it.
-    val actionModifier = remember {
+    // The modifier and iconData are passed as keys to remember, so this modifier is rebuilt when
+    // either changes on recomposition.
+    val actionModifier = remember(modifier, iconData) {
         if (iconData.onClick != null) {
             // With no action, the modifier is used unchanged and gets no click handling here.
             modifier.clickable { iconData.onClick.invoke() }
