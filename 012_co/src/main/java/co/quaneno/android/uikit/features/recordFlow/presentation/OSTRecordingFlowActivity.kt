@@ -88,6 +88,9 @@ class OSTRecordingFlowActivity : AppCompatActivity() {
                 }
             }
 
+        // On recreation the restored fragment or pending permission result carries on the flow.
+        if (savedInstanceState != null) return
+
         if (requireActivityRecognitionPermission(context = this)) {
             val config = intent.extras?.extractRecordingConfiguration()
             // With no extras or no configuration, the explanation screen is shown.
