@@ -47,7 +47,7 @@ class RecordWalkFlowActivity : AppCompatActivity() {
         if(requireActivityRecognitionPermission(this)) {
             startActivity(PermissionWizardActivity.buildIntent(this))
             finish()
-        } else {
+        } else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, firstFragment)
                 .commit()
