@@ -90,7 +90,7 @@ fun VideoPlayer(modifier: Modifier, videoUri: Uri) {
     }
 
     // Release the player when the composable is disposed
-    DisposableEffect(videoUri) {
+    DisposableEffect(playerView) {
         onDispose {
             playerView.player?.apply {
                 stop()
