@@ -23,6 +23,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.tooling.preview.PreviewParameter
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.constraintlayout.compose.Dimension
 
 import co.quaneno.android.core.external.models.measurement.OSTMotionMeasurement
 import co.quaneno.android.core.external.models.recording.OSTAnalyserError
@@ -135,6 +136,7 @@ fun RecordingScreenContent(
                 .constrainAs(bottomBox) {
                     top.linkTo(title.bottom)
                     bottom.linkTo(parent.bottom)
+                    height = Dimension.fillToConstraints
                 }
                 .fillMaxSize()
                 .background(
@@ -156,7 +158,7 @@ fun RecordingScreenContent(
                 OSText(
                     text = instructionsText,
                     textSize = screenData.instructions.textSize,
-                    color = screenData.colorTheme,
+                    color = if (screenData.recordScreenStage.isRecording() && isSystemInDarkTheme()) screenData.colorTheme else Color.White,
                     fontWeight = screenData.instructions.fontWeight,
                 )
             }
@@ -178,7 +180,7 @@ fun RecordingScreenContent(
                 OSText(
                     text = timerValue,
                     textSize = screenData.title.textSize,
-                    color = screenData.colorTheme,
+                    color = if (screenData.recordScreenStage.isRecording() && isSystemInDarkTheme()) screenData.colorTheme else Color.White,
                     fontWeight = screenData.title.fontWeight,
                 )
             }
