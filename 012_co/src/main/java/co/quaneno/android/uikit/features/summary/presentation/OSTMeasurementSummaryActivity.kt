@@ -121,12 +121,13 @@ class OSTMeasurementSummaryActivity : AppCompatActivity() {
         val motionMeasurementId = intent.extras?.getString(MOTION_MEASUREMENT_ID)
         val dailyBackgroundMeasurementJson = intent.extras?.getString(DAILY_BACKGROUND_MEASUREMENT_JSON)
         val recordingConfiguration = intent.extras?.extractRecordingConfiguration()
-        val origin = intent.extras?.getInt(ORIGIN)
+        val origin = intent.extras?.get(ORIGIN) as? Int
 
         if (OneStep.state.value !is Identified) {
             Log.d(TAG, "Cannot use OneStep UiKit if OneStep SDK is not initialized")
             setResult(RESULT_CANCELED)
             finish()
+            return
         }
 
         // Deserialize the measurement result
