@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -85,8 +86,10 @@ fun EmptyState(
                 item {
                     Text(
                         modifier = Modifier
+                            .fillParentMaxWidth()
                             .align(Alignment.Center),
                         text = title.text,
+                        textAlign = TextAlign.Center,
                         fontSize = title.fontSize,
                         fontWeight = title.fontWeight
                     )
@@ -101,8 +104,10 @@ fun EmptyState(
                 data.footer?.let { footer ->
                     Text(
                         modifier = Modifier
+                            .fillParentMaxWidth()
                             .align(Alignment.Center),
                         text = footer.text,
+                        textAlign = TextAlign.Center,
                         fontSize = footer.fontSize,
                         fontWeight = footer.fontWeight
                     )
