@@ -550,12 +550,12 @@ private fun updateMetaData(
             motionMeasurementId,
             updatedUserInputMetaData
         )
+        // Runs once the update has finished, without waiting for the reload.
+        backAction()
         // Reloading changes motionMeasurement, which reruns the LaunchedEffect above and reseeds
         // the edit fields from the saved metadata.
         summaryViewModel.updateMotionMeasurement()
     }
-    // Runs right after the launch, without waiting for the update or the reload to finish.
-    backAction()
 }
 
 /**
@@ -595,7 +595,11 @@ private fun generateToolBar(
                 CustomTagsDestination::class.qualifiedName -> onTagBackPress()
 
                 else -> {
-                    backAction()
+                    if (currentRoute?.startsWith(CustomQuestionDestination::class.qualifiedName.orEmpty()) == true) {
+                        navController.popBackStack()
+                    } else {
+                        backAction()
+                    }
                 }
             }
         }
