@@ -38,7 +38,7 @@ class SummeryActivity : AppCompatActivity() {
                         motionMeasurementId,
                         summeryOriginType?.let { SummeryOrigin.toSummeryOrigin(it) })
                 )
-                .addToBackStack(null).commit()
+                .commit()
         } else {
             Log.e(TAG, "Motion measurement id is empty")
 
