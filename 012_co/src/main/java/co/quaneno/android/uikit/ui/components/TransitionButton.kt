@@ -47,7 +47,9 @@ fun TransitionButton(
 
     val colors = ButtonDefaults.buttonColors(
         containerColor = backgroundColor,
-        contentColor = contentColor
+        contentColor = contentColor,
+        disabledContainerColor = backgroundColor,
+        disabledContentColor = contentColor
     )
 
     // graphicsLayer scales and fades only at draw time, so the button's layout size is unchanged
