@@ -40,7 +40,7 @@ fun Date.toMainParamTitle(timeZone: TimeZone? = null, showDuration: Boolean = tr
     timeFormat.timeZone = tz
     val formattedTime = timeFormat.format(this)
 
-    if (showDuration) result += "| $formattedTime"
+    if (showDuration) result += " | $formattedTime"
 
     return result
 }
