@@ -24,6 +24,7 @@ import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -51,6 +52,7 @@ import co.quaneno.android.uikit.ui.components.OSText
 import co.quaneno.android.uikit.ui.theme.LocalPalette
 import co.quaneno.android.uikit.ui.theme.PreviewTheme
 import co.quaneno.android.uikit.ui.typography.Margins
+import co.quaneno.android.uikit.ui.typography.NoirFontFamily
 import co.quaneno.android.uikit.utils.capitalizeWordsAfterComma
 import co.quaneno.android.uikit.utils.test
 
@@ -287,9 +289,10 @@ private fun CarLogItemMetadata(
             }
         }
 
-        OSText(
+        Text(
             modifier = modifier,
-            text = formattedText.toString()
+            text = formattedText,
+            fontFamily = NoirFontFamily,
         )
     }
 }
