@@ -72,11 +72,8 @@ internal class OSTMotionLabImpl(
     override val currentRecordingWindow: StateFlow<OSTRecordingWindow?>
         get() = recorder.currentRecordingWindow
 
-    /**
-     * stepsCount is backed by recorder.stepsPerSecond.
-     */
     override val stepsCount: StateFlow<Int>
-        get() = recorder.stepsPerSecond
+        get() = recorder.stepsCount
 
     override val analyserState: StateFlow<OSTAnalyserState>
         get() = motionMeasurementRepository.analyserState

@@ -37,7 +37,7 @@ internal class MotionLabImpl(
 
     override val currentSessionId: StateFlow<String?> get() = recorder.currentSessionUuid
     override val recorderState: StateFlow<OSTRecorderState> get() = recorder.recorderState
-    override val stepsCount: StateFlow<Int> get() = recorder.stepsPerSecond
+    override val stepsCount: StateFlow<Int> get() = recorder.stepsCount
     override val analyserState: StateFlow<OSTAnalyserState>
         get() = motionMeasurementRepository.analyserState
 

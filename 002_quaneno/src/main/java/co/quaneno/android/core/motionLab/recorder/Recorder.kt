@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 internal interface Recorder {
     val recorderState: StateFlow<OSTRecorderState>
-    val stepsPerSecond: StateFlow<Int>
+    val stepsCount: StateFlow<Int>
     val currentSessionUuid: StateFlow<String?>
     val currentRecordingWindow: StateFlow<OSTRecordingWindow?>
 

@@ -64,8 +64,8 @@ internal class RecorderImpl(
     private val _recorderState = MutableStateFlow(OSTRecorderState.INITIALIZED)
     override val recorderState: StateFlow<OSTRecorderState> = _recorderState
 
-    private val _stepsPerSecond = MutableStateFlow(0)
-    override val stepsPerSecond: StateFlow<Int> = _stepsPerSecond
+    private val _stepsCount = MutableStateFlow(0)
+    override val stepsCount: StateFlow<Int> = _stepsCount
 
     /** Kept after the recording ends (and through reset), so the last recording can be uploaded. */
     private val _currentSessionUuid = MutableStateFlow<String?>(null)
@@ -184,7 +184,7 @@ internal class RecorderImpl(
         stepTickerJob = applicationScope.launch {
             while (isActive) {
                 delay(1000)
-                _stepsPerSecond.value = stepAccumulator
+                _stepsCount.value = stepAccumulator
             }
         }
         // Only metadata keys beginning with '$' go to analytics.
@@ -261,7 +261,7 @@ internal class RecorderImpl(
 
         stepTickerJob?.cancel()
         stepTickerJob = null
-        _stepsPerSecond.value = 0
+        _stepsCount.value = 0
         lastSensorTotal = null
         stepAccumulator = 0
         reachedMinStepsForAnalysis = false

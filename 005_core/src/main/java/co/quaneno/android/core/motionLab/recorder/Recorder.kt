@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 interface Recorder {
     val recorderState: StateFlow<OSTRecorderState>
-    val stepsPerSecond: StateFlow<Int>
+    val stepsCount: StateFlow<Int>
     val currentSessionUuid: StateFlow<String?>
 
     fun initialize()

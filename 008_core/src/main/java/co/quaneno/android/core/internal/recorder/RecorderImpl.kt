@@ -76,11 +76,11 @@ internal class RecorderImpl(
     private val _recorderState = MutableStateFlow(OSTRecorderState.INITIALIZED) // public state
     override val recorderState: StateFlow<OSTRecorderState> = _recorderState
 
-    private val _stepsPerSecond = MutableStateFlow(0)
-    override val stepsPerSecond: StateFlow<Int> = _stepsPerSecond
+    private val _stepsCount = MutableStateFlow(0)
+    override val stepsCount: StateFlow<Int> = _stepsCount
 
     private var lastSensorTotal: Float? = null
-    private var secondAccumulator: Int = 0
+    private var stepAccumulator: Int = 0
     private var reachedMinStepsForAnalysis = false
 
     /**
@@ -102,7 +102,7 @@ internal class RecorderImpl(
         // Fires at most once per recording, and only for WALK. It needs the "ready_for_analysis"
         // metadata flag set to true, more than 20 accumulated steps, and no earlier trigger.
         // reachedMinStepsForAnalysis is set at the trigger and cleared in innerStop.
-        return readyForAnalysis && secondAccumulator > 20 && !reachedMinStepsForAnalysis && session.activityType == OSTActivityType.WALK
+        return readyForAnalysis && stepAccumulator > 20 && !reachedMinStepsForAnalysis && session.activityType == OSTActivityType.WALK
     }
 
     // Wake lock
@@ -312,7 +312,7 @@ internal class RecorderImpl(
             applicationScope.launch {
                 while (isActive) {
                     delay(1000)
-                    _stepsPerSecond.value = secondAccumulator
+                    _stepsCount.value = stepAccumulator
                 }
             }
 
@@ -358,9 +358,9 @@ internal class RecorderImpl(
         // count.
         stepTickerJob?.cancel()
         stepTickerJob = null
-        _stepsPerSecond.value = 0
+        _stepsCount.value = 0
         lastSensorTotal = null
-        secondAccumulator = 0
+        stepAccumulator = 0
         reachedMinStepsForAnalysis = false
 
         // Store sample in repository on the application scope
@@ -497,10 +497,10 @@ internal class RecorderImpl(
                 val liveDelta = delta.toInt()
                 // This holds all steps counted since start, not just the last second. It is
                 // cleared only in innerStop.
-                secondAccumulator += liveDelta
+                stepAccumulator += liveDelta
                 lastSensorTotal = total
 
-                session.pedometer = secondAccumulator
+                session.pedometer = stepAccumulator
                 if (readyForAnalysisAssist()) {
                     reachedMinStepsForAnalysis = true
                     // onSensorChanged cannot suspend, so the vibration is launched as a coroutine.

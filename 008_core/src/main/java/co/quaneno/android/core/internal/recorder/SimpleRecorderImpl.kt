@@ -30,7 +30,7 @@ class SimpleRecorderImpl internal constructor(private val recorder: Recorder,
     private var uuid: String = ""
 
     override val recorderState get() = recorder.recorderState
-    override val stepsCount get() = recorder.stepsPerSecond
+    override val stepsCount get() = recorder.stepsCount
     override val analyserState get() = motionMeasurementRepo.analyserState
 
     override suspend fun prepareForRecording(activityType: OSTActivityType): Boolean {
