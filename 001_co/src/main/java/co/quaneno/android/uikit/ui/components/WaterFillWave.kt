@@ -46,14 +46,14 @@ fun WaterFillWave(
     val amplitudeTarget = if (isFlat || percent >= 100f) 0f else amplitudeDp.value
 
     // 平滑振幅动画（淡入/淡出波浪）
-    val amplitudePx by animateFloatAsState(
+    val animatedAmplitudeDp by animateFloatAsState(
         targetValue = amplitudeTarget,
         animationSpec = tween(durationMillis = 600), // 过渡时长 600ms
         label = "waveAmplitude"
     )
 
     // 波浪相位动画：使用 InfiniteTransition 持续推进，形成运动波浪
-    val phase by if (!isFlat && amplitudePx > 0f) {
+    val phase by if (!isFlat && animatedAmplitudeDp > 0f) {
         // This transition lives only in this branch, so the phase restarts from 0 whenever the
         // wave starts moving again.
         val infiniteTransition = rememberInfiniteTransition(label = "wavePhase")
@@ -84,7 +84,7 @@ fun WaterFillWave(
         val waterLevel = h * (1f - p)
 
         // 波浪参数（使用动画振幅与相位）
-        val amplitude = amplitudePx.dp.toPx()
+        val amplitude = animatedAmplitudeDp.dp.toPx()
         // There are always 1.5 waves across the width, for example a 300px width gives a 200px
         // wavelength.
         val wavelength = w / 1.5f

@@ -111,7 +111,7 @@ internal fun DeleteMeasurementConfirmationDialog(onDismissClicked: () -> Unit, o
                 .fillMaxWidth()
                 .padding(Margins.gapL)
                 .height(40.dp)
-                .test("discard measurement confirmation"),
+                .test(DISCARD_MEASUREMENT_CONFIRMATION),
             BrandButtonData(
                 text = TextData(
                     text = stringResource(R.string.discard),
