@@ -135,7 +135,7 @@ class AppForegroundTracker(
         // Listeners run on the calling thread while the lock is held; one that throws is logged
         // and the rest are still notified.
         synchronized(listeners) {
-            listeners.forEach { listener ->
+            listeners.toList().forEach { listener ->
                 try {
                     listener.onForegroundChanged(isInForeground)
                 } catch (e: Exception) {
@@ -147,7 +147,7 @@ class AppForegroundTracker(
 
     private fun notifyResumed() {
         synchronized(listeners) {
-            listeners.forEach { listener ->
+            listeners.toList().forEach { listener ->
                 try {
                     listener.onAppResumed()
                 } catch (e: Exception) {

@@ -3,6 +3,7 @@ package co.quaneno.android.core.monitoring.steps
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.app.ActivityCompat
 import co.quaneno.android.core.OSTPatientId
 import co.quaneno.android.core.common.analytics.SdkEvent
@@ -176,7 +177,8 @@ class WalkingBoutsRepositoryImpl(
             try {
                 // A missing permission is returned as a failure instead of being thrown, so
                 // callers handle it the same way as read errors.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                    ActivityCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     val error = SecurityException("Missing ACTIVITY_RECOGNITION permission")
                     logger.w(TAG, "Cannot get daily steps - permission missing")
                     return@withContext Result.failure(error)

@@ -291,14 +291,14 @@ internal class MotionMeasurementRepositoryImpl(
     }
 
     /**
-     * Both failures use the FileNotFound variant and differ only in their message text.
+     * A missing file gives FileNotFound and an oversized one FileTooBig.
      */
     private fun validateFile(file: File): UploadResult {
         if (!fileProvider.fileExists(file)) {
             return UploadResult.FileNotFound("File not found")
         }
         if (fileProvider.isFileTooBig(file)) {
-            return UploadResult.FileNotFound("File too large")
+            return UploadResult.FileTooBig("File too large")
         }
         return UploadResult.Success
     }
