@@ -44,6 +44,10 @@ class WalkingBoutsRepositoryImpl(
     private val logger: OSTLogHandler,
 ) : WalkingBoutsRepository {
 
+    // End of the read window of the last fetch that stored bouts.
+    @Volatile
+    private var lastFetchTime = 0L
+
     override suspend fun fetchAndStoreSteps(context: Context) {
         logger.event(event = SdkEvent.STEPS_FETCH_STARTED, tag = TAG, level = 3)
         val lastUpdateTime = preferenceManager.lastLocalStepsUpdateTime
@@ -68,6 +72,7 @@ class WalkingBoutsRepositoryImpl(
         for (bout in bouts) {
             localDataSource.insertStepData(bout)
         }
+        if (bouts.isNotEmpty()) lastFetchTime = now
         logger.event(
             event = SdkEvent.STEPS_FETCH_COMPLETED,
             tag = TAG,
@@ -81,6 +86,7 @@ class WalkingBoutsRepositoryImpl(
     }
 
     override suspend fun syncWalkingBouts(patientId: OSTPatientId): Boolean {
+        val fetchTime = lastFetchTime
         // 1) Fetch un-synced data
         val bouts = localDataSource.getUnSyncedSteps()
         val unsyncedSteps = bouts.filter { it.steps > 0 }.toMutableList()
@@ -115,8 +121,8 @@ class WalkingBoutsRepositoryImpl(
             }
         }
 
-        // 3) Update last sync time
-        preferenceManager.lastLocalStepsUpdateTime = System.currentTimeMillis()
+        // 3) Move the next fetch window's start to the end of the last fetch that stored bouts
+        if (fetchTime > 0L) preferenceManager.lastLocalStepsUpdateTime = fetchTime
 
         // 4) Clean older data
         val timeInThePast = timeInThePast(days = 5)
