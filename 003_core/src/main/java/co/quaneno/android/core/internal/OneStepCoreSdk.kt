@@ -715,18 +715,21 @@ class OneStepCoreSdk(context: Context) : SdkCore, OSTCoreKoinComponent {
         }
       }
     }
-    // Registration is attempted on every permission callback, whatever the permission or its
-    // result. Intensity comes from the persisted preference, not from configuration.
-    bgOrchestrator
-      .register(
-        BackgroundOrchestratorConfig(
-          preferenceManager.enhanceMonitoringIntensity
+    // Registration is attempted on any permission callback once the SDK is initialized, the
+    // feature is enabled and the user opted in. Intensity comes from the persisted preference, not
+    // from configuration.
+    if (sdkInitialized && configuration.enableMonitoringFeature && preferenceManager.optInBackgroundMonitoring) {
+      bgOrchestrator
+        .register(
+          BackgroundOrchestratorConfig(
+            preferenceManager.enhanceMonitoringIntensity
+          )
         )
-      )
-      .onSuccess { logger.i(TAG, "Background orchestrator registered") }
-      .onFailure {
-        logger.w(TAG, "Failed to register background orchestrator: ${it.message}")
-      }
+        .onSuccess { logger.i(TAG, "Background orchestrator registered") }
+        .onFailure {
+          logger.w(TAG, "Failed to register background orchestrator: ${it.message}")
+        }
+    }
   }
 
   override fun sync() {
