@@ -44,7 +44,7 @@ fun Date.toStringFormat(
 ): String {
     val formatter = SimpleDateFormat(
         format ?: "yyyy-MM-dd'T'HH:mm:ss'Z'",
-        Locale.getDefault()
+        Locale.US
     )
     // A null zone falls back to the device zone, so the same instant can format differently across
     // devices.
