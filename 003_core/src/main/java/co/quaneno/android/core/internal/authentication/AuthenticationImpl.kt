@@ -90,13 +90,9 @@ internal class AuthenticationImpl(
                 authRepo.updateDeviceInfo()
                 // Refresh config
                 configRepo.refresh("device registration")
-                // Fetch and store analytics JWT
-                val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
-                // A failed analytics JWT fetch is only logged, and registration still reports
-                // success.
-                if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
-                    logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
-                }
+                // Fetch and store analytics JWT. A failure is only logged, and registration still
+                // reports success.
+                fetchAnalyticsJwt()
                 // Schedule health check alarm
                 healthCheckScheduler.scheduleHealthCheckAlarm()
                 // Return success
@@ -134,15 +130,20 @@ internal class AuthenticationImpl(
         if (r !is co.quaneno.android.core.external.models.sdkOut.OSTInitResult.Error && newUuid.isNotBlank()) {
             Datadog.setUserInfo(newUuid, sdkCore = dataDogInstance(appContext))
             configRepo.refresh("device registration")
-            val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
-            if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
-                logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
-            }
+            fetchAnalyticsJwt()
         }
         // Schedule health check alarm
         healthCheckScheduler.scheduleHealthCheckAlarm()
         // Return result
         return r
+    }
+
+    /** Fetches and stores the analytics JWT; a failure is only logged. */
+    private suspend fun fetchAnalyticsJwt() {
+        val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
+        if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
+            logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
+        }
     }
 
     /**
@@ -162,10 +163,7 @@ internal class AuthenticationImpl(
             authRepo.updateDeviceInfo()
             configRepo.refresh("device registration")
             // Fetch and store analytics JWT
-            val analyticsJwtResult = analyticsCredentialsRepository.fetchAndStoreAnalyticsJwt()
-            if (analyticsJwtResult is co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse.Failure) {
-                logger.w(TAG, "Failed to fetch analytics JWT on auth: ${analyticsJwtResult.error.message}")
-            }
+            fetchAnalyticsJwt()
             // Schedule health check alarm
             healthCheckScheduler.scheduleHealthCheckAlarm()
             // Returns the repository result unchanged, with its uuid. The fresh-registration path
