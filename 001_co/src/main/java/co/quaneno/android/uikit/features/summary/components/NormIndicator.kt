@@ -91,9 +91,7 @@ fun NormIndicator(
 
         ) {
 
-        val totalWidth = remember(maxWidth) {
-            maxWidth
-        }
+        val totalWidth = maxWidth
 
         val totalStart = remember(norm) {
             // Assumes parts are ordered by start, so the first part's start and the last part's
