@@ -11,10 +11,13 @@ import co.quaneno.android.core.LogoutSubscriber
 import co.quaneno.android.core.OSTActivityType
 import co.quaneno.android.core.OSTError
 import co.quaneno.android.core.OSTParamName
+import co.quaneno.android.core.OSTPatientId
 import co.quaneno.android.core.OSTResult
+import co.quaneno.android.core.OneStep
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +84,13 @@ class MotionLabTest : IdentifiedLabTest() {
         assertTrue(lab.deleteMotionMeasurement(id) is OSTResult.Success)
         waitUntil { onServer(id) == null }
         assertTrue((await { lab.readMotionMeasurements() } as OSTResult.Success).data.isEmpty())
+    }
+
+    @Test
+    fun aConfigBlockLikeTheCachedConfigKeepsTheMotionLab() {
+        val oneStep = (OneStep.getInstance() as OSTResult.Success).data
+        assertSame(lab, (oneStep.getMotionLab { } as OSTResult.Success).data)
+        OneStep.withPatient(OSTPatientId(patientId)) { assertSame(getMotionLab(), getMotionLab { }) }
     }
 
     @Test
