@@ -170,7 +170,7 @@ class MotionLabRemoteDataSourceImpl(
         call("getS3Url", { post("$baseUrl${ApiConstants.getS3UploadUrl(patientId.value)}") { json(request) } }) { it.body() }
 
     /**
-     * Signed URL, then the audio of a dual-task walk, then the gzipped recording to S3, then the
+     * Signed URL, then the gzipped recording to S3, then the audio of a dual-task walk, then the
      * perception record that links the uploaded key.
      */
     override suspend fun uploadInAppMotionMeasurement(
@@ -186,8 +186,8 @@ class MotionLabRemoteDataSourceImpl(
             }
             is ApiResponse.Success -> response.value
         }
-        val audioKey = motionMeasurement.uploadAudioIfNeeded(logger, s3HttpClient) { getS3Url(patientId, it) }
         uploadToS3(presign, file)?.let { return@withContext it }
+        val audioKey = motionMeasurement.uploadAudioIfNeeded(logger, s3HttpClient) { getS3Url(patientId, it) }
 
         val metadata = motionMeasurement.metadata
         val notify = inAppPerceptionCreate(
