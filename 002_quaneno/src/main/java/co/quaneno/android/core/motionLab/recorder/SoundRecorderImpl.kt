@@ -120,6 +120,19 @@ public class SoundRecorderImpl(
             // file as they are.
             OSTActivityType.DUAL_TASK_WALK_SUBTRACT -> {
                 try {
+                    // Wait for the audio thread to finish
+                    audioThread?.let { thread ->
+                        thread.interrupt()
+                        // The thread body ends once setup finishes, so this usually returns at
+                        // once. It only waits while setup is still running, so that the recorder
+                        // it sets is the one stopped below.
+                        thread.join(1000) // Wait up to 1 second for thread to finish
+                        if (thread.isAlive) {
+                            logger.w(TAG, "Audio thread did not terminate within timeout")
+                        }
+                    }
+                    audioThread = null
+
                     // Stop and release MediaRecorder
                     mediaRecorder?.let { recorder ->
                         try {
@@ -134,18 +147,6 @@ public class SoundRecorderImpl(
                         }
                     }
                     mediaRecorder = null
-
-                    // Wait for the audio thread to finish
-                    audioThread?.let { thread ->
-                        thread.interrupt()
-                        // The thread body ends once setup finishes, so this usually returns at
-                        // once. It only waits while setup is still running.
-                        thread.join(1000) // Wait up to 1 second for thread to finish
-                        if (thread.isAlive) {
-                            logger.w(TAG, "Audio thread did not terminate within timeout")
-                        }
-                    }
-                    audioThread = null
 
                     recordingFile?.absolutePath
                 } catch (e: Exception) {
