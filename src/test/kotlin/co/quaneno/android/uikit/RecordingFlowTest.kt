@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -172,6 +173,17 @@ class RecordingFlowTest {
         recordWalk(seconds = 1, realMillis = 0)
 
         runUntil { shows(R.string.this_measurement_s_recording_was_too_short) }
+    }
+
+    @Test
+    fun tooShortKneeExtensionLeadsToAnErrorScreenWithoutTheSitToStandAdvice() {
+        CoreTestSupport.identify(CoreTestSupport.initialize(server))
+        launch(walk.copy(activityType = OSTActivityType.ROM_KNEE_EXT))
+
+        recordWalk(seconds = 1, realMillis = 0)
+
+        runUntil { shows(R.string.this_measurement_s_recording_was_too_short) }
+        assertFalse(shows(R.string.sts_too_short_error_description))
     }
 
     @Test

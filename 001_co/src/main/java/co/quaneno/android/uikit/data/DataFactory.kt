@@ -1796,7 +1796,7 @@ object DataFactory {
             tintColor = errorP2
         )
         val header = TextData(context.getString(R.string.this_measurement_s_recording_was_too_short), 28.sp, FontWeight.Bold)
-        val body = TextData(context.getString(R.string.sts_too_short_error_description), 20.sp, FontWeight.Normal)
+        val body = TextData(context.getString(R.string.generic_recording_too_short_error_description), 20.sp, FontWeight.Normal)
         val primaryButton = BrandButtonData(
             text = TextData(context.getString(R.string.try_again), 24.sp, FontWeight.SemiBold),
             onClick = { onSelection() }

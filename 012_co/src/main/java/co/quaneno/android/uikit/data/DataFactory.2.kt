@@ -1368,7 +1368,7 @@ object DataFactory {
                 context.getString(R.string.this_measurement_s_recording_was_too_short), 28.sp,
                 FontWeight.Bold
             ), subtitle = TextData(
-                context.getString(R.string.sts_too_short_error_description),
+                context.getString(R.string.generic_recording_too_short_error_description),
                 20.sp,
                 FontWeight.Normal
             ),
