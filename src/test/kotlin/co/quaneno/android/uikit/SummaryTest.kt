@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import co.quaneno.android.core.CoreTestSupport
 import co.quaneno.android.core.CoreTestSupport.app
@@ -64,6 +65,22 @@ class SummaryTest : IdentifiedLabTest() {
         compose.onNodeWithText(app.getString(R.string.finish)).performClick()
 
         waitUntil { onServer(id)!!.metadata["assistive_device"]?.jsonPrimitive?.content == "1" }
+    }
+
+    @Test
+    fun theValueCircleStandsAtItsShareOfTheNormBar() {
+        launch(recordedWalk())
+        waitFor("Cadence**")
+
+        // The cadence norm's bar runs from 70 to 160; its start label sits 4.dp inside the bar, its end label at the end.
+        // Positions, not bounds, as the list may keep the item partly below the screen.
+        fun left(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().positionInRoot.x
+        fun width(text: String) = compose.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().size.width
+        val barStart = left("70") - with(compose.density) { 4.dp.toPx() }
+        val barEnd = left("160") + width("160")
+        val circleCenter = left("120.1") + width("120.1") / 2f
+
+        assertEquals(barStart + (120.1f - 70) / 90 * (barEnd - barStart), circleCenter, with(compose.density) { 1.dp.toPx() })
     }
 
     @Test

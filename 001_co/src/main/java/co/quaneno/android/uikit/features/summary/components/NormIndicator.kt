@@ -91,7 +91,8 @@ fun NormIndicator(
 
         ) {
 
-        val totalWidth = maxWidth
+        // The bar spans the column below, inside its gapL padding on each side.
+        val totalWidth = maxWidth - Margins.gapL * 2
 
         val totalStart = remember(norm) {
             // Assumes parts are ordered by start, so the first part's start and the last part's
@@ -320,14 +321,10 @@ private fun ParameterValueCircle(
         }
     }
 
-    val padding = 4.dp
-    val maxOffset = totalWidth - boxWidth
-
-    // fraction is 0 at totalStart and 1 at totalEnd, so valuePosition runs from 4.dp to maxOffset.
-    // E.g. 105.3 on 10..150 gives 95.3/140 ≈ 0.68; with a 300.dp width and a 54.dp box that is 4 +
-    // 0.68 × 242 ≈ 169.dp.
+    // fraction is 0 at totalStart and 1 at totalEnd, so valuePosition runs from the bar's start to
+    // its end. E.g. 105.3 on 10..150 gives 95.3/140 ≈ 0.68; on a 300.dp bar that is ≈ 204.dp.
     val fraction = (clampedValue - totalStart) / totalRange
-    val valuePosition = padding + fraction * (maxOffset - padding)
+    val valuePosition = fraction * totalWidth
 
 
     val circleModifier = if (filled) {
