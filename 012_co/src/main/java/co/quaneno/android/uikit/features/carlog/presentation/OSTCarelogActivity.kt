@@ -71,7 +71,7 @@ class OSTCarelogActivity : AppCompatActivity() {
             .beginTransaction()
             .replace(
                 R.id.fragment_container,
-                CarLogFragment.newInstance(includeBackgroundData, configurations)
+                CarLogFragment.newInstance(includeBackgroundData, configurations, intent.extras?.getBoolean(SHOW_CLOSE_BUTTON, true))
             )
             .commit()
     }
