@@ -30,9 +30,9 @@ fun CarLogFragmentContent(fragment: CarLogFragment, paddingValues: PaddingValues
     fragment.careLogViewModel.setPrimaryColor(LocalPalette.current.primary.p3)
     CarLogScreen(
         modifier = Modifier.testTagsAsResourceIds().padding(paddingValues),
-        appState = inAppState.value,
+        carLogScreenState = inAppState.value,
         backgroundScreenState = backgroundScreenState.value,
-        toolbarData = toolBarData.value,
-        clickToScreen = { screenRoute -> fragment.careLogViewModel.goToSummary(screenRoute) },
+        toolBarData = toolBarData.value,
+        onClickItem = { screenRoute -> fragment.careLogViewModel.goToSummary(screenRoute) },
     )
 }
