@@ -58,7 +58,7 @@ class BackgroundOrchestratorImpl(
         DetectedActivity.RUNNING,
     )
 
-    override fun isRecording(): StateFlow<Boolean> = recordingState
+    override val isRecording: StateFlow<Boolean> get() = recordingState
 
     override fun register(config: BackgroundOrchestratorConfig): Result<Unit> {
         logger.d(TAG, "register($config)")
@@ -208,7 +208,7 @@ class BackgroundOrchestratorImpl(
         stepsObserverJob = coroutineScope.launch {
             // Start a recording whenever walking is detected and nothing is being recorded yet.
             stepsObserver.walkingState
-                .combine(isRecording()) { walking, recording ->
+                .combine(isRecording) { walking, recording ->
                     logger.d(TAG, "isWalking=$walking, isRecording=$recording")
                     // A null walking value counts as not walking.
                     !recording && walking == true
