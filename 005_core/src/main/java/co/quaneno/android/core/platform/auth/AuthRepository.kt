@@ -6,7 +6,7 @@ import co.quaneno.android.core.common.data.datasources.remote.models.ApiResponse
 
 internal interface AuthRepository {
 
-    val isAuthenticated: Boolean
+    fun isAuthenticated(): Boolean
 
     fun getAuthenticatedCustomerId(): String?
     fun getAuthenticatedAgentId(): String?
