@@ -60,7 +60,7 @@ internal class OneStepSdk(context: Context) : SdkCore, KoinComponent {
 	private val authRepo: AuthRepository by inject()
 	private val configRepo: ConfigRepository by inject()
 	private val recordingServiceImpl: RecordingService by inject()
-	private val preferenceManager: PreferenceManager by inject()
+	internal val preferenceManager: PreferenceManager by inject()
 	private val walkRepo: WalkRepository by inject()
 	private val logger: LogHandler by inject()
 	private val analytics: AnalyticsHandler by inject()
