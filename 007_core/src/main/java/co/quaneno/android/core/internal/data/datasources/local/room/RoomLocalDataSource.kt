@@ -195,7 +195,7 @@ class RoomLocalDataSource(
         // The update object is built before the dispatcher switch because only the DAO call needs
         // IO.
         return withContext(Dispatchers.IO) {
-            walkDao.updateAnalysis(update = update)
+            walkDao.updateAnalysis(obj = update)
         }
     }
 }
