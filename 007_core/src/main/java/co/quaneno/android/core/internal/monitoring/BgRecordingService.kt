@@ -6,7 +6,7 @@ import co.quaneno.android.core.internal.recorder.RecordingSession
 
 import kotlinx.coroutines.flow.StateFlow
 
-interface BgRecordingService {
+internal interface BgRecordingService {
     @Keep
     enum class RecorderState {
         INITIALIZED,
