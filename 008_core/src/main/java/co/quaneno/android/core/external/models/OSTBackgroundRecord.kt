@@ -1,5 +1,6 @@
 package co.quaneno.android.core.external.models
 
+import co.quaneno.android.core.OSTParamName
 import co.quaneno.android.core.external.models.measurement.OSTBackgroundMetadata
 import co.quaneno.android.core.internal.Annotations
 import co.quaneno.android.core.internal.serialization.ParamNameMapSerializer
