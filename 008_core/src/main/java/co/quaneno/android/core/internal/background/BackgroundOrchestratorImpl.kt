@@ -57,9 +57,11 @@ class BackgroundOrchestratorImpl(
      * false until the first state arrives, and upstream stays collected 5 s after the last
      * subscriber leaves.
      */
-    override val isRecording: StateFlow<Boolean> = backgroundRecordingService.recorderState
+    private val recordingState: StateFlow<Boolean> = backgroundRecordingService.recorderState
         .map { state -> state == OSTRecorderState.RECORDING || state == OSTRecorderState.FINALIZING }
         .stateIn(coroutineScope, SharingStarted.WhileSubscribed(5000), false)
+
+    override fun isRecording(): StateFlow<Boolean> = recordingState
 
     private var lastSampleAtMs: Long? = null
 
