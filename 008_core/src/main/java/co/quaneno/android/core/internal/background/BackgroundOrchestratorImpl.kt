@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.withLock
 
-class BackgroundOrchestratorImpl(
+internal class BackgroundOrchestratorImpl(
     private val appContext: Context,
     private val coroutineScope: CoroutineScope,
     private val backgroundRecordingService: OSTBackgroundRecorder,
