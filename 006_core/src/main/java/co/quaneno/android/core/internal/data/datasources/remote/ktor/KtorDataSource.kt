@@ -22,7 +22,7 @@ import java.io.File
 /**
  * RemoteDataSource implementation. It takes no constructor arguments.
  */
-class KtorDataSource() : RemoteDataSource {
+internal class KtorDataSource() : RemoteDataSource {
     override suspend fun getWalkSummery(
         uuid: String,
         timeout: Long,
