@@ -12,15 +12,15 @@ import co.quaneno.android.uikit.features.carlog.components.walkItemData
 internal val InAppCarLogScreenLambda: @Composable () -> Unit = {
     InAppCarLogScreen(
         modifier = Modifier,
-        contentCarLogs =
+        items =
         listOf(
-            walkItemData(date = "12 aug 2024"),
-            walkItemData(date = "12 aug 2024"),
-            walkItemData(date = "13 aug 2024"),
-            walkItemData(date = "13 aug 2024"),
-            walkItemData(date = "13 aug 2024"),
-            walkItemData(date = "14 aug 2024"),
-            walkItemData(date = "14 aug 2024"),
+            walkItemData(day = "12 aug 2024"),
+            walkItemData(day = "12 aug 2024"),
+            walkItemData(day = "13 aug 2024"),
+            walkItemData(day = "13 aug 2024"),
+            walkItemData(day = "13 aug 2024"),
+            walkItemData(day = "14 aug 2024"),
+            walkItemData(day = "14 aug 2024"),
            ),
     )
 }
