@@ -15,10 +15,10 @@ fun NavGraphBuilder.curvyErrorScreen(
         // Back press runs primaryAction, just like the primary button. Only secondaryAction closes
         // the screen.
         ErrorScreen(
-            primaryAction = primaryAction,
-            onBackClicked = primaryAction,
-            closeScreen = secondaryAction,
-            errorScreenData = remember { DataFactory::errorCurvyScreenData }
+            onSelection = primaryAction,
+            onBackPress = primaryAction,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = remember { DataFactory::errorCurvyScreenData }
         )
     }
 }

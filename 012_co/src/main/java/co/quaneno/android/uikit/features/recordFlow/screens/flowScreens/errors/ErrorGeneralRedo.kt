@@ -13,10 +13,10 @@ fun NavGraphBuilder.generalErrorScreen(
     // Back and the primary action both call navigateToStart, so leaving this error always goes to
     // start.
     ErrorScreen(
-      primaryAction = navigateToStart,
-      back = navigateToStart,
-      secondaryAction = secondaryAction,
-      screenData = remember { DataFactory::generalErrorScreenData }
+      onSelection = navigateToStart,
+      onBackPress = navigateToStart,
+      onSecondaryAction = secondaryAction,
+      screenDataFactory = remember { DataFactory::generalErrorScreenData }
     )
   }
 }

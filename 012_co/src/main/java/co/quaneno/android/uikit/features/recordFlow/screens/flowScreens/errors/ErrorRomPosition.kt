@@ -13,10 +13,10 @@ fun NavGraphBuilder.romPositionErrorScreen(
     // Back reuses primaryAction, so system back and the primary button behave the same on this
     // screen.
     ErrorScreen(
-      primaryAction = primaryAction,
-      back = primaryAction,
-      secondaryAction = secondaryAction,
-      screenData = remember { DataFactory::romPositionErrorScreenData }
+      onSelection = primaryAction,
+      onBackPress = primaryAction,
+      onSecondaryAction = secondaryAction,
+      screenDataFactory = remember { DataFactory::romPositionErrorScreenData }
     )
   }
 }

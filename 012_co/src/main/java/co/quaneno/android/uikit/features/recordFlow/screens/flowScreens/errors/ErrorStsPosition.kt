@@ -6,16 +6,16 @@ import androidx.navigation.compose.composable
 import co.quaneno.android.uikit.data.DataFactory
 
 /**
- * The logo reuses primaryAction, so tapping it does exactly what the primary button does on this
+ * Back reuses primaryAction, so pressing it does exactly what the primary button does on this
  * screen.
  */
 fun NavGraphBuilder.stsPositionErrorScreen(primaryAction: () -> Unit, secondaryAction: () -> Unit) {
     composable<ErrorStsPositionDestination> {
         ErrorScreen(
-            primaryActionClick = primaryAction,
-            secondaryActionClick = secondaryAction,
-            logoClick = primaryAction,
-            screenData = remember { DataFactory::stsWrongPositionScreenData },
+            onSelection = primaryAction,
+            onSecondaryAction = secondaryAction,
+            onBackPress = primaryAction,
+            screenDataFactory = remember { DataFactory::stsWrongPositionScreenData },
         )
     }
 }

@@ -8,10 +8,10 @@ import co.quaneno.android.uikit.data.DataFactory
 fun NavGraphBuilder.stsShortErrorScreen(secondaryAction: () -> Unit, navigateToStart: () -> Unit) {
     composable<ErrorStsShortDestination> {
         ErrorScreen(
-            primaryActionClick = navigateToStart,
-            secondaryActionClick = secondaryAction,
-            logoClick = navigateToStart, // Navigate to start on logo click
-            screenData = remember { DataFactory::stsShortErrorScreenData },
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
+            onBackPress = navigateToStart, // Navigate to start on back press
+            screenDataFactory = remember { DataFactory::stsShortErrorScreenData },
         )
     }
 }

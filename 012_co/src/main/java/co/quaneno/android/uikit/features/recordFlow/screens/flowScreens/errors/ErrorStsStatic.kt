@@ -6,16 +6,16 @@ import androidx.navigation.compose.composable
 import co.quaneno.android.uikit.data.DataFactory
 
 /**
- * Primary button and logo both return to the start; only secondaryAction gives this screen a
+ * Primary button and back both return to the start; only secondaryAction gives this screen a
  * different way out.
  */
 fun NavGraphBuilder.stsStaticErrorScreen(secondaryAction: () -> Unit, navigateToStart: () -> Unit) {
     composable<ErrorStaticStsDestination> {
         ErrorScreen(
-            primaryActionClick = navigateToStart,
-            secondaryActionClick = secondaryAction,
-            logoClick = navigateToStart, // Navigate to start on logo click
-            screenData = remember { DataFactory::stsStaticErrorScreenData },
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
+            onBackPress = navigateToStart, // Navigate to start on back press
+            screenDataFactory = remember { DataFactory::stsStaticErrorScreenData },
         )
     }
 }

@@ -9,10 +9,10 @@ fun NavGraphBuilder.tugPositionErrorScreen(primaryAction: () -> Unit, secondaryA
         // Back press acts like the primary button, and ErrorScreen decides when the factory
         // reference is called.
         ErrorScreen(
-            onBackPressed = primaryAction,
-            onPrimaryButtonClick = primaryAction,
-            onSecondaryButtonClick = secondaryAction,
-            releaseRecordingProcess = DataFactory::tugPositionErrorScreenData
+            onBackPress = primaryAction,
+            onSelection = primaryAction,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = DataFactory::tugPositionErrorScreenData
         )
     }
 }

@@ -12,12 +12,12 @@ fun NavGraphBuilder.tugShortErrorScreen(
     composable<ErrorTugShortDestination>
     {
         val screenData = remember { DataFactory::tugShortScreenData }
-        // Primary and secondary both navigate to start; the caller's secondaryAction is used only
-        // as the repeat action.
+        // Back and the main button both navigate to start; the caller's secondaryAction is used only
+        // as the secondary button's action.
         ErrorScreen(
-            primaryAction = navigateToStart,
-            secondaryAction = navigateToStart,
-            repeatAction = secondaryAction,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
             screenData,
         )
     }

@@ -15,9 +15,9 @@ fun NavGraphBuilder.tugStaticErrorScreen(
         // ErrorScreen the same reference.
         val screenData = remember { DataFactory::tugStaticErrorScreenData }
         ErrorScreen(
-            primaryAction = navigateToStart,
-            secondaryAction = navigateToStart,
-            repeatAction = secondaryAction,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
             screenData,
         )
     }

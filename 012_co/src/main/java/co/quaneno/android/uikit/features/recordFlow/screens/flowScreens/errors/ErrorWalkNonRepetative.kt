@@ -12,12 +12,12 @@ fun NavGraphBuilder.walkNonRepetitiveErrorScreen(
     composable<ErrorWalkNonRepetitiveDestination>
     {
         val screenData = remember { DataFactory::walkNonRepetitiveMovementScreenData }
-        // Primary and secondary both lead back to start; the caller-supplied secondaryAction is
-        // what the repeat action runs.
+        // Back and the main button both lead back to start; the caller-supplied secondaryAction is
+        // what the secondary button runs.
         ErrorScreen(
-            primaryAction = navigateToStart,
-            secondaryAction = navigateToStart,
-            repeatAction = secondaryAction,
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
             screenData,
         )
     }

@@ -16,10 +16,10 @@ fun NavGraphBuilder.walkShortErrorScreen(
 ) {
     composable<ErrorWalkShortDestination> {
         ErrorScreen(
-            goToStart =  navigateToStart,
-            onPrimaryAction = navigateToStart,
-            onSecondaryAction =  secondaryAction,
-            data = remember { DataFactory::walkShortErrorScreenData }
+            onBackPress = navigateToStart,
+            onSelection = navigateToStart,
+            onSecondaryAction = secondaryAction,
+            screenDataFactory = remember { DataFactory::walkShortErrorScreenData }
         )
     }
 }
