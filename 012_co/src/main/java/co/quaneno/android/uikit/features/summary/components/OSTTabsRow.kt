@@ -161,10 +161,12 @@ fun SummaryTabsRowPreview() {
             tabs = listOf(
                 OSTTabData(
                     title = "Summary",
+                    index = 0,
                     icon = R.drawable.ic_ost_tab_summary_m,
                 ),
                 OSTTabData(
                     title = "Translation",
+                    index = 1,
                     icon = R.drawable.ic_ost_tab_translation_m,
                 ),
             ),
@@ -182,9 +184,11 @@ fun SummaryTabsRowPreviewNoIcons() {
             tabs = listOf(
                 OSTTabData(
                     title = "Summary",
+                    index = 0,
                 ),
                 OSTTabData(
                     title = "Translation",
+                    index = 1,
                 ),
             ),
             onTabSelected = {},
