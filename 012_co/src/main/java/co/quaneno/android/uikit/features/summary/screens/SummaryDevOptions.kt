@@ -65,7 +65,7 @@ fun SummaryPreviewCase.toDevBundle(): SummaryDevBundle =
     when (this) {
 
         SummaryPreviewCase.MINIMAL_ANALYSIS -> {
-            // This one `Partial` instance serves both as insights and as the step-tabs override,
+            // This one `Partial` instance serves both as insights and as the partial state,
             // so both show the same title and text.
             val partial = SummaryListState.Partial.Success(
                 title = "Partial walk",
@@ -74,10 +74,10 @@ fun SummaryPreviewCase.toDevBundle(): SummaryDevBundle =
                 duration = "00:30"
             )
             SummaryDevBundle(
-                insights = partial,
-                gaitLab = SummaryListState.GaitLab.Loading,
-                stepTabsOverride = partial,
-                mainParamOverride = mainParamItem.copy(
+                insightsState = partial,
+                gaitLabState = SummaryListState.GaitLab.Loading,
+                partialState = partial,
+                mainParam = mainParamItem.copy(
                     showRecalculating = false,
                     showSecondaryParams = false,
                     secondaryParamsOverride = emptyList(),
@@ -97,10 +97,10 @@ fun SummaryPreviewCase.toDevBundle(): SummaryDevBundle =
                 text = "Great job! You completed a TUG. Some components were not captured.\n\nWould you like to save this measurement?"
             )
             SummaryDevBundle(
-                insights = partial,
-                gaitLab = SummaryListState.GaitLab.Loading,
-                stepTabsOverride = partial,
-                mainParamOverride = mainParamItem.copy(
+                insightsState = partial,
+                gaitLabState = SummaryListState.GaitLab.Loading,
+                partialState = partial,
+                mainParam = mainParamItem.copy(
                     showRecalculating = false,
                     showSecondaryParams = false,
                     secondaryParamsOverride = emptyList(),
@@ -115,76 +115,76 @@ fun SummaryPreviewCase.toDevBundle(): SummaryDevBundle =
         // This is the baseline case. Every other case starts from the same preview data
         // (`mainParamItem`, `summaryItems`, `gaitLabItems`) and changes only what it exercises.
         SummaryPreviewCase.FULL_WALK -> SummaryDevBundle(
-            insights = SummaryListState.Insights.Success(summaryItems),
-            gaitLab  = SummaryListState.GaitLab.Success(gaitLabItems),
-            mainParamOverride = mainParamItem
+            insightsState = SummaryListState.Insights.Success(summaryItems),
+            gaitLabState = SummaryListState.GaitLab.Success(gaitLabItems),
+            mainParam = mainParamItem
         )
 
         SummaryPreviewCase.CONNECTION_ERROR_HIGHLIGHTS -> SummaryDevBundle(
-            insights     = SummaryListState.Insights.Error(
+            insightsState = SummaryListState.Insights.Error(
                 tabErrorState("A connection error occurred, so only partial data is shown now. The complete data will be available via your history tab soon.")
             ),
-            gaitLab      = SummaryListState.GaitLab.Success(gaitLabItems),
-            mainParamOverride = mainParamItem,
+            gaitLabState = SummaryListState.GaitLab.Success(gaitLabItems),
+            mainParam = mainParamItem,
         )
         SummaryPreviewCase.NO_SCORE_CONNECTION_ERROR -> SummaryDevBundle(
-            insights     = SummaryListState.Insights.Success(summaryItems),
-            gaitLab      = SummaryListState.GaitLab.Success(gaitLabItems),
-            mainParamOverride = noScoreMainParam(noScoreConnectionErrorBannerDataPreview())
+            insightsState = SummaryListState.Insights.Success(summaryItems),
+            gaitLabState = SummaryListState.GaitLab.Success(gaitLabItems),
+            mainParam = noScoreMainParam(noScoreConnectionErrorBannerDataPreview())
         )
         SummaryPreviewCase.NO_HIGHLIGHTS_SYSTEM_ERROR -> SummaryDevBundle(
-            insights     = SummaryListState.Insights.Error(
+            insightsState = SummaryListState.Insights.Error(
                 tabErrorState("Highlights couldn’t be generated due to a system issue.")
             ),
-            gaitLab      = SummaryListState.GaitLab.Success(gaitLabItems),
-            mainParamOverride = mainParamItem,
+            gaitLabState = SummaryListState.GaitLab.Success(gaitLabItems),
+            mainParam = mainParamItem,
         )
 
         SummaryPreviewCase.NO_GAIT_DATA_SYSTEM_ERROR -> SummaryDevBundle(
-            insights     = SummaryListState.Insights.Success(summaryItems),
-            gaitLab      = SummaryListState.GaitLab.Error(
+            insightsState = SummaryListState.Insights.Success(summaryItems),
+            gaitLabState = SummaryListState.GaitLab.Error(
                 tabErrorState("Gait data couldn’t be generated due to a system issue.")
             ),
-            mainParamOverride = mainParamItem,
+            mainParam = mainParamItem,
         )
 
         // Both tabs carry the same message. Secondary params are hidden because no tab has data
         // behind them.
         SummaryPreviewCase.NO_TABS_SYSTEM_ERROR -> SummaryDevBundle(
-            insights  = SummaryListState.Insights.Error(
+            insightsState = SummaryListState.Insights.Error(
                 tabErrorState("Full analysis couldn’t be generated due to a system issue.")
             ),
-            gaitLab   = SummaryListState.GaitLab.Error(
+            gaitLabState = SummaryListState.GaitLab.Error(
                 tabErrorState("Full analysis couldn’t be generated due to a system issue.")
             ),
-            mainParamOverride = mainParamItem.copy(
+            mainParam = mainParamItem.copy(
                 showSecondaryParams = false
             )
         )
 
         SummaryPreviewCase.NO_SCORE_SYSTEM_ERROR -> SummaryDevBundle(
-            insights     = SummaryListState.Insights.Success(summaryItems),
-            gaitLab      = SummaryListState.GaitLab.Success(gaitLabItems),
-            mainParamOverride = noScoreMainParam(noScoreSystemErrorBannerDataPreview())
+            insightsState = SummaryListState.Insights.Success(summaryItems),
+            gaitLabState = SummaryListState.GaitLab.Success(gaitLabItems),
+            mainParam = noScoreMainParam(noScoreSystemErrorBannerDataPreview())
         )
         // This case combines the no-score system-error banner with a gait-lab failure, while
         // insights still succeed.
         SummaryPreviewCase.NO_SCORE_SYSTEM_ERROR_GAIT_FAIL -> SummaryDevBundle(
-            insights     = SummaryListState.Insights.Success(summaryItems),
-            gaitLab      = SummaryListState.GaitLab.Error(
+            insightsState = SummaryListState.Insights.Success(summaryItems),
+            gaitLabState = SummaryListState.GaitLab.Error(
                 tabErrorState("Gait data couldn’t be generated due to a system issue.")
             ),
-            mainParamOverride = noScoreMainParam(noScoreSystemErrorBannerDataPreview())
+            mainParam = noScoreMainParam(noScoreSystemErrorBannerDataPreview())
         )
 
         // Insights fail here. The main parameter shows a single "Gait Lab" secondary tab, numbered
         // 0, with a fixed value of 75 in the healthy colour.
         SummaryPreviewCase.GAIT_LAB_ONLY -> SummaryDevBundle(
-            insights          = SummaryListState.Insights.Error(
+            insightsState = SummaryListState.Insights.Error(
                 tabErrorState("No insights available for background records.")
             ),
-            gaitLab           = SummaryListState.GaitLab.Success(gaitLabItems),
-            mainParamOverride = mainParamItem.copy(
+            gaitLabState = SummaryListState.GaitLab.Success(gaitLabItems),
+            mainParam = mainParamItem.copy(
                 showSecondaryParams       = true,
                 secondaryParamsOverride   = listOf(OSTTabData(title = "Gait Lab", number = 0)),
                 showLetters               = false,
@@ -193,13 +193,13 @@ fun SummaryPreviewCase.toDevBundle(): SummaryDevBundle =
             )
         )
 
-        // No main-parameter override is given. Only the recalculating flag is set, so the main
-        // parameter shows as recalculating while both tabs load.
+        // No main parameter is given. Only the loading flag is set, so the summary shows as
+        // loading while both tabs load.
         SummaryPreviewCase.LOADING -> SummaryDevBundle(
-            insights  = SummaryListState.Insights.Loading,
-            gaitLab   = SummaryListState.GaitLab.Loading,
-            mainParamOverride = null,
-            mainParamShowRecalculating = true,
+            insightsState = SummaryListState.Insights.Loading,
+            gaitLabState = SummaryListState.GaitLab.Loading,
+            mainParam = null,
+            isLoading = true,
         )
     }
 
