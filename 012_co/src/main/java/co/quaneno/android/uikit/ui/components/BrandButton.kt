@@ -49,7 +49,7 @@ fun BrandButton(
                     .align(Alignment.CenterVertically)
                     .padding(horizontal = 24.dp),
                 text = mainButtonData.text.text,
-                textSize = mainButtonData.text.textSize,
+                fontSize = mainButtonData.text.textSize,
                 color = when (mainButtonData.enabled) {
                     // textColor only applies while enabled; null falls back to the palette color.
                     true -> textColor ?: LocalPalette.current.neutral.m3

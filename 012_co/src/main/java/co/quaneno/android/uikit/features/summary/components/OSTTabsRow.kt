@@ -142,7 +142,7 @@ private fun OSTTab(
         // The title colour switches at once; only the icon is animated.
         OSText(
             text = tab.title,
-            textSize = textSize,
+            fontSize = textSize,
             color = if (index == selectedTabIndex) {
                 LocalPalette.current.neutral.p3
             } else {

@@ -25,7 +25,7 @@ internal class EmptyStateTextItem(
     internal operator fun invoke(scope: LazyItemScope) = with(scope) {
         OSText(
             text = textData.text,
-            textSize = textData.textSize,
+            fontSize = textData.textSize,
             fontWeight = textData.fontWeight,
             textAlign = TextAlign.Center,
             modifier = with(boxScope) {

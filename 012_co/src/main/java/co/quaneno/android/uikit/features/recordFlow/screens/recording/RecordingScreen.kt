@@ -120,7 +120,7 @@ fun RecordingScreenContent(
                 centerHorizontallyTo(parent)
             },
             text = screenData.title.text,
-            textSize = screenData.title.textSize,
+            fontSize = screenData.title.textSize,
             color = (if (screenData.recordScreenStage.isRecording()) {
                 if (isSystemInDarkTheme()) {
                     Color.White
@@ -157,7 +157,7 @@ fun RecordingScreenContent(
             content = { instructionsText ->
                 OSText(
                     text = instructionsText,
-                    textSize = screenData.instructions.textSize,
+                    fontSize = screenData.instructions.textSize,
                     color = if (screenData.recordScreenStage.isRecording() && isSystemInDarkTheme()) screenData.colorTheme else Color.White,
                     fontWeight = screenData.instructions.fontWeight,
                 )
@@ -179,7 +179,7 @@ fun RecordingScreenContent(
             ) {
                 OSText(
                     text = timerValue,
-                    textSize = screenData.title.textSize,
+                    fontSize = screenData.title.textSize,
                     color = if (screenData.recordScreenStage.isRecording() && isSystemInDarkTheme()) screenData.colorTheme else Color.White,
                     fontWeight = screenData.title.fontWeight,
                 )

@@ -28,7 +28,7 @@ private class RecordingTimerContent(
         else {
             OSText(
                 text = timerValue,
-                textSize = screenData.timerValue.text.textSize,
+                fontSize = screenData.timerValue.text.textSize,
                 color = MaterialTheme.colorScheme.surface,
                 fontWeight = screenData.timerValue.text.fontWeight,
             )
