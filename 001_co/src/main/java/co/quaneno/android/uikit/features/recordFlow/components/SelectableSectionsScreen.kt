@@ -17,6 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Immutable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -86,8 +87,9 @@ fun SelectableSectionCard(
 }
 
 /**
- * A headline over the sections' cards, and an optional note field. Each tap reports the section id and option index;
- * the screen keeps the selection (one per section, or a toggled set in a multi-select section).
+ * A headline over the sections' cards, and an optional note field whose text the caller reads from [note]. Each tap
+ * reports the section id and option index; the screen keeps the selection (one per section, or a toggled set in a
+ * multi-select section).
  */
 @Composable
 fun SelectableSectionsScreen(
@@ -97,9 +99,9 @@ fun SelectableSectionsScreen(
     modifier: Modifier = Modifier,
     showNote: Boolean = false,
     @StringRes noteHint: Int = R.string.note_hint_text,
+    note: MutableState<String> = remember { mutableStateOf("") },
 ) {
     val selections = remember(sections) { mutableStateMapOf<String, List<Int>>() }
-    val note = remember { mutableStateOf("") }
     Column(modifier = modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = Margins.gapL)) {
         OSText(text = headline, fontSize = 28.sp, lineHeight = 37.sp, fontWeight = FontWeight.Bold)
         sections.items.forEach { section ->
