@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.map
 
 import org.koin.core.component.KoinComponent
 
-class BgRepositoryImpl(
+internal class BgRepositoryImpl(
     private val context: Context,
     private val localDataSource: LocalDataSource,
     private val remoteDataSource: RemoteDataSource,

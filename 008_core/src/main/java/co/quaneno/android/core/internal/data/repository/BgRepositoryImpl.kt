@@ -28,7 +28,7 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.flow.Flow
 
-class BgRepositoryImpl(
+internal class BgRepositoryImpl(
     private val localDataSource: LocalDataSource,
     private val remoteDataSource: RemoteDataSource,
     private val preferenceManager: PreferenceManager,
